@@ -1,0 +1,84 @@
+package com.bralevo.casino.common.types.game.response;
+
+import com.bralevo.casino.common.types.game.GwtIncompatible;
+
+/**
+ * All fields are boxed and start as null; the class has only the implicit no-argument constructor.
+ */
+@Deprecated
+public class MarvelOtherWinInfo extends AbstractCasinoGameInfo {
+
+    private Integer winLevel;
+    private Long totalWin;
+    private Boolean wonHere;
+    private Long waitingTime;
+    private String winnerUsername;
+    private String message;
+
+    public Integer getWinLevel() {
+        return winLevel;
+    }
+
+    public void setWinLevel(Integer winLevel) {
+        this.winLevel = winLevel;
+    }
+
+    public Long getTotalWin() {
+        return totalWin;
+    }
+
+    public void setTotalWin(Long totalWin) {
+        this.totalWin = totalWin;
+    }
+
+    public Boolean getWonHere() {
+        return wonHere;
+    }
+
+    public void setWonHere(Boolean wonHere) {
+        this.wonHere = wonHere;
+    }
+
+    public Long getWaitingTime() {
+        return waitingTime;
+    }
+
+    public void setWaitingTime(Long waitingTime) {
+        this.waitingTime = waitingTime;
+    }
+
+    public String getWinnerUsername() {
+        return winnerUsername;
+    }
+
+    public void setWinnerUsername(String winnerUsername) {
+        this.winnerUsername = winnerUsername;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    @Override
+    @GwtIncompatible
+    public String toString() {
+        final StringBuilder sb = new StringBuilder("MarvelOtherWinInfo{");
+        sb.append("winLevel=").append(winLevel);
+        sb.append(", totalWin=").append(totalWin);
+        sb.append(", wonHere=").append(wonHere);
+        sb.append(", waitingTime=").append(waitingTime);
+        // Text fields are single-quoted; numeric and boolean fields are not.
+        sb.append(", winnerUsername='").append(winnerUsername).append('\'');
+        sb.append(", message='").append(message).append('\'');
+        // Appends the parent's toString so inherited fields appear on the same line, inside the
+        // outer braces.
+        sb.append(", ").append(super.toString());
+        sb.append('}');
+        return sb.toString();
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.bralevo.unified.commons.utils
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+/**
+ * Every callback is an empty no-op, and the class is open, so a subclass overrides only the
+ * lifecycle events it cares about.
+ */
+open class SimpleActivityLifecycleCallbacks : Application.ActivityLifecycleCallbacks {
+    override fun onActivityPaused(activity: Activity?) {}
+
+    override fun onActivityResumed(activity: Activity?) {}
+
+    override fun onActivityStarted(activity: Activity?) {}
+
+    override fun onActivityDestroyed(activity: Activity?) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {}
+
+    override fun onActivityStopped(activity: Activity?) {}
+
+    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {}
+}

@@ -1,0 +1,6 @@
+package com.bralevo.unified.dialogs.toaster
+
+/**
+ * Action for toaster item
+ */
+sealed class ToasterAction
