@@ -1,13 +1,12 @@
 package com.bralevo.unified.network;
 
+import com.bralevo.core.client.api.BaseEventManager;
 import com.bralevo.core.client.api.ConnectEvent;
 import com.bralevo.core.client.api.DisconnectEvent;
 import com.bralevo.core.client.api.ErrorEvent;
 import com.bralevo.core.client.api.IConnector;
 import com.bralevo.core.client.api.IEventManager;
-import com.bralevo.core.client.socket.AbstractSocketConnector;
 import com.bralevo.core.client.socket.ClientTypeResolver;
-import com.bralevo.core.client.socket.EventManager;
 import com.bralevo.core.client.socket.IEventDispatcherCallback;
 import com.bralevo.core.client.socket.IFramer;
 import com.bralevo.core.messages.api.ITypeResolver;
@@ -34,7 +33,7 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class NCAbstractSocketConnector implements IConnector {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(AbstractSocketConnector.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(NCAbstractSocketConnector.class);
 
     /**
      * These are stateless event instances shared by every connector.
@@ -73,7 +72,7 @@ public abstract class NCAbstractSocketConnector implements IConnector {
         this.port = port;
         this.sslContext = sslContext;
         this.resolver = new ClientTypeResolver();
-        this.eventManager = new EventManager();
+        this.eventManager = new BaseEventManager();
         this.framer = initializeFramer(executor);
     }
 
