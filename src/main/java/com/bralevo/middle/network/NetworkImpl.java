@@ -15,7 +15,7 @@ import com.bralevo.middle.language.LanguageManager;
 import com.bralevo.middle.ums.message.GetPlayerInfoErrorResponse;
 import com.bralevo.middle.ums.message.GetPlayerInfoResponse;
 import com.bralevo.middle.ums.message.UmsLoginByTokenResponse;
-import com.bralevo.ums.gateway.authentication.messages.UMSGW_UMSLoginErrorResponse;
+import com.bralevo.core.client.ums.messages.UMSGW_UMSLoginErrorResponse;
 import com.bralevo.unified.commons.AndroidUtils;
 import com.bralevo.unified.commons.analytics.Events;
 import com.bralevo.unified.network.NCEventDispatcherThread;

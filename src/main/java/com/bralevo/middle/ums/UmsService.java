@@ -49,8 +49,8 @@ import com.bralevo.ums.gateway.authentication.messages.UMSGW_GetPlayerLoginInfoE
 import com.bralevo.ums.gateway.authentication.messages.UMSGW_GetPlayerLoginInfoResponse;
 import com.bralevo.ums.gateway.authentication.messages.UMSGW_LogoutErrorResponse;
 import com.bralevo.ums.gateway.authentication.messages.UMSGW_LogoutResponse;
-import com.bralevo.ums.gateway.authentication.messages.UMSGW_UMSLoginErrorResponse;
-import com.bralevo.ums.gateway.authentication.messages.UMSGW_UMSLoginResponse;
+import com.bralevo.core.client.ums.messages.UMSGW_UMSLoginErrorResponse;
+import com.bralevo.core.client.ums.messages.UMSGW_UMSLoginResponse;
 import com.bralevo.ums.gateway.authentication.messages.UMSGW_UMSTermsAndCondsNotification;
 import com.bralevo.ums.gateway.sso.messages.UMSGW_GetTemporaryAuthenticationTokenErrorResponse;
 import com.bralevo.ums.gateway.sso.messages.UMSGW_GetTemporaryAuthenticationTokenResponse;

@@ -7,10 +7,10 @@ import com.bralevo.core.client.api.annotations.ResolverTypes;
 import com.bralevo.core.client.ums.messages.GetBonusDetailsErrorResponse;
 import com.bralevo.core.client.ums.messages.GetBonusDetailsRequest;
 import com.bralevo.core.client.ums.messages.GetBonusDetailsResponse;
-import com.bralevo.core.client.ums.messages.GetTemporaryAuthenticationTokenErrorResponse;
+import com.bralevo.ums.gateway.sso.messages.UMSGW_GetTemporaryAuthenticationTokenErrorResponse;
 import com.bralevo.core.client.ums.messages.GetTemporaryAuthenticationTokenRequest;
-import com.bralevo.core.client.ums.messages.GetTemporaryAuthenticationTokenResponse;
-import com.bralevo.core.client.ums.messages.NotifyActionOpenNotification;
+import com.bralevo.ums.gateway.sso.messages.UMSGW_GetTemporaryAuthenticationTokenResponse;
+import com.bralevo.ums.gateway.authentication.messages.UMSGW_NotifyActionOpenNotification;
 import com.bralevo.core.client.ums.messages.SubmitDialogErrorResponse;
 import com.bralevo.core.client.ums.messages.SubmitDialogRequest;
 import com.bralevo.core.client.ums.messages.SubmitDialogResponse;
@@ -23,14 +23,14 @@ import com.bralevo.core.client.ums.messages.UMSGW_UMSLoginResponse;
  * grouped by call.
  */
 @ResolverTypes(messages = {
-        GetTemporaryAuthenticationTokenResponse.class,
+        UMSGW_GetTemporaryAuthenticationTokenResponse.class,
         GetTemporaryAuthenticationTokenRequest.class,
-        GetTemporaryAuthenticationTokenErrorResponse.class,
+        UMSGW_GetTemporaryAuthenticationTokenErrorResponse.class,
 
         GetBonusDetailsRequest.class,
         GetBonusDetailsResponse.class,
         GetBonusDetailsErrorResponse.class,
-        NotifyActionOpenNotification.class,
+        UMSGW_NotifyActionOpenNotification.class,
 
         SubmitDialogRequest.class,
         SubmitDialogResponse.class,

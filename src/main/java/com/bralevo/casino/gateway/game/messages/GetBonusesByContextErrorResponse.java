@@ -1,0 +1,13 @@
+package com.bralevo.casino.gateway.game.messages;
+
+import com.bralevo.casino.common.types.game.MessagesEnumCasino;
+import com.bralevo.core.messages.api.DataResponseMessage;
+import com.bralevo.system.common.types.api.error.BaseError;
+
+public class GetBonusesByContextErrorResponse extends DataResponseMessage<BaseError> {
+    public static final int ID = MessagesEnumCasino.CasinoGetBonusesByContextErrorResponse.getId();
+
+    public GetBonusesByContextErrorResponse() {
+        super(ID);
+    }
+}

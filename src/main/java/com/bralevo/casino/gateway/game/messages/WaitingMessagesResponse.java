@@ -1,0 +1,13 @@
+package com.bralevo.casino.gateway.game.messages;
+
+import com.bralevo.casino.common.types.game.MessagesEnumCasino;
+import com.bralevo.casino.common.types.game.response.WaitingMessagesInfo;
+import com.bralevo.core.messages.api.DataResponseMessage;
+
+public class WaitingMessagesResponse extends DataResponseMessage<WaitingMessagesInfo> {
+    public static final int ID = MessagesEnumCasino.CasinoWaitingMessagesResponse.getId();
+
+    public WaitingMessagesResponse() {
+        super(ID);
+    }
+}
