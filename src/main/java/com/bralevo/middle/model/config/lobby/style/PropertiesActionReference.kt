@@ -19,7 +19,7 @@ internal class PropertiesActionReference(properties: Properties): MutablePropert
         (receiver as Properties).action = value as String?
     }
 
-    override fun getName() = "action"
+    override val name get() = "action"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(Properties::class.java)
     /**
      * Must stay in step with the getter's JVM descriptor, since name, owner and signature together

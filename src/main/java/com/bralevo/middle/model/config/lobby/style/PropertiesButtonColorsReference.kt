@@ -10,10 +10,10 @@ internal class PropertiesButtonColorsReference(properties: Properties): MutableP
     override fun get() = (receiver as Properties).buttonColors
 
     override fun set(value: Any?) {
-        (receiver as Properties).buttonColors = value as OrderedJSONObject?
+        (receiver as Properties).buttonColors = value as OrderedJSONObject<String>?
     }
 
-    override fun getName() = "buttonColors"
+    override val name get() = "buttonColors"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(Properties::class.java)
     override fun getSignature() = "getButtonColors()Lcom/bralevo/unified/commons/model/OrderedJSONObject;"
 }

@@ -10,10 +10,10 @@ internal class PropertiesGradientStyleListReference(properties: Properties): Mut
     override fun get() = (receiver as Properties).gradientStyleList
 
     override fun set(value: Any?) {
-        (receiver as Properties).gradientStyleList = value as OrderedJSONObject?
+        (receiver as Properties).gradientStyleList = value as OrderedJSONObject<GradientStyle>?
     }
 
-    override fun getName() = "gradientStyleList"
+    override val name get() = "gradientStyleList"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(Properties::class.java)
     /**
      * If the getter's return type changes, this descriptor must change with it; otherwise the

@@ -1,0 +1,9 @@
+package com.bralevo.unified.commons.webkit;
+
+/**
+ * Receives the htcmd commands it was registered for.
+ */
+public interface HtcmdCommandHandler {
+
+    void onCommand(Htcmd command);
+}
