@@ -28,7 +28,7 @@ for scope in main test; do
   done
   rm -f "$out/META-INF/MANIFEST.MF"
 done
-res=(-S "$base/src/main/res"); pkgs=(com.bralevo.unified com.bralevo.middle com.bralevo.gameplatform com.bralevo.unified.html login.facebook.com.facebookloginsdk)   # app res first: the leftmost -S wins
+res=(-S "$base/src/main/res"); pkgs=(com.bralevo.unified com.bralevo.middle com.bralevo.gameplatform com.bralevo.unified.html com.bralevo.unified.multiple login.facebook.com.facebookloginsdk)   # app res first: the leftmost -S wins
 for d in "$t"/aars/main/*/; do
   d=${d%/}; [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] || continue
   name=$(basename "$d"); name=${name%-*}

@@ -1,10 +1,14 @@
 /*
  * Stand-in for com.localytics.android.Localytics (Localytics, not served by any registry): keeps
- * what it is given (customer id, custom dimensions, tagged screens and events, session state set by
+ * what it is given (integration, push registration, intents handed to onNewIntent, customer id,
+ * custom dimensions, tagged screens and events, session state set by
  * LocalyticsActivityLifecycleCallbacks), readable back through its getters. It uploads nothing.
  */
 package com.localytics.android;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -14,6 +18,9 @@ import java.util.Map;
 
 public final class Localytics {
 
+    private static boolean integrated;
+    private static boolean pushRegistered;
+    private static final List<Intent> newIntents = new ArrayList<>();
     private static boolean loggingEnabled;
     private static boolean sessionOpen;
     private static String customerId;
@@ -22,6 +29,30 @@ public final class Localytics {
     private static final List<Pair<String, Map<String, String>>> taggedEvents = new ArrayList<>();
 
     private Localytics() {
+    }
+
+    public static synchronized void integrate(Context context) {
+        integrated = true;
+    }
+
+    public static synchronized boolean isIntegrated() {
+        return integrated;
+    }
+
+    public static synchronized void registerPush() {
+        pushRegistered = true;
+    }
+
+    public static synchronized boolean isPushRegistered() {
+        return pushRegistered;
+    }
+
+    public static synchronized void onNewIntent(Activity activity, Intent intent) {
+        newIntents.add(intent);
+    }
+
+    public static synchronized List<Intent> getNewIntents() {
+        return new ArrayList<>(newIntents);
     }
 
     public static synchronized void setLoggingEnabled(boolean enabled) {

@@ -2,7 +2,7 @@ package playn.android;
 
 import android.view.KeyEvent;
 
-import com.bralevo.ngm.uicore.events.manager.keyboard.Key;
+import playn.core.Key;
 
 import playn.core.Events;
 import playn.core.Keyboard;

@@ -41,6 +41,7 @@ public interface GameLayer {
      * Updates the given games.
      */
     void updateGames(int gameInfo, List<GameInfo> list);
+    void updateGame(GameInfo gameInfo, boolean bypassWiFiOnlyLimit);
 
     /**
      * Downloads requested game.

@@ -66,8 +66,8 @@ class NativeGameFragment : Fragment(), GameContract.View, GameUiFragment.Callbac
 
     private lateinit var userStateSubscription: Subscription
 
-    override val isGpasGame: Boolean
-        get() = false
+    override fun isGpasGame(): Boolean
+        = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -491,7 +491,7 @@ class NativeGameFragment : Fragment(), GameContract.View, GameUiFragment.Callbac
      * closed from its callback, so callers must not close it themselves.
      */
     private fun showRegulationsExitDialog(): Boolean {
-        val callback = object : RegulationCallback {
+        val callback = object : RegulationCallback() {
             override fun onSuccess() {
                 this@NativeGameFragment.closeGame()
             }
@@ -513,7 +513,7 @@ class NativeGameFragment : Fragment(), GameContract.View, GameUiFragment.Callbac
     }
 
     override fun onReconnected() {
-        val callback = object : RegulationCallback {
+        val callback = object : RegulationCallback() {
             override fun onSuccess() {
                 lobby.switchGame(this@NativeGameFragment.activity, LaunchGameParams()
                         .gameId(this@NativeGameFragment.getCurrentGameCode()).realMode(true))
@@ -530,7 +530,7 @@ class NativeGameFragment : Fragment(), GameContract.View, GameUiFragment.Callbac
         val gameId = data.getStringExtra(GAME_ID)
         // With no game id extra, the result is ignored.
         if (gameId != null) {
-            val callback = object : RegulationCallback {
+            val callback = object : RegulationCallback() {
                 override fun onSuccess() {
                     val params = LaunchGameParams()
                             .gameId(gameId)

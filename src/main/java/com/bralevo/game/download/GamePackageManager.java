@@ -116,7 +116,7 @@ public final class GamePackageManager {
         }
         // zip waits for all unpack streams. With no qualifying zips, the list is empty, zip
         // completes at once and preferences are not touched.
-        final Observable<File> unpackPackagesObservable = Observable.zip(ouzUnPackObsList, new Function<Object[], String>() {
+        final Observable<String> unpackPackagesObservable = Observable.zip(ouzUnPackObsList, new Function<Object[], String>() {
             @SuppressLint("ApplySharedPref")
             @Override
             public String apply(Object[] files) throws Exception {

@@ -317,7 +317,7 @@ public final class GameUpdateHelper {
      * as a side effect.
      */
     private Single<List<String>> getUpdatingGames() {
-        return recentlyPlayed.getAllRecentlyPlayed().toObservable()
+        return recentlyPlayed.getAllRecentlyPlayed().<List<GameInfo>>map(ArrayList<GameInfo>::new).toObservable()
                 .flatMapIterable(new Function<List<GameInfo>, Iterable<GameInfo>>() {
                     @Override
                     public Iterable<GameInfo> apply(List<GameInfo> recentlyPlayedList) {

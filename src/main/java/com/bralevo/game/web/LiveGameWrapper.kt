@@ -52,8 +52,8 @@ class LiveGameWrapper:GameWrapper {
      * Uses engine type 4, the same value getEngineType returns. The filler adds nothing.
      */
     override fun createDownloadInfo(gameInfo: GameInfo): GameDownloadInfo = GameDownloadInfoProvider.get().createGameDownloadInfo(gameInfo.id, 4,
-            GameDownloadInfoProvider.DownloadInfoFiller {
-            }
+            object : GameDownloadInfoProvider.DownloadInfoFiller() { override fun fillImpl(info: GameDownloadInfo, installedPackageList: List<String>?) {
+            } }
     )
 
     override fun prepareForDownloading(gameInfo: GameInfo, installedPackageList:List<String>?) {

@@ -41,7 +41,7 @@ class MenuBonusNotificationController(val lobby: Lobby, val view: View) : MenuBo
 
         // The panel holds one notification at a time, so the previous one is removed first.
         notificationPanel.removeAllViews()
-        notificationPanel.addView(notificationView?.view)
+        notificationPanel.addView(notificationView?.getView())
 
         notificationView?.show(notificationMessage)
 

@@ -406,7 +406,7 @@ public class ConfigJsonParser {
                         // context can read it more than once.
                         JsonElement jsonElement = parser.parse(in);
 
-                        return deserializer.deserialize(jsonElement, type.getType(),
+                        return (V) deserializer.deserialize(jsonElement, type.getType(),
                                 new JsonDeserializationContext() {
                                     @Override
                                     public <T1> T1 deserialize(JsonElement json, Type typeOfT) throws JsonParseException {

@@ -15,4 +15,11 @@ public interface GamePreferences {
      * Game code to window session id for every game that still has one stored.
      */
     Map<String, String> getWindowSessionIds();
+
+    /**
+     * Values that HTML5 games keep in the platform's local storage.
+     */
+    void saveLocalStorageValue(String key, String value);
+
+    Map<String, String> getLocalStorageValues();
 }

@@ -10,6 +10,12 @@ import com.bralevo.unified.commons.model.GameInfo
 import com.bralevo.unified.login.nativelogin.LoginFragment
 import com.bralevo.unified.login.weblogin.WebLoginFragment
 
+/**
+ * The builders' fluent methods are generic in their own return type, which Kotlin cannot infer
+ * from a raw Java bound, so each call names it.
+ */
+private typealias LoginBuilder = BaseLoginFragment.Builder<BaseLoginFragment<BaseLoginContract.Presenter, BaseLoginContract.Navigator>>
+
 object LoginFragmentFactory {
 
     /**
@@ -17,7 +23,7 @@ object LoginFragmentFactory {
      * a non-empty cRefferer and a LOGIN url is cached; both must hold.
      */
     private fun isWebLogin(repository: Repository, getUrls: GetUrls): Boolean {
-        val isWebInstallerLogin = repository.installerConfig?.data?.cRefferer.orEmpty().isNotEmpty()
+        val isWebInstallerLogin = repository.installerConfig?.data?.getcRefferer().orEmpty().isNotEmpty()
                 && !getUrls.getUrlFromCache(UrlType.LOGIN.id()).isNullOrEmpty()
         return repository.featureConfig.isWebLoginEnabled || isWebInstallerLogin
     }
@@ -25,28 +31,29 @@ object LoginFragmentFactory {
     /**
      * Both variants drop the login button. Callers add the remaining options.
      */
-    fun builder(repository: Repository, getUrls: GetUrls): BaseLoginFragment.Builder<out BaseLoginFragment<*, *>> {
-        return if (isWebLogin(repository, getUrls)) {
+    @Suppress("UNCHECKED_CAST")
+    fun builder(repository: Repository, getUrls: GetUrls): BaseLoginFragment.Builder<BaseLoginFragment<BaseLoginContract.Presenter, BaseLoginContract.Navigator>> {
+        return (if (isWebLogin(repository, getUrls)) {
             WebLoginFragment.builder()
-                    .noLoginButton()
+                    .noLoginButton<WebLoginFragment.Builder>()
         } else {
             LoginFragment.builder()
-                    .noLoginButton()
-        }
+                    .noLoginButton<LoginFragment.Builder>()
+        }) as LoginBuilder
     }
 
     fun newInstance(repository: Repository, getUrls: GetUrls): BaseLoginFragment<*, *> {
         return builder(repository, getUrls)
-                .withBack()
-                .noSearch()
+                .withBack<LoginBuilder>()
+                .noSearch<LoginBuilder>()
                 .build()
     }
 
     fun newInstance(repository: Repository, getUrls: GetUrls, gameInfo: GameInfo): BaseLoginFragment<*, *> {
         return builder(repository, getUrls)
-                .withGameInfo(gameInfo)
-                .withBack()
-                .noSearch()
+                .withGameInfo<LoginBuilder>(gameInfo)
+                .withBack<LoginBuilder>()
+                .noSearch<LoginBuilder>()
                 .build()
     }
 
@@ -56,10 +63,10 @@ object LoginFragmentFactory {
                     exitAction: Action?): BaseLoginFragment<*, *> {
 
         val builder = builder(repository, getUrls)
-                .withExitAction(exitAction)
-                .withAfterLoginAction(action)
-                .withBack()
-                .noSearch()
+                .withExitAction<LoginBuilder>(exitAction)
+                .withAfterLoginAction<LoginBuilder>(action)
+                .withBack<LoginBuilder>()
+                .noSearch<LoginBuilder>()
 
         // LaunchGame and MenuItemAction match by type, OpenAccount and OpenDeposit by identity.
         // Any other action, null included, builds with only the common options. The exit action
@@ -67,27 +74,27 @@ object LoginFragmentFactory {
         return when (action) {
             is LaunchGame -> {
                 builder
-                        .withGameInfo(action.gameInfo)
-                        .withGameTour(action.gameTour)
-                        .withAnalyticsParams(action.analyticParams)
+                        .withGameInfo<LoginBuilder>(action.gameInfo)
+                        .withGameTour<LoginBuilder>(action.gameTour)
+                        .withAnalyticsParams<LoginBuilder>(action.analyticParams)
                         .build()
             }
             OpenAccount -> {
                 builder
-                        .showMyAccount()
-                        .withMenu()
+                        .showMyAccount<LoginBuilder>()
+                        .withMenu<LoginBuilder>()
                         .build()
             }
             OpenDeposit -> {
                 builder
-                        .showCashier()
-                        .withMenu()
+                        .showCashier<LoginBuilder>()
+                        .withMenu<LoginBuilder>()
                         .build()
             }
             is MenuItemAction -> {
                 builder
-                        .withMenuItem(action.menuItemId)
-                        .withMenu()
+                        .withMenuItem<LoginBuilder>(action.menuItemId)
+                        .withMenu<LoginBuilder>()
                         .build()
             }
             else -> builder.build()

@@ -20,8 +20,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.Subject
 
 class NotificationPanelView : LinearLayout, INotificationPanel {
-    override val view: View
-        get() {
+    override fun getView(): View {
             return this
         }
 

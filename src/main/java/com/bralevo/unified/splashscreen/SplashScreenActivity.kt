@@ -387,7 +387,7 @@ class SplashScreenActivity : PermissionCheckActivity(), SplashScreenContract.Vie
     }
 
     override fun showAutoRemovalDialog(games: List<LobbyGameInfo>) {
-        val gameIds = ArrayList<String>(games.size)
+        val gameIds = ArrayList<String?>(games.size)
 
         for (game in games) {
             gameIds.add(game.id)

@@ -7,8 +7,10 @@ import com.bralevo.core.messages.api.ResponseMessage;
  */
 public class ConnectEvent extends ResponseMessage {
 
+    public static final int ID = 10543;
+
     public ConnectEvent() {
-        super(10543);
+        super(ID);
     }
 
     @Override

@@ -7,8 +7,10 @@ import com.bralevo.core.messages.api.ResponseMessage;
  */
 public class DisconnectEvent extends ResponseMessage {
 
+    public static final int ID = 10544;
+
     public DisconnectEvent() {
-        super(10544);
+        super(ID);
     }
 
     @Override

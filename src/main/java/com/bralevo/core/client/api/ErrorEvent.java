@@ -7,11 +7,13 @@ import com.bralevo.core.messages.api.ResponseMessage;
  */
 public class ErrorEvent extends ResponseMessage {
 
+    public static final int ID = 10545;
+
     private final String message;
     private final Throwable cause;
 
     public ErrorEvent(String message, Throwable cause) {
-        super(10545);
+        super(ID);
         this.message = message;
         this.cause = cause;
     }

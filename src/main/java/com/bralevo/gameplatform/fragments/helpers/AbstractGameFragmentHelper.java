@@ -793,7 +793,7 @@ public abstract class AbstractGameFragmentHelper implements RemoteMessengerAndro
     private void checkRightMenuItems() {
         // combineLatest emits only after both sources have emitted. The advisor is shown only when
         // the lobby offers one for this game and multi-play is not running.
-        Observable<Boolean> gameAdvisorObservable = Observable.combineLatest(lobby.hasGameAdvisor(gameId),
+        Observable<Boolean> gameAdvisorObservable = Observable.combineLatest(lobby.hasGameAdvisor(gameId).toObservable(),
                 lobby.isMultiPlayRunned(),
                 (hasAdvisor, isMultiPlayRunning) -> {
                     return hasAdvisor && !isMultiPlayRunning;

@@ -17,7 +17,7 @@ abstract class JackpotRequest(
     private val backupUrl: String = ""
 ) {
 
-    abstract fun externalUrl(): String
+    abstract fun externalUrl(): String?
 
     @Throws(IOException::class)
     fun execute(): List<JackpotManager.JackpotInfo>? {
@@ -47,7 +47,7 @@ abstract class JackpotRequest(
         // Only externalUrl gets placeholders filled. backupUrl is used as given and defaults to
         // "".
         return if (!TextUtils.isEmpty(externalUrl())) {
-            replaceUrlPlaceholders(externalUrl())
+            replaceUrlPlaceholders(externalUrl()!!)
         } else {
             backupUrl
         }

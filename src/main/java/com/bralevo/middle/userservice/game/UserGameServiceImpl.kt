@@ -21,7 +21,7 @@ class UserGameServiceImpl(private val middleLayer: MiddleLayer, private val game
 
     private var brokenGameCache: BrokenGamesInfo = NotInitialized
 
-    override fun getBrokenGames(): Single<BrokenGamesInfo> {
+    override val brokenGames: Single<BrokenGamesInfo> get() {
         return getBrokenGames(false)
     }
 
@@ -36,7 +36,7 @@ class UserGameServiceImpl(private val middleLayer: MiddleLayer, private val game
             Single.defer {
                 middleLayer.network
                         .networkManager
-                        .apiCall(BrokenGamesListResponse::class.java, null) {
+                        .apiCall<BrokenGamesListResponse, Nothing>(BrokenGamesListResponse::class.java, null) {
                             getGameService().getBrokenGamesList()
                         }
                         .map { it.data }
@@ -92,7 +92,7 @@ class UserGameServiceImpl(private val middleLayer: MiddleLayer, private val game
         }
     }
 
-    override fun isRealMode(): Boolean {
+    override val isRealMode: Boolean get() {
         return realMode
     }
 

@@ -17,7 +17,7 @@ class NicknameManagerImpl(val network: Network) : NicknameManager {
         return Completable.fromSingle(network.networkManager.apiCall(UpdateNicknameResponse::class.java,
                 UpdateNicknameErrorResponse::class.java,
                 NCNetworkManager.NetworkCall {
-                    it.updateNickname(nickname)
+                    it.getServiceImplementation(com.bralevo.casino.client.game.proxy.api.IGameService::class.java).updateNickname(nickname)
                 }))
     }
 

@@ -14,8 +14,23 @@ public class AnalyticsEvent {
 
     private Map<String, String> placeholders = new HashMap<>();
 
+    /**
+     * Named values sent with the event as they are, e.g. "screenName".
+     */
+    private Map<String, String> fields = new HashMap<>();
+
     public AnalyticsEvent(String action) {
         this.action = action;
+    }
+
+    /**
+     * An event in category/action/label form: the action names it, the category and the label
+     * fill the "{category}" and "{label}" placeholders.
+     */
+    public static AnalyticsEvent baseEvent(String category, String action, String label) {
+        return new AnalyticsEvent(action)
+                .withPlaceholder("{category}", category)
+                .withPlaceholder("{label}", label);
     }
 
     public String getAction() {
@@ -35,8 +50,12 @@ public class AnalyticsEvent {
         return this;
     }
 
+    public void addField(String name, String value) {
+        fields.put(name, value);
+    }
+
     @Override
     public String toString() {
-        return "AnalyticsEvent{action='" + action + "', placeholders=" + placeholders + '}';
+        return "AnalyticsEvent{action='" + action + "', placeholders=" + placeholders + ", fields=" + fields + '}';
     }
 }

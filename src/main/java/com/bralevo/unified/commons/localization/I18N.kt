@@ -57,6 +57,12 @@ object I18N {
     fun getFormatted(key: String?, vararg args: Any?): String = String.format(get(key), *args)
 
     /**
+     * The language selector's title written in the language of the given iso code, kept under the
+     * key LOBBY_CHOOSE_LANGUAGE_TITLE_<ISO> so that every language's title is readable at once.
+     */
+    fun getChooseLanguageTitle(iso: String): String = get("LOBBY_CHOOSE_LANGUAGE_TITLE_" + iso.uppercase())
+
+    /**
      * A null file gives an empty map, so the other file of the pair still answers.
      */
     fun setFiles(locale: String, localeFile: String?, defaultFile: String?) {

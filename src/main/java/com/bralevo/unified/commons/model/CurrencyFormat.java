@@ -26,6 +26,9 @@ public class CurrencyFormat {
     @SerializedName("isSymbolPrefix")
     private boolean symbolPrefix = true;
 
+    @SerializedName("isSymbolSeparatedWithSpace")
+    private boolean symbolSeparatedWithSpace;
+
     public String getCurrencyCode() {
         return currencyCode;
     }
@@ -48,5 +51,9 @@ public class CurrencyFormat {
 
     public boolean isSymbolPrefix() {
         return symbolPrefix;
+    }
+
+    public boolean isSymbolSeparatedWithSpace() {
+        return symbolSeparatedWithSpace;
     }
 }

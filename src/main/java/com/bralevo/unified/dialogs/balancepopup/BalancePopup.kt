@@ -29,7 +29,7 @@ class BalancePopup private constructor(private val middleLayer: MiddleLayer,
 
     private fun showDialog() = BalancePopupDialog.newInstance().run {
         setDepositListener(depositClickListener)
-        showDialog(fragmentManager)
+        showDialog(this@BalancePopup.fragmentManager)
     }
 
     private fun showPopup() {

@@ -90,7 +90,7 @@ class BalancePopupDialog : DialogFragment(), BalancePopupContract.View {
     }
 
     override fun setOnKriseBalanceListener(listener: View.OnClickListener) {
-        adapter.setOnKriseListener(listener)
+        adapter.onKriseListener = listener
     }
 
     override fun dismissView() {

@@ -28,15 +28,15 @@ class BalancePopupPresenter(
 
     override fun onViewCreated() {
         compositeDisposable = CompositeDisposable()
-        compositeDisposable!!.add(RxBridge.create(model.userStateObservable)
+        compositeDisposable!!.add(RxBridge.create(model.getUserStateObservable())
             .subscribe(Consumer { userState -> applyUserState(userState) }))
         // Applies the current state without waiting for the stream to emit. A logged-out user
         // dismisses the popup at once.
-        applyUserState(model.userState)
+        applyUserState(model.getUserState())
 
         // Negative values are dropped, so the KRise row is only added for a balance of zero or
         // more.
-        compositeDisposable!!.add(model.kriseBalanceSubject.filter({ balance -> balance >= 0 })
+        compositeDisposable!!.add(model.getKriseBalanceSubject().filter({ balance -> balance >= 0 })
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { balance ->
                 val kriseBalance = Balance(balance.toString(), "LOBBY_BALANCE_POPUP_KRISE_BALANCE", KRiseHelper.kriseType, true)

@@ -36,7 +36,7 @@ class BalancePopupView : LinearLayout, BalancePopupContract.View {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     override fun setOnKriseBalanceListener(listener: View.OnClickListener) {
-        adapter.setOnKriseListener(listener)
+        adapter.onKriseListener = listener
     }
 
     /**

@@ -63,7 +63,7 @@ class ToasterAdapter(private val style: Style, private val toasterDelegate: Toas
                         false,
                         false,
                         isRoundLeftBottom,
-                        AndroidUtils.dpToPixels(context, cornerRadius!!))
+                        AndroidUtils.dpToPixels(context, cornerRadius!!).toFloat())
             }
             GlideImageProvider().setImageURI(ivImage, Uri.parse(itemData.imageUrl))
         }

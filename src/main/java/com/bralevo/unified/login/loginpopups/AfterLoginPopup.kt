@@ -57,6 +57,7 @@ class AfterLoginPopup(override val priority: Int,
         when (lastLoginInfo.loginState) {
             // Only LoggedIn emits; every other login state is logged and ignored.
             LoginState.LoggedIn -> messagesObservable.onNext(Pair(this, DialogData.AfterLoginMessage))
+            else -> {}
         }
     }
 }

@@ -43,6 +43,7 @@ class BrokenGamePopup(override val priority: Int,
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

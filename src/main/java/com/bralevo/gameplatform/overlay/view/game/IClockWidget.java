@@ -20,6 +20,7 @@ public interface IClockWidget {
     void showClock(boolean show);
     View getView();
     void setVisibility(int visibility);
+    int getVisibility();
     void showClockWidgetEnable(boolean show);
     TextView getTopUserName();
     boolean isClockWidgetEnable();

@@ -15,7 +15,7 @@ data class PromotionItem(
     @SerializedName("description")
     val description: String?,
     @SerializedName("image")
-    val image: String,
+    val image: String?,
     @SerializedName("action")
     val action: Action?,
     @SerializedName("action_data")

@@ -52,7 +52,14 @@ public enum MessagesEnum {
     StatCollectRequest(22006),
     GameDynamicBalanceChangeNotification(22007),
     NicknameNotification(22008),
-    ServerTimeResponse(23513);
+    ServerTimeResponse(23513),
+    UMSGW_GetPlayerFavoritesRequest(21040),
+    UMSGW_GetPlayerFavoritesResponse(21041),
+    UMSGW_GetPlayerFavoritesErrorResponse(21042),
+    UMSGW_ChangePlayerFavoritesRequest(21043),
+    UMSGW_ChangePlayerFavoritesResponse(21044),
+    UMSGW_ChangePlayerFavoritesErrorResponse(21045),
+    UMSGW_NotifyBalanceChangeNotification(21046);
 
     private final int id;
 

@@ -97,13 +97,13 @@ class DropDownItemView @JvmOverloads constructor(
         val background = when {
             buttonColors != null -> Style().apply {
                 setProperties(itemProperties)
-                setBackgroundColor(buttonColors.orderedContent[position % buttonColors.size()])
+                setBackgroundColor(buttonColors.orderedContent[position % buttonColors.size])
                 if (buttonColorsPressed != null) {
                     setButtonPressedColor(buttonColorsPressed[position % buttonColorsPressed.size])
                 }
             }
             gradientStyleList != null -> Style().apply {
-                setGradientStyle(gradientStyleList.orderedContent[position % gradientStyleList.size()])
+                setGradientStyle(gradientStyleList.orderedContent[position % gradientStyleList.size])
             }
             else -> itemProperties?.toButtonBackgroundStyle()
         }

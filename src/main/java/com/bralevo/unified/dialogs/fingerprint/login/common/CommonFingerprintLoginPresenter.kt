@@ -46,7 +46,7 @@ class CommonFingerprintLoginPresenter(override val view: CommonFingerprintLoginC
         // is LaunchGame; otherwise it uses an empty map.
         val launchGameDisposable = loginPopupsManager.launchGameListener().subscribe { gameId ->
             view.close()
-            navigator?.runGame(LaunchGameParams(gameId, analyticParams = (afterLoginAction as? LaunchGame)?.analyticParams ?: emptyMap()))
+            navigator?.runGame(LaunchGameParams(gameId, analyticsParams = (afterLoginAction as? LaunchGame)?.analyticParams ?: emptyMap()))
             navigator?.closeLoginScreen()
         }
         // Fires only if the user is still logged in when the popups finish, and then skips both
@@ -153,6 +153,7 @@ class CommonFingerprintLoginPresenter(override val view: CommonFingerprintLoginC
                 view.showError(loginEvent.data)
                 return
             }
+            else -> {}
         }
         view.close()
     }
@@ -170,7 +171,7 @@ class CommonFingerprintLoginPresenter(override val view: CommonFingerprintLoginC
                     if (afterLoginAction.gameTour != null) {
                         navigator?.startGameTour(afterLoginAction.gameTour)
                     } else {
-                        navigator?.runGame(LaunchGameParams(afterLoginAction.gameInfo.id, skipBrokenGameCheck = skipBrokenGameCheck, skipKRiseCheck = skipKRiseCheck, analyticParams = afterLoginAction.analyticParams ?: emptyMap()))
+                        navigator?.runGame(LaunchGameParams(afterLoginAction.gameInfo.id, skipBrokenGameCheck = skipBrokenGameCheck, skipKriseCheck = skipKRiseCheck, analyticsParams = afterLoginAction.analyticParams ?: emptyMap()))
                     }
                 }
                 is MenuItemAction -> {

@@ -1,0 +1,7 @@
+package com.bralevo.gameplatform.event.freespinbonus;
+
+/**
+ * The free spins bonus was stopped.
+ */
+public class StopFreeSpinsBonusEvent {
+}

@@ -1,0 +1,9 @@
+package com.bralevo.jmnode.nodes;
+
+import com.bralevo.jmnode.JMNode;
+
+/**
+ * A JSON array; iterates its elements in order.
+ */
+public interface JMArray<T extends JMNode> extends JMNode, Iterable<T> {
+}

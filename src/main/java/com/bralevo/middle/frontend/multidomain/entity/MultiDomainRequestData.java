@@ -1,0 +1,7 @@
+package com.bralevo.middle.frontend.multidomain.entity;
+
+/**
+ * The multi-domain request has no parameters: it is sent as an empty data object.
+ */
+public class MultiDomainRequestData {
+}

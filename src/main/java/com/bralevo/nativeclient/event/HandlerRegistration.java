@@ -1,0 +1,9 @@
+package com.bralevo.nativeclient.event;
+
+/**
+ * Returned by NCEventBus.addHandler; removes that handler again.
+ */
+public interface HandlerRegistration {
+
+	void removeHandler();
+}

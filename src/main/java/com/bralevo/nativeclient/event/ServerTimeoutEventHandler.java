@@ -1,0 +1,9 @@
+package com.bralevo.nativeclient.event;
+
+/**
+ * Called when the game server stopped answering.
+ */
+public interface ServerTimeoutEventHandler {
+
+	void onServerTimeout();
+}

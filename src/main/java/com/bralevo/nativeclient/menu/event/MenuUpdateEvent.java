@@ -1,0 +1,7 @@
+package com.bralevo.nativeclient.menu.event;
+
+/**
+ * The menu buttons changed and have to be shown again.
+ */
+public class MenuUpdateEvent {
+}

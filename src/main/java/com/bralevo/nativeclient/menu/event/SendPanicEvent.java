@@ -1,0 +1,7 @@
+package com.bralevo.nativeclient.menu.event;
+
+/**
+ * The player pressed the panic button.
+ */
+public class SendPanicEvent {
+}

@@ -1,0 +1,7 @@
+package com.bralevo.nativeclient.menu.event;
+
+/**
+ * The player asked to log out.
+ */
+public class ShowLogoutEvent {
+}

@@ -1,0 +1,6 @@
+package com.bralevo.unified.dialogs.toaster
+
+/**
+ * Toaster action for open the cashier
+ */
+class OpenDeposit : ToasterAction()

@@ -1,0 +1,9 @@
+package com.bralevo.unified.login
+
+import kotlinx.android.parcel.Parcelize
+
+/**
+ * Open the cashier after login.
+ */
+@Parcelize
+object OpenDeposit : AfterLoginAction()
