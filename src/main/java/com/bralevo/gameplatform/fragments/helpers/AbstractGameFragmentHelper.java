@@ -209,7 +209,6 @@ public abstract class AbstractGameFragmentHelper implements RemoteMessengerAndro
         AndroidUtils.changeLocalization(fragment.getActivity(), lobby.getLanguage(false));
         fragment.gameView().setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         fragment.gameView().requestRender();
-        AndroidAssets.setUseNativeHeapForBitmaps(true);
 
         // The core is switched before the remote messenger is initialised. onCreateCore switches
         // it again based on gameInfo.

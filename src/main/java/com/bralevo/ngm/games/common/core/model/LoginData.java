@@ -1,0 +1,17 @@
+package com.bralevo.ngm.games.common.core.model;
+
+/**
+ * The session the player is logged in with.
+ */
+public class LoginData {
+
+    private final String sessionId;
+
+    public LoginData(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+}

@@ -1,0 +1,43 @@
+package com.bralevo.ngm.uicore;
+
+import playn.core.Game;
+
+/**
+ * The core of a native game as PlayN runs it: PlayN starts it through init() and then ticks it
+ * until it is stopped. The engine's scenes and rendering come with the engine itself.
+ */
+public abstract class GameCore implements Game {
+
+    private volatile boolean running;
+
+    /**
+     * Subclasses that override this call it first.
+     */
+    @Override
+    public void init() {
+        running = true;
+    }
+
+    @Override
+    public final void tick(int elapsed) {
+        if (running) {
+            update(elapsed);
+        }
+    }
+
+    /**
+     * Advances the game by the milliseconds elapsed since the last tick.
+     */
+    protected abstract void update(int elapsed);
+
+    /**
+     * After this the core ignores the ticks it still gets.
+     */
+    public void stop() {
+        running = false;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+}
