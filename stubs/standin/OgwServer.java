@@ -42,7 +42,6 @@ import com.bralevo.casino.gateway.game.messages.GameLimitsResponse;
 import com.bralevo.casino.gateway.game.messages.GetBonusesByContextErrorResponse;
 import com.bralevo.casino.gateway.game.messages.GetBonusesByContextRequest;
 import com.bralevo.casino.gateway.game.messages.GetBonusesByContextResponse;
-import com.bralevo.casino.gateway.game.messages.GetURLsErrorResponse;
 import com.bralevo.casino.gateway.game.messages.GetURLsRequest;
 import com.bralevo.casino.gateway.game.messages.GetURLsResponse;
 import com.bralevo.casino.gateway.game.messages.ItalyFunBonusGameModeRequest;
@@ -730,14 +729,12 @@ public class OgwServer {
 
     private void urls(Conn conn, JsonObject request) {
         List<String> types = strings(request, "urlTypes");
-        if (types.isEmpty()) {
-            conn.send(error(new GetURLsErrorResponse(), new StandInState.Failure(StandInState.ERR_INVALID_INPUT,
-                    "No url types asked for.")));
-            return;
-        }
         List<GetUrlsResponseUrlWrapper> list = new ArrayList<>();
         for (String type : types) {
             String override = state.urlOverride(type);
+            if (override == null && !state.hasPage(type)) {
+                continue;
+            }
             String language = str(request, "languageCode");
             String url = override != null ? override
                     : server.pageUrl(type, language == null ? null : "lang=" + StandInServer.encode(language));

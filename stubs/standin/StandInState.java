@@ -182,6 +182,8 @@ public class StandInState {
     private final Map<String, Map<Long, Long>> jackpots = new LinkedHashMap<>();
     /** Url type → url, where a url id should not lead to this server's own page. */
     private final Map<String, String> urlOverrides = new LinkedHashMap<>();
+    /** Url types answered with this server's own page /pages/<id>. */
+    private final List<String> pages = new ArrayList<>();
     private final List<String> superDomains = new ArrayList<>();
     private final List<String> journal = new ArrayList<>();
     private String casinoName;
@@ -196,6 +198,7 @@ public class StandInState {
         termsVersion = emptyToNull(settings.getProperty("terms.version"));
         tokenTtlMillis = Long.parseLong(settings.getProperty("token.ttl.seconds", "300")) * 1000L;
         superDomains.addAll(split(settings.getProperty("super.domains", "127.0.0.1")));
+        pages.addAll(split(settings.getProperty("pages", "")));
         for (String key : settings.stringPropertyNames()) {
             String value = settings.getProperty(key).trim();
             if (key.startsWith("gamelimits.")) {
@@ -522,6 +525,10 @@ public class StandInState {
 
     public synchronized String urlOverride(String urlType) {
         return urlOverrides.get(urlType);
+    }
+
+    public synchronized boolean hasPage(String urlType) {
+        return pages.contains(urlType);
     }
 
     public synchronized void setUrl(String urlType, String url) {

@@ -1,0 +1,62 @@
+package com.bralevo.unified;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+
+import standin.StandInServer;
+
+/**
+ * The start command (README): starts the stand-in servers, launches the app from its manifest
+ * under Robolectric and lets it run, printing each screen it reaches and saving a PNG of it under
+ * target/screens/. -Dlauncher.taps="A,B" are the user's taps, on the texts A then B, each made when
+ * its text is on screen; -Dlauncher.seconds (60) sets how long the app runs. Not part of the test
+ * run: pom.xml leaves it out unless -Dtest names it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LobbyLauncher {
+
+    @Test
+    public void run() throws Exception {
+        long end = System.currentTimeMillis() + Long.getLong("launcher.seconds", 60) * 1000;
+        String tapsProperty = System.getProperty("launcher.taps", "");
+        Deque<String> taps = new ArrayDeque<>(tapsProperty.isEmpty() ? Arrays.<String>asList() : Arrays.asList(tapsProperty.split(",")));
+        StandInServer server = LobbyHost.startServers();
+        try {
+            LobbyHost host = new LobbyHost();
+            host.launch();
+            String shown = null;
+            String saved = null;
+            long shownSince = 0;
+            int screens = 0;
+            while (System.currentTimeMillis() < end) {
+                host.runUntil(activity -> true, 200);
+                String screen = host.describe();
+                if (!screen.equals(shown)) {
+                    shown = screen;
+                    shownSince = System.currentTimeMillis();
+                    System.out.println("SCREEN " + screen);
+                } else if (!screen.equals(saved) && System.currentTimeMillis() - shownSince > 1500) {
+                    // A screen is drawn once it has settled, after its animations.
+                    saved = screen;
+                    Activity activity = host.current();
+                    String name = String.format("%02d-%s", ++screens, activity == null ? "none" : activity.getClass().getSimpleName());
+                    System.out.println("  saved " + (activity == null ? "nothing" : host.savePng(name)));
+                }
+                if (screen.equals(saved) && !taps.isEmpty() && host.tap(taps.peek())) {
+                    System.out.println("TAP " + taps.poll());
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+}
