@@ -64,7 +64,7 @@ public class HttpStandIn {
     HttpStandIn(StandInServer server, StandInState state, Properties settings) throws IOException {
         this.server = server;
         this.state = state;
-        int httpPort = StandInServer.port(settings, "http.port", 8080);
+        int httpPort = StandInServer.port(settings, "http.port", 80);
         int pasPort = StandInServer.port(settings, "pas.port", 80);
         File dir = new File(settings.getProperty("cdn.dir", "cdn"));
         this.cdnDir = dir.isAbsolute() ? dir : new File(settings.getProperty("settings.dir", "."), dir.getPath());

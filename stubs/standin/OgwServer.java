@@ -202,6 +202,7 @@ public class OgwServer {
         volatile boolean jackpots;
         volatile int missedPongs;
         volatile int clientPings;
+        volatile int pongs;
         volatile String realityCheckDialog;
         volatile ScheduledFuture<?> realityCheck;
 
@@ -220,6 +221,10 @@ public class OgwServer {
 
         public int missedPongs() {
             return missedPongs;
+        }
+
+        public int pongs() {
+            return pongs;
         }
 
         public int clientPings() {
@@ -451,7 +456,10 @@ public class OgwServer {
 
     private void registerHandlers() {
         handlers.put(PingMessage.ID, (c, r) -> c.clientPings++);
-        handlers.put(PongMessage.ID, (c, r) -> c.missedPongs = 0);
+        handlers.put(PongMessage.ID, (c, r) -> {
+            c.missedPongs = 0;
+            c.pongs++;
+        });
 
         handlers.put(UMSGW_UMSLoginRequest.ID, this::umsLoginWithPassword);
         handlers.put(UMSGW_LoginByTokenRequest.ID, this::umsLoginByToken);

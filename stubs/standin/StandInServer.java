@@ -116,7 +116,7 @@ public class StandInServer {
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + httpPort();
+        return "http://127.0.0.1" + (httpPort() == 80 ? "" : ":" + httpPort());
     }
 
     public String cdnUrl() {
@@ -132,7 +132,7 @@ public class StandInServer {
     }
 
     /**
-     * The page of a url id on this server, e.g. http://127.0.0.1:8080/pages/terms?lang=en.
+     * The page of a url id on this server, e.g. http://127.0.0.1/pages/terms?lang=en.
      */
     public String pageUrl(String urlId, String query) {
         return baseUrl() + "/pages/" + encode(urlId) + (query == null || query.isEmpty() ? "" : "?" + query);

@@ -31,7 +31,13 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
 import standin.StandInServer;
 
@@ -62,6 +68,44 @@ public class LobbyHost {
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Waits for an Rx result while the main thread runs, as it does on a device.
+     */
+    public static <T> T await(Single<T> single) throws Exception {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        Disposable subscription = single.subscribe(value -> outcome.set(new Object[]{value}), outcome::set);
+        try {
+            waitFor(() -> outcome.get() != null);
+        } finally {
+            subscription.dispose();
+        }
+        if (outcome.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) outcome.get());
+        }
+        @SuppressWarnings("unchecked")
+        T value = (T) ((Object[]) outcome.get())[0];
+        return value;
+    }
+
+    public static void await(Completable completable) throws Exception {
+        await(completable.toSingleDefault(true));
+    }
+
+    /**
+     * Lets the main thread and the app's background threads run until the condition holds (30 s
+     * at most).
+     */
+    public static void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     public Activity current() {

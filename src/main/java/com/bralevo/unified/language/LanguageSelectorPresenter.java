@@ -31,6 +31,8 @@ public class LanguageSelectorPresenter extends HeaderPresenter<LanguageSelectorC
             return;
         }
         middleLayer.getLanguageManager().selectLanguage(languageIso);
+        // The configs are loaded again, with the translations of the chosen language.
+        middleLayer.invalidate();
         navigator.startSplashScreen();
     }
 }

@@ -1,0 +1,110 @@
+package com.bralevo.middle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bralevo.gateway.api.messages.ServerPingMessage;
+import com.bralevo.middle.userservice.LoginEvent;
+import com.bralevo.middle.userservice.LoginState;
+import com.bralevo.middle.userservice.UserService;
+import com.bralevo.unified.LobbyApplication;
+import com.bralevo.unified.LobbyHost;
+import com.bralevo.unified.commons.UrlType;
+import com.bralevo.unified.commons.model.Balance;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * The gateway, UMS and PAS jobs, through the middle layer that the application builds, against
+ * the stand-in servers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayJobsTest {
+
+    private StandInServer server;
+    private MiddleLayer middleLayer;
+    private final List<LoginEvent> loginEvents = new ArrayList<>();
+
+    @Before
+    public void connect() throws Exception {
+        server = LobbyHost.startServers();
+        middleLayer = ((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer();
+        LobbyHost.await(middleLayer.loadInitialConfigs(false));
+        middleLayer.getUserService().getLoginEventObservable().subscribe(loginEvents::add);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void connectsToTheGatewayAndAnswersItsPing() throws Exception {
+        LobbyHost.waitFor(() -> middleLayer.getNetwork().isConnected() && server.ogw().connections().size() == 1);
+        server.push(null, new ServerPingMessage());
+        LobbyHost.waitFor(() -> server.ogw().connections().get(0).pongs() == 1);
+    }
+
+    @Test
+    public void logsInWithUsernameAndPasswordAndReadsTheBalance() throws Exception {
+        UserService userService = middleLayer.getUserService();
+        userService.login("demo", "demo123");
+        LobbyHost.waitFor(() -> state(userService) == LoginState.LoggedIn);
+        LobbyHost.waitFor(() -> balance() != null);
+        assertTrue(balance().formattedValue, balance().formattedValue.contains("1.000,00"));
+        assertEquals("demo", middleLayer.getRepository().getUserInfo().getLoginCredentials().getUserName().toLowerCase());
+    }
+
+    @Test
+    public void aWrongPasswordGivesTheErrorState() throws Exception {
+        middleLayer.getUserService().login("demo", "wrong");
+        LobbyHost.waitFor(() -> !loginEvents.isEmpty() && loginEvents.get(loginEvents.size() - 1).loginState == LoginState.Error);
+        assertTrue(loginEvents.get(loginEvents.size() - 1).data.contains("Invalid username or password"));
+        assertFalse(middleLayer.getRepository().getUserInfo().isLoggedIn());
+    }
+
+    @Test
+    public void getsATemporaryTokenAndResolvesAUrlId() throws Exception {
+        UserService userService = middleLayer.getUserService();
+        userService.login("demo", "demo123");
+        LobbyHost.waitFor(() -> state(userService) == LoginState.LoggedIn);
+
+        String token = LobbyHost.await(userService.getHtmlTempToken());
+        assertNotNull(token);
+        assertTrue(token, token.length() > 8);
+
+        String url = LobbyHost.await(middleLayer.getUrls().getUrl(UrlType.DEPOSIT));
+        assertTrue(url, url.startsWith(server.baseUrl() + "/pages/deposit"));
+    }
+
+    @Test
+    public void logsOut() throws Exception {
+        UserService userService = middleLayer.getUserService();
+        userService.login("demo", "demo123");
+        LobbyHost.waitFor(() -> state(userService) == LoginState.LoggedIn);
+        userService.logout();
+        LobbyHost.waitFor(() -> state(userService) == LoginState.LoggedOut);
+        assertFalse(middleLayer.getRepository().getUserInfo().isLoggedIn());
+    }
+
+    private static LoginState state(UserService userService) {
+        LoginEvent event = userService.getLatestLoginEvent();
+        return event == null ? null : event.loginState;
+    }
+
+    private Balance balance() {
+        return middleLayer.getRepository().getUserInfo().getBalanceInfo().getBalances().get("casino_gaming_balance");
+    }
+}

@@ -1,0 +1,100 @@
+package com.bralevo.middle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.bralevo.middle.model.Category;
+import com.bralevo.unified.LobbyApplication;
+import com.bralevo.unified.LobbyHost;
+import com.bralevo.unified.commons.model.LobbyGameInfo;
+import com.bralevo.unified.commons.utils.rx.RxBridge;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * The middle layer's jobs: built by the application, filled from the stand-in CDN, working from
+ * its cache, favourites in the games database, search.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiddleLayerJobsTest {
+
+    private StandInServer server;
+    private MiddleLayer middleLayer;
+
+    @Before
+    public void start() throws Exception {
+        server = LobbyHost.startServers();
+        middleLayer = ((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void theApplicationBuildsTheMiddleLayer() {
+        assertNotNull(middleLayer);
+        assertNotNull(middleLayer.getNetwork());
+        assertNotNull(middleLayer.getUserService());
+        assertNotNull(middleLayer.getLobbyRepository());
+        assertNotNull(middleLayer.getGameLayer());
+    }
+
+    @Test
+    public void theInitialLoadFillsTheRepositoryFromTheCdn() throws Exception {
+        LobbyHost.await(middleLayer.loadInitialConfigs(false));
+
+        assertEquals(2, middleLayer.getRepository().getLayoutsConfig().getLayouts().size());
+        assertFalse(middleLayer.getLobbyRepository().getContent().getSections().isEmpty());
+        Category slots = middleLayer.getGamesRepository().getCategory("slots");
+        List<LobbyGameInfo> games = middleLayer.getGamesRepository().getLobbyGames(slots);
+        assertTrue(games.size() >= 3);
+        assertEquals("Gem Heat", middleLayer.getGamesRepository().getLobbyGame("gemheat").getName());
+    }
+
+    @Test
+    public void withTheCdnDownTheConfigsComeFromTheCache() throws Exception {
+        LobbyHost.await(middleLayer.loadInitialConfigs(false));
+        server.setCdnUp(false);
+
+        LobbyHost.await(middleLayer.reloadConfig());
+
+        assertEquals(2, middleLayer.getRepository().getLayoutsConfig().getLayouts().size());
+        assertNotNull(middleLayer.getGamesRepository().getLobbyGame("gemheat"));
+    }
+
+    @Test
+    public void aFavouriteIsStoredAndReadBack() throws Exception {
+        LobbyHost.await(middleLayer.loadInitialConfigs(false));
+        LobbyGameInfo game = middleLayer.getGamesRepository().getLobbyGame("roulette");
+
+        middleLayer.getGameLayer().addFavorite(game);
+
+        List<LobbyGameInfo> favourites = LobbyHost.await(middleLayer.getGameLayer().getFavorites().filter(list -> !list.isEmpty()).firstOrError());
+        assertEquals(1, favourites.size());
+        assertEquals("roulette", favourites.get(0).getId());
+        assertTrue(middleLayer.getGameLayer().isFavorite(game));
+    }
+
+    @Test
+    public void theCatalogueIsSearchedByName() throws Exception {
+        LobbyHost.await(middleLayer.loadInitialConfigs(false));
+
+        List<LobbyGameInfo> found = LobbyHost.await(RxBridge.create(middleLayer.getGameLayer().getSearch().filterGames("dragon")));
+
+        assertEquals(1, found.size());
+        assertEquals("dragonpeak", found.get(0).getId());
+    }
+}
