@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
  * - the front-end domain server (POST fe.path) with the super domains;
  * - a small page per url id under /pages/;
  * - the config CDN: the files of cdn.dir on cdn.port, which tests can take down and bring back.
- * Start: java -cp <classes>:$(cat /work/base/cp.txt) standin.StandInServer
+ * Start: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=compile
  */
 public class HttpStandIn {
 

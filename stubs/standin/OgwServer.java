@@ -178,7 +178,7 @@ import java.util.concurrent.TimeUnit;
  * message per CRLF-terminated line both ways. Each request is answered from StandInState with the
  * project's own response classes, written by GsonMessageSerializer; the server also pings every
  * client (ServerPingMessage) and can push any message to a player's connections.
- * Start: java -cp <classes>:$(cat /work/base/cp.txt) standin.StandInServer
+ * Start: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=compile
  */
 public class OgwServer {
 

@@ -26,8 +26,8 @@ import java.util.Properties;
  * front-end domain server, the pages that url ids lead to and the config CDN (HttpStandIn). Ports
  * and initial players come from stubs/standin/standin.properties; a system property
  * "standin.<key>" overrides a key (port 0 takes a free port).
- * Start (from /work/main, after compiling stubs/ with the app's message classes):
- *   java -cp <classes>:$(cat /work/base/cp.txt) standin.StandInServer
+ * Start (from the project folder):
+ *   mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=compile
  * Tests: StandInServer server = StandInServer.start(); ... server.stop();
  */
 public class StandInServer {

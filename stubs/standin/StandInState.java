@@ -21,7 +21,7 @@ import java.util.TimeZone;
  * Stand-in server for tests (not part of the app): the in-memory state behind the stand-in gateway
  * and PAS scripts — players, their balances and favourites, PAS sessions, temporary tokens and UMS
  * session tokens. Filled from stubs/standin/standin.properties.
- * Start: java -cp <classes>:$(cat /work/base/cp.txt) standin.StandInServer
+ * Start: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=compile
  */
 public class StandInState {
 
