@@ -3,6 +3,7 @@ package com.bralevo.unified;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.bralevo.unified.category.CategoryFragment;
 import com.bralevo.unified.language.LanguageSelectorActivity;
@@ -73,6 +74,19 @@ public class LobbyUiJobsTest {
 
         assertTrue(host.runUntil(activity -> host.describe().contains(CategoryFragment.class.getSimpleName())
                 && host.visibleTexts().containsAll(java.util.Arrays.asList("Gem Heat", "Neon Reels", "Lucky Fruits")), 15_000));
+    }
+
+    @Test
+    public void aPlayerLogsInOnTheLoginScreenAndTheHeaderShowsTheBalance() throws Exception {
+        openLobbyInEnglish();
+        host.current().findViewById(R.id.header_login_button).performClick();
+        assertTrue(host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
+
+        ((EditText) host.current().findViewById(R.id.username_field)).setText("demo");
+        ((EditText) host.current().findViewById(R.id.password_field)).setText("demo123");
+        host.current().findViewById(R.id.login_btn).performClick();
+
+        assertTrue(host.runUntil(activity -> host.visibleTexts().toString().contains("1.000,00"), 20_000));
     }
 
     @Test
