@@ -81,11 +81,11 @@ public class MiddleLayerJobsTest {
         LobbyGameInfo game = middleLayer.getGamesRepository().getLobbyGame("roulette");
 
         middleLayer.getGameLayer().addFavorite(game);
+        LobbyHost.waitFor(() -> middleLayer.getGameLayer().isFavorite(game));
 
-        List<LobbyGameInfo> favourites = LobbyHost.await(middleLayer.getGameLayer().getFavorites().filter(list -> !list.isEmpty()).firstOrError());
+        List<LobbyGameInfo> favourites = LobbyHost.await(middleLayer.getGameLayer().getFavorites().firstOrError());
         assertEquals(1, favourites.size());
         assertEquals("roulette", favourites.get(0).getId());
-        assertTrue(middleLayer.getGameLayer().isFavorite(game));
     }
 
     @Test
