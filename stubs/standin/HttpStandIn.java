@@ -58,6 +58,8 @@ public class HttpStandIn {
     private final HttpServer main;
     private HttpServer pas;
     private final File cdnDir;
+    /** The layout that layouts.json lists first (the app's default), or null for the file's order. */
+    private final String firstLayout;
     private int cdnPort;
     private HttpServer cdn;
 
@@ -68,6 +70,8 @@ public class HttpStandIn {
         int pasPort = StandInServer.port(settings, "pas.port", 80);
         File dir = new File(settings.getProperty("cdn.dir", "cdn"));
         this.cdnDir = dir.isAbsolute() ? dir : new File(settings.getProperty("settings.dir", "."), dir.getPath());
+        String layout = settings.getProperty("layout", "").trim();
+        this.firstLayout = layout.isEmpty() ? null : layout;
         main = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         serveApp(main, settings.getProperty("fe.path", "/fe"));
         main.setExecutor(executor);
@@ -142,6 +146,7 @@ public class HttpStandIn {
         http.createContext("/ForgotPassword.php", guarded(this::forgotPassword));
         http.createContext(frontEndPath, guarded(this::frontEnd));
         http.createContext("/pages/", guarded(this::page));
+        http.createContext("/fbAuth.php", guarded(this::facebookAuth));
     }
 
     // ---- PAS ----
@@ -160,7 +165,7 @@ public class HttpStandIn {
             } else if (notEmpty(params.get("sessionToken"))) {
                 player = playerOfToken(params.get("sessionToken"), username);
             } else {
-                throw new StandInState.Failure(StandInState.ERR_TOKEN_INVALID, "External tokens are not accepted.");
+                player = state.playerOfIssuedToken(params.get("externalToken"), username);
             }
         } catch (StandInState.Failure failure) {
             json(exchange, failure(LoginResponseMessage.class, failure));
@@ -257,6 +262,71 @@ public class HttpStandIn {
         json(exchange, StandInServer.make(PassResponseMessage.class, "errorCode", 0));
     }
 
+    // ---- Facebook connect (fbAuth.php) ----
+
+    /**
+     * method login (default), register, linking or acceptTerms, for a Facebook user ("SU" + id)
+     * with the short-life token of its Facebook sign-in; a success carries the casino user name
+     * and a token this server issued, for a login by external token.
+     */
+    private void facebookAuth(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        String method = params.containsKey("method") ? params.get("method") : "login";
+        JsonObject answer = new JsonObject();
+        try {
+            StandInState.Player player;
+            if ("acceptTerms".equals(method)) {
+                player = state.playerOfIssuedToken(params.get("sessionToken"), params.get("username"));
+                state.acceptTerms(player.username, params.get("termsVersion"));
+            } else {
+                if (!notEmpty(params.get("shortLifeToken"))) {
+                    throw new StandInState.Failure(StandInState.ERR_TOKEN_INVALID, "No Facebook token.");
+                }
+                if ("register".equals(method)) {
+                    player = registerFacebookUser(params);
+                } else if ("linking".equals(method)) {
+                    player = state.checkPassword(params.get("username"), params.get("password"));
+                    synchronized (state) {
+                        player.facebookUser = params.get("fbUser");
+                    }
+                } else {
+                    player = state.findByFacebookUser(params.get("fbUser"));
+                    if (player == null) {
+                        throw new StandInState.Failure(StandInState.ERR_NOT_FOUND, "No account is linked to this Facebook user.");
+                    }
+                }
+            }
+            state.record("fbAuth " + method + " " + player.username);
+            answer.addProperty("errorCode", 0);
+            answer.addProperty("username", player.username);
+            answer.addProperty("sessionToken", state.issueTempToken(player.username, "Facebook", null));
+        } catch (StandInState.Failure failure) {
+            answer.addProperty("errorCode", failure.code);
+            answer.addProperty("errorMessage", failure.getMessage());
+        }
+        server.log("HTTP <- " + answer);
+        respond(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private StandInState.Player registerFacebookUser(Map<String, String> params) throws StandInState.Failure {
+        String username = params.get("username");
+        if (!notEmpty(username) || !notEmpty(params.get("email")) || !notEmpty(params.get("birthDate"))) {
+            throw new StandInState.Failure(StandInState.ERR_INVALID_INPUT, "User name, e-mail and date of birth are needed.");
+        }
+        synchronized (state) {
+            if (state.player(username) != null) {
+                throw new StandInState.Failure(StandInState.ERR_INVALID_INPUT, "The user " + username + " is registered already.");
+            }
+            StandInState.Player player = state.addPlayer(username, Long.toHexString(System.nanoTime()), "EUR", java.math.BigDecimal.ZERO);
+            player.facebookUser = username;
+            player.email = params.get("email");
+            player.birthDate = params.get("birthDate");
+            player.firstName = params.get("firstName");
+            player.lastName = params.get("lastName");
+            return player;
+        }
+    }
+
     private static <T extends PassResponseMessage> T failure(Class<T> type, StandInState.Failure failure) {
         return StandInServer.make(type, "errorCode", failure.code, "playerMessage", failure.getMessage());
     }
@@ -322,7 +392,23 @@ public class HttpStandIn {
         SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
         exchange.getResponseHeaders().add("Last-Modified", httpDate.format(new Date(file.lastModified())));
-        respond(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+        byte[] body = Files.readAllBytes(file.toPath());
+        if (firstLayout != null && file.equals(new File(root, "layouts.json"))) {
+            JsonArray layouts = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray();
+            JsonArray ordered = new JsonArray();
+            for (JsonElement layout : layouts) {
+                if (firstLayout.equals(OgwServer.str(layout.getAsJsonObject(), "id"))) {
+                    ordered.add(layout);
+                }
+            }
+            for (JsonElement layout : layouts) {
+                if (!firstLayout.equals(OgwServer.str(layout.getAsJsonObject(), "id"))) {
+                    ordered.add(layout);
+                }
+            }
+            body = ordered.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        respond(exchange, 200, contentType(file.getName()), body);
     }
 
     private static String contentType(String name) {

@@ -82,6 +82,7 @@ import com.bralevo.core.client.ums.messages.SubmitDialogErrorResponse;
 import com.bralevo.core.client.ums.messages.SubmitDialogRequest;
 import com.bralevo.core.client.ums.messages.SubmitDialogResponse;
 import com.bralevo.core.client.ums.messages.UMSGW_LoginByTokenRequest;
+import com.bralevo.core.client.ums.messages.UMSGW_UMSLoginResponse;
 import com.bralevo.core.client.ums.messages.UMSGW_UMSLoginErrorResponse;
 import com.bralevo.core.messages.api.DataResponseMessage;
 import com.bralevo.core.messages.api.IMessage;
@@ -119,6 +120,7 @@ import com.bralevo.system.gateway.security.authentication.messages.StatCollectRe
 import com.bralevo.ums.common.types.DynamicBalanceInfo;
 import com.bralevo.ums.common.types.authentication.response.DynamicBalancesInfo;
 import com.bralevo.ums.common.types.authentication.response.GetPlayerLoginInfoInfo;
+import com.bralevo.ums.common.types.authentication.response.LoginResponseInfo;
 import com.bralevo.ums.common.types.authentication.response.TermsAndCondsNotificationInfo;
 import com.bralevo.ums.common.types.sso.response.TemporaryAuthenticationTokenInfo;
 import com.bralevo.ums.gateway.authentication.messages.UMSGW_AcceptTermsAndCondsRequest;
@@ -463,8 +465,7 @@ public class OgwServer {
 
         handlers.put(UMSGW_UMSLoginRequest.ID, this::umsLoginWithPassword);
         handlers.put(UMSGW_LoginByTokenRequest.ID, this::umsLoginByToken);
-        handlers.put(UMSGW_LoginByExternalTokenRequest.ID, (c, r) -> c.send(umsLoginError(
-                new StandInState.Failure(StandInState.ERR_TOKEN_INVALID, "External tokens are not accepted."))));
+        handlers.put(UMSGW_LoginByExternalTokenRequest.ID, this::umsLoginByExternalToken);
         handlers.put(UMSGW_AcceptTermsAndCondsRequest.ID, this::acceptTerms);
         handlers.put(UMSGW_LogoutRequest.ID, this::umsLogout);
         handlers.put(UMSGW_ForgotUsernameRequest.ID, this::forgotUsername);
@@ -528,6 +529,28 @@ public class OgwServer {
     private void umsLoginByToken(Conn conn, JsonObject request) {
         try {
             finishUmsLogin(conn, state.redeemTempToken(str(request, "sessionToken"), str(request, "userName")));
+        } catch (StandInState.Failure failure) {
+            conn.send(umsLoginError(failure));
+        }
+    }
+
+    /**
+     * An external token is one this server issued: a temporary token or a UMS session token.
+     */
+    private void umsLoginByExternalToken(Conn conn, JsonObject request) {
+        try {
+            StandInState.Player player = state.playerOfIssuedToken(str(request, "externalToken"), str(request, "userName"));
+            String terms = state.termsToAccept(player.username);
+            if (terms != null) {
+                finishUmsLogin(conn, player);
+                return;
+            }
+            String token = state.openUmsSession(player.username);
+            state.recordLogin(player.username);
+            conn.login(player.username);
+            conn.umsToken = token;
+            conn.send(StandInServer.data(new UMSGW_UMSLoginResponse(), StandInServer.make(LoginResponseInfo.class,
+                    "sessionToken", token, "username", player.username, "currencyCode", player.currency)));
         } catch (StandInState.Failure failure) {
             conn.send(umsLoginError(failure));
         }
@@ -616,6 +639,7 @@ public class OgwServer {
         if (!conn.balanceTypes.isEmpty()) {
             conn.send(balances(state.require(conn.username), conn.balanceTypes));
         }
+        server.sendLoginMessages(conn.username);
     }
 
     private void dynamicBalances(Conn conn, JsonObject request) {

@@ -2,8 +2,10 @@ package standin;
 
 import com.bralevo.casino.common.types.game.common.notification.PlayerDialogInfo;
 import com.bralevo.casino.gateway.game.messages.common.PlayerDialogNotification;
+import com.bralevo.casino.gateway.game.messages.common.PlayerToasterDialogNotification;
 import com.bralevo.core.messages.api.DataResponseMessage;
 import com.bralevo.core.messages.api.ResponseMessage;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -211,8 +213,85 @@ public class StandInServer {
             state.require(username).playerDialogs.put(OgwServer.str(info, "dialogId"), dialogInfoJson);
         }
         PlayerDialogInfo data = new PlayerDialogInfo();
-        data.setDialogInfoJson(dialogInfoJson);
+        data.setDialigInfoJson(dialogInfoJson);
         ogw.push(username, data(new PlayerDialogNotification(), data));
+    }
+
+    /**
+     * Pushes a toaster (PlayerToasterDialogNotification) with the dialog info JSON.
+     */
+    public void pushToaster(String username, String dialogInfoJson) {
+        PlayerDialogInfo data = new PlayerDialogInfo();
+        data.setDialogInfoJson(dialogInfoJson);
+        ogw.push(username, data(new PlayerToasterDialogNotification(), data));
+    }
+
+    /**
+     * A player dialog's JSON: the message with a Play button for the game (when given) and a Close
+     * button; as a toaster a tap on it opens the game.
+     */
+    public String playerDialogJson(String message, String gameCode, boolean toaster) {
+        JsonObject data = new JsonObject();
+        JsonArray buttons = new JsonArray();
+        JsonObject action = null;
+        if (gameCode != null) {
+            action = new JsonObject();
+            action.addProperty("_type", "com.pt.casino.platform.playermessage.DialogButtonActionOpenGame");
+            action.addProperty("gameCode", gameCode);
+            JsonObject play = new JsonObject();
+            play.addProperty("buttonType", "actionable");
+            play.addProperty("buttonText", "Play");
+            play.addProperty("buttonInput", "play");
+            play.add("action", action);
+            buttons.add(play);
+        }
+        JsonObject close = new JsonObject();
+        close.addProperty("buttonType", "close");
+        close.addProperty("buttonText", "Close");
+        close.addProperty("buttonInput", "close");
+        buttons.add(close);
+        if (toaster) {
+            data.addProperty("displayBehavior", "Immediate");
+            data.addProperty("closeButtonInput", "close");
+            data.addProperty("dialogAsButtonInput", "play");
+            data.add("dialogAsButtonAction", action);
+        } else {
+            data.add("buttons", buttons);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("dialogId", (toaster ? "toaster-" : "popup-") + state.nextSequence());
+        info.addProperty("messageId", "standin");
+        info.addProperty("message", message);
+        info.add("dialogData", data);
+        return info.toString();
+    }
+
+    /**
+     * What the player's settings send once, when the lobby's window session starts: a bonus
+     * dialog, a pop-up and a toaster.
+     */
+    void sendLoginMessages(String username) {
+        StandInState.Player player = state.player(username);
+        String bonus;
+        String popup;
+        String toaster;
+        synchronized (state) {
+            bonus = player.bonusDialogOnLogin;
+            popup = player.popupOnLogin;
+            toaster = player.toasterOnLogin;
+            player.bonusDialogOnLogin = null;
+            player.popupOnLogin = null;
+            player.toasterOnLogin = null;
+        }
+        if (bonus != null) {
+            pushBonusDialog(username, "bonus-" + state.nextSequence(), bonus, true, new ArrayList<String>());
+        }
+        if (popup != null) {
+            pushPlayerDialog(username, playerDialogJson(popup, player.popupGame, false));
+        }
+        if (toaster != null) {
+            pushToaster(username, playerDialogJson(toaster, player.popupGame, true));
+        }
     }
 
     public void setJackpot(String gameCode, long coinSize, long cents) {

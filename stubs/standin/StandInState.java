@@ -87,6 +87,13 @@ public class StandInState {
         public int realityCheckMinutes;
         public Integer sessionDurationLimit;
         public Long sessionLossLimit;
+        /** Sent once when the lobby's window session starts: a bonus dialog, a pop-up, a toaster (texts; null for none). */
+        public String bonusDialogOnLogin;
+        public String popupOnLogin;
+        public String popupGame;
+        public String toasterOnLogin;
+        /** The Facebook user ("SU" + Facebook id) linked to this player, or null. */
+        public String facebookUser;
 
         Player(String username, String password) {
             this.username = username;
@@ -234,6 +241,24 @@ public class StandInState {
             player.favourites.addAll(split(settings.getProperty(prefix + "favourites", "")));
             player.brokenGames.addAll(split(settings.getProperty(prefix + "brokengames", "")));
             player.realityCheckMinutes = Integer.parseInt(settings.getProperty(prefix + "realitycheck.minutes", "0"));
+            for (String key : settings.stringPropertyNames()) {
+                if (key.startsWith(prefix + "balance.")) {
+                    player.balances.put(key.substring((prefix + "balance.").length()),
+                            new BigDecimal(settings.getProperty(key).trim()).setScale(2, RoundingMode.HALF_UP));
+                }
+            }
+            for (String message : settings.getProperty(prefix + "waiting", "").split("\\|")) {
+                int colon = message.indexOf(':');
+                if (colon > 0) {
+                    String type = message.substring(0, colon).trim();
+                    player.waitingMessages.add(new WaitingMessage(type, type + "-" + nextSequence(), message.substring(colon + 1).trim(), type));
+                }
+            }
+            player.bonusDialogOnLogin = emptyToNull(settings.getProperty(prefix + "bonusdialog"));
+            player.popupOnLogin = emptyToNull(settings.getProperty(prefix + "popup"));
+            player.popupGame = emptyToNull(settings.getProperty(prefix + "popup.game"));
+            player.toasterOnLogin = emptyToNull(settings.getProperty(prefix + "toaster"));
+            player.facebookUser = emptyToNull(settings.getProperty(prefix + "facebook"));
         }
     }
 
@@ -272,6 +297,15 @@ public class StandInState {
         for (Player player : players.values()) {
             if (player.email != null && player.email.equalsIgnoreCase(email)
                     && player.birthDate != null && player.birthDate.equals(birthDate)) {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Player findByFacebookUser(String facebookUser) {
+        for (Player player : players.values()) {
+            if (player.facebookUser != null && player.facebookUser.equals(facebookUser)) {
                 return player;
             }
         }
@@ -378,6 +412,22 @@ public class StandInState {
             throw new Failure(ERR_TOKEN_INVALID, "The token was issued to another player.");
         }
         return require(tempToken.username);
+    }
+
+    /**
+     * A token this server issued, as an external token: a temporary token (used up) or a UMS
+     * session token, of the named player when a name is given.
+     */
+    public synchronized Player playerOfIssuedToken(String token, String username) throws Failure {
+        try {
+            return redeemTempToken(token, username);
+        } catch (Failure notTemporary) {
+            Player player = umsSessionPlayer(token);
+            if (username != null && !username.isEmpty() && !username.equalsIgnoreCase(player.username)) {
+                throw notTemporary;
+            }
+            return player;
+        }
     }
 
     /**

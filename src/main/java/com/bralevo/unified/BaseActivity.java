@@ -215,6 +215,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Reconnec
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         reconnectionManager.onResume(supportFragmentManager, this);
         realityCheck.activate(this);
+        windowSessionManager.onResume(this);
+        waitingMessagesManager.onResume(this);
     }
 
     @Override
@@ -223,6 +225,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Reconnec
         isResumed = false;
         reconnectionManager.onPause();
         realityCheck.deactivate();
+        windowSessionManager.onPause();
+        waitingMessagesManager.onPause();
     }
 
     @Override

@@ -5,7 +5,8 @@ import com.bralevo.unified.ui.IView;
 
 /**
  * The native forgot-password form: the player names the account by user name, date of birth and
- * e-mail, and the server sends the new password.
+ * e-mail, and the server sends the new password. Where restoring user names is on, the form also
+ * has a user name mode: date of birth and e-mail only, and the server sends the user name.
  */
 public final class ForgotPasswordContract {
 
@@ -24,6 +25,12 @@ public final class ForgotPasswordContract {
     public interface Presenter extends HeaderContract.Presenter {
 
         void sendClicked(String username, String dateOfBirth, String email);
+
+        /**
+         * The user name mode: the server sends the user name of the account with this date of
+         * birth and e-mail.
+         */
+        void sendUsernameClicked(String dateOfBirth, String email);
 
         void onSuccessClosed();
     }

@@ -35,6 +35,7 @@ public class ForgotPasswordFragment extends HeaderFragment<ForgotPasswordContrac
     private static final String USERNAME_KEY = "username";
     private static final int ALERT_ID_SUCCESS = 1000;
 
+    private boolean usernameMode;
     private EditText username;
     private EditText birthDate;
     private EditText email;
@@ -71,7 +72,7 @@ public class ForgotPasswordFragment extends HeaderFragment<ForgotPasswordContrac
         if (headerView != null) {
             headerView.setTitle(I18N.get("LOBBY_FORGOT_PASSWORD_SCREEN_TITLE"));
         }
-        TextView info = findViewById(R.id.forgot_password_info);
+        final TextView info = findViewById(R.id.forgot_password_info);
         info.setText(I18N.get("LOBBY_FORGOT_PASSWORD_INFO"));
         errorText = findViewById(R.id.forgot_password_error);
         username = findViewById(R.id.forgot_password_username);
@@ -95,8 +96,29 @@ public class ForgotPasswordFragment extends HeaderFragment<ForgotPasswordContrac
             @Override
             public void onClick(View v) {
                 AndroidUtils.hideKeyboard(v);
-                presenter.sendClicked(username.getText().toString().trim(), birthDate.getText().toString().trim(),
-                        email.getText().toString().trim());
+                if (usernameMode) {
+                    presenter.sendUsernameClicked(birthDate.getText().toString().trim(), email.getText().toString().trim());
+                } else {
+                    presenter.sendClicked(username.getText().toString().trim(), birthDate.getText().toString().trim(),
+                            email.getText().toString().trim());
+                }
+            }
+        });
+        final AppCompatButton usernameModeButton = findViewById(R.id.forgot_password_username_mode);
+        usernameModeButton.setText(I18N.get("LOBBY_FORGOT_USERNAME_BUTTON"));
+        usernameModeButton.setVisibility(getMiddle().getRepository().getFeatureConfig().isRestoreUserNameEnabled()
+                ? View.VISIBLE : View.GONE);
+        usernameModeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                usernameMode = true;
+                usernameModeButton.setVisibility(View.GONE);
+                username.setVisibility(View.GONE);
+                errorText.setVisibility(View.GONE);
+                info.setText(I18N.get("LOBBY_FORGOT_USERNAME_INFO"));
+                if (headerView != null) {
+                    headerView.setTitle(I18N.get("LOBBY_FORGOT_USERNAME_SCREEN_TITLE"));
+                }
             }
         });
 

@@ -21,6 +21,7 @@ public class ForgotPasswordPresenter extends HeaderPresenter<ForgotPasswordContr
     private final MiddleLayer middleLayer;
     private boolean requestSent;
     private Disposable loginEvents;
+    private Disposable restoreUsername;
 
     public ForgotPasswordPresenter(ForgotPasswordContract.View view, BaseLoginContract.Navigator navigator, MiddleLayer middleLayer) {
         super(view, navigator);
@@ -42,6 +43,10 @@ public class ForgotPasswordPresenter extends HeaderPresenter<ForgotPasswordContr
             loginEvents.dispose();
             loginEvents = null;
         }
+        if (restoreUsername != null) {
+            restoreUsername.dispose();
+            restoreUsername = null;
+        }
     }
 
     @Override
@@ -53,6 +58,24 @@ public class ForgotPasswordPresenter extends HeaderPresenter<ForgotPasswordContr
         requestSent = true;
         view.setProgressIndicator(true);
         middleLayer.getUserService().forgotPassword(username, dateOfBirth, email);
+    }
+
+    @Override
+    public void sendUsernameClicked(String dateOfBirth, String email) {
+        if (TextUtils.isEmpty(dateOfBirth) || TextUtils.isEmpty(email)) {
+            view.showError(I18N.get("LOBBY_FORGOT_PASSWORD_FIELDS_EMPTY"));
+            return;
+        }
+        view.setProgressIndicator(true);
+        restoreUsername = middleLayer.getUserService().restoreUsername(dateOfBirth, email)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                    view.setProgressIndicator(false);
+                    view.showSuccess(I18N.get("LOBBY_FORGOT_USERNAME_SUCCESS_MESSAGE"));
+                }, throwable -> {
+                    view.setProgressIndicator(false);
+                    view.showError(throwable.getMessage());
+                });
     }
 
     @Override
