@@ -7,13 +7,25 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,13 +56,34 @@ import standin.StandInServer;
 
 /**
  * Does what Android does for the app under Robolectric, and no more: starts the activities that
- * the app asks for, answers its permission requests as a user who allows them, lets posted work
- * and background threads run, and finishes what the app finishes. It also describes and draws the
- * screen it is on.
+ * the app asks for (a link through the manifest's filters), answers its permission requests as a
+ * user who allows them, lets posted work and background threads run, finishes what the app
+ * finishes and gives an activity's result to its caller, reports a location fix to whoever listens
+ * and switches the network. Bound services bind for real (surefire sets
+ * robolectric.bindRealServices). A user's finger and keys reach the topmost window: taps, typing
+ * into a field by its hint, links inside a text, back. It also describes and draws the screen.
  */
 public class LobbyHost {
 
-    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /**
+     * An activity, who started it for a result and with which request code, and whether it is resumed.
+     */
+    private static final class Record {
+        final ActivityController<? extends Activity> controller;
+        final Record caller;
+        final int requestCode;
+        boolean resumed = true;
+        boolean stopped;
+
+        Record(ActivityController<? extends Activity> controller, Record caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Record> activities = new ArrayList<>();
+    private final Location fix = location(System.getProperty("launcher.location", "51.5074,-0.1278"));
     private final Application app = RuntimeEnvironment.getApplication();
     private Bitmap frame;
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -58,8 +92,15 @@ public class LobbyHost {
      * Starts the stand-in servers; Android's HTTP stack gives every request a user agent.
      */
     public static StandInServer startServers() throws Exception {
+        return startServers(new java.util.Properties());
+    }
+
+    /**
+     * Starts the stand-in servers with these settings over the shipped ones.
+     */
+    public static StandInServer startServers(java.util.Properties settings) throws Exception {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-        return StandInServer.start();
+        return StandInServer.start(settings);
     }
 
     /**
@@ -67,7 +108,36 @@ public class LobbyHost {
      */
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return start(intent);
+        return start(intent, -1);
+    }
+
+    /**
+     * A link opened from outside (a browser, a notification): a VIEW intent that the manifest's
+     * filters resolve.
+     */
+    public Activity open(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+            throw new IllegalArgumentException("No activity of the app opens " + uri);
+        }
+        return start(intent, -1);
+    }
+
+    /**
+     * One user action of -Dlauncher.taps: "back", "offline", "online", "Hint=text" (types into the
+     * field with that hint) or a text to tap. False while it can't be done on this screen.
+     */
+    public boolean act(String action) {
+        if (action.equalsIgnoreCase("back")) {
+            return back();
+        } else if (action.equalsIgnoreCase("offline") || action.equalsIgnoreCase("online")) {
+            setOnline(action.equalsIgnoreCase("online"));
+            return true;
+        } else if (action.contains("=")) {
+            return type(action.substring(0, action.indexOf('=')), action.substring(action.indexOf('=') + 1));
+        }
+        return tap(action);
     }
 
     /**
@@ -110,7 +180,7 @@ public class LobbyHost {
 
     public Activity current() {
         for (int i = activities.size() - 1; i >= 0; i--) {
-            Activity activity = activities.get(i).get();
+            Activity activity = activities.get(i).controller.get();
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 return activity;
             }
@@ -137,29 +207,87 @@ public class LobbyHost {
     private void step() {
         // The main thread's clock moves on as on a device, so frames, animations and delayed posts run.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
-            Activity activity = controller.get();
-            ShadowActivity shadow = shadowOf(activity);
-            ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        for (Record record : new ArrayList<>(activities)) {
+            Activity activity = record.controller.get();
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && answered.add(request)) {
                 shadowOf(app).grantPermissions(request.requestedPermissions);
                 int[] results = new int[request.requestedPermissions.length];
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
             }
+        }
+        LocationManager locations = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        if (!shadowOf(locations).getRequestLocationUpdateListeners().isEmpty()) {
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(new Location(fix));
+        }
+        // Robolectric hands out the newest start first; Android starts them in the order asked.
+        List<Intent> started = new ArrayList<>();
+        List<Integer> requestCodes = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = activities.isEmpty() ? null
+                    : shadowOf(activities.get(0).controller.get()).getNextStartedActivityForResult();
+            started.add(0, next);
+            requestCodes.add(0, forResult != null && forResult.intent == next ? forResult.requestCode : -1);
+        }
+        for (int i = 0; i < started.size(); i++) {
+            Intent intent = started.get(i);
+            if (intent.getComponent() != null || app.getPackageManager().resolveActivity(intent, 0) != null) {
+                start(intent, requestCodes.get(i));
+            }
+        }
+        for (Record record : new ArrayList<>(activities)) {
+            Activity activity = record.controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
-                controller.pause().stop().destroy();
-                activities.remove(controller);
+                finish(record);
             }
         }
         drawFrame();
-        Intent next;
-        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null && app.getPackageManager().resolveActivity(next, 0) == null) {
-                continue;
-            }
-            start(next);
-        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * As Android ends a finished activity: when it was on top, the one below comes back and gets
+     * the result that it asked for.
+     */
+    private void finish(Record record) {
+        boolean onTop = top() == null || activities.indexOf(top()) < activities.indexOf(record);
+        if (record.resumed) {
+            record.controller.pause();
+            record.resumed = false;
+        }
+        activities.remove(record);
+        Record below = top();
+        if (onTop && below != null && !below.resumed) {
+            if (below.stopped) {
+                below.controller.restart();
+                below.stopped = false;
+            }
+            if (record.caller == below && record.requestCode >= 0) {
+                ShadowActivity finished = shadowOf(record.controller.get());
+                ReflectionHelpers.callInstanceMethod(Activity.class, below.controller.get(), "onActivityResult",
+                        ReflectionHelpers.ClassParameter.from(int.class, record.requestCode),
+                        ReflectionHelpers.ClassParameter.from(int.class, finished.getResultCode()),
+                        ReflectionHelpers.ClassParameter.from(Intent.class, finished.getResultIntent()));
+            }
+            below.controller.resume();
+            below.resumed = true;
+        }
+        if (!record.stopped) {
+            record.controller.stop();
+        }
+        record.controller.destroy();
+    }
+
+    private Record top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).controller.get().isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
     }
 
     /**
@@ -179,17 +307,33 @@ public class LobbyHost {
         if (attachInfo != null) {
             ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
         }
-        decor.draw(new Canvas(frame));
+        Canvas canvas = new Canvas(frame);
+        decor.draw(canvas);
+        List<View> windows = windows();
+        for (int i = windows.size() - 2; i >= 0; i--) {
+            View window = windows.get(i);
+            canvas.save();
+            canvas.translate((frame.getWidth() - window.getWidth()) / 2f, (frame.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
     }
 
-    private Activity start(Intent intent) {
-        Activity top = current();
-        if (top != null && !top.isFinishing()) {
-            activities.get(activities.size() - 1).pause().stop();
+    private Activity start(Intent intent, int requestCode) {
+        Record caller = top();
+        for (Record record : activities) {
+            if (record.resumed) {
+                record.controller.pause();
+                record.resumed = false;
+            }
+            if (!record.controller.get().isFinishing() && !record.stopped) {
+                record.controller.stop();
+                record.stopped = true;
+            }
         }
         Class<? extends Activity> type = activityClass(intent);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        activities.add(controller);
+        activities.add(new Record(controller, caller, requestCode));
         return controller.get();
     }
 
@@ -208,43 +352,170 @@ public class LobbyHost {
     }
 
     /**
-     * A user's tap on the shown view with this text, or on its nearest clickable parent.
+     * The shown windows, topmost first: dialogs and popups of the current activity, then its own.
+     */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        Activity activity = current();
+        if (activity == null) {
+            return windows;
+        }
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : new ArrayList<>(roots)) {
+            if (root != activity.getWindow().getDecorView() && root.isAttachedToWindow()
+                    && root.getVisibility() == View.VISIBLE && activityOf(root.getContext()) == activity) {
+                windows.add(0, root);
+            }
+        }
+        windows.add(activity.getWindow().getDecorView());
+        return windows;
+    }
+
+    private static Activity activityOf(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /**
+     * A user's finger on the shown text (or on the link with that text inside a text), in the
+     * topmost window that shows it.
      */
     public boolean tap(String text) {
-        Activity activity = current();
-        View view = activity == null ? null : findText(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.isClickable()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        for (View window : windows()) {
+            View view = findText(window, text);
+            if (view != null) {
+                float[] point = centre(view, text);
+                touch(window, point[0], point[1]);
+                step();
+                return true;
+            }
         }
-        if (view == null) {
+        return false;
+    }
+
+    /**
+     * Types into the shown field whose hint is this text.
+     */
+    public boolean type(String hint, String text) {
+        for (View window : windows()) {
+            View field = find(window, view -> view instanceof EditText
+                    && hint.equalsIgnoreCase(String.valueOf(((EditText) view).getHint()).trim()));
+            if (field != null) {
+                float[] point = centre(field, null);
+                touch(window, point[0], point[1]);
+                ((EditText) field).setText(text);
+                step();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The back key, pressed and let go, in the topmost window.
+     */
+    public boolean back() {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
             return false;
         }
-        view.performClick();
+        View window = windows.get(0);
+        long now = SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        window.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
         step();
         return true;
     }
 
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /**
+     * Switches the device's network off or on and tells the apps, as Android does.
+     */
+    public void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        step();
+    }
+
+    private static void touch(View window, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+        event = MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * Where a finger touches the view in its window: its centre, or the middle of the link with
+     * the text inside it.
+     */
+    private static float[] centre(View view, String link) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        ClickableSpan span = link == null ? null : linkSpan(view, link);
+        Layout layout = view instanceof TextView ? ((TextView) view).getLayout() : null;
+        if (span != null && layout != null) {
+            TextView textView = (TextView) view;
+            Spanned spanned = (Spanned) textView.getText();
+            int start = spanned.getSpanStart(span);
+            int end = spanned.getSpanEnd(span);
+            int line = layout.getLineForOffset(start);
+            float right = layout.getLineForOffset(end) == line ? layout.getPrimaryHorizontal(end) : layout.getLineRight(line);
+            x = at[0] + textView.getTotalPaddingLeft() - textView.getScrollX() + (layout.getPrimaryHorizontal(start) + right) / 2f;
+            y = at[1] + textView.getTotalPaddingTop() - textView.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        }
+        return new float[]{x, y};
+    }
+
+    private static ClickableSpan linkSpan(View view, String text) {
+        if (!(view instanceof TextView) || !(((TextView) view).getText() instanceof Spanned)) {
             return null;
         }
-        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        Spanned spanned = (Spanned) ((TextView) view).getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            String linked = spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().trim();
+            if (linked.equalsIgnoreCase(text)) {
+                return span;
             }
         }
         return null;
     }
 
+    private static View findText(View view, String text) {
+        return find(view, candidate -> candidate instanceof TextView
+                && (text.equalsIgnoreCase(String.valueOf(((TextView) candidate).getText()).trim()) || linkSpan(candidate, text) != null)
+                || !(candidate instanceof TextView) && candidate.isClickable() && text.equalsIgnoreCase(String.valueOf(candidate.getContentDescription())));
+    }
+
     /**
-     * The activity, its shown fragments and the texts a user can see.
+     * The last shown view in drawing order that passes the test: the one nearest the user's eye.
+     */
+    private static View find(View view, Predicate<View> test) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = find(group.getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return test.test(view) ? view : null;
+    }
+
+    /**
+     * The activity, its shown fragments and the texts a user can see, then each shown dialog's texts.
      */
     public String describe() {
         Activity activity = current();
@@ -259,16 +530,23 @@ public class LobbyHost {
                 }
             }
         }
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        return text.append(' ').append(texts).toString();
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(windows.get(i), texts);
+            text.append(i == windows.size() - 1 ? " " : " | window ").append(texts);
+        }
+        return text.toString();
     }
 
+    /**
+     * The texts of the shown windows, the activity's first and the topmost dialog's last.
+     */
     public List<String> visibleTexts() {
         List<String> texts = new ArrayList<>();
-        Activity activity = current();
-        if (activity != null) {
-            collectTexts(activity.getWindow().getDecorView(), texts);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            collectTexts(windows.get(i), texts);
         }
         return texts;
     }
@@ -279,9 +557,16 @@ public class LobbyHost {
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
+            if (text == null || text.length() == 0) {
+                // An empty field shows its hint.
+                text = view instanceof EditText ? ((EditText) view).getHint() : null;
+            }
             if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString().trim());
             }
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            // An icon that a user can tap, by what it stands for.
+            texts.add(view.getContentDescription().toString());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -302,5 +587,13 @@ public class LobbyHost {
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private static Location location(String latitudeLongitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(latitudeLongitude.split(",")[0].trim()));
+        location.setLongitude(Double.parseDouble(latitudeLongitude.split(",")[1].trim()));
+        location.setAccuracy(10);
+        return location;
     }
 }

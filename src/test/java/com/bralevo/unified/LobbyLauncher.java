@@ -16,9 +16,11 @@ import standin.StandInServer;
 /**
  * The start command (README): starts the stand-in servers, launches the app from its manifest
  * under Robolectric and lets it run, printing each screen it reaches and saving a PNG of it under
- * target/screens/. -Dlauncher.taps="A,B" are the user's taps, on the texts A then B, each made when
- * its text is on screen; -Dlauncher.seconds (60) sets how long the app runs. Not part of the test
- * run: pom.xml leaves it out unless -Dtest names it.
+ * target/screens/. -Dlauncher.taps="A,B" are the user's actions, each made when it can be on the
+ * settled screen: a text to tap, "Hint=text" to type into a field, "back", "offline" or "online"
+ * (LobbyHost.act); -Dlauncher.open=URI starts the app from a link instead of the launcher;
+ * -Dlauncher.seconds (60) sets how long the app runs. Not part of the test run: pom.xml leaves it
+ * out unless -Dtest names it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +34,12 @@ public class LobbyLauncher {
         StandInServer server = LobbyHost.startServers();
         try {
             LobbyHost host = new LobbyHost();
-            host.launch();
+            String link = System.getProperty("launcher.open", "");
+            if (link.isEmpty()) {
+                host.launch();
+            } else {
+                host.open(link);
+            }
             String shown = null;
             String saved = null;
             long shownSince = 0;
@@ -51,8 +58,8 @@ public class LobbyLauncher {
                     String name = String.format("%02d-%s", ++screens, activity == null ? "none" : activity.getClass().getSimpleName());
                     System.out.println("  saved " + (activity == null ? "nothing" : host.savePng(name)));
                 }
-                if (screen.equals(saved) && !taps.isEmpty() && host.tap(taps.peek())) {
-                    System.out.println("TAP " + taps.poll());
+                if (screen.equals(saved) && !taps.isEmpty() && host.act(taps.peek())) {
+                    System.out.println("ACT " + taps.poll());
                 }
             }
         } finally {
