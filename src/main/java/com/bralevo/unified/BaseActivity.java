@@ -215,8 +215,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Reconnec
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         reconnectionManager.onResume(supportFragmentManager, this);
         realityCheck.activate(this);
-        windowSessionManager.onResume(this);
         waitingMessagesManager.onResume(this);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // Bonus dialogs are shown only once the activity is resumed.
+        windowSessionManager.onResume(this);
     }
 
     @Override

@@ -11,10 +11,10 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralevo.unified.language.LanguageSelectorActivity;
@@ -42,10 +42,18 @@ public class LoginSessionJobsTest {
     private StandInServer server;
     private final LobbyHost host = new LobbyHost();
 
+    /**
+     * The phone goes offline before the servers stop, so the app waits for the network instead of
+     * reconnecting after the test.
+     */
     @After
     public void stop() {
-        if (server != null) {
-            server.stop();
+        try {
+            host.setOnline(false);
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
         }
     }
 
@@ -55,8 +63,8 @@ public class LoginSessionJobsTest {
         logIn("mia", "mia123");
 
         assertTrue(runUntilDialogShows("Welcome back, Mia!"));
-        assertTrue(runUntilDialogShows("You have received 10 free spins. Accept them?"));
-        assertTrue(tapInDialog("Accept"));
+        assertTrue(host.describe(), runUntilDialogShows("You have received 10 free spins. Accept them?"));
+        assertTrue(host.tap("Accept"));
 
         LobbyHost.waitFor(() -> server.state().journal().toString().contains("bonusDialog mia"));
         assertTrue(server.state().journal().toString(), server.state().journal().toString().contains("accept=true"));
@@ -88,13 +96,12 @@ public class LoginSessionJobsTest {
         logIn("demo", "demo123");
 
         assertTrue(runUntilDialogShows("Welcome back!"));
-        assertTrue(tapInDialog("OK"));
+        assertTrue(host.tap("OK"));
         assertTrue(runUntilDialogShows("Last login"));
-        assertTrue(tapInDialog("Continue"));
+        assertTrue(host.tap("Continue"));
         assertTrue(runUntilDialogShows("Choose a nickname"));
-        EditText field = findInDialogs(EditText.class);
-        field.setText("demo_star");
-        assertTrue(tapInDialog("OK"));
+        assertTrue(host.type("Nickname", "demo_star"));
+        assertTrue(host.tap("OK"));
 
         LobbyHost.waitFor(() -> "demo_star".equals(server.state().require("demo").nickname));
     }
@@ -105,7 +112,7 @@ public class LoginSessionJobsTest {
         logIn("mia", "mia123");
 
         assertTrue(runUntilDialogShows("You have an unfinished game"));
-        assertTrue(dialogTexts().contains("Gem Heat"));
+        assertTrue(host.visibleTexts().contains("Gem Heat"));
         assertTrue(tapInDialog("Resume"));
 
         LobbyHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
@@ -119,26 +126,26 @@ public class LoginSessionJobsTest {
         logIn("demo", "demo123");
         assertTrue(host.runUntil(activity -> host.visibleTexts().toString().contains("1.000,00"), 20_000));
 
-        host.current().findViewById(R.id.header_balance).performClick();
+        assertTrue(host.tap("1.000,00€"));
 
         assertTrue(runUntilDialogShows("Total balance"));
-        assertTrue(dialogTexts().toString(), dialogTexts().containsAll(Arrays.asList("Bonus balance", "50,00€")));
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(Arrays.asList("Bonus balance", "50,00€")));
     }
 
     @Test
     public void forgotUsernameSendsTheDateOfBirthAndEmailAndTheServerFindsThePlayer() throws Exception {
         start(new Properties());
         openLobby();
-        host.current().findViewById(R.id.header_login_button).performClick();
+        assertTrue(host.tap("Log in"));
         assertTrue(host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
-        host.current().findViewById(R.id.forgot_password_btn).performClick();
+        assertTrue(host.tap("Forgot password?"));
         assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Forgot your user name?"), 10_000));
 
         host.tap("Forgot your user name?");
         assertEquals(View.GONE, host.current().findViewById(R.id.forgot_password_username).getVisibility());
-        ((EditText) host.current().findViewById(R.id.forgot_password_birth_date)).setText("1990-01-31");
-        ((EditText) host.current().findViewById(R.id.forgot_password_email)).setText("demo@example.com");
-        host.current().findViewById(R.id.forgot_password_send).performClick();
+        assertTrue(host.type("Date of birth (YYYY-MM-DD)", "1990-01-31"));
+        assertTrue(host.type("E-mail", "demo@example.com"));
+        assertTrue(host.tap("Send"));
 
         assertTrue(runUntilDialogShows("We have sent your user name to your e-mail address."));
         assertTrue(server.state().journal().contains("forgotUsername demo demo@example.com"));
@@ -150,7 +157,7 @@ public class LoginSessionJobsTest {
         settings.setProperty("layout", "neon");
         start(settings);
         openLobby();
-        host.current().findViewById(R.id.header_login_button).performClick();
+        assertTrue(host.tap("Log in"));
         assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Log in with Facebook"), 10_000));
 
         host.current().findViewById(R.id.login_via_fb_button).performClick();
@@ -164,15 +171,17 @@ public class LoginSessionJobsTest {
     public void aPageLogsThePlayerInWithATokenTheServerIssued() throws Exception {
         start(new Properties());
         openLobby();
-        host.tap("Join now");
-        assertTrue(host.runUntil(activity -> findIn(activity.getWindow().getDecorView(), WebView.class) != null, 15_000));
+        RecyclerView sections = host.current().findViewById(R.id.main_sections);
+        sections.scrollToPosition(sections.getAdapter().getItemCount() - 1);
+        assertTrue(host.runUntil(activity -> host.act("Terms and conditions"), 10_000));
+        assertTrue(host.describe(), host.runUntil(activity -> findIn(activity.getWindow().getDecorView(), WebView.class) != null, 15_000));
         WebView page = findIn(host.current().getWindow().getDecorView(), WebView.class);
         String token = server.state().issueTempToken("demo", "Registration", null);
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "htcmd:login?username=demo&token=" + token);
 
-        assertTrue(host.runUntil(activity -> host.visibleTexts().toString().contains("1.000,00"), 20_000));
-        assertTrue(server.ogw().connections().stream().anyMatch(conn -> "demo".equals(conn.username())));
+        assertTrue(host.describe(), host.runUntil(activity -> server.ogw().connections().stream()
+                .anyMatch(conn -> "demo".equals(conn.username()) && conn.isCasinoLoggedIn()), 20_000));
     }
 
     // ---- the app's start and login, as a user does them ----
@@ -192,31 +201,23 @@ public class LoginSessionJobsTest {
 
     private void logIn(String username, String password) throws Exception {
         openLobby();
-        host.current().findViewById(R.id.header_login_button).performClick();
+        assertTrue(host.tap("Log in"));
         assertTrue(host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
-        ((EditText) host.current().findViewById(R.id.username_field)).setText(username);
-        ((EditText) host.current().findViewById(R.id.password_field)).setText(password);
-        host.current().findViewById(R.id.login_btn).performClick();
+        assertTrue(host.type("User name", username));
+        assertTrue(host.type("Password", password));
+        assertTrue(host.tap("Log in"));
     }
 
-    // ---- dialog windows: their texts and a tap on a text ----
+    // ---- a click on a dialog's text where the host's finger would also start the game it opens ----
 
     private boolean runUntilDialogShows(String text) throws InterruptedException {
-        return host.runUntil(activity -> dialogTexts().contains(text), 20_000);
-    }
-
-    private List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (View root : dialogRoots()) {
-            collect(root, TextView.class, texts, null);
-        }
-        return texts;
+        return host.runUntil(activity -> host.visibleTexts().contains(text), 20_000);
     }
 
     private boolean tapInDialog(String text) {
         for (View root : dialogRoots()) {
             List<View> found = new ArrayList<>();
-            collect(root, TextView.class, null, found);
+            collect(root, TextView.class, found);
             for (View view : found) {
                 if (text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
                     View target = view;
@@ -233,20 +234,9 @@ public class LoginSessionJobsTest {
         return false;
     }
 
-    private <T extends View> T findInDialogs(Class<T> type) {
-        for (View root : dialogRoots()) {
-            List<View> found = new ArrayList<>();
-            collect(root, type, null, found);
-            if (!found.isEmpty()) {
-                return type.cast(found.get(0));
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " in " + dialogTexts());
-    }
-
     private static <T extends View> T findIn(View root, Class<T> type) {
         List<View> found = new ArrayList<>();
-        collect(root, type, null, found);
+        collect(root, type, found);
         return found.isEmpty() ? null : type.cast(found.get(0));
     }
 
@@ -267,34 +257,23 @@ public class LoginSessionJobsTest {
             if (fragment instanceof DialogFragment) {
                 Dialog dialog = ((DialogFragment) fragment).getDialog();
                 if (dialog != null && dialog.isShowing()) {
-                    // As the display does for each window: lay it out within the screen.
-                    View decor = dialog.getWindow().getDecorView();
-                    android.util.DisplayMetrics screen = decor.getResources().getDisplayMetrics();
-                    decor.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.AT_MOST),
-                            View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.AT_MOST));
-                    decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
-                    roots.add(decor);
+                    roots.add(dialog.getWindow().getDecorView());
                 }
             }
             addDialogs(fragment.getChildFragmentManager(), roots);
         }
     }
 
-    private static void collect(View view, Class<? extends View> type, List<String> texts, List<View> views) {
+    private static void collect(View view, Class<? extends View> type, List<View> views) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (type.isInstance(view)) {
-            if (views != null) {
-                views.add(view);
-            }
-            if (texts != null && view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-                texts.add(((TextView) view).getText().toString().trim());
-            }
+            views.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, texts, views);
+                collect(((ViewGroup) view).getChildAt(i), type, views);
             }
         }
     }
