@@ -24,6 +24,31 @@ public interface JMObject<T extends JMNode> extends JMNode {
 
     void put(String key, Number value);
 
+    void put(String key, boolean value);
+
+    boolean contains(String key);
+
+    /**
+     * The node that was under the key, or null.
+     */
+    T remove(String key);
+
+    boolean isObject(String key);
+
+    boolean isArray(String key);
+
+    boolean isValue(String key);
+
+    /**
+     * The default when the key is missing or its value is null.
+     */
+    String getString(String key, String defaultValue);
+
+    @Override
+    default Type nodeType() {
+        return Type.OBJECT;
+    }
+
     String getString(String key);
 
     boolean getBoolean(String key);

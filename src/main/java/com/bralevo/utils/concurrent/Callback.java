@@ -6,4 +6,10 @@ package com.bralevo.utils.concurrent;
 public interface Callback<T> {
 
     void onSuccess(T result);
+
+    /**
+     * Told when the operation fails; does nothing unless overridden.
+     */
+    default void onFailure(Throwable cause) {
+    }
 }

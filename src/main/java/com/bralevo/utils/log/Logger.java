@@ -19,4 +19,49 @@ public final class Logger {
     public static void error(String message) {
         LOG.log(Level.SEVERE, message);
     }
+
+    public static void error(String message, Throwable cause) {
+        LOG.log(Level.SEVERE, message, cause);
+    }
+
+    public static void info(String message) {
+        LOG.log(Level.INFO, message);
+    }
+
+    public static void warn(String message) {
+        LOG.log(Level.WARNING, message);
+    }
+
+    /**
+     * A log whose messages start with the simple name of the class.
+     */
+    public static Log getLogger(Class<?> type) {
+        final String prefix = "[" + type.getSimpleName() + "] ";
+        return new Log() {
+            @Override
+            public void debug(String message) {
+                Logger.debug(prefix + message);
+            }
+
+            @Override
+            public void info(String message) {
+                Logger.info(prefix + message);
+            }
+
+            @Override
+            public void warn(String message) {
+                Logger.warn(prefix + message);
+            }
+
+            @Override
+            public void error(String message) {
+                Logger.error(prefix + message);
+            }
+
+            @Override
+            public void error(String message, Throwable cause) {
+                Logger.error(prefix + message, cause);
+            }
+        };
+    }
 }

@@ -30,4 +30,20 @@ public final class Reflection {
         Helper current = helper;
         return current != null ? current.forName(className) : Class.forName(className);
     }
+
+    /**
+     * A new instance made by the public no-argument constructor, as the type the caller expects.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T newInstance(Class<?> type) {
+        try {
+            return (T) type.getConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Can't create " + type.getName(), e);
+        }
+    }
+
+    public static String simpleName(Class<?> type) {
+        return type.getSimpleName();
+    }
 }

@@ -14,8 +14,26 @@ public class JMBasicArray<T extends JMNode> implements JMArray<T> {
 
     private final List<T> elements = new ArrayList<>();
 
+    @Override
     public void add(T element) {
         elements.add(element);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void add(Number value) {
+        elements.add((T) new JMText(value));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void add(String value) {
+        elements.add((T) new JMText(value));
+    }
+
+    @Override
+    public int size() {
+        return elements.size();
     }
 
     @Override

@@ -42,6 +42,43 @@ public class JMBasicObject<T extends JMNode> implements JMObject<T> {
     }
 
     @Override
+    public void put(String key, boolean value) {
+        fields.put(key, new JMText(value));
+    }
+
+    @Override
+    public boolean contains(String key) {
+        return fields.containsKey(key);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public T remove(String key) {
+        return (T) fields.remove(key);
+    }
+
+    @Override
+    public boolean isObject(String key) {
+        return fields.get(key) instanceof JMObject;
+    }
+
+    @Override
+    public boolean isArray(String key) {
+        return fields.get(key) instanceof com.bralevo.jmnode.nodes.JMArray;
+    }
+
+    @Override
+    public boolean isValue(String key) {
+        return fields.get(key) instanceof JMValue;
+    }
+
+    @Override
+    public String getString(String key, String defaultValue) {
+        String value = getString(key);
+        return value == null ? defaultValue : value;
+    }
+
+    @Override
     public String getString(String key) {
         Object value = value(key);
         return value == null ? null : value.toString();

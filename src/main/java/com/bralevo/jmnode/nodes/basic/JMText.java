@@ -23,6 +23,10 @@ public class JMText implements JMValue {
         this.value = value;
     }
 
+    public static JMText valueOf(String value) {
+        return new JMText(value);
+    }
+
     @Override
     public Object value() {
         return value;

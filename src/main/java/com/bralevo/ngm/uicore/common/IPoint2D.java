@@ -8,4 +8,9 @@ public interface IPoint2D {
     float x();
 
     float y();
+
+    /**
+     * Sets both coordinates and returns this point.
+     */
+    IPoint2D set(float x, float y);
 }

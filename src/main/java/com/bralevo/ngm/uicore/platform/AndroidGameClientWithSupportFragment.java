@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.bralevo.ngm.uicore.GameCore;
 import com.bralevo.ngm.uicore.common.IPoint2D;
+import com.bralevo.ngm.uicore.common.Point2D;
 import com.bralevo.ngm.uicore.platform.device.DeviceHandler;
 import com.bralevo.ngm.uicore.platform.device.Display;
 import com.bralevo.ngm.uicore.project.Device;
@@ -72,19 +73,7 @@ public abstract class AndroidGameClientWithSupportFragment extends GameSupportFr
             return new Display() {
                 @Override
                 public IPoint2D getScreenSize() {
-                    final float width = view.getWidth();
-                    final float height = view.getHeight();
-                    return new IPoint2D() {
-                        @Override
-                        public float x() {
-                            return width;
-                        }
-
-                        @Override
-                        public float y() {
-                            return height;
-                        }
-                    };
+                    return new Point2D(view.getWidth(), view.getHeight());
                 }
             };
         }

@@ -1,6 +1,10 @@
 package com.bralevo.ngm.uicore.project;
 
+import com.bralevo.ngm.uicore.common.IPoint2D;
+import com.bralevo.ngm.uicore.common.Point2D;
 import com.bralevo.ngm.uicore.platform.device.DeviceHandler;
+import com.bralevo.ngm.uicore.platform.device.Display;
+import com.bralevo.ngm.uicore.platform.device.Info;
 
 /**
  * The device the game runs on, as the host platform reports it through its handler.
@@ -21,5 +25,25 @@ public final class Device {
 
     public static void setHandler(DeviceHandler deviceHandler) {
         handler = deviceHandler;
+    }
+
+    /**
+     * The handler's display; without one, a display the size of the stage.
+     */
+    public static Display getDisplay() {
+        Display display = handler != null ? handler.getDisplay() : null;
+        if (display == null) {
+            display = new Display() {
+                @Override
+                public IPoint2D getScreenSize() {
+                    return new Point2D(Stage.width(), Stage.height());
+                }
+            };
+        }
+        return display;
+    }
+
+    public static Info getInfo() {
+        return Info.INSTANCE;
     }
 }

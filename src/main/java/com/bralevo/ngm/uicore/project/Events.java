@@ -1,5 +1,8 @@
 package com.bralevo.ngm.uicore.project;
 
+import com.bralevo.ngm.uicore.events.manager.EventManager;
+import com.bralevo.ngm.uicore.events.manager.InteractionListener;
+import com.bralevo.ngm.uicore.events.manager.keyboard.Keyboard;
 import com.bralevo.utils.concurrent.Handler;
 
 import java.util.List;
@@ -14,6 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class Events {
 
     private static final Map<Class<?>, List<Handler<?>>> HANDLERS = new ConcurrentHashMap<>();
+    private static final EventManager EVENT_MANAGER = new EventManager();
+    private static final Keyboard KEYBOARD = new Keyboard();
 
     private Events() {
     }
@@ -42,5 +47,24 @@ public final class Events {
                 ((Handler<E>) handler).handle(event);
             }
         }
+    }
+
+    /**
+     * The manager that dispatches pointer interactions.
+     */
+    public static EventManager getEventManager() {
+        return EVENT_MANAGER;
+    }
+
+    public static void registerListener(InteractionListener listener) {
+        EVENT_MANAGER.registerListener(listener);
+    }
+
+    public static void unregisterListener(InteractionListener listener) {
+        EVENT_MANAGER.unregisterListener(listener);
+    }
+
+    public static Keyboard getKeyboard() {
+        return KEYBOARD;
     }
 }

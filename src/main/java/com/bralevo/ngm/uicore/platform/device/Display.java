@@ -11,4 +11,11 @@ public interface Display {
      * Width and height in pixels.
      */
     IPoint2D getScreenSize();
+
+    /**
+     * The window with the id (0 is the main one).
+     */
+    default Window window(int id) {
+        return Window.get(id);
+    }
 }

@@ -1,5 +1,6 @@
 package com.bralevo.ngm.games.common.core.context;
 
+import com.bralevo.ngm.games.common.core.model.GameLimits;
 import com.bralevo.ngm.games.common.core.model.GameMode;
 import com.bralevo.ngm.games.common.core.model.MoneyFormat;
 import com.bralevo.ngm.games.common.core.model.Regulations;
@@ -19,6 +20,7 @@ public final class GameContext {
     private static volatile MoneyFormat moneyFormat;
     private static volatile GameConfiguration config;
     private static volatile GameMode gameMode;
+    private static volatile GameLimits limits;
     private static volatile long balance;
     private static volatile boolean casinoLoggedIn;
     private static volatile boolean soundMuted;
@@ -67,6 +69,14 @@ public final class GameContext {
 
     public static void setConfig(GameConfiguration value) {
         config = value;
+    }
+
+    public static GameLimits limits() {
+        return limits;
+    }
+
+    public static void setLimits(GameLimits value) {
+        limits = value;
     }
 
     public static GameMode gameMode() {

@@ -1,8 +1,10 @@
 package com.bralevo.ngm.games.common4.core.context;
 
 import com.bralevo.ngm.games.common4.core.model.GameMode;
+import com.bralevo.ngm.games.common4.core.model.MoneyFormatter;
 import com.bralevo.ngm.games.common4.core.model.User;
-import com.bralevo.ngm.games.common4.core.platform.PlatformMessenger;
+import com.bralevo.ngm.games.common4.core.model.config.GameConfiguration;
+import com.bralevo.ngm.games.common4.core.platform.IPlatformMessenger;
 
 /**
  * State of the running game that the game and its host share. Each getter returns what was set
@@ -10,7 +12,9 @@ import com.bralevo.ngm.games.common4.core.platform.PlatformMessenger;
  */
 public final class GameContext {
 
-    private static volatile PlatformMessenger platformMessenger;
+    private static volatile IPlatformMessenger platformMessenger;
+    private static volatile GameConfiguration config;
+    private static volatile MoneyFormatter moneyFormatter = new MoneyFormatter();
     private static volatile User user;
     private static volatile GameMode gameMode;
     private static volatile long balance;
@@ -23,12 +27,28 @@ public final class GameContext {
     /**
      * The messenger to the platform that hosts the game.
      */
-    public static PlatformMessenger cp() {
+    public static IPlatformMessenger cp() {
         return platformMessenger;
     }
 
-    public static void setPlatformMessenger(PlatformMessenger messenger) {
+    public static void setPlatformMessenger(IPlatformMessenger messenger) {
         platformMessenger = messenger;
+    }
+
+    public static GameConfiguration config() {
+        return config;
+    }
+
+    public static void setConfig(GameConfiguration value) {
+        config = value;
+    }
+
+    public static MoneyFormatter moneyFormatter() {
+        return moneyFormatter;
+    }
+
+    public static void setMoneyFormatter(MoneyFormatter value) {
+        moneyFormatter = value;
     }
 
     public static User user() {

@@ -6,9 +6,9 @@ import com.bralevo.ngm.messenger.api.IRemoteMessenger;
 /**
  * Messenger between a commons 4 game and the platform that hosts it: requests from the platform
  * arrive through the messenger, the game's requests go out through the remote messenger. The
- * game-side requests come with the engine.
+ * game's calls are those of IPlatformMessenger, answered as its Stub answers them.
  */
-public class PlatformMessenger {
+public class PlatformMessenger extends IPlatformMessenger.Stub {
 
     private final IMessenger<String> messenger;
     private final IRemoteMessenger<String> remoteMessenger;

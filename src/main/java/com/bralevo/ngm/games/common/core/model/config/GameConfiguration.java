@@ -11,6 +11,9 @@ import java.util.List;
 public class GameConfiguration {
 
     private final List<TutorialPage> tutorialPages;
+    private String cheatsSplitPattern;
+    private String cheatsValidationPattern;
+    private List<Long> coinSizes = new ArrayList<>();
 
     public GameConfiguration(List<TutorialPage> tutorialPages) {
         this.tutorialPages = tutorialPages != null ? tutorialPages : new ArrayList<TutorialPage>();
@@ -21,5 +24,38 @@ public class GameConfiguration {
      */
     public List<TutorialPage> getTutorialPages() {
         return tutorialPages;
+    }
+
+    /**
+     * The regex that splits a typed cheat into parts; null keeps it whole.
+     */
+    public String getCheatsSplitPattern() {
+        return cheatsSplitPattern;
+    }
+
+    public void setCheatsSplitPattern(String pattern) {
+        cheatsSplitPattern = pattern;
+    }
+
+    /**
+     * The regex every cheat part must match; null accepts any.
+     */
+    public String getCheatsValidationPattern() {
+        return cheatsValidationPattern;
+    }
+
+    public void setCheatsValidationPattern(String pattern) {
+        cheatsValidationPattern = pattern;
+    }
+
+    /**
+     * The chip values (in cents) of offline play.
+     */
+    public List<Long> getCoinSizes() {
+        return coinSizes;
+    }
+
+    public void setCoinSizes(List<Long> coinSizes) {
+        this.coinSizes = coinSizes;
     }
 }

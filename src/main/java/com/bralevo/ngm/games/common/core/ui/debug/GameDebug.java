@@ -56,13 +56,13 @@ public class GameDebug extends DebugScene {
     public GameDebug() {
         initDebug();
         cheatSection = new CheatSection();
-        Debug.addSection(0, cheatSection);
+        com.bralevo.ngm.uicore.module.debug.Debug.addSection(0, cheatSection);
         resolutionSection = new Resolutions();
-        Debug.addSection(resolutionSection);
+        com.bralevo.ngm.uicore.module.debug.Debug.addSection(resolutionSection);
     }
 
     protected void initDebug() {
-        Debug.initUI();
+        com.bralevo.ngm.uicore.module.debug.Debug.initUI();
         revision = revision();
 
         // Environment info
@@ -74,9 +74,9 @@ public class GameDebug extends DebugScene {
         gameInfo.show(EnvironmentInfo.Environment.GAME);
 
 
-        Debug.getHeader().addChildren(revision);
+        com.bralevo.ngm.uicore.module.debug.Debug.getHeader().addChildren(revision);
 
-        Debug.GENERAL_BUTTONS_SECTION.addSubSection(new DebugSection() {
+        com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addSubSection(new DebugSection() {
             @Override
             public String getTitle() {
                 return "Game Info";
@@ -88,7 +88,7 @@ public class GameDebug extends DebugScene {
             }
         });
 
-        Debug.GENERAL_BUTTONS_SECTION.addSubSection(new DebugSection() {
+        com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addSubSection(new DebugSection() {
             @Override
             public String getTitle() {
                 return "Device info";
@@ -100,36 +100,36 @@ public class GameDebug extends DebugScene {
             }
         });
 
-        Debug.GENERAL_BUTTONS_SECTION.addButton("Paytable", new Handler<ActionEvent>() {
+        com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addButton("Paytable", new Handler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 Events.fire(new PaytableEvent());
-                Debug.hide();
+                com.bralevo.ngm.uicore.module.debug.Debug.hide();
             }
         });
 
-        Debug.GENERAL_BUTTONS_SECTION.addButton("Help", new Handler<ActionEvent>() {
+        com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addButton("Help", new Handler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 Events.fire(new HelpPanelEvent());
-                Debug.hide();
+                com.bralevo.ngm.uicore.module.debug.Debug.hide();
             }
         });
 
-        Debug.GENERAL_BUTTONS_SECTION.addButton("Back", new Handler<ActionEvent>() {
+        com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addButton("Back", new Handler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 Events.fire(new CloseButtonEvent());
-                Debug.hide();
+                com.bralevo.ngm.uicore.module.debug.Debug.hide();
             }
         });
 
-        Debug.GENERAL_BUTTONS_SECTION.addButton("Clear storage", DebugSection.BUTTON_GREEN, new Handler<ActionEvent>() {
+        com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addButton("Clear storage", DebugSection.BUTTON_GREEN, new Handler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 // Wipes all local storage, not just debug data.
                 Resources.getStorage(Storage.Type.LOCAL).clear();
-                Debug.hide();
+                com.bralevo.ngm.uicore.module.debug.Debug.hide();
             }
         });
 
@@ -138,16 +138,16 @@ public class GameDebug extends DebugScene {
             public void handle(KeyEvent event) {
                 // Only the press action toggles the panel, so releasing F2 does not reverse it.
                 if (event.getKey() == Key.F2 && event.getAction().isPress()) {
-                    if (Debug.isOpened()) {
-                        Debug.hide();
+                    if (com.bralevo.ngm.uicore.module.debug.Debug.isOpened()) {
+                        com.bralevo.ngm.uicore.module.debug.Debug.hide();
                     } else {
-                        Debug.show();
+                        com.bralevo.ngm.uicore.module.debug.Debug.show();
                     }
                 }
             }
         });
 
-        Debug.addToToolbar(DebugSection.createToolbarButton("Speed x2", new Handler<ActionEvent>() {
+        com.bralevo.ngm.uicore.module.debug.Debug.addToToolbar(DebugSection.createToolbarButton("Speed x2", new Handler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 // Each click doubles the current multiplier, so 1 becomes 2 and then 4. "Speed
@@ -155,7 +155,7 @@ public class GameDebug extends DebugScene {
                 Project.setCurrentTimeMultiplier(Project.getCurrentTimeMultiplier() * 2);
             }
         }));
-        Debug.addToToolbar(DebugSection.createToolbarButton("Speed x1/2", new Handler<ActionEvent>() {
+        com.bralevo.ngm.uicore.module.debug.Debug.addToToolbar(DebugSection.createToolbarButton("Speed x1/2", new Handler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 // Halves the current multiplier, so 1 becomes 0.5. Doubling afterwards brings it
@@ -168,9 +168,9 @@ public class GameDebug extends DebugScene {
     public void setCheatSection(CheatSection newCheatSection) {
         // The old section is removed before the new one is inserted at index 0. This keeps exactly
         // one cheat section, always at the top.
-        Debug.removeSection(cheatSection);
+        com.bralevo.ngm.uicore.module.debug.Debug.removeSection(cheatSection);
         cheatSection = newCheatSection;
-        Debug.addSection(0, cheatSection);
+        com.bralevo.ngm.uicore.module.debug.Debug.addSection(0, cheatSection);
     }
 
     public CheatSection getCheatSection() {
@@ -195,8 +195,8 @@ public class GameDebug extends DebugScene {
      */
     public static void reset() {
         if (instance != null) {
-            Debug.removeSection(instance.cheatSection);
-            Debug.removeSection(instance.resolutionSection);
+            com.bralevo.ngm.uicore.module.debug.Debug.removeSection(instance.cheatSection);
+            com.bralevo.ngm.uicore.module.debug.Debug.removeSection(instance.resolutionSection);
             instance = null;
         }
     }

@@ -59,20 +59,20 @@ public class GameDebug extends DebugScene {
     private Resolutions resolutionSection;
 
     /**
-     * initDebug() runs first, so Debug.initUI() has run before any section is added. The cheat
+     * initDebug() runs first, so com.bralevo.ngm.uicore.module.debug.Debug.initUI() has run before any section is added. The cheat
      * section goes in at index 0 and the resolution section is appended after the existing
      * sections.
      */
     public GameDebug() {
         initDebug();
         cheatSection = new CheatSection();
-        Debug.addSection(0, cheatSection);
+        com.bralevo.ngm.uicore.module.debug.Debug.addSection(0, cheatSection);
         resolutionSection = new Resolutions();
-        Debug.addSection(resolutionSection);
+        com.bralevo.ngm.uicore.module.debug.Debug.addSection(resolutionSection);
     }
 
     protected void initDebug() {
-        Debug.initUI();
+        com.bralevo.ngm.uicore.module.debug.Debug.initUI();
 
         revision = revision();
 
@@ -82,12 +82,12 @@ public class GameDebug extends DebugScene {
         gameInfo.show(EnvironmentInfo.Environment.GAME);
 
         // Debug header
-        Debug.getHeader().addChildren(
+        com.bralevo.ngm.uicore.module.debug.Debug.getHeader().addChildren(
                 revision
         );
 
 
-        Debug.GENERAL_BUTTONS_SECTION.addSubSection(new DebugSection() {
+        com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addSubSection(new DebugSection() {
             @Override
             public String getTitle() {
                 return "Game Info";
@@ -99,7 +99,7 @@ public class GameDebug extends DebugScene {
             }
         });
 
-        Debug.GENERAL_BUTTONS_SECTION.addSubSection(new DebugSection() {
+        com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addSubSection(new DebugSection() {
             @Override
             public String getTitle() {
                 return "Device info";
@@ -111,38 +111,38 @@ public class GameDebug extends DebugScene {
             }
         });
 
-        Debug.GENERAL_BUTTONS_SECTION.addButton("Paytable", new Handler<ActionEvent>() {
+        com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addButton("Paytable", new Handler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 Events.fire(new PaytableEvent());
-                Debug.hide();
+                com.bralevo.ngm.uicore.module.debug.Debug.hide();
             }
         });
 
-        Debug.GENERAL_BUTTONS_SECTION.addButton("Help", new Handler<ActionEvent>() {
+        com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addButton("Help", new Handler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 Events.fire(new HelpPanelEvent());
-                Debug.hide();
+                com.bralevo.ngm.uicore.module.debug.Debug.hide();
             }
         });
 
-        Debug.GENERAL_BUTTONS_SECTION.addButton("Back", new Handler<ActionEvent>() {
+        com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addButton("Back", new Handler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 Events.fire(new CloseButtonEvent());
-                Debug.hide();
+                com.bralevo.ngm.uicore.module.debug.Debug.hide();
             }
         });
 
         // Clears both the local resource storage and the storage from GameContext.cp().
-        Debug.GENERAL_BUTTONS_SECTION.addButton("Clear storage", DebugSection.BUTTON_GREEN, new Handler<ActionEvent>() {
+        com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addButton("Clear storage", DebugSection.BUTTON_GREEN, new Handler<ActionEvent>() {
             @Override
             public void handle(ActionEvent event) {
                 Resources.getStorage(Storage.Type.LOCAL).clear();
                 GameContext.cp().getStorage().clear();
 
-                Debug.hide();
+                com.bralevo.ngm.uicore.module.debug.Debug.hide();
             }
         });
 
@@ -153,17 +153,17 @@ public class GameDebug extends DebugScene {
                 // Only the press action toggles. Without this check the key release would toggle
                 // the menu straight back.
                 if (event.getKey() == Key.F2 && event.getAction().isPress()) {
-                    if (Debug.isOpened()) {
-                        Debug.hide();
+                    if (com.bralevo.ngm.uicore.module.debug.Debug.isOpened()) {
+                        com.bralevo.ngm.uicore.module.debug.Debug.hide();
                     } else {
-                        Debug.show();
+                        com.bralevo.ngm.uicore.module.debug.Debug.show();
                     }
                 }
             }
         });
 
         // speed control multiplier
-        Debug.addToToolbar(
+        com.bralevo.ngm.uicore.module.debug.Debug.addToToolbar(
             DebugSection.createToolbarButton("Speed x2", new Handler<ActionEvent>() {
                 @Override
                 public void handle(ActionEvent event) {
@@ -174,7 +174,7 @@ public class GameDebug extends DebugScene {
             })
         );
 
-        Debug.addToToolbar(
+        com.bralevo.ngm.uicore.module.debug.Debug.addToToolbar(
             DebugSection.createToolbarButton("Speed x1/2", new Handler<ActionEvent>() {
                 @Override
                 public void handle(ActionEvent event) {
@@ -192,9 +192,9 @@ public class GameDebug extends DebugScene {
     public void setCheatSection(CheatSection newCheatSection) {
         // The old section is removed before the new one is inserted at index 0, so the cheat
         // section keeps the first position and only one is registered.
-        Debug.removeSection(cheatSection);
+        com.bralevo.ngm.uicore.module.debug.Debug.removeSection(cheatSection);
         cheatSection = newCheatSection;
-        Debug.addSection(0, cheatSection);
+        com.bralevo.ngm.uicore.module.debug.Debug.addSection(0, cheatSection);
     }
 
     /**
@@ -231,8 +231,8 @@ public class GameDebug extends DebugScene {
         // Removes only the two sections added in the constructor before clearing the singleton.
         // Calling it with no instance does nothing.
         if (instance != null) {
-            Debug.removeSection(instance.cheatSection);
-            Debug.removeSection(instance.resolutionSection);
+            com.bralevo.ngm.uicore.module.debug.Debug.removeSection(instance.cheatSection);
+            com.bralevo.ngm.uicore.module.debug.Debug.removeSection(instance.resolutionSection);
             instance = null;
         }
     }

@@ -35,12 +35,12 @@ public class DebugPanel extends Pane {
     }
     
     protected void initUI() {
-        var layout = new VBoxLayout();
+        VBoxLayout layout = new VBoxLayout();
         layout.setFillWidth(true);
         layout.setSpacing(20);
         setLayout(layout);
 
-        var titleRow = new AnchorPanel();
+        AnchorPanel titleRow = new AnchorPanel();
         addChildren(titleRow);
 
         title = new Label();

@@ -26,7 +26,7 @@ public class DebugToggle extends Pane {
 	}
 	
 	protected void initUI() {
-		var switcherBG = new AnchorPanel();
+		AnchorPanel switcherBG = new AnchorPanel();
 		switcherBG.setBackground(DebugUI.BG_MEDIUM_GREY);
 		AnchorLayout.setAnchors(switcherBG, 0.f);
 		addChildren(switcherBG);

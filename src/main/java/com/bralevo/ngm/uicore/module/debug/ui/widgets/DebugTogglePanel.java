@@ -44,12 +44,12 @@ public class DebugTogglePanel extends Pane {
     }
     
     protected void initUI() {
-        var layout = new VBoxLayout();
+        VBoxLayout layout = new VBoxLayout();
         layout.setFillWidth(true);
         layout.setSpacing(20);
         setLayout(layout);
 
-        var titleRow = new AnchorPanel();
+        AnchorPanel titleRow = new AnchorPanel();
 		titleRow.setBackground(DebugUI.BG_DARK);
         addChildren(titleRow);
 

@@ -1,0 +1,7 @@
+package com.bralevo.ngm.games.common4.core.platform.events;
+
+/**
+ * Fired when the player asks to leave the game (the back button).
+ */
+public class CloseButtonEvent {
+}
