@@ -1,0 +1,185 @@
+package com.bralevo.ngm.uicore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.bralevo.ngm.games.common.table.card.ui.events.OnTouchInitSoundInteractionListener;
+import com.bralevo.ngm.games.common4.core.context.GameContext;
+import com.bralevo.ngm.games.common4.core.platform.IPlatformMessenger;
+import com.bralevo.ngm.uicore.common.FontStyle;
+import com.bralevo.ngm.uicore.common.IPoint2D;
+import com.bralevo.ngm.uicore.events.interaction.Pointer;
+import com.bralevo.ngm.uicore.events.interaction.PressEvent;
+import com.bralevo.ngm.uicore.events.interaction.ReleaseEvent;
+import com.bralevo.ngm.uicore.events.manager.EventManager;
+import com.bralevo.ngm.uicore.graphic.text.UserFont;
+import com.bralevo.ngm.uicore.graphic.text.UserFontProvider;
+import com.bralevo.ngm.uicore.media.Sound;
+import com.bralevo.ngm.uicore.project.Events;
+import com.bralevo.ngm.uicore.project.JMM;
+import com.bralevo.ngm.uicore.project.Shaders;
+import com.bralevo.ngm.uicore.resources.LoadableResource;
+import com.bralevo.ngm.uicore.resources.graphics.ShaderSetResource;
+import com.bralevo.ngm.uicore.resources.texts.BMFontParser;
+import com.bralevo.ngm.uicore.widget.controls.input.TextField;
+import com.bralevo.ngm.uicore.widget.layouts.ContentViewPort;
+import com.bralevo.utils.concurrent.Handler;
+
+import org.junit.Test;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * Jobs the engine's own UI code offers game modules: fonts, text fields, view ports, shader sets,
+ * the first-touch sound unlock and the platform messenger stub.
+ */
+public class EngineJobsTest {
+
+    private static String fnt() throws IOException {
+        try (InputStream in = EngineJobsTest.class.getClassLoader().getResourceAsStream("fonts/test.fnt")) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void fntFontsGiveGlyphMetricsKerningAndTextWidth() throws IOException {
+        UserFont parsed = new BMFontParser(fnt()).parse();
+        UserFontProvider provider = new UserFontProvider();
+        provider.registerFont("digits", JMM.parse("{\"url\": \"test.fnt\"}"));
+        UserFont loaded = provider.getFont("digits", FontStyle.BOLD, 20);
+
+        for (UserFont font : new UserFont[]{parsed, loaded}) {
+            assertEquals(20f, font.getSize(), 0);
+            assertEquals(FontStyle.BOLD, font.getStyle());
+            assertEquals(24f, font.getMetrics().height(), 0);
+            UserFont.Glyph a = font.getGlyph('A');
+            assertEquals(11f, a.getAdvance(), 0);
+            assertEquals(2f, a.getOffset().y(), 0);
+            assertEquals(-2f, a.getKerning('B'), 0);
+            // A (11) kerned against B (-2), then B (10); an unknown character measures as a space.
+            assertEquals(19f, font.measureText("AB"), 0);
+            assertEquals(16f, font.measureText("A?"), 0);
+        }
+    }
+
+    @Test
+    public void fontProviderChoosesTheFaceByFamilyAndStyle() {
+        UserFontProvider provider = new UserFontProvider();
+        provider.registerFont("score", JMM.parse("{\"style\": \"bold\", \"size\": 30, \"lineHeight\": 32}"));
+        provider.registerFont("score", JMM.parse("{\"size\": 18, \"lineHeight\": 20}"));
+
+        assertEquals(30f, provider.getFont("score", FontStyle.BOLD, 12).getSize(), 0);
+        assertEquals(18f, provider.getFont("score", FontStyle.ITALIC, 30).getSize(), 0);
+        assertNull(provider.getFont("title", FontStyle.PLAIN, 18));
+    }
+
+    @Test
+    public void textFieldMasksAPasswordAndCutsToItsMaxLength() {
+        TextField field = new TextField();
+        field.setMaxLength(5);
+        field.setPassword(true);
+        field.setText("secret123");
+
+        assertEquals("secre", field.getText());
+        assertEquals("*****", field.getTextPainter().getText());
+        field.setPassword(false);
+        assertEquals("secre", field.getTextPainter().getText());
+    }
+
+    @Test
+    public void contentViewPortScalesPerBias() {
+        assertScaled("{\"size\": [200, 100], \"ratio\": 1, \"bias\": \"fillin\"}", 800, 400, 400, 400);
+        assertScaled("{\"size\": [200, 100], \"ratio\": 1, \"bias\": \"fillout\"}", 800, 400, 800, 800);
+        assertScaled("{\"size\": [200, 100], \"ratio\": \"auto\", \"bias\": \"portrait\"}", 800, 600, 1200, 600);
+        assertScaled("{\"size\": [200, 100], \"ratio\": \"none\"}", 600, 400, 600, 400);
+    }
+
+    private static void assertScaled(String cfg, float containerWidth, float containerHeight, float width, float height) {
+        ContentViewPort viewPort = new ContentViewPort();
+        viewPort.setup(JMM.parse(cfg));
+        viewPort.setContainerSize(containerWidth, containerHeight);
+        IPoint2D size = viewPort.computeSize();
+        assertEquals(cfg, width, size.x(), 0.001);
+        assertEquals(cfg, height, size.y(), 0.001);
+    }
+
+    @Test
+    public void shaderSetRegistersItsIncludesAndShaders() {
+        final List<LoadableResource> done = new ArrayList<>();
+        Handler<LoadableResource> onDone = new Handler<LoadableResource>() {
+            @Override
+            public void handle(LoadableResource value) {
+                done.add(value);
+            }
+        };
+        ShaderSetResource set = new ShaderSetResource("shaders/set.json");
+        set.prepare(onDone);
+        ShaderSetResource missing = new ShaderSetResource("shaders/missing.json");
+        missing.prepare(onDone);
+
+        assertEquals(2, done.size());
+        assertTrue(set.isReady());
+        assertEquals("uniform float u_time;\n", Shaders.getInclude("common"));
+        assertTrue(Shaders.getShaderText("blur").startsWith("#include common"));
+        assertTrue(missing.hasException());
+    }
+
+    @Test
+    public void firstClickPlaysTheSilentSoundOnceAndUnregisters() {
+        OnTouchInitSoundInteractionListener listener = new OnTouchInitSoundInteractionListener();
+        listener.registerSelf();
+        EventManager events = Events.getEventManager();
+        int played = Collections.frequency(Sound.history(), "silence");
+
+        // a swipe is not a click
+        events.dispatchStart(new PressEvent(null, 0, Pointer.TOUCH, 0, 0, 0, 0));
+        events.dispatchEnd(new ReleaseEvent(null, 0, Pointer.TOUCH, 120, 0, 0, 0));
+        assertEquals(played, Collections.frequency(Sound.history(), "silence"));
+        assertTrue(events.getListeners().contains(listener));
+
+        events.dispatchStart(new PressEvent(null, 0, Pointer.TOUCH, 50, 50, 0, 0));
+        events.dispatchEnd(new ReleaseEvent(null, 0, Pointer.TOUCH, 52, 51, 0, 0));
+        events.dispatchStart(new PressEvent(null, 0, Pointer.TOUCH, 50, 50, 0, 0));
+        events.dispatchEnd(new ReleaseEvent(null, 0, Pointer.TOUCH, 50, 50, 0, 0));
+        assertEquals(played + 1, Collections.frequency(Sound.history(), "silence"));
+        assertFalse(events.getListeners().contains(listener));
+    }
+
+    @Test
+    public void platformMessengerStubAnswersCallbacksAtOnce() {
+        final List<String> calls = new ArrayList<>();
+        IPlatformMessenger stub = new IPlatformMessenger.Stub() {
+            @Override
+            public void showInfoMessage(String title, String message, Runnable callback) {
+                calls.add("info " + message);
+                super.showInfoMessage(title, message, callback);
+            }
+
+            @Override
+            public void setMenuState(Boolean visible, Boolean enabled) {
+                calls.add("menu " + visible + " " + enabled);
+            }
+        };
+        stub.readLoginData(() -> calls.add("login read"));
+        stub.sendInfoMessageRequest("hello", response -> calls.add("answered " + response));
+        stub.sendSetUiElementsStateRequest(true, false);
+        stub.changeBalance(100, accepted -> calls.add("balance " + accepted));
+        stub.getGoldenChips(chips -> calls.add("chips " + chips));
+        GameContext.moneyFormatter().setCurrencySign("$");
+
+        assertEquals(java.util.Arrays.asList("login read", "info hello", "answered null", "menu true false",
+                "balance true", "chips null"), calls);
+        assertEquals("$1,234.50", stub.formatMoney(123450L, null, null));
+        assertEquals("123", stub.formatMoney(12300L, false, false));
+        assertSame(stub.getStorage(), stub.getStorage());
+    }
+}
