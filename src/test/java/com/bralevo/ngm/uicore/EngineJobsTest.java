@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.bralevo.ngm.games.common.table.card.ui.events.OnTouchInitSoundInteractionListener;
 import com.bralevo.ngm.games.common4.core.context.GameContext;
 import com.bralevo.ngm.games.common4.core.platform.IPlatformMessenger;
+import com.bralevo.ngm.games.common4.core.platform.PlatformMessenger;
 import com.bralevo.ngm.uicore.common.FontStyle;
 import com.bralevo.ngm.uicore.common.IPoint2D;
 import com.bralevo.ngm.uicore.events.interaction.Pointer;
@@ -181,5 +182,12 @@ public class EngineJobsTest {
         assertEquals("$1,234.50", stub.formatMoney(123450L, null, null));
         assertEquals("123", stub.formatMoney(12300L, false, false));
         assertSame(stub.getStorage(), stub.getStorage());
+
+        // the commons 4 messenger sends what the commons messenger sends, and stubs the rest
+        List<String> sent = new ArrayList<>();
+        PlatformMessenger messenger = new PlatformMessenger(null, (appId, request, callback) -> sent.add(appId + " " + request));
+        messenger.sendGameErrorNotification(true);
+        messenger.initGame(() -> sent.add("init"));
+        assertEquals(java.util.Arrays.asList("parent {\"classifier\":\"GameErrorNotification\",\"isFatal\":true}", "init"), sent);
     }
 }
