@@ -1,10 +1,12 @@
 package com.bralevo.ngm.uicore;
 
+import com.bralevo.ngm.uicore.project.Project;
+
 import playn.core.Game;
 
 /**
  * The core of a native game as PlayN runs it: PlayN starts it through init() and then ticks it
- * until it is stopped. The engine's scenes and rendering come with the engine itself.
+ * until it is stopped. Each tick steps the engine's game time before the game.
  */
 public abstract class GameCore implements Game {
 
@@ -18,9 +20,13 @@ public abstract class GameCore implements Game {
         running = true;
     }
 
+    /**
+     * Steps the engine (game time, its tasks and animations) and then the game.
+     */
     @Override
     public final void tick(int elapsed) {
         if (running) {
+            Project.update(elapsed);
             update(elapsed);
         }
     }
