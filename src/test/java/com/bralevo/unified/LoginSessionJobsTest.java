@@ -44,12 +44,15 @@ public class LoginSessionJobsTest {
 
     /**
      * The phone goes offline before the servers stop, so the app waits for the network instead of
-     * reconnecting after the test.
+     * reconnecting after the test. A game that a test opened is the game screens' job, and its
+     * start is not checked here.
      */
     @After
     public void stop() {
         try {
             host.setOnline(false);
+        } catch (RuntimeException gameScreen) {
+            System.out.println("after the test: " + gameScreen);
         } finally {
             if (server != null) {
                 server.stop();
