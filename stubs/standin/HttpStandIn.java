@@ -14,6 +14,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +39,8 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in server for tests (not part of the app): everything the app asks over HTTP, on
  * 127.0.0.1 —
@@ -44,7 +49,10 @@ import java.util.concurrent.Executors;
  *   host of pass_address, so PAS must also answer on port 80 for http);
  * - the front-end domain server (POST fe.path) with the super domains;
  * - a small page per url id under /pages/;
+ * - jackpot tickers of its jackpot state (/jackpots/tickers.xml, /jackpots/skywind), the
+ *   virtual card code of a player's identity token (/qr) and the chat's files (cdn.dir/chat);
  * - the config CDN: the files of cdn.dir on cdn.port, which tests can take down and bring back.
+ *   layouts.json lists the layout of the setting layout.first first (the one the app starts in).
  * Start: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=compile
  */
 public class HttpStandIn {
@@ -60,6 +68,7 @@ public class HttpStandIn {
     private final File cdnDir;
     private int cdnPort;
     private HttpServer cdn;
+    private final String firstLayout;
 
     HttpStandIn(StandInServer server, StandInState state, Properties settings) throws IOException {
         this.server = server;
@@ -68,6 +77,7 @@ public class HttpStandIn {
         int pasPort = StandInServer.port(settings, "pas.port", 80);
         File dir = new File(settings.getProperty("cdn.dir", "cdn"));
         this.cdnDir = dir.isAbsolute() ? dir : new File(settings.getProperty("settings.dir", "."), dir.getPath());
+        this.firstLayout = settings.getProperty("layout.first", "");
         main = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         serveApp(main, settings.getProperty("fe.path", "/fe"));
         main.setExecutor(executor);
@@ -142,6 +152,10 @@ public class HttpStandIn {
         http.createContext("/ForgotPassword.php", guarded(this::forgotPassword));
         http.createContext(frontEndPath, guarded(this::frontEnd));
         http.createContext("/pages/", guarded(this::page));
+        http.createContext("/jackpots/tickers.xml", guarded(this::jackpotTickers));
+        http.createContext("/jackpots/skywind", guarded(this::skywindJackpots));
+        http.createContext("/qr", guarded(this::qrCode));
+        http.createContext("/chat/", guarded(this::cdnFile));
     }
 
     // ---- PAS ----
@@ -305,6 +319,82 @@ public class HttpStandIn {
         respond(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    // ---- jackpot tickers (for players who are not logged in) ----
+
+    /**
+     * The jackpots of this server's state as XML: one gamedata per game code, one amount in cents
+     * per coin size; another casino gets none.
+     */
+    private void jackpotTickers(HttpExchange exchange) throws IOException {
+        Map<String, String> params = query(exchange);
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><request>");
+        if (state.casinoName().equalsIgnoreCase(params.get("casino"))) {
+            for (Map.Entry<String, Map<Long, Long>> game : state.jackpots().entrySet()) {
+                xml.append("<gamedata game=\"").append(escape(game.getKey())).append("\"><amount-list>");
+                for (Long cents : game.getValue().values()) {
+                    xml.append("<amount step=\"0\">").append(cents).append("</amount>");
+                }
+                xml.append("</amount-list></gamedata>");
+            }
+        }
+        xml.append("</request>");
+        respond(exchange, 200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The asked jackpot ids that this server's state holds, as JSON: one pool per coin size with
+     * its amount in currency units.
+     */
+    private void skywindJackpots(HttpExchange exchange) throws IOException {
+        Map<String, String> params = query(exchange);
+        Map<String, Map<Long, Long>> jackpots = state.jackpots();
+        JsonArray list = new JsonArray();
+        for (String id : params.getOrDefault("jackpots", "").split(",")) {
+            Map<Long, Long> levels = jackpots.get(id);
+            if (levels == null || !state.casinoName().equalsIgnoreCase(params.get("casino"))) {
+                continue;
+            }
+            JsonObject pools = new JsonObject();
+            for (Map.Entry<Long, Long> level : levels.entrySet()) {
+                JsonObject amount = new JsonObject();
+                amount.addProperty("amount", level.getValue() / 100.0);
+                pools.add("coin_" + level.getKey(), amount);
+            }
+            JsonObject jackpot = new JsonObject();
+            jackpot.addProperty("jackpotId", id);
+            jackpot.addProperty("jackpotType", "progressive");
+            jackpot.add("pools", pools);
+            list.add(jackpot);
+        }
+        respond(exchange, 200, "application/json", list.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---- virtual card ----
+
+    /**
+     * The card code of a player's identity token as a PNG: a square in a colour of the token, for
+     * a token that a player of this server holds.
+     */
+    private void qrCode(HttpExchange exchange) throws IOException {
+        String token = query(exchange).get("token");
+        boolean known = false;
+        for (StandInState.Player player : state.players()) {
+            known |= token != null && token.equals(player.activeIdToken);
+        }
+        if (!known) {
+            respond(exchange, 404, "text/plain", "Unknown token".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(token.hashCode() & 0x7F7F7F));
+        graphics.fillRect(0, 0, 64, 64);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        respond(exchange, 200, "image/png", png.toByteArray());
+    }
+
     // ---- CDN ----
 
     private void cdnFile(HttpExchange exchange) throws IOException {
@@ -322,7 +412,23 @@ public class HttpStandIn {
         SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
         exchange.getResponseHeaders().add("Last-Modified", httpDate.format(new Date(file.lastModified())));
-        respond(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+        byte[] body = Files.readAllBytes(file.toPath());
+        if (file.equals(new File(root, "layouts.json")) && !firstLayout.isEmpty()) {
+            JsonArray layouts = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray();
+            JsonArray ordered = new JsonArray();
+            for (JsonElement layout : layouts) {
+                if (firstLayout.equals(layout.getAsJsonObject().get("id").getAsString())) {
+                    ordered.add(layout);
+                }
+            }
+            for (JsonElement layout : layouts) {
+                if (!ordered.contains(layout)) {
+                    ordered.add(layout);
+                }
+            }
+            body = ordered.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        respond(exchange, 200, contentType(file.getName()), body);
     }
 
     private static String contentType(String name) {

@@ -682,7 +682,7 @@ public class OgwServer {
                 pick(v, PlayerInfo.COUNTRY_CODE, p.countryCode), pick(v, PlayerInfo.CURRENCY, p.currency),
                 pick(v, PlayerInfo.TITLE, null), pick(v, PlayerInfo.FIRST_NAME, p.firstName),
                 pick(v, PlayerInfo.LAST_NAME, p.lastName), pick(v, PlayerInfo.NO_BONUS, "0"), pick(v, PlayerInfo.SEX, null),
-                pick(v, PlayerInfo.ACTIVE_ID_TOKEN, null), pick(v, PlayerInfo.VIP_LEVEL, p.vipLevel),
+                pick(v, PlayerInfo.ACTIVE_ID_TOKEN, p.activeIdToken), pick(v, PlayerInfo.VIP_LEVEL, p.vipLevel),
                 pick(v, PlayerInfo.WANT_MAIL, "1"), pick(v, PlayerInfo.ADVERTISER, null),
                 pick(v, PlayerInfo.CLIENT_TYPE, null), pick(v, PlayerInfo.SIGNUP_DATE, p.signupDate),
                 pick(v, PlayerInfo.FROZEN, "0"), pick(v, PlayerInfo.SUSPENDED, "0"), pick(v, PlayerInfo.BANNER_ID, null),

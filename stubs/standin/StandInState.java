@@ -62,6 +62,8 @@ public class StandInState {
         public String language = "en";
         public String vipLevel = "1";
         public String signupDate;
+        /** Identity token of the player's virtual card (empty: the player has none). */
+        public String activeIdToken;
         /** Terms version reference the player accepted last. */
         public String acceptedTerms;
         public boolean mustChangePassword;
@@ -230,6 +232,7 @@ public class StandInState {
             player.birthDate = emptyToNull(settings.getProperty(prefix + "birthdate"));
             player.firstName = emptyToNull(settings.getProperty(prefix + "firstname"));
             player.lastName = emptyToNull(settings.getProperty(prefix + "lastname"));
+            player.activeIdToken = emptyToNull(settings.getProperty(prefix + "idtoken"));
             player.countryCode = settings.getProperty(prefix + "country", defaultCountry);
             player.favourites.addAll(split(settings.getProperty(prefix + "favourites", "")));
             player.brokenGames.addAll(split(settings.getProperty(prefix + "brokengames", "")));

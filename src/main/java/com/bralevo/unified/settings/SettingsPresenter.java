@@ -18,6 +18,7 @@ class SettingsPresenter extends HeaderPresenter<SettingsContract.View, SettingsC
 
     private final MiddleLayer middleLayer;
     private final Settings settings;
+    private List<SettingsItem> items = new ArrayList<>();
 
     SettingsPresenter(SettingsContract.View view, SettingsContract.Navigator navigator, MiddleLayer middleLayer) {
         super(view, navigator);
@@ -28,7 +29,8 @@ class SettingsPresenter extends HeaderPresenter<SettingsContract.View, SettingsC
     @Override
     public void onResume() {
         super.onResume();
-        view.showItems(buildItems());
+        items = buildItems();
+        view.showItems(items);
     }
 
     /**
@@ -57,7 +59,8 @@ class SettingsPresenter extends HeaderPresenter<SettingsContract.View, SettingsC
     public void onItemClicked(SettingsItem item) {
         if (item.isSwitch()) {
             onItemChanged(item, !item.isChecked());
-            view.showItems(buildItems());
+            // The settings are saved in the background: the rows keep the state just chosen.
+            view.showItems(items);
         } else if (SettingsItem.GAME_MANAGEMENT.equals(item.getId())) {
             navigator.showGameManagementScreen();
         } else if (SettingsItem.ABOUT.equals(item.getId())) {
