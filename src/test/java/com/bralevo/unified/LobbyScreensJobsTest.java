@@ -235,6 +235,16 @@ public class LobbyScreensJobsTest {
     }
 
     @Test
+    public void aPlayerWithoutACardIsToldTheCardIsNotAvailable() throws Exception {
+        openLobby();
+        logIn("alice", "alice123");
+        openMenuItem("Virtual card");
+
+        until(activity -> host.visibleTexts().contains("The virtual card is not available."), 15_000);
+        assertFalse(host.describe().contains("VirtualCardDialog"));
+    }
+
+    @Test
     public void aFirstStartInTheNeonLayoutAsksForTheAgeAndThenForPrivacy() throws Exception {
         Properties neonFirst = new Properties();
         neonFirst.setProperty("layout.first", "neon");
@@ -281,8 +291,12 @@ public class LobbyScreensJobsTest {
     }
 
     private void logIn() throws Exception {
+        logIn("demo", "demo123");
+    }
+
+    private void logIn(String name, String password) throws Exception {
         host.act("Log in");
-        until(activity -> host.act("User name=demo") && host.act("Password=demo123"), 10_000);
+        until(activity -> host.act("User name=" + name) && host.act("Password=" + password), 10_000);
         host.act("Log in");
         until(activity -> middle().getUserService().getUserState().isLoggedIn && !host.describe().contains("LoginFragment"), 20_000);
     }
