@@ -44,7 +44,14 @@ import java.util.concurrent.Executors;
  *   host of pass_address, so PAS must also answer on port 80 for http);
  * - the front-end domain server (POST fe.path) with the super domains;
  * - a small page per url id under /pages/;
- * - the config CDN: the files of cdn.dir on cdn.port, which tests can take down and bring back.
+ * - the EzPush push server (POST /ezpush/<request>): device registrations with their tags and
+ *   location, and opened messages, each recorded in the state's journal;
+ * - the Elastic Search analytics collector (POST /elastic): each document logged and recorded;
+ * - the operator's JSON of url id ims_url_json (/operator.json) with the error code of the
+ *   settings, and the app's update packages (/downloads/<name>.apk);
+ * - the config CDN: the files of cdn.dir on cdn.port, which tests can take down and bring back;
+ *   a layout's Licensee_Regulation.json gets the keys of regulations/<regulation>.json and, with
+ *   location.check, the country lists of the settings.
  * Start: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=compile
  */
 public class HttpStandIn {
@@ -58,12 +65,15 @@ public class HttpStandIn {
     private final HttpServer main;
     private HttpServer pas;
     private final File cdnDir;
+    private final Properties settings;
+    private final Map<String, String> ezPushDevices = new LinkedHashMap<>();
     private int cdnPort;
     private HttpServer cdn;
 
     HttpStandIn(StandInServer server, StandInState state, Properties settings) throws IOException {
         this.server = server;
         this.state = state;
+        this.settings = settings;
         int httpPort = StandInServer.port(settings, "http.port", 80);
         int pasPort = StandInServer.port(settings, "pas.port", 80);
         File dir = new File(settings.getProperty("cdn.dir", "cdn"));
@@ -142,6 +152,10 @@ public class HttpStandIn {
         http.createContext("/ForgotPassword.php", guarded(this::forgotPassword));
         http.createContext(frontEndPath, guarded(this::frontEnd));
         http.createContext("/pages/", guarded(this::page));
+        http.createContext("/ezpush/", guarded(this::ezPush));
+        http.createContext("/elastic", guarded(this::elastic));
+        http.createContext("/operator.json", guarded(this::operatorJson));
+        http.createContext("/downloads/", guarded(this::download));
     }
 
     // ---- PAS ----
@@ -305,6 +319,94 @@ public class HttpStandIn {
         respond(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    // ---- push and analytics servers ----
+
+    /**
+     * registerDevice keeps the device (hwid within an application) with its user and language;
+     * updateUserTags, updateLocation and messageOpened need a registered device.
+     */
+    private void ezPush(HttpExchange exchange) throws IOException {
+        String request = exchange.getRequestURI().getPath().substring("/ezpush/".length());
+        JsonObject body = JsonParser.parseString(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject id = body.has("deviceRegistrationId") ? body.getAsJsonObject("deviceRegistrationId") : new JsonObject();
+        String device = OgwServer.str(id, "applicationId") + "/" + (id.has("hwid") ? OgwServer.str(id, "hwid") : OgwServer.str(body, "hwid"));
+        String entry;
+        synchronized (ezPushDevices) {
+            if ("registerDevice".equals(request)) {
+                ezPushDevices.put(device, OgwServer.str(body, "userIdentity"));
+                entry = "user=" + OgwServer.str(body, "userIdentity") + " language=" + OgwServer.str(body, "language")
+                        + " timezone=" + OgwServer.str(body, "timezone");
+            } else if (!ezPushDevices.containsKey(device)) {
+                respond(exchange, 404, "application/json", "{\"status\":\"unknown device\"}".getBytes(StandardCharsets.UTF_8));
+                return;
+            } else if ("updateUserTags".equals(request)) {
+                StringBuilder tags = new StringBuilder();
+                for (JsonElement tag : body.getAsJsonArray("tags")) {
+                    tags.append(tags.length() == 0 ? "" : ",").append(OgwServer.str(tag.getAsJsonObject(), "key"))
+                            .append('=').append(OgwServer.str(tag.getAsJsonObject(), "value"));
+                }
+                entry = "user=" + ezPushDevices.get(device) + " tags=" + tags;
+            } else if ("updateLocation".equals(request)) {
+                entry = "user=" + ezPushDevices.get(device) + " latitude=" + body.get("latitude") + " longitude=" + body.get("longitude");
+            } else if ("messageOpened".equals(request)) {
+                entry = "user=" + ezPushDevices.get(device) + " message=" + OgwServer.str(body, "messageId");
+            } else {
+                respond(exchange, 404, "text/plain", ("No EzPush request " + request).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        state.record("ezpush " + request + " " + device + " " + entry);
+        respond(exchange, 200, "application/json", "{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void elastic(HttpExchange exchange) throws IOException {
+        String document = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        server.log("Elastic Search got " + document);
+        state.record("elastic " + document);
+        respond(exchange, 201, "application/json", "{\"result\":\"created\"}".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The operator's JSON that the app's JSON adapter script reads: an "Error" with the code of
+     * setting operator.error.code (3 system error, 6 unsupported version: the update link of
+     * update.package is added), none for 0.
+     */
+    private void operatorJson(HttpExchange exchange) throws IOException {
+        int code = Integer.parseInt(settings.getProperty("operator.error.code", "0").trim());
+        JsonObject operator = new JsonObject();
+        if (code != 0) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", code);
+            if (code == 6) {
+                JsonObject links = new JsonObject();
+                links.addProperty(settings.getProperty("update.package", ""), server.baseUrl() + "/downloads/"
+                        + settings.getProperty("casino.name", "app") + "-" + settings.getProperty("url.version", "") + ".apk");
+                error.add("links_for_update", links);
+            }
+            operator.add("Error", error);
+        }
+        json(exchange, operator);
+    }
+
+    /**
+     * An update package: a zip whose one entry names the package and version it stands for.
+     */
+    private void download(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/downloads/".length());
+        if (!name.endsWith(".apk")) {
+            respond(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("standin.txt"));
+            zip.write(("Stand-in update package " + name + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        state.record("download " + name);
+        respond(exchange, 200, "application/vnd.android.package-archive", bytes.toByteArray());
+    }
+
     // ---- CDN ----
 
     private void cdnFile(HttpExchange exchange) throws IOException {
@@ -322,7 +424,52 @@ public class HttpStandIn {
         SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
         exchange.getResponseHeaders().add("Last-Modified", httpDate.format(new Date(file.lastModified())));
-        respond(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+        byte[] body = Files.readAllBytes(file.toPath());
+        if (file.getName().equals("Licensee_Regulation.json")) {
+            body = regulation(body);
+        } else if (file.getName().equals("Feature.json") && Boolean.parseBoolean(settings.getProperty("external.config", "false"))) {
+            JsonObject features = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            features.addProperty("external_config_enabled", true);
+            body = features.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        respond(exchange, 200, contentType(file.getName()), body);
+    }
+
+    /**
+     * The layout's regulation config with the keys of the selected regulation (setting
+     * "regulation": uk, dk, es, pt, it, cz) and, when "location.check" is on, the country check
+     * with the black and white lists of the settings.
+     */
+    private byte[] regulation(byte[] layoutJson) throws IOException {
+        JsonObject config = JsonParser.parseString(new String(layoutJson, StandardCharsets.UTF_8)).getAsJsonObject();
+        String regulation = settings.getProperty("regulation", "").trim().toLowerCase(Locale.ROOT);
+        if (!regulation.isEmpty() && !regulation.equals("default")) {
+            File file = new File(new File(cdnDir, "regulations"), regulation + ".json");
+            if (!file.isFile()) {
+                throw new IllegalArgumentException("No regulation " + regulation + " in " + file.getParent());
+            }
+            JsonObject keys = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> key : keys.entrySet()) {
+                config.add(key.getKey(), key.getValue());
+            }
+        }
+        if (Boolean.parseBoolean(settings.getProperty("location.check", "false"))) {
+            config.addProperty("location_check_enabled", true);
+            config.add("country_codes_black_list", countries(settings.getProperty("country.black.list", "")));
+            config.add("country_codes_white_list", countries(settings.getProperty("country.white.list", "")));
+        }
+        server.log("CDN regulation " + (regulation.isEmpty() ? "of the layout" : regulation) + ": " + config);
+        return config.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static JsonArray countries(String list) {
+        JsonArray countries = new JsonArray();
+        for (String country : list.split(",")) {
+            if (!country.trim().isEmpty()) {
+                countries.add(country.trim().toUpperCase(Locale.ROOT));
+            }
+        }
+        return countries;
     }
 
     private static String contentType(String name) {

@@ -53,6 +53,7 @@ public class DYApi {
     }
 
     public synchronized void trackEvent(String name, JSONObject properties) {
+        System.out.println("[Dynamic Yield stand-in] event " + name + " " + properties);
         events.add(Pair.create(name, properties));
     }
 

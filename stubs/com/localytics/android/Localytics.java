@@ -80,6 +80,7 @@ public final class Localytics {
     }
 
     public static synchronized void tagScreen(String screen) {
+        System.out.println("[Localytics stand-in] screen " + screen);
         taggedScreens.add(screen);
     }
 
@@ -88,6 +89,7 @@ public final class Localytics {
     }
 
     public static synchronized void tagEvent(String eventName, Map<String, String> attributes) {
+        System.out.println("[Localytics stand-in] event " + eventName + " " + attributes);
         taggedEvents.add(Pair.create(eventName, attributes == null ? null : new HashMap<>(attributes)));
     }
 

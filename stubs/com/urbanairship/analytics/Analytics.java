@@ -13,6 +13,7 @@ public class Analytics {
     private final List<String> screens = new ArrayList<>();
 
     public synchronized void addEvent(CustomEvent event) {
+        System.out.println("[Urban Airship stand-in] event " + event.getEventName() + " " + event.getProperties());
         events.add(event);
     }
 
@@ -21,6 +22,7 @@ public class Analytics {
     }
 
     public synchronized void trackScreen(String screen) {
+        System.out.println("[Urban Airship stand-in] screen " + screen);
         screens.add(screen);
     }
 

@@ -29,6 +29,7 @@ public final class Instrumentation {
     }
 
     public static synchronized CallTracker beginCall(String className, String methodName) {
+        System.out.println("[AppDynamics stand-in] call " + className + " " + methodName);
         CallTracker call = new CallTracker(className, methodName);
         calls.add(call);
         return call;

@@ -32,6 +32,7 @@ public final class FirebaseAnalytics {
     }
 
     public synchronized void logEvent(String name, Bundle params) {
+        System.out.println("[Firebase Analytics stand-in] event " + name + " " + params);
         events.add(Pair.create(name, params == null ? null : new Bundle(params)));
     }
 

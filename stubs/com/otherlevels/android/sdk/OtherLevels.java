@@ -75,6 +75,7 @@ public class OtherLevels {
     }
 
     public synchronized void registerAppEvent(String name, String event) {
+        System.out.println("[OtherLevels stand-in] event " + name + " " + event);
         appEvents.add(Pair.create(name, event));
     }
 

@@ -264,6 +264,7 @@ public class MainActivity extends BaseActivity implements MainScreenContract.Nav
 
         if (!middleLayer.needValidation()) {
             setContentView(R.layout.activity_main);
+            findViewById(R.id.debug_button).setVisibility(AndroidUtils.isDebugEnabled(getApplicationInfo()) ? View.VISIBLE : View.GONE);
 
             timeStatusBarView = findViewById(R.id.time_view);
 

@@ -17,7 +17,7 @@ import com.bralevo.unified.utils.Logger
 /**
  * Shows a local notification when its alarm goes off and the app is still in the background, and
  * tells the app about a reboot, so it can schedule its pending notifications again. Title and
- * message are translation keys. A tap opens the deep link "<package name>://pages" with the
+ * message are translation keys. A tap opens the deep link "<package name>://pages/promotions" with the
  * notification id in LOCAL_NOTIFICATION_ID.
  */
 class LocalNotificationPublisher : BroadcastReceiver() {
@@ -42,7 +42,7 @@ class LocalNotificationPublisher : BroadcastReceiver() {
             (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
         }
 
-        val openIntent = Intent(Intent.ACTION_VIEW, Uri.parse(context.packageName + "://pages"))
+        val openIntent = Intent(Intent.ACTION_VIEW, Uri.parse(context.packageName + "://pages/promotions"))
                 .setPackage(context.packageName)
                 .putExtra(LOCAL_NOTIFICATION_ID, id.toString())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -174,6 +174,7 @@ public class MultipleGamesActivity extends AppCompatActivity implements
         }
 
         setContentView(R.layout.activity_multiple_games);
+        findViewById(R.id.debug_button).setVisibility(AndroidUtils.isDebugEnabled(getApplicationInfo()) ? View.VISIBLE : View.GONE);
         // The intent must carry extras with GAME_INFO, as createIntent provides.
         LobbyGameInfo info = (LobbyGameInfo) getIntent().getExtras().get(GAME_INFO);
         boolean isRealMode = getIntent().getBooleanExtra(REAL_MODE, true);

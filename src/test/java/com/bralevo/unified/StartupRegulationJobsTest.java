@@ -1,0 +1,308 @@
+package com.bralevo.unified;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bralevo.middle.MiddleLayer;
+import com.bralevo.middle.frontend.multidomain.MultiDomain;
+import com.bralevo.middle.frontend.multidomain.MultiDomainImpl;
+import com.bralevo.middle.model.config.ErrorConfig;
+import com.bralevo.unified.commons.UrlType;
+import com.bralevo.unified.language.LanguageSelectorActivity;
+import com.bralevo.unified.splashscreen.DynamicErrorHandlingActivity;
+import com.bralevo.unified.update.UpdateActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.localytics.android.Localytics;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import com.appdynamics.eumagent.runtime.Instrumentation;
+import com.bralevo.unified.splashscreen.SplashScreenActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Properties;
+
+import standin.StandInServer;
+
+/**
+ * Start-up jobs selected by the stand-in's settings: the front-end domain list, the country
+ * check, the lobby types' rules, deep links, local notifications and push.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartupRegulationJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LobbyHost host = new LobbyHost();
+    private StandInServer server;
+
+    private void startServers(String... settings) throws Exception {
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        Properties overrides = new Properties();
+        for (int i = 0; i < settings.length; i += 2) {
+            overrides.setProperty(settings[i], settings[i + 1]);
+        }
+        server = StandInServer.start(overrides);
+    }
+
+    @After
+    public void stop() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theFrontEndServersDomainListChoosesTheDomainOfTheNextStart() throws Exception {
+        startServers("super.domains", "localhost");
+        MiddleLayer middleLayer = ((LobbyApplication) app).getMiddleLayer();
+
+        LobbyHost.await(middleLayer.loadInitialConfigs(false));
+
+        assertEquals("http://127.0.0.1:8081", middleLayer.getMultiDomain().processUrl(app.getString(R.string.configs_CDN)));
+        SharedPreferences stored = app.getSharedPreferences("multi_domain", Context.MODE_PRIVATE);
+        LobbyHost.waitFor(() -> "localhost".equals(stored.getString("storedList", null)));
+        MultiDomain nextStart = new MultiDomainImpl(app, middleLayer.getRepository(), middleLayer.getAnalytics());
+        LobbyHost.await(nextStart.initializeByCdn());
+        assertEquals("http://localhost:8081", nextStart.processUrl(app.getString(R.string.configs_CDN)));
+    }
+
+    @Test
+    public void theImagesCacheIsClearedOnceForTheServersClearCacheDate() throws Exception {
+        startServers();
+        MiddleLayer middleLayer = ((LobbyApplication) app).getMiddleLayer();
+
+        LobbyHost.await(middleLayer.loadInitialConfigs(false));
+
+        assertEquals("01-01-2020", middleLayer.getSettings().getCustomString("lastClearCacheDate"));
+    }
+
+    @Test
+    public void aBlockedCountryGetsTheBlockedCountryScreen() throws Exception {
+        startServers("location.check", "true", "country", "US");
+
+        host.launch();
+
+        assertTrue(host.runUntil(activity -> giveLocationFix() && activity instanceof SplashScreenActivity
+                && host.visibleTexts().contains("The service is not available in your country."), 60_000));
+    }
+
+    @Test
+    public void anAllowedCountryReachesTheLobby() throws Exception {
+        startServers("location.check", "true", "country", "GB");
+
+        host.launch();
+
+        assertTrue(host.runUntil(activity -> giveLocationFix() && activity instanceof LanguageSelectorActivity, 60_000));
+        assertEquals("GB", ((LobbyApplication) app).getMiddleLayer().getRepository().getCurrentCountryCode());
+    }
+
+    @Test
+    public void inTheUkLobbyTheClockShowsAndStoppingTheRealityCheckEndsTheSession() throws Exception {
+        startServers("regulation", "uk", "player.demo.realitycheck.minutes", "60");
+        openLobbyInEnglish();
+        logIn("demo", "demo123");
+        View clock = host.current().findViewById(R.id.time_textview);
+        assertTrue(host.runUntil(activity -> clock.isShown(), 10_000));
+
+        server.triggerRealityCheck("demo");
+        assertTrue(host.runUntil(activity -> dialogText("Stop playing") != null, 15_000));
+        dialogText("Stop playing").performClick();
+
+        LobbyHost.waitFor(() -> server.state().journal().toString().contains("stopgaming"));
+        assertTrue(host.runUntil(activity -> !((LobbyApplication) app).getMiddleLayer().getUserService().getUserState().isLoggedIn, 15_000));
+    }
+
+    @Test
+    public void everyDeepLinkFormOpensItsScreenAndABadGameCodeLeavesTheLobby() throws Exception {
+        startServers();
+        openLobbyInEnglish();
+
+        assertTrue(openLink("pages/promotions", "PromotionsFragment"));
+        assertTrue(openLink("pages/favorites", "FavoritesFragment"));
+        assertTrue(openLink("pages/search", "SearchFragment"));
+        assertTrue(openLink("games?category=slots", "CategoryFragment"));
+
+        assertFalse(openLink("launchgame?gamecode=nosuchgame", "GameDetails"));
+        assertTrue(host.current() instanceof MainActivity);
+        assertEquals(null, ((LobbyApplication) app).getMiddleLayer().getDeepLink());
+    }
+
+    @Test
+    public void aLocalNotificationIsScheduledInTheBackgroundAndItsTapOpensThePromotions() throws Exception {
+        startServers();
+        openLobbyInEnglish();
+        LobbyApplication lobby = (LobbyApplication) app;
+
+        lobby.onAppBackgrounded();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertTrue(alarm != null);
+        alarm.operation.send();
+        LobbyHost.waitFor(() -> !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        lobby.onAppForegrounded();
+
+        notification.contentIntent.send();
+
+        assertTrue(host.runUntil(activity -> host.describe().contains("PromotionsFragment"), 20_000));
+    }
+
+    @Test
+    public void ezPushRegistersThePlayerAndAPushOpenIntentReachesItThroughTheLobby() throws Exception {
+        startServers();
+        openLobbyInEnglish();
+        ((LobbyApplication) app).getMiddleLayer().getUserService().login("demo", "demo123");
+        LobbyHost.waitFor(() -> server.state().journal().toString().contains("ezpush updateUserTags"));
+        assertTrue(server.state().journal().toString(), server.state().journal().toString().contains("user=demo language=en"));
+
+        app.startActivity(new Intent("com.bralevo.unified.PUSH_OPEN").setPackage(app.getPackageName())
+                .putExtra("ezpush_message_id", "m-7").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+
+        assertTrue(host.runUntil(activity -> server.state().journal().toString().contains("ezpush messageOpened"), 30_000));
+        assertTrue(server.state().journal().toString().contains("user=demo message=m-7"));
+    }
+
+    @Test
+    public void theTrackersOfTheSdkListReceiveTheAppStartAndTheCrash() throws Exception {
+        startServers();
+        openLobbyInEnglish();
+
+        assertTrue(Localytics.getTaggedEvents().toString(), Localytics.getTaggedEvents().toString().contains("App Launch"));
+        assertTrue(Instrumentation.getCalls().stream().anyMatch(call -> "App Launch".equals(call.getClassName())));
+        LobbyHost.waitFor(() -> server.state().journal().toString().contains("\"event\":\"App Launch\""));
+
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("test crash"));
+        } catch (RuntimeException chained) {
+            // the handler before the app's own may rethrow
+        }
+        LobbyHost.waitFor(() -> server.state().journal().toString().contains("\"event\":\"Crash\""));
+    }
+
+    @Test
+    public void theOperatorsSystemErrorFromTheJsonAdapterShowsTheErrorScreen() throws Exception {
+        startServers();
+        MiddleLayer middleLayer = ((LobbyApplication) app).getMiddleLayer();
+        LobbyHost.await(middleLayer.loadInitialConfigs(false));
+        String operatorUrl = LobbyHost.await(middleLayer.getUrls().getUrl(UrlType.IMS_URL_JSON));
+        String operatorJson = new OkHttpClient().newCall(new Request.Builder().url(operatorUrl).build()).execute().body().string();
+        // what the adapter script hands back: the operator's "Error" section
+        middleLayer.getRepository().setErrorConfig(new Gson().fromJson(
+                JsonParser.parseString(operatorJson).getAsJsonObject().get("Error"), ErrorConfig.class));
+
+        host.launch();
+
+        assertTrue(host.runUntil(activity -> activity instanceof DynamicErrorHandlingActivity
+                && host.visibleTexts().contains("The lobby could not be set up."), 30_000));
+    }
+
+    @Test
+    public void inADebuggableBuildTheDebugWindowOpensTheForcedUpdate() throws Exception {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        startServers();
+        openLobbyInEnglish();
+
+        View debug = host.current().findViewById(R.id.debug_button);
+        assertTrue(debug.isShown());
+        debug.performClick();
+        assertTrue(host.runUntil(activity -> dialogText("Force update") != null, 10_000));
+        ((View) dialogText("Force update")).performClick();
+
+        assertTrue(host.runUntil(activity -> activity instanceof UpdateActivity && activity.getIntent().getBooleanExtra("is_force", false), 15_000));
+    }
+
+    // ---- helpers ----
+
+    private boolean openLink(String link, String fragment) throws InterruptedException {
+        app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.getPackageName() + "://" + link))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return host.runUntil(activity -> activity instanceof MainActivity && host.describe().contains(fragment), 10_000);
+    }
+
+    /**
+     * The device's location provider has a fix for the app (London).
+     */
+    private boolean giveLocationFix() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(51.5);
+        location.setLongitude(-0.12);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
+        return true;
+    }
+
+    private TextView dialogText(String text) {
+        FragmentActivity activity = (FragmentActivity) host.current();
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                TextView found = findText(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void openLobbyInEnglish() throws Exception {
+        host.launch();
+        assertTrue(host.runUntil(activity -> activity instanceof LanguageSelectorActivity, 30_000));
+        host.tap("English");
+        host.tap("OK");
+        assertTrue(host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().contains("Promotions"), 30_000));
+    }
+
+    private void logIn(String username, String password) throws Exception {
+        host.current().findViewById(R.id.header_login_button).performClick();
+        assertTrue(host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
+        ((EditText) host.current().findViewById(R.id.username_field)).setText(username);
+        ((EditText) host.current().findViewById(R.id.password_field)).setText(password);
+        host.current().findViewById(R.id.login_btn).performClick();
+        assertTrue(host.runUntil(activity -> ((LobbyApplication) app).getMiddleLayer().getUserService().getUserState().isLoggedIn
+                && activity instanceof MainActivity && !host.describe().contains("LoginFragment"), 20_000));
+    }
+}
