@@ -13,16 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.appdynamics.eumagent.runtime.Instrumentation;
 import com.bralevo.middle.MiddleLayer;
 import com.bralevo.middle.frontend.multidomain.MultiDomain;
 import com.bralevo.middle.frontend.multidomain.MultiDomainImpl;
@@ -30,14 +24,11 @@ import com.bralevo.middle.model.config.ErrorConfig;
 import com.bralevo.unified.commons.UrlType;
 import com.bralevo.unified.language.LanguageSelectorActivity;
 import com.bralevo.unified.splashscreen.DynamicErrorHandlingActivity;
+import com.bralevo.unified.splashscreen.SplashScreenActivity;
 import com.bralevo.unified.update.UpdateActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.localytics.android.Localytics;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import com.appdynamics.eumagent.runtime.Instrumentation;
-import com.bralevo.unified.splashscreen.SplashScreenActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,8 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
 import java.util.Properties;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import standin.StandInServer;
 
 /**
@@ -62,12 +56,11 @@ public class StartupRegulationJobsTest {
     private StandInServer server;
 
     private void startServers(String... settings) throws Exception {
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         Properties overrides = new Properties();
         for (int i = 0; i < settings.length; i += 2) {
             overrides.setProperty(settings[i], settings[i + 1]);
         }
-        server = StandInServer.start(overrides);
+        server = LobbyHost.startServers(overrides);
     }
 
     @After
@@ -108,7 +101,7 @@ public class StartupRegulationJobsTest {
 
         host.launch();
 
-        assertTrue(host.runUntil(activity -> giveLocationFix() && activity instanceof SplashScreenActivity
+        assertTrue(host.runUntil(activity -> activity instanceof SplashScreenActivity
                 && host.visibleTexts().contains("The service is not available in your country."), 60_000));
     }
 
@@ -118,7 +111,7 @@ public class StartupRegulationJobsTest {
 
         host.launch();
 
-        assertTrue(host.runUntil(activity -> giveLocationFix() && activity instanceof LanguageSelectorActivity, 60_000));
+        assertTrue(host.runUntil(activity -> activity instanceof LanguageSelectorActivity, 60_000));
         assertEquals("GB", ((LobbyApplication) app).getMiddleLayer().getRepository().getCurrentCountryCode());
     }
 
@@ -131,8 +124,8 @@ public class StartupRegulationJobsTest {
         assertTrue(host.runUntil(activity -> clock.isShown(), 10_000));
 
         server.triggerRealityCheck("demo");
-        assertTrue(host.runUntil(activity -> dialogText("Stop playing") != null, 15_000));
-        dialogText("Stop playing").performClick();
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Stop playing"), 15_000));
+        host.tap("Stop playing");
 
         LobbyHost.waitFor(() -> server.state().journal().toString().contains("stopgaming"));
         assertTrue(host.runUntil(activity -> !((LobbyApplication) app).getMiddleLayer().getUserService().getUserState().isLoggedIn, 15_000));
@@ -232,60 +225,30 @@ public class StartupRegulationJobsTest {
         View debug = host.current().findViewById(R.id.debug_button);
         assertTrue(debug.isShown());
         debug.performClick();
-        assertTrue(host.runUntil(activity -> dialogText("Force update") != null, 10_000));
-        ((View) dialogText("Force update")).performClick();
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Force update"), 10_000));
+        host.tap("Force update");
 
         assertTrue(host.runUntil(activity -> activity instanceof UpdateActivity && activity.getIntent().getBooleanExtra("is_force", false), 15_000));
+    }
+
+    @Test
+    public void theOptionalUpdateDownloadsThePackageAndStartsItsInstaller() throws Exception {
+        startServers("url.version", "99.0.0.1");
+        host.launch();
+        assertTrue(host.runUntil(activity -> activity instanceof UpdateActivity && host.visibleTexts().contains("Update"), 30_000));
+
+        host.tap("Update");
+
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Installing the update…"), 30_000));
+        assertTrue(server.state().journal().contains("download hotspin88-19.9.0.16.apk"));
+        LobbyHost.waitFor(() -> new File(app.getFilesDir(), "hotspin88-19.9.0.16.apk").isFile());
     }
 
     // ---- helpers ----
 
     private boolean openLink(String link, String fragment) throws InterruptedException {
-        app.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.getPackageName() + "://" + link))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.open(app.getPackageName() + "://" + link);
         return host.runUntil(activity -> activity instanceof MainActivity && host.describe().contains(fragment), 10_000);
-    }
-
-    /**
-     * The device's location provider has a fix for the app (London).
-     */
-    private boolean giveLocationFix() {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(51.5);
-        location.setLongitude(-0.12);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(location);
-        return true;
-    }
-
-    private TextView dialogText(String text) {
-        FragmentActivity activity = (FragmentActivity) host.current();
-        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                TextView found = findText(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void openLobbyInEnglish() throws Exception {

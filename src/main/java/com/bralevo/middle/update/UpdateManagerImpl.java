@@ -105,10 +105,11 @@ public class UpdateManagerImpl implements UpdateManager {
 					case Downloaded:
 						if (downloadItem.getDownloadedFilesCount() > 0) {
 							notifyNext(UpdateEvent.downloadEndEvent(currentUpdateType));
-							if (updateSubject.hasObservers()) {
+							boolean observed = updateSubject.hasObservers();
+							notifyCompleted();
+							if (observed) {
 								handleUpdateDownloaded(downloadItem);
 							}
-							notifyCompleted();
 						} else {
 							notifyError(new IOException());
 						}
