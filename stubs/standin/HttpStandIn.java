@@ -355,6 +355,7 @@ public class HttpStandIn {
                 return;
             }
         }
+        server.log("EzPush " + request + " " + device + " " + entry);
         state.record("ezpush " + request + " " + device + " " + entry);
         respond(exchange, 200, "application/json", "{\"status\":\"ok\"}".getBytes(StandardCharsets.UTF_8));
     }
