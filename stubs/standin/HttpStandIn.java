@@ -60,6 +60,7 @@ public class HttpStandIn {
     private final File cdnDir;
     private int cdnPort;
     private HttpServer cdn;
+    private final GamesCdn games;
 
     HttpStandIn(StandInServer server, StandInState state, Properties settings) throws IOException {
         this.server = server;
@@ -68,6 +69,7 @@ public class HttpStandIn {
         int pasPort = StandInServer.port(settings, "pas.port", 80);
         File dir = new File(settings.getProperty("cdn.dir", "cdn"));
         this.cdnDir = dir.isAbsolute() ? dir : new File(settings.getProperty("settings.dir", "."), dir.getPath());
+        this.games = new GamesCdn(cdnDir, settings);
         main = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         serveApp(main, settings.getProperty("fe.path", "/fe"));
         main.setExecutor(executor);
@@ -103,6 +105,10 @@ public class HttpStandIn {
 
     File cdnDir() {
         return cdnDir;
+    }
+
+    GamesCdn games() {
+        return games;
     }
 
     synchronized boolean isCdnUp() {
@@ -142,6 +148,7 @@ public class HttpStandIn {
         http.createContext("/ForgotPassword.php", guarded(this::forgotPassword));
         http.createContext(frontEndPath, guarded(this::frontEnd));
         http.createContext("/pages/", guarded(this::page));
+        http.createContext("/game/", guarded(exchange -> games.gamePage(exchange, state)));
     }
 
     // ---- PAS ----
@@ -313,6 +320,9 @@ public class HttpStandIn {
             respond(exchange, 405, "text/plain", new byte[0]);
             return;
         }
+        if (exchange.getRequestURI().getPath().startsWith("/games/") && games.serve(exchange)) {
+            return;
+        }
         File root = cdnDir.getCanonicalFile();
         File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
         if (!file.toPath().startsWith(root.toPath()) || !file.isFile()) {
@@ -322,7 +332,8 @@ public class HttpStandIn {
         SimpleDateFormat httpDate = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         httpDate.setTimeZone(TimeZone.getTimeZone("GMT"));
         exchange.getResponseHeaders().add("Last-Modified", httpDate.format(new Date(file.lastModified())));
-        respond(exchange, 200, contentType(file.getName()), Files.readAllBytes(file.toPath()));
+        byte[] body = Files.readAllBytes(file.toPath());
+        respond(exchange, 200, contentType(file.getName()), file.getName().equals("Game_Versions_Config.json") ? games.versionsConfig(body) : body);
     }
 
     private static String contentType(String name) {

@@ -803,10 +803,21 @@ public class OgwServer {
     }
 
     /**
-     * Two tabs: the player's other favourite games, and the game's info page on this server.
+     * Three tabs: the games of the catalogue that share a category with the game, the player's
+     * other favourite games, and the game's info page on this server.
      */
-    private void gameAdvisor(Conn conn, JsonObject request) {
+    private void gameAdvisor(Conn conn, JsonObject request) throws IOException {
         String gameCode = str(request, "gameCode");
+        JsonArray similarGames = new JsonArray();
+        for (String id : server.games().similarGames(gameCode)) {
+            JsonObject game = new JsonObject();
+            game.addProperty("id", id);
+            similarGames.add(game);
+        }
+        JsonObject similar = new JsonObject();
+        similar.addProperty("id", "similarGames");
+        similar.addProperty("name", "Similar Games");
+        similar.add("games", similarGames);
         JsonArray games = new JsonArray();
         StandInState.Player player = state.player(conn.username);
         if (player != null) {
@@ -829,6 +840,7 @@ public class OgwServer {
         info.addProperty("name", "Info");
         info.addProperty("url", server.pageUrl("gameinfo", "game=" + gameCode));
         JsonArray tabs = new JsonArray();
+        tabs.add(similar);
         tabs.add(favourites);
         tabs.add(info);
         JsonObject advisor = new JsonObject();

@@ -227,6 +227,17 @@ public class StandInServer {
     /**
      * Takes the CDN down (connections refused) or brings it back on the same port.
      */
+    GamesCdn games() {
+        return http.games();
+    }
+
+    /**
+     * Publishes another version of an engine's games in Game_Versions_Config.json.
+     */
+    public void setGameVersion(int engine, String version) {
+        http.games().setEngineVersion(engine, version);
+    }
+
     public void setCdnUp(boolean up) throws IOException {
         http.setCdnUp(up);
     }

@@ -236,8 +236,15 @@ public class NgmGameWrapper implements GameWrapper {
         try {
             String[] names = context.getAssets().list(path);
             if (names != null) {
+                // Entries directly under the path: some asset managers also list the files of sub
+                // folders, as "<folder>/<file>".
                 List<String> result = new ArrayList<>();
-                Collections.addAll(result, names);
+                for (String name : names) {
+                    String entry = name.split("/")[0];
+                    if (!result.contains(entry)) {
+                        result.add(entry);
+                    }
+                }
                 return result;
             }
         } catch (IOException e) {

@@ -122,11 +122,11 @@ public class DownloadItemProvider {
     }
 
     /**
-     * Forgets the item with this id.
+     * Forgets the item with this id. Its id still names a game download, because the listeners
+     * install the item's files after this.
      */
     public synchronized void cleanUp(String downloadItemId) {
         items.remove(downloadItemId);
-        itemGames.remove(downloadItemId);
     }
 
     private OkHttpClient getOkHttpClient() {

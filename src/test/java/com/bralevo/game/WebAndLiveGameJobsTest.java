@@ -1,0 +1,149 @@
+package com.bralevo.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.bralevo.middle.MiddleLayer;
+import com.bralevo.middle.gameadvisor.GameAdvisorManager;
+import com.bralevo.middle.model.gameadvisor.GameAdvisorData;
+import com.bralevo.middle.userservice.LoginState;
+import com.bralevo.unified.LobbyApplication;
+import com.bralevo.unified.LobbyHost;
+import com.bralevo.unified.commons.game.LaunchGameParams;
+import com.bralevo.unified.commons.model.LobbyGameInfo;
+import com.bralevo.unified.commons.utils.rx.RxBridge;
+import com.bralevo.unified.html.game.HtmlGameModel;
+import com.bralevo.unified.multiple.MultipleGamesActivity;
+import com.bralevo.unified.multiple.MultipleGamesPlatform;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * Web (engine 3) and live (engine 4) games: the final url the app builds for the game page, the
+ * stand-in's page at that url for fun and for real, the launch that puts a game into the recently
+ * played category, and the advisor's similar games.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebAndLiveGameJobsTest {
+
+    private StandInServer server;
+    private MiddleLayer middleLayer;
+    private Activity activity;
+
+    @Before
+    public void start() throws Exception {
+        server = LobbyHost.startServers();
+        middleLayer = ((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer();
+        LobbyHost.await(middleLayer.loadInitialConfigs(false));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void aWebGameIsPlayedForFunAndForRealAtTheStandInsPage() throws Exception {
+        String fun = gameUrl("neonreels", false);
+        assertEquals("0", Uri.parse(fun).getQueryParameter("real"));
+        assertEquals("css", Uri.parse(fun).getQueryParameter("viewport"));
+        String funPage = fetch(fun);
+        assertTrue(funPage, funPage.contains("Playing for fun"));
+
+        login();
+        String real = gameUrl("neonreels", true);
+        assertEquals("1", Uri.parse(real).getQueryParameter("real"));
+        String realPage = fetch(real);
+        assertTrue(realPage, realPage.contains("Playing for real: demo"));
+        // the page's token is good for one visit
+        assertTrue(fetch(real).startsWith("403"));
+    }
+
+    @Test
+    public void aLiveTableGetsItsPage() throws Exception {
+        String url = gameUrl("liveroulette", false);
+        assertEquals("table1", Uri.parse(url).getQueryParameter("table"));
+        String page = fetch(url);
+        assertTrue(page, page.contains("Live table table1"));
+        // its tile is a placeholder image
+        String tile = middleLayer.getGamesRepository().getLobbyGame("liveroulette").getIcons().getIcon10x10(false).toString();
+        assertTrue(fetch(tile).startsWith("200 \uFFFDPNG"));
+    }
+
+    @Test
+    public void aLaunchedGameIsRecentlyPlayed() throws Exception {
+        middleLayer.getGameLayer().startGame(activity, new LaunchGameParams().gameId("dragonpeak").realMode(false));
+
+        LobbyHost.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MultipleGamesActivity.class.getName(), started.getComponent().getClassName());
+        LobbyHost.waitFor(() -> middleLayer.getGameLayer().getLobbyGames(middleLayer.getGameLayer().getCategory("recently_played"))
+                .stream().anyMatch(game -> game.getId().equals("dragonpeak")));
+    }
+
+    @Test
+    public void theAdvisorOffersTheGamesOfTheSameCategory() throws Exception {
+        login();
+        GameAdvisorManager advisor = middleLayer.getGameAdvisorManager();
+        assertTrue(LobbyHost.await(RxBridge.create(advisor.hasGameAdvisorData("gemheat"))));
+
+        GameAdvisorData data = LobbyHost.await(RxBridge.create(advisor.getGameAdvisorData("gemheat", true)));
+        assertEquals("similarGames", data.tabList.get(0).id);
+        List<String> similar = new ArrayList<>();
+        data.tabList.get(0).gameList.forEach(game -> similar.add(game.id));
+        assertTrue(similar.toString(), similar.contains("neonreels") && similar.contains("goldrush") && !similar.contains("gemheat"));
+    }
+
+    private void login() throws Exception {
+        middleLayer.getUserService().login("demo", "demo123");
+        LobbyHost.waitFor(() -> middleLayer.getUserService().getLatestLoginEvent() != null
+                && middleLayer.getUserService().getLatestLoginEvent().loginState == LoginState.LoggedIn);
+    }
+
+    private String gameUrl(String gameId, boolean realMode) throws Exception {
+        LobbyGameInfo game = middleLayer.getGamesRepository().getLobbyGame(gameId);
+        assertNotNull(game);
+        return LobbyHost.await(RxBridge.create(new HtmlGameModel(activity, null, MultipleGamesPlatform.get().getLobby(), game, realMode).getGameUrl()));
+    }
+
+    /**
+     * What a web view would show: the page at the url (with the characters it escapes escaped),
+     * or the status of a refusal.
+     */
+    private static String fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace("{", "%7B").replace("}", "%7D")).openConnection();
+        int status = connection.getResponseCode();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                body.write(buffer, 0, n);
+            }
+            return status + " " + new String(body.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+}
