@@ -79,6 +79,7 @@ public class HttpStandIn {
     private final Map<String, String> ezPushDevices = new LinkedHashMap<>();
     private int cdnPort;
     private HttpServer cdn;
+    private final GamesCdn games;
 
     HttpStandIn(StandInServer server, StandInState state, Properties settings) throws IOException {
         this.server = server;
@@ -90,6 +91,7 @@ public class HttpStandIn {
         this.cdnDir = dir.isAbsolute() ? dir : new File(settings.getProperty("settings.dir", "."), dir.getPath());
         String layout = settings.getProperty("layout", "").trim();
         this.firstLayout = layout.isEmpty() ? null : layout;
+        this.games = new GamesCdn(cdnDir, settings);
         main = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         serveApp(main, settings.getProperty("fe.path", "/fe"));
         main.setExecutor(executor);
@@ -125,6 +127,10 @@ public class HttpStandIn {
 
     File cdnDir() {
         return cdnDir;
+    }
+
+    GamesCdn games() {
+        return games;
     }
 
     synchronized boolean isCdnUp() {
@@ -173,6 +179,7 @@ public class HttpStandIn {
         http.createContext("/elastic", guarded(this::elastic));
         http.createContext("/operator.json", guarded(this::operatorJson));
         http.createContext("/downloads/", guarded(this::download));
+        http.createContext("/game/", guarded(exchange -> games.gamePage(exchange, state)));
     }
 
     // ---- PAS ----
@@ -574,6 +581,9 @@ public class HttpStandIn {
             respond(exchange, 405, "text/plain", new byte[0]);
             return;
         }
+        if (exchange.getRequestURI().getPath().startsWith("/games/") && games.serve(exchange)) {
+            return;
+        }
         File root = cdnDir.getCanonicalFile();
         File file = new File(root, exchange.getRequestURI().getPath()).getCanonicalFile();
         if (!file.toPath().startsWith(root.toPath()) || !file.isFile()) {
@@ -606,7 +616,7 @@ public class HttpStandIn {
             features.addProperty("external_config_enabled", true);
             body = features.toString().getBytes(StandardCharsets.UTF_8);
         }
-        respond(exchange, 200, contentType(file.getName()), body);
+        respond(exchange, 200, contentType(file.getName()), file.getName().equals("Game_Versions_Config.json") ? games.versionsConfig(body) : body);
     }
 
     /**
