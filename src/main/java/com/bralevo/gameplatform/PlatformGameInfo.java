@@ -3,11 +3,14 @@ package com.bralevo.gameplatform;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bralevo.gameplatform.dynamicload.ModulesProvider;
+
 import java.util.Locale;
 
 /**
  * A native game as the game platform launches it: its code, its name and the engine generation
- * it is built for. The core class is found in the game's module by a fixed naming rule.
+ * it is built for. The core class is the one the game's module names, else found by a fixed
+ * naming rule.
  */
 public class PlatformGameInfo implements Parcelable {
 
@@ -47,7 +50,8 @@ public class PlatformGameInfo implements Parcelable {
     }
 
     public String getCoreClass() {
-        return String.format(CORE_CLASS_FORMAT, gameCode.toLowerCase(Locale.US));
+        String coreClass = ModulesProvider.getCoreClassName(gameCode);
+        return coreClass != null ? coreClass : String.format(CORE_CLASS_FORMAT, gameCode.toLowerCase(Locale.US));
     }
 
     public void setCore2Common32(boolean core2Common32) {

@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * The assets.json file of a native game module: the names of the files the game cannot run
- * without, e.g. {"files":["slots.zip","assets.json"]}.
+ * without, e.g. {"files":["slots.zip","assets.json"]}, and the module's core class, e.g.
+ * "coreClass":"com.example.slots.SlotsCore".
  */
 public class AssetsModel {
 
@@ -16,8 +17,15 @@ public class AssetsModel {
     @SerializedName("files")
     private List<String> files = new ArrayList<>();
 
+    @SerializedName("coreClass")
+    private String coreClass;
+
     public List<String> getFiles() {
         return files;
+    }
+
+    public String getCoreClass() {
+        return coreClass;
     }
 
     public boolean hasFile(String fileName) {

@@ -4,8 +4,12 @@ import android.content.Context;
 
 import com.bralevo.nativeclient.utils.DexLoader;
 import com.bralevo.unified.utils.Logger;
+import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -63,6 +67,26 @@ public final class ModulesProvider {
             loadedModules.add(moduleId);
         } else {
             Logger.d(LOG_TAG, "Module " + moduleId + " has no code file " + codeFile);
+        }
+    }
+
+    /**
+     * The core class that the module's assets.json names, or null when it names none.
+     */
+    public static String getCoreClassName(String moduleId) {
+        if (!ModuleResource.isInitialized()) {
+            return null;
+        }
+        File assetsFile = new File(new ModuleResource(moduleId).getModuleDir(), AssetsModel.FILE_NAME);
+        if (!assetsFile.isFile()) {
+            return null;
+        }
+        try (Reader reader = new FileReader(assetsFile)) {
+            AssetsModel model = new Gson().fromJson(reader, AssetsModel.class);
+            return model != null ? model.getCoreClass() : null;
+        } catch (IOException | RuntimeException e) {
+            Logger.e(LOG_TAG, "Cannot read " + assetsFile, e);
+            return null;
         }
     }
 

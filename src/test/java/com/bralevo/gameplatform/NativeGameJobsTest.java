@@ -1,0 +1,181 @@
+package com.bralevo.gameplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralevo.game.GameWrapperFactory;
+import com.bralevo.game.download.GameDownloadInfo;
+import com.bralevo.game.download.GamePackageManager;
+import com.bralevo.game.download.GameState;
+import com.bralevo.gameplatform.dynamicload.AssetsModel;
+import com.bralevo.gameplatform.dynamicload.ModulesProvider;
+import com.bralevo.unified.LobbyApplication;
+import com.bralevo.unified.LobbyHost;
+import com.bralevo.unified.R;
+import com.bralevo.unified.MainActivity;
+import com.bralevo.unified.commons.model.LobbyGameInfo;
+import com.bralevo.unified.language.LanguageSelectorActivity;
+import com.bralevo.unified.multiple.MultipleGamesActivity;
+import com.bralevo.unified.view.GameItemView;
+import com.bralevo.unified.view.ProgressView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.StandInServer;
+import standin.game.StandInGameCore;
+
+/**
+ * Native games, launched by the user from the lobby after their package is installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeGameJobsTest {
+
+    private static final String CORE_CLASS = StandInGameCore.class.getName();
+    private static final String GAME_CONFIG = "{\"game_code\":\"gemheat\", \"fsbActive\": true,"
+            + " \"menuButtonsConfig\": {\"showSettings\": true, \"showHelp\": true, \"paytableCaption\": \"Pays\"}}";
+
+    private StandInServer server;
+    private final LobbyHost host = new LobbyHost();
+
+    @Before
+    public void start() throws Exception {
+        server = LobbyHost.startServers();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void anInstalledNativeGameRunsInTheGamesScreenWithItsLoadingScreen() throws Exception {
+        openLobbyInEnglish();
+        install("gemheat", CORE_CLASS, GAME_CONFIG);
+
+        playTile("Gem Heat");
+
+        NativeGameFragment game = runningGame();
+        List<String> children = new ArrayList<>();
+        for (Fragment child : game.getChildFragmentManager().getFragments()) {
+            children.add(child.getClass().getSimpleName());
+        }
+        assertTrue(children.toString(), children.containsAll(Arrays.asList("Core2GameFragment", "GameUiFragment")));
+        View loadingScreen = host.current().findViewById(R.id.loading_screen_container);
+        assertEquals(View.VISIBLE, loadingScreen.getVisibility());
+        ProgressView progress = host.current().findViewById(R.id.gameLoadingProgressView);
+        assertTrue(host.runUntil(activity -> progress.getProgress() == 50, 10_000));
+
+        assertTrue(host.runUntil(activity -> loadingScreen.getVisibility() == View.GONE, 10_000));
+        assertEquals(100, progress.getProgress());
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Playing for fun"));
+    }
+
+    /**
+     * The native game the user launched, once its screen is there.
+     */
+    private NativeGameFragment runningGame() throws Exception {
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
+                && host.describe().contains(NativeGameFragment.class.getSimpleName())
+                && StandInGameCore.current() != null, 20_000));
+        for (Fragment fragment : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NativeGameFragment) {
+                return (NativeGameFragment) fragment;
+            }
+        }
+        throw new AssertionError(host.describe());
+    }
+
+    /**
+     * A user's touch on the game tile with this title.
+     */
+    private void playTile(String title) throws Exception {
+        View tile = findTile(host.current().getWindow().getDecorView(), title);
+        assertNotNull(title, tile);
+        View touched = tile.findViewById(R.id.ripple_effect_button);
+        long now = SystemClock.uptimeMillis();
+        touched.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touched.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    private static View findTile(View view, String title) {
+        if (view instanceof GameItemView) {
+            TextView text = view.findViewById(R.id.view_game_title);
+            return text != null && title.contentEquals(text.getText()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTile(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void openLobbyInEnglish() throws Exception {
+        host.launch();
+        assertTrue(host.runUntil(activity -> activity instanceof LanguageSelectorActivity, 30_000));
+        host.tap("English");
+        host.tap("OK");
+        assertTrue(host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().contains("Promotions"), 30_000));
+    }
+
+    /**
+     * Puts the game's package files into its module folder and records the game as installed, as
+     * the download does: the zips unpacked and listed by the package manager, then the version and
+     * the state.
+     */
+    private static void install(String gameId, String coreClass, String config) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File moduleDir = ModulesProvider.getModuleById(context, gameId).getModuleDir();
+        moduleDir.mkdirs();
+        List<File> packages = new ArrayList<>();
+        packages.add(zip(new File(moduleDir, gameId + ".zip"), "assets/config.json", config));
+        packages.add(zip(new File(moduleDir, gameId + "_en.zip"), "assets/lang/en.json", "{}"));
+        Files.write(new File(moduleDir, AssetsModel.FILE_NAME).toPath(), ("{\"files\":[\"" + gameId + ".zip\",\""
+                + AssetsModel.FILE_NAME + "\"], \"coreClass\":\"" + coreClass + "\"}").getBytes(StandardCharsets.UTF_8));
+        LobbyHost.await(new GamePackageManager(context).installPackages(gameId, packages));
+
+        LobbyGameInfo game = ((LobbyApplication) context).getMiddleLayer().getGamesRepository().getLobbyGame(gameId);
+        GameDownloadInfo downloadInfo = GameWrapperFactory.getGameWrapper(game).createDownloadInfo(game);
+        downloadInfo.setGameVersion("1.0.0");
+        downloadInfo.setState(GameState.Installed);
+        assertEquals(GameState.Installed, downloadInfo.getState());
+    }
+
+    private static File zip(File file, String entry, String content) throws IOException {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        return file;
+    }
+}

@@ -1,0 +1,184 @@
+package standin.game;
+
+import com.bralevo.nativeclient.game.IGameCore;
+import com.bralevo.ngm.messenger.api.IMessageCallback;
+import com.bralevo.ngm.messenger.api.IMessageHandler;
+import com.bralevo.ngm.messenger.api.IMessenger;
+import com.bralevo.ngm.messenger.api.IRemoteMessenger;
+import com.bralevo.ngm.uicore.GameCore;
+import com.bralevo.ngm.uicore.platform.GameClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import playn.core.Game;
+import playn.core.PlayN;
+import playn.core.Pointer;
+
+/**
+ * Stand-in for a native game module (not part of the app): the core class that a game package
+ * names. It plays the game's side of the platform messenger and nothing else: it tells the
+ * platform it is ready, asks for the regulations and the balance, reports its loading progress over
+ * its first two seconds and then its main scene, shows the menu, and on a tap bets at the stand-in
+ * gateway and takes the balance the server computed. It answers the platform's back and logout
+ * requests and keeps every request it got (sound, menu buttons, pause …) so they can be read.
+ */
+public class StandInGameCore extends IGameCore {
+
+    private static volatile Session current;
+
+    /**
+     * The game started last, or null.
+     */
+    public static Session current() {
+        return current;
+    }
+
+    @Override
+    public Game getGame(GameClient gameClient, IMessenger<String> messenger, IRemoteMessenger<String> platform) {
+        Session session = new Session(gameClient, messenger, platform);
+        current = session;
+        return session;
+    }
+
+    @Override
+    protected Game getGame(GameClient gameClient, IMessenger<String> messenger, IRemoteMessenger<String> platform, Boolean isPlayMode) {
+        return getGame(gameClient, messenger, platform);
+    }
+
+    /**
+     * One running game.
+     */
+    public static final class Session extends GameCore implements IMessageHandler<String> {
+
+        private static final String PARENT = "parent";
+        private static final int LOADING_MILLIS = 2000;
+
+        private final GameClient client;
+        private final IMessenger<String> messenger;
+        private final IRemoteMessenger<String> platform;
+        private final List<String> received = new CopyOnWriteArrayList<>();
+        private volatile String regulations;
+        private volatile double balance;
+        private volatile boolean busy;
+        private volatile boolean canBet;
+        private int loadingMillis;
+        private volatile boolean loaded;
+
+        Session(GameClient client, IMessenger<String> messenger, IRemoteMessenger<String> platform) {
+            this.client = client;
+            this.messenger = messenger;
+            this.platform = platform;
+        }
+
+        @Override
+        public void init() {
+            super.init();
+            messenger.initHandler(this);
+            send("{\"classifier\":\"GameMessengerReadyNotification\"}");
+            send("{\"classifier\":\"SetGameLogoutConfirmRequest\"}");
+            send("{\"classifier\":\"IGetRegulationsRequest\"}", response -> regulations = response);
+            askBalance();
+            PlayN.pointer().setListener(new Pointer.Adapter() {
+                @Override
+                public void onPointerEnd(Pointer.Event event) {
+                    spin(100);
+                }
+            });
+        }
+
+        @Override
+        protected void update(int elapsed) {
+            if (!loaded) {
+                int before = loadingMillis;
+                loadingMillis += elapsed;
+                if (before < LOADING_MILLIS / 2 && loadingMillis >= LOADING_MILLIS / 2) {
+                    send("{\"classifier\":\"GameLoadingProgressNotification\", \"progress\": 0.5}");
+                }
+                if (loadingMillis >= LOADING_MILLIS) {
+                    loaded = true;
+                    send("{\"classifier\":\"GameLoadingProgressNotification\", \"progress\": 1.0}");
+                    send("{\"classifier\":\"ISetActiveSceneRequest\", \"sceneName\":\"game\"}");
+                    send("{\"classifier\":\"ISetUiElementsStateRequest\", \"menuButtonVisibility\": true, \"enableMenuButton\": true,"
+                            + " \"bottomPanelVisibility\": true}");
+                }
+            }
+        }
+
+        /**
+         * A round: the game is busy, asks the platform whether the bet may be placed, and either
+         * tells the platform the balance is too low or takes the balance after the round.
+         */
+        public void spin(final long betCents) {
+            if (busy) {
+                return;
+            }
+            busy = true;
+            send("{\"classifier\":\"IGameBusyRequest\", \"isBusy\": true}");
+            send("{\"classifier\":\"ChangeBalanceRequest\", \"balanceChangeInCents\": " + (-betCents) + "}", response -> {
+                canBet = json(response).optBoolean("playerCanBet");
+                if (!canBet) {
+                    send("{\"classifier\":\"IInsufficientBalanceRequest\"}");
+                }
+                askBalance();
+                busy = false;
+                send("{\"classifier\":\"IGameBusyRequest\", \"isBusy\": false}");
+            });
+        }
+
+        @Override
+        public void handle(String message, IMessageCallback<String> callback) {
+            received.add(message);
+            String classifier = json(message).optString("classifier");
+            if ("LogoutConfirmRequest".equals(classifier) && callback != null) {
+                callback.done("{\"classifier\":\"LogoutConfirmResponse\", \"confirm\": " + !busy + "}");
+            }
+        }
+
+        private void askBalance() {
+            send("{\"classifier\":\"IBalanceRequest\"}", response -> balance = json(response).optDouble("amount"));
+        }
+
+        private void send(String request) {
+            platform.sendRequest(PARENT, request, null);
+        }
+
+        private void send(String request, IMessageCallback<String> callback) {
+            platform.sendRequest(PARENT, request, callback);
+        }
+
+        private static JSONObject json(String text) {
+            try {
+                return new JSONObject(text);
+            } catch (JSONException e) {
+                return new JSONObject();
+            }
+        }
+
+        public GameClient client() {
+            return client;
+        }
+
+        /**
+         * The platform's requests so far, oldest first.
+         */
+        public List<String> received() {
+            return received;
+        }
+
+        public String regulations() {
+            return regulations;
+        }
+
+        public double balance() {
+            return balance;
+        }
+
+        public boolean isLoaded() {
+            return loaded;
+        }
+    }
+}
