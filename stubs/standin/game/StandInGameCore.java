@@ -11,6 +11,10 @@ import com.bralevo.ngm.uicore.platform.GameClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -22,8 +26,9 @@ import playn.core.Pointer;
  * Stand-in for a native game module (not part of the app): the core class that a game package
  * names. It plays the game's side of the platform messenger and nothing else: it tells the
  * platform it is ready, asks for the regulations and the balance, reports its loading progress over
- * its first two seconds and then its main scene, shows the menu, and on a tap bets at the stand-in
- * gateway and takes the balance the server computed. It answers the platform's back and logout
+ * its first 120 frames and then its main scene, shows the menu, and on a tap bets at the stand-in
+ * gateway and takes the balance the server computed. Its one setting is "orientation" in the
+ * config.json of its assets. It answers the platform's back and logout
  * requests and keeps every request it got (sound, menu buttons, pause …) so they can be read.
  */
 public class StandInGameCore extends IGameCore {
@@ -55,7 +60,7 @@ public class StandInGameCore extends IGameCore {
     public static final class Session extends GameCore implements IMessageHandler<String> {
 
         private static final String PARENT = "parent";
-        private static final int LOADING_MILLIS = 2000;
+        private static final int LOADING_FRAMES = 120;
 
         private final GameClient client;
         private final IMessenger<String> messenger;
@@ -65,7 +70,7 @@ public class StandInGameCore extends IGameCore {
         private volatile double balance;
         private volatile boolean busy;
         private volatile boolean canBet;
-        private int loadingMillis;
+        private int frames;
         private volatile boolean loaded;
 
         Session(GameClient client, IMessenger<String> messenger, IRemoteMessenger<String> platform) {
@@ -80,6 +85,9 @@ public class StandInGameCore extends IGameCore {
             messenger.initHandler(this);
             send("{\"classifier\":\"GameMessengerReadyNotification\"}");
             send("{\"classifier\":\"SetGameLogoutConfirmRequest\"}");
+            String orientation = config().optString("orientation", "landscape");
+            send("{\"classifier\":\"ISetPlatformSupportedOrientationRequest\", \"landscape\": " + !"portrait".equals(orientation)
+                    + ", \"portrait\": " + !"landscape".equals(orientation) + "}");
             send("{\"classifier\":\"IGetRegulationsRequest\"}", response -> regulations = response);
             askBalance();
             PlayN.pointer().setListener(new Pointer.Adapter() {
@@ -93,12 +101,11 @@ public class StandInGameCore extends IGameCore {
         @Override
         protected void update(int elapsed) {
             if (!loaded) {
-                int before = loadingMillis;
-                loadingMillis += elapsed;
-                if (before < LOADING_MILLIS / 2 && loadingMillis >= LOADING_MILLIS / 2) {
+                frames++;
+                if (frames == LOADING_FRAMES / 2) {
                     send("{\"classifier\":\"GameLoadingProgressNotification\", \"progress\": 0.5}");
                 }
-                if (loadingMillis >= LOADING_MILLIS) {
+                if (frames == LOADING_FRAMES) {
                     loaded = true;
                     send("{\"classifier\":\"GameLoadingProgressNotification\", \"progress\": 1.0}");
                     send("{\"classifier\":\"ISetActiveSceneRequest\", \"sceneName\":\"game\"}");
@@ -114,6 +121,10 @@ public class StandInGameCore extends IGameCore {
          */
         public void spin(final long betCents) {
             if (busy) {
+                return;
+            }
+            if (betCents > Math.round(balance * 100)) {
+                send("{\"classifier\":\"IInsufficientBalanceRequest\"}");
                 return;
             }
             busy = true;
@@ -148,6 +159,18 @@ public class StandInGameCore extends IGameCore {
 
         private void send(String request, IMessageCallback<String> callback) {
             platform.sendRequest(PARENT, request, callback);
+        }
+
+        /**
+         * The game's own settings: config.json of its assets.
+         */
+        private JSONObject config() {
+            try {
+                File file = new File(client.getExternalAssetsBaseDir(), "config.json");
+                return json(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                return new JSONObject();
+            }
         }
 
         private static JSONObject json(String text) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +21,7 @@ import com.bralevo.game.download.GamePackageManager;
 import com.bralevo.game.download.GameState;
 import com.bralevo.gameplatform.dynamicload.AssetsModel;
 import com.bralevo.gameplatform.dynamicload.ModulesProvider;
+import com.bralevo.middle.MiddleLayer;
 import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
 import com.bralevo.unified.R;
@@ -29,12 +32,15 @@ import com.bralevo.unified.multiple.MultipleGamesActivity;
 import com.bralevo.unified.view.GameItemView;
 import com.bralevo.unified.view.ProgressView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,7 +63,7 @@ import standin.game.StandInGameCore;
 public class NativeGameJobsTest {
 
     private static final String CORE_CLASS = StandInGameCore.class.getName();
-    private static final String GAME_CONFIG = "{\"game_code\":\"gemheat\", \"fsbActive\": true,"
+    private static final String GAME_CONFIG = "{\"game_code\":\"gemheat\", \"fsbActive\": true, \"orientation\": \"portrait\","
             + " \"menuButtonsConfig\": {\"showSettings\": true, \"showHelp\": true, \"paytableCaption\": \"Pays\"}}";
 
     private StandInServer server;
@@ -78,9 +84,7 @@ public class NativeGameJobsTest {
         openLobbyInEnglish();
         install("gemheat", CORE_CLASS, GAME_CONFIG);
 
-        playTile("Gem Heat");
-
-        NativeGameFragment game = runningGame();
+        NativeGameFragment game = launch("Gem Heat");
         List<String> children = new ArrayList<>();
         for (Fragment child : game.getChildFragmentManager().getFragments()) {
             children.add(child.getClass().getSimpleName());
@@ -96,13 +100,76 @@ public class NativeGameJobsTest {
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Playing for fun"));
     }
 
+    @Test
+    public void aPackageWithoutItsCoreClassIsUnavailableAndRemoved() throws Exception {
+        openLobbyInEnglish();
+        install("gemheat", "standin.game.NoSuchCore", GAME_CONFIG);
+
+        playTile("Gem Heat");
+
+        assertTrue(host.runUntil(activity -> "This game is not available right now.".equals(ShadowToast.getTextOfLatestToast()), 10_000));
+        LobbyGameInfo game = middleLayer().getGamesRepository().getLobbyGame("gemheat");
+        assertTrue(host.runUntil(activity -> middleLayer().getGameLayer().getGameState(game) == GameState.Non, 10_000));
+        assertTrue(host.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void theGameAndThePlatformTalkThroughTheMessenger() throws Exception {
+        openLobbyInEnglish();
+        install("gemheat", CORE_CLASS, GAME_CONFIG);
+        launch("Gem Heat");
+        StandInGameCore.Session game = StandInGameCore.current();
+        assertTrue(host.runUntil(activity -> game.isLoaded() && game.regulations() != null, 10_000));
+
+        assertTrue(game.regulations(), new JSONObject(game.regulations()).getString("classifier").equals("IGetRegulationsResponse"));
+        assertEquals(1000.0, game.balance(), 0.001);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, host.current().getRequestedOrientation());
+
+        game.spin(150_000);
+
+        assertTrue(host.runUntil(activity -> dialogTexts().contains("Your balance is too low. Play for fun instead?"), 10_000));
+    }
+
+    private static MiddleLayer middleLayer() {
+        return ((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer();
+    }
+
     /**
-     * The native game the user launched, once its screen is there.
+     * The texts of the dialog windows on screen.
      */
-    private NativeGameFragment runningGame() throws Exception {
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collectTexts(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Launches the game from its tile and gives its screen once the game's core runs.
+     */
+    private NativeGameFragment launch(String title) throws Exception {
+        StandInGameCore.Session before = StandInGameCore.current();
+        playTile(title);
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
                 && host.describe().contains(NativeGameFragment.class.getSimpleName())
-                && StandInGameCore.current() != null, 20_000));
+                && StandInGameCore.current() != before, 20_000));
         for (Fragment fragment : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NativeGameFragment) {
                 return (NativeGameFragment) fragment;
@@ -163,7 +230,7 @@ public class NativeGameJobsTest {
                 + AssetsModel.FILE_NAME + "\"], \"coreClass\":\"" + coreClass + "\"}").getBytes(StandardCharsets.UTF_8));
         LobbyHost.await(new GamePackageManager(context).installPackages(gameId, packages));
 
-        LobbyGameInfo game = ((LobbyApplication) context).getMiddleLayer().getGamesRepository().getLobbyGame(gameId);
+        LobbyGameInfo game = middleLayer().getGamesRepository().getLobbyGame(gameId);
         GameDownloadInfo downloadInfo = GameWrapperFactory.getGameWrapper(game).createDownloadInfo(game);
         downloadInfo.setGameVersion("1.0.0");
         downloadInfo.setState(GameState.Installed);

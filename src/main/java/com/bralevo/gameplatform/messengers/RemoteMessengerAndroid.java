@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
+import com.bralevo.gameplatform.GameLaunchMode;
 import com.bralevo.gameplatform.NCGamePlatform;
 import com.bralevo.gameplatform.component.ComponentProvider;
 import com.bralevo.gameplatform.context.IPlatformRequestHandler;
@@ -239,7 +240,13 @@ public class RemoteMessengerAndroid<T> implements IRemoteMessenger<T>, IPlatform
                 break;
             }
             case "IInsufficientBalanceRequest":
-                runOnUiThread(regulation::handleInsufficientBalance);
+                // A regulation that does not handle it leaves it to the common dialog.
+                runOnUiThread(() -> {
+                    if (!regulation.handleInsufficientBalance()) {
+                        NCGamePlatform.get().getLobby().getCommonDialogs().showInsufficientBalanceDialog(activity, LOG_TAG,
+                                NCGamePlatform.get().getLobby().getGameLaunchMode() == GameLaunchMode.REAL_MODE);
+                    }
+                });
                 break;
             case "AutoPlayStartRequest": {
                 if (regulation.getRecord().isAutoplayDialogEnabled()) {
