@@ -173,6 +173,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import standin.game.StandInBetRequest;
+
 /**
  * Stand-in server for tests (not part of the app): the gateway "OGW". TCP on 127.0.0.1, one JSON
  * message per CRLF-terminated line both ways. Each request is answered from StandInState with the
@@ -502,6 +504,7 @@ public class OgwServer {
         handlers.put(SetSessionLimitsRequest.ID, this::sessionLimits);
         handlers.put(ResponsibleGamingSessionTimeExtendRequest.ID, this::sessionTimeExtend);
         handlers.put(TableMoneyTransactionRequest.ID, this::tableMoneyTransaction);
+        handlers.put(StandInBetRequest.ID, new GameRounds(state, this, server.setting("spin.results", "0"))::bet);
         handlers.put(GetBonusesByContextRequest.ID, this::bonusesByContext);
         handlers.put(FreeSpinsBonusCoinsizeRequest.ID, this::freeSpinsCoinSizes);
         handlers.put(ItalyFunBonusGameModeRequest.ID, this::italyGameMode);

@@ -131,6 +131,10 @@ public class StandInServer {
         return settings.getProperty("fe.path", "/fe");
     }
 
+    String setting(String key, String defaultValue) {
+        return settings.getProperty(key, defaultValue);
+    }
+
     /**
      * The page of a url id on this server, e.g. http://127.0.0.1/pages/terms?lang=en.
      */

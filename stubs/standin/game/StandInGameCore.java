@@ -1,12 +1,16 @@
 package standin.game;
 
+import com.bralevo.core.client.api.INetworkManager;
+import com.bralevo.core.client.api.IService;
 import com.bralevo.nativeclient.game.IGameCore;
+import com.bralevo.ngm.games.common.core.context.Network;
 import com.bralevo.ngm.messenger.api.IMessageCallback;
 import com.bralevo.ngm.messenger.api.IMessageHandler;
 import com.bralevo.ngm.messenger.api.IMessenger;
 import com.bralevo.ngm.messenger.api.IRemoteMessenger;
 import com.bralevo.ngm.uicore.GameCore;
 import com.bralevo.ngm.uicore.platform.GameClient;
+import com.bralevo.ngm.uicore.project.Project;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,6 +40,11 @@ public class StandInGameCore extends IGameCore {
 
     private static volatile Session current;
 
+    @Override
+    protected List<Class<? extends IService>> getNetworkServices() {
+        return Collections.singletonList(StandInGameService.class);
+    }
+
     /**
      * The game started last, or null.
      */
@@ -44,7 +54,7 @@ public class StandInGameCore extends IGameCore {
 
     @Override
     public Game getGame(GameClient gameClient, IMessenger<String> messenger, IRemoteMessenger<String> platform) {
-        Session session = new Session(gameClient, messenger, platform);
+        Session session = new Session(gameClient, messenger, platform, Network.getManager());
         current = session;
         return session;
     }
@@ -65,18 +75,21 @@ public class StandInGameCore extends IGameCore {
         private final GameClient client;
         private final IMessenger<String> messenger;
         private final IRemoteMessenger<String> platform;
+        private final INetworkManager network;
         private final List<String> received = new CopyOnWriteArrayList<>();
         private volatile String regulations;
         private volatile double balance;
         private volatile boolean busy;
-        private volatile boolean canBet;
+        private volatile boolean realMode;
+        private volatile StandInBetResponse.Result lastRound;
         private int frames;
         private volatile boolean loaded;
 
-        Session(GameClient client, IMessenger<String> messenger, IRemoteMessenger<String> platform) {
+        Session(GameClient client, IMessenger<String> messenger, IRemoteMessenger<String> platform, INetworkManager network) {
             this.client = client;
             this.messenger = messenger;
             this.platform = platform;
+            this.network = network;
         }
 
         @Override
@@ -90,6 +103,8 @@ public class StandInGameCore extends IGameCore {
                     + ", \"portrait\": " + !"landscape".equals(orientation) + "}");
             send("{\"classifier\":\"IGetRegulationsRequest\"}", response -> regulations = response);
             askBalance();
+            realMode = "1".equals(Project.getArgument("real"));
+            network.registerEventHandler(this::roundPlayed, StandInBetResponse.class);
             PlayN.pointer().setListener(new Pointer.Adapter() {
                 @Override
                 public void onPointerEnd(Pointer.Event event) {
@@ -130,14 +145,34 @@ public class StandInGameCore extends IGameCore {
             busy = true;
             send("{\"classifier\":\"IGameBusyRequest\", \"isBusy\": true}");
             send("{\"classifier\":\"ChangeBalanceRequest\", \"balanceChangeInCents\": " + (-betCents) + "}", response -> {
-                canBet = json(response).optBoolean("playerCanBet");
-                if (!canBet) {
-                    send("{\"classifier\":\"IInsufficientBalanceRequest\"}");
+                if (!json(response).optBoolean("playerCanBet")) {
+                    idle();
+                } else if (realMode) {
+                    network.getServiceImplementation(StandInGameService.class).bet(config().optString("game_code"), betCents);
+                } else {
+                    idle();
                 }
-                askBalance();
-                busy = false;
-                send("{\"classifier\":\"IGameBusyRequest\", \"isBusy\": false}");
             });
+        }
+
+        /**
+         * The server's result of the round: the game shows the balance it computed.
+         */
+        private void roundPlayed(StandInBetResponse response) {
+            StandInBetResponse.Result result = response.getData();
+            lastRound = result;
+            if (!result.accepted) {
+                send("{\"classifier\":\"IInsufficientBalanceRequest\"}");
+            } else {
+                balance = result.balanceCents / 100.0;
+                send("{\"classifier\":\"ISetBalanceRequest\", \"amount\": " + result.balanceCents + "}");
+            }
+            idle();
+        }
+
+        private void idle() {
+            busy = false;
+            send("{\"classifier\":\"IGameBusyRequest\", \"isBusy\": false}");
         }
 
         @Override
@@ -198,6 +233,13 @@ public class StandInGameCore extends IGameCore {
 
         public double balance() {
             return balance;
+        }
+
+        /**
+         * The last round's result from the server, or null.
+         */
+        public StandInBetResponse.Result lastRound() {
+            return lastRound;
         }
 
         public boolean isLoaded() {

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralevo.game.GameWrapperFactory;
@@ -128,6 +130,45 @@ public class NativeGameJobsTest {
         game.spin(150_000);
 
         assertTrue(host.runUntil(activity -> dialogTexts().contains("Your balance is too low. Play for fun instead?"), 10_000));
+    }
+
+    @Test
+    public void aRoundForRealMoneyChangesTheBalanceAtTheServer() throws Exception {
+        openLobbyInEnglish();
+        logIn("demo", "demo123");
+        install("gemheat", CORE_CLASS, GAME_CONFIG);
+        launch("Gem Heat");
+        StandInGameCore.Session game = StandInGameCore.current();
+        assertTrue(host.runUntil(activity -> game.isLoaded(), 10_000));
+
+        tapGame();
+
+        assertTrue(host.runUntil(activity -> game.lastRound() != null, 10_000));
+        assertEquals(99_900, game.lastRound().balanceCents);
+        assertEquals(99_900, server.state().player("demo").totalCents());
+        assertTrue(host.visibleTexts().toString(), host.runUntil(activity -> host.visibleTexts().toString().contains("999,00"), 10_000));
+    }
+
+    private void logIn(String username, String password) throws Exception {
+        host.current().findViewById(R.id.header_login_button).performClick();
+        assertTrue(host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
+        ((EditText) host.current().findViewById(R.id.username_field)).setText(username);
+        ((EditText) host.current().findViewById(R.id.password_field)).setText(password);
+        host.current().findViewById(R.id.login_btn).performClick();
+        assertTrue(host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().toString().contains("1.000,00"), 20_000));
+    }
+
+    /**
+     * A user's tap on the game's view.
+     */
+    private void tapGame() {
+        View view = host.current().findViewById(R.id.game_container);
+        while (!(view instanceof GLSurfaceView) && view instanceof ViewGroup) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     private static MiddleLayer middleLayer() {

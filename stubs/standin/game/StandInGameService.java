@@ -1,0 +1,21 @@
+package standin.game;
+
+import com.bralevo.core.client.api.IService;
+import com.bralevo.core.client.api.annotations.BindToMethod;
+import com.bralevo.core.client.api.annotations.RequestPOJO;
+import com.bralevo.core.client.api.annotations.ResolverTypes;
+
+/**
+ * Stand-in for a native game module (not part of the app): the gateway call of the stand-in game,
+ * a bet of one round, answered by StandInBetResponse.
+ */
+@ResolverTypes(messages = {
+        StandInBetRequest.class,
+        StandInBetResponse.class
+})
+public interface StandInGameService extends IService {
+
+    @RequestPOJO(StandInBetRequest.class)
+    void bet(@BindToMethod("setGameCode") String gameCode,
+             @BindToMethod("setBetCents") long betCents);
+}
