@@ -32,7 +32,7 @@ import playn.core.Pointer;
  * names. It plays the game's side of the platform messenger and nothing else: it tells the
  * platform it is ready, asks for the regulations and the balance, reports its loading progress over
  * its first 120 frames and then its main scene, shows the menu, and on a tap bets at the stand-in
- * gateway and takes the balance the server computed. Its one setting is "orientation" in the
+ * gateway and takes the balance the server computed. The paytable is its second scene. Its one setting is "orientation" in the
  * config.json of its assets. It answers the platform's back and logout
  * requests and keeps every request it got (sound, menu buttons, pause …) so they can be read.
  */
@@ -181,6 +181,8 @@ public class StandInGameCore extends IGameCore {
             String classifier = json(message).optString("classifier");
             if ("LogoutConfirmRequest".equals(classifier) && callback != null) {
                 callback.done("{\"classifier\":\"LogoutConfirmResponse\", \"confirm\": " + !busy + "}");
+            } else if ("IShowPaytableRequest".equals(classifier)) {
+                send("{\"classifier\":\"ISetActiveSceneRequest\", \"sceneName\":\"paytable\"}");
             }
         }
 

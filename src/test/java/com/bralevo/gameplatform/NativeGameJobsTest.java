@@ -128,8 +128,13 @@ public class NativeGameJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, host.current().getRequestedOrientation());
 
         game.spin(150_000);
-
         assertTrue(host.runUntil(activity -> dialogTexts().contains("Your balance is too low. Play for fun instead?"), 10_000));
+        tapDialog("No");
+
+        host.current().onBackPressed();
+
+        assertTrue(host.describe() + game.received() + dialogTexts(), host.runUntil(activity -> game.received().toString().contains("LogoutConfirmRequest"), 10_000));
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
     }
 
     @Test
@@ -147,6 +152,64 @@ public class NativeGameJobsTest {
         assertEquals(99_900, game.lastRound().balanceCents);
         assertEquals(99_900, server.state().player("demo").totalCents());
         assertTrue(host.visibleTexts().toString(), host.runUntil(activity -> host.visibleTexts().toString().contains("999,00"), 10_000));
+    }
+
+    @Test
+    public void theGameMenuShowsTheGameConfigAndItsActionsAndBackReachTheGame() throws Exception {
+        openLobbyInEnglish();
+        install("gemheat", CORE_CLASS, GAME_CONFIG);
+        NativeGameFragment screen = launch("Gem Heat");
+        StandInGameCore.Session game = StandInGameCore.current();
+        assertTrue(host.runUntil(activity -> game.isLoaded(), 10_000));
+
+        host.tap("Menu");
+        assertTrue(host.runUntil(activity -> dialogTexts().containsAll(Arrays.asList("Home", "Pays", "Sounds", "Log in")), 10_000));
+        tapDialog("Sounds");
+        assertTrue(host.runUntil(activity -> game.received().toString().contains("ISetSoundRequest"), 10_000));
+        host.tap("Menu");
+        assertTrue(host.runUntil(activity -> dialogTexts().contains("Pays"), 10_000));
+        tapDialog("Pays");
+        assertTrue(host.runUntil(activity -> game.received().toString().contains("IShowPaytableRequest"), 10_000));
+
+        host.current().onBackPressed();
+
+        assertTrue(host.runUntil(activity -> game.received().toString().contains("IBackButtonRequest"), 10_000));
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
+    }
+
+    /**
+     * A user's tap on the text in a dialog window, or on its nearest clickable parent.
+     */
+    private void tapDialog(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View view = dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), text) : null;
+            while (view != null && !view.isClickable()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view != null) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + dialogTexts());
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void logIn(String username, String password) throws Exception {
