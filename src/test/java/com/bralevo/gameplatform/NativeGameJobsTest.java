@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.opengl.GLSurfaceView;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,12 +126,12 @@ public class NativeGameJobsTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, host.current().getRequestedOrientation());
 
         game.spin(150_000);
-        assertTrue(host.runUntil(activity -> dialogTexts().contains("Your balance is too low. Play for fun instead?"), 10_000));
-        tapDialog("No");
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Your balance is too low. Play for fun instead?"), 10_000));
+        host.tap("No");
 
-        host.current().onBackPressed();
+        host.back();
 
-        assertTrue(host.describe() + game.received() + dialogTexts(), host.runUntil(activity -> game.received().toString().contains("LogoutConfirmRequest"), 10_000));
+        assertTrue(host.describe() + game.received(), host.runUntil(activity -> game.received().toString().contains("LogoutConfirmRequest"), 10_000));
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
     }
 
@@ -163,53 +161,19 @@ public class NativeGameJobsTest {
         assertTrue(host.runUntil(activity -> game.isLoaded(), 10_000));
 
         host.tap("Menu");
-        assertTrue(host.runUntil(activity -> dialogTexts().containsAll(Arrays.asList("Home", "Pays", "Sounds", "Log in")), 10_000));
-        tapDialog("Sounds");
+        assertTrue(host.runUntil(activity -> host.visibleTexts().containsAll(Arrays.asList("Home", "Pays", "Sounds", "Log in")), 10_000));
+        host.tap("Sounds");
         assertTrue(host.runUntil(activity -> game.received().toString().contains("ISetSoundRequest"), 10_000));
         host.tap("Menu");
-        assertTrue(host.runUntil(activity -> dialogTexts().contains("Pays"), 10_000));
-        tapDialog("Pays");
-        assertTrue(host.runUntil(activity -> game.received().toString().contains("IShowPaytableRequest"), 10_000));
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Pays"), 10_000));
+        host.tap("Pays");
+        assertTrue(host.runUntil(activity -> game.received().toString().contains("IShowPaytableRequest")
+                && !host.visibleTexts().contains("Pays"), 10_000));
 
-        host.current().onBackPressed();
+        host.back();
 
         assertTrue(host.runUntil(activity -> game.received().toString().contains("IBackButtonRequest"), 10_000));
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
-    }
-
-    /**
-     * A user's tap on the text in a dialog window, or on its nearest clickable parent.
-     */
-    private void tapDialog(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View view = dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), text) : null;
-            while (view != null && !view.isClickable()) {
-                view = view.getParent() instanceof View ? (View) view.getParent() : null;
-            }
-            if (view != null) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError(text + " not in " + dialogTexts());
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void logIn(String username, String password) throws Exception {
@@ -239,33 +203,6 @@ public class NativeGameJobsTest {
     }
 
     /**
-     * The texts of the dialog windows on screen.
-     */
-    private static List<String> dialogTexts() {
-        List<String> texts = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                collectTexts(dialog.getWindow().getDecorView(), texts);
-            }
-        }
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /**
      * Launches the game from its tile and gives its screen once the game's core runs.
      */
     private NativeGameFragment launch(String title) throws Exception {
@@ -283,9 +220,9 @@ public class NativeGameJobsTest {
     }
 
     /**
-     * A user's touch on the game tile with this title.
+     * A user's touch on the game tile with this title; the tile takes it on its touch overlay.
      */
-    private void playTile(String title) throws Exception {
+    private void playTile(String title) {
         View tile = findTile(host.current().getWindow().getDecorView(), title);
         assertNotNull(title, tile);
         View touched = tile.findViewById(R.id.ripple_effect_button);
