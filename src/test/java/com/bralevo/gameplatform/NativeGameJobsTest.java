@@ -22,6 +22,7 @@ import com.bralevo.game.download.GamePackageManager;
 import com.bralevo.game.download.GameState;
 import com.bralevo.gameplatform.dynamicload.AssetsModel;
 import com.bralevo.gameplatform.dynamicload.ModulesProvider;
+import com.bralevo.gateway.api.messages.NoMoreConnectionsNotification;
 import com.bralevo.middle.MiddleLayer;
 import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
@@ -53,6 +54,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import standin.OgwServer;
 import standin.StandInServer;
 import standin.game.StandInGameCore;
 
@@ -174,6 +176,26 @@ public class NativeGameJobsTest {
 
         assertTrue(host.runUntil(activity -> game.received().toString().contains("IBackButtonRequest"), 10_000));
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
+    }
+
+    @Test
+    public void noMoreConnectionsInTheGameReconnectsAndTheGameStartsAgain() throws Exception {
+        openLobbyInEnglish();
+        logIn("demo", "demo123");
+        install("gemheat", CORE_CLASS, GAME_CONFIG);
+        NativeGameFragment screen = launch("Gem Heat");
+        StandInGameCore.Session game = StandInGameCore.current();
+        assertTrue(host.runUntil(activity -> game.isLoaded(), 10_000));
+        List<OgwServer.Conn> before = server.ogw().connections();
+
+        server.ogw().push("demo", new NoMoreConnectionsNotification());
+
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("No internet connection."), 10_000));
+        assertTrue(host.describe(), host.runUntil(activity -> !host.visibleTexts().contains("No internet connection.")
+                && server.ogw().connections().stream().anyMatch(conn -> !before.contains(conn) && conn.isCasinoLoggedIn()), 20_000));
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
+                && host.visibleTexts().contains("Playing for real"), 10_000));
+        assertTrue(StandInGameCore.current() != game && !screen.isResumed());
     }
 
     private void logIn(String username, String password) throws Exception {
