@@ -105,6 +105,10 @@ public class HostJobsTest {
         until(activity -> host.act("User name=demo") && host.act("Password=demo123"), 10_000);
         host.act("Log in");
         until(activity -> host.visibleTexts().toString().contains("1.000,00"), 20_000);
+        // The classic layout offers to share the app after a login.
+        if (host.runUntil(activity -> host.visibleTexts().contains("Share the app with your friends."), 3_000)) {
+            host.act("Cancel");
+        }
     }
 
     private void openLobby() throws Exception {

@@ -386,6 +386,9 @@ public class LobbyHost {
         for (View window : windows()) {
             View view = findText(window, text);
             if (view != null) {
+                // A user first scrolls it into sight.
+                view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+                step();
                 float[] point = centre(view, text);
                 touch(window, point[0], point[1]);
                 step();

@@ -46,7 +46,7 @@ import java.util.Scanner;
 public class EngineJobsTest {
 
     private static String fnt() throws IOException {
-        try (InputStream in = EngineJobsTest.class.getClassLoader().getResourceAsStream("fonts/test.fnt")) {
+        try (InputStream in = EngineJobsTest.class.getClassLoader().getResourceAsStream("bmfont/test.fnt")) {
             return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         }
     }
