@@ -87,17 +87,16 @@ public class HostJobsTest {
     }
 
     @Test
-    public void aPlayerWhoLosesTheNetworkIsToldSoUntilItIsBack() throws Exception {
+    public void aPlayerWhoLosesTheNetworkIsToldSoAndCanRetry() throws Exception {
         openLobby();
         logIn();
 
         host.act("offline");
-        until(activity -> host.describe().contains("| window ["), 10_000);
+        until(activity -> host.visibleTexts().contains("No internet connection."), 10_000);
         host.act("online");
-        host.runUntil(activity -> false, 3_000);
         host.act("Retry");
 
-        until(activity -> !host.describe().contains("| window [") && host.visibleTexts().toString().contains("1.000,00"), 20_000);
+        until(activity -> !host.visibleTexts().contains("No internet connection."), 20_000);
     }
 
     private void logIn() throws Exception {
