@@ -153,9 +153,10 @@ public class LobbyScreensJobsTest {
 
     @Test
     public void shareAppAsksAndThenOffersTheChooser() throws Exception {
-        openLobby();
+        openNeonLobby();
         openMenuItem("Share app");
         until(activity -> host.describe().contains("Share the app with your friends."), 10_000);
+        host.runUntil(activity -> false, 500);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 
         List<Intent> started = new ArrayList<>();
@@ -169,7 +170,7 @@ public class LobbyScreensJobsTest {
 
     @Test
     public void theChatPageIsBuiltFromTheChatUrlsAndThePlayersToken() throws Exception {
-        openLobby();
+        openNeonLobby();
         logIn();
         openMenuItem("Chat");
         until(activity -> host.describe().contains(ChatFragment.class.getSimpleName()), 10_000);
@@ -214,7 +215,7 @@ public class LobbyScreensJobsTest {
 
     @Test
     public void moreAppsListsTheLayoutsAppAndDownloadsItsPackage() throws Exception {
-        openLobby();
+        openNeonLobby();
         openMenuItem("More apps");
         until(activity -> host.visibleTexts().contains("Hotspin88 Poker"), 10_000);
 
@@ -246,12 +247,7 @@ public class LobbyScreensJobsTest {
 
     @Test
     public void aFirstStartInTheNeonLayoutAsksForTheAgeAndThenForPrivacy() throws Exception {
-        Properties neonFirst = new Properties();
-        neonFirst.setProperty("layout.first", "neon");
-        openLobby(neonFirst);
-
-        until(activity -> host.act("Yes, I am 18+"), 15_000);
-        until(activity -> host.visibleTexts().contains("Privacy") && host.act("Accept"), 15_000);
+        openNeonLobby();
 
         LobbyHost.waitFor(() -> middle().getSettings().isAgeVerified() && middle().getSettings().isGdprVerified());
         assertEquals("neon", middle().getLayouts().getCurrentLayout().getId());
@@ -290,6 +286,19 @@ public class LobbyScreensJobsTest {
         until(activity -> activity instanceof MainActivity && host.visibleTexts().contains("Slots"), 30_000);
     }
 
+    /**
+     * A first start in the neon layout (-Dstandin.layout.first=neon): the player confirms the age
+     * and accepts the privacy notice.
+     */
+    private void openNeonLobby() throws Exception {
+        Properties neonFirst = new Properties();
+        neonFirst.setProperty("layout.first", "neon");
+        openLobby(neonFirst);
+        until(activity -> host.act("Yes, I am 18+"), 15_000);
+        until(activity -> host.visibleTexts().contains("Privacy") && host.act("Accept"), 15_000);
+        until(activity -> !host.describe().contains("| window ["), 10_000);
+    }
+
     private void logIn() throws Exception {
         logIn("demo", "demo123");
     }
@@ -322,7 +331,7 @@ public class LobbyScreensJobsTest {
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (View root : roots) {
             for (View candidate : textViews(root, text)) {
-                if (candidate.isClickable() && root.isAttachedToWindow()) {
+                if (candidate.isClickable() && candidate.isShown() && candidate.getWidth() > 0 && root.isAttachedToWindow()) {
                     button = candidate;
                 }
             }
