@@ -88,6 +88,15 @@ public class LobbyHost {
     private Bitmap frame;
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
+    public LobbyHost() {
+        // The device's storage: 4 GB, half of it free, where the app keeps its files.
+        for (File storage : new File[]{app.getFilesDir(), app.getExternalFilesDir(null), android.os.Environment.getExternalStorageDirectory()}) {
+            if (storage != null) {
+                org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1_000_000, 500_000, 500_000);
+            }
+        }
+    }
+
     /**
      * Starts the stand-in servers; Android's HTTP stack gives every request a user agent.
      */

@@ -8,7 +8,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayDeque;
-import java.util.Arrays;
 import java.util.Deque;
 
 import standin.StandInServer;
@@ -17,8 +16,8 @@ import standin.StandInServer;
  * The start command (README): starts the stand-in servers, launches the app from its manifest
  * under Robolectric and lets it run, printing each screen it reaches and saving a PNG of it under
  * target/screens/. -Dlauncher.taps="A,B" are the user's actions, each made when it can be on the
- * settled screen: a text to tap, "Hint=text" to type into a field, "back", "offline" or "online"
- * (LobbyHost.act); -Dlauncher.open=URI starts the app from a link instead of the launcher;
+ * settled screen ("\," for a comma inside one): a text to tap, "Hint=text" to type into a field,
+ * "back", "offline" or "online" (LobbyHost.act); -Dlauncher.open=URI starts the app from a link instead of the launcher;
  * -Dlauncher.seconds (60) sets how long the app runs. Not part of the test run: pom.xml leaves it
  * out unless -Dtest names it.
  */
@@ -30,7 +29,10 @@ public class LobbyLauncher {
     public void run() throws Exception {
         long end = System.currentTimeMillis() + Long.getLong("launcher.seconds", 60) * 1000;
         String tapsProperty = System.getProperty("launcher.taps", "");
-        Deque<String> taps = new ArrayDeque<>(tapsProperty.isEmpty() ? Arrays.<String>asList() : Arrays.asList(tapsProperty.split(",")));
+        Deque<String> taps = new ArrayDeque<>();
+        for (String tap : tapsProperty.isEmpty() ? new String[0] : tapsProperty.split("(?<!\\\\),")) {
+            taps.add(tap.replace("\\,", ","));
+        }
         StandInServer server = LobbyHost.startServers();
         try {
             LobbyHost host = new LobbyHost();

@@ -54,6 +54,11 @@ public class EngineJobsTest {
     @Test
     public void fntFontsGiveGlyphMetricsKerningAndTextWidth() throws IOException {
         UserFont parsed = new BMFontParser(fnt()).parse();
+        // A game module's assets keep their fonts in fonts/.
+        java.io.File assets = java.nio.file.Files.createTempDirectory("assets").toFile();
+        new java.io.File(assets, "fonts").mkdir();
+        java.nio.file.Files.write(new java.io.File(assets, "fonts/test.fnt").toPath(), fnt().getBytes("UTF-8"));
+        com.bralevo.ngm.uicore.project.Resources.setAssetRoot(assets);
         UserFontProvider provider = new UserFontProvider();
         provider.registerFont("digits", JMM.parse("{\"url\": \"test.fnt\"}"));
         UserFont loaded = provider.getFont("digits", FontStyle.BOLD, 20);
