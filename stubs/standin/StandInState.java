@@ -259,6 +259,14 @@ public class StandInState {
             player.popupGame = emptyToNull(settings.getProperty(prefix + "popup.game"));
             player.toasterOnLogin = emptyToNull(settings.getProperty(prefix + "toaster"));
             player.facebookUser = emptyToNull(settings.getProperty(prefix + "facebook"));
+            String lastLogin = emptyToNull(settings.getProperty(prefix + "lastlogin"));
+            if (lastLogin != null) {
+                try {
+                    player.lastLogin = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.UK).parse(lastLogin).getTime();
+                } catch (java.text.ParseException e) {
+                    throw new IllegalArgumentException(prefix + "lastlogin is not yyyy-MM-dd HH:mm: " + lastLogin, e);
+                }
+            }
         }
     }
 

@@ -94,8 +94,8 @@ public class LoginSessionJobsTest {
     public void theNeonLayoutGreetsThePlayerWithWelcomeLastLoginAndNicknamePopups() throws Exception {
         Properties settings = new Properties();
         settings.setProperty("layout", "neon");
+        settings.setProperty("player.demo.lastlogin", "2026-01-31 20:00");
         start(settings);
-        server.state().require("demo").lastLogin = System.currentTimeMillis() - 86_400_000L;
         logIn("demo", "demo123");
 
         assertTrue(runUntilDialogShows("Welcome back!"));
