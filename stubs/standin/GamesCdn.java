@@ -40,10 +40,11 @@ import javax.imageio.ImageIO;
  * /games/ on the config CDN's port). Everything is made from the request and the catalogue of the
  * CDN folder (configs/<layout>/Game_Content.json and Game_Versions_Config.json):
  * - /games/<version>/<game>/<game>.zip: a native (engine 2) game package of a published version:
- *   assets/config.json (game code, version), assets/config.jmm ({"config": orientation, server type}),
+ *   assets/config.json (game code, version, orientation), assets/config.jmm ({"config": orientation, server type}),
  *   assets/loading_icon.png and assets/data.bin (games.size.kb of filler, so that a download takes
  *   time); /games/<version>/<game>/<game>_<language>.zip: assets/translations/<language>.json;
- *   /games/<version>/<game>/assets.json: the files the game cannot run without. Packages are sent at
+ *   /games/<version>/<game>/assets.json: the files the game cannot run without and its core class
+ *   (standin.game.StandInGameCore, the stand-in game module). Packages are sent at
  *   games.speed.kb kilobytes a second and answer byte ranges, so that a paused download resumes.
  * - /games/<game>/<type>.png: a placeholder tile image of any game of the catalogue: one solid
  *   colour per game with its code, sized by the tile type ("15x10" is 300x200).
@@ -52,7 +53,8 @@ import javax.imageio.ImageIO;
  * It also tells the gateway a game's similar games (the other games of its categories), and
  * serves the pages of the url ids "html5" and "live" (/game/<url id> on the HTTP port, see
  * url.html5 and url.live): a page of the catalogue's web (engine 3) or live (engine 4) game that the
- * url's placeholders name, in fun mode (real=0/2) or, with a temporary token of the player, for real.
+ * url's placeholders name, in fun mode (real=0/2) or, for a player logged in at the gateway's
+ * casino, for real.
  */
 public class GamesCdn {
 
@@ -60,6 +62,7 @@ public class GamesCdn {
     private static final Pattern IMAGE = Pattern.compile("/games/([^/]+)/([^/]+)\\.png");
     private static final Pattern TILE_SIZE = Pattern.compile("(\\d+)x(\\d+)");
     private static final int NATIVE_ENGINE = 2;
+    private static final String CORE_CLASS = "standin.game.StandInGameCore";
 
     private final File cdnDir;
     private final int sizeKb;
@@ -101,9 +104,9 @@ public class GamesCdn {
 
     /**
      * The game page of /game/html5 and /game/live: 404 for a game of another kind, 403 for real
-     * play without a good token.
+     * play of a player who is not logged in at the casino.
      */
-    void gamePage(HttpExchange exchange, StandInState state) throws IOException {
+    void gamePage(HttpExchange exchange, StandInServer server) throws IOException {
         String urlId = exchange.getRequestURI().getPath().substring("/game/".length());
         Map<String, String> query = new LinkedHashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
@@ -123,14 +126,18 @@ public class GamesCdn {
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
                 .append(escape(game)).append("</title></head><body><h1>").append(escape(game)).append("</h1>");
         if (real.equals("1")) {
-            try {
-                StandInState.Player player = state.redeemTempToken(query.get("token"), query.get("user"));
-                html.append("<p>Playing for real: ").append(escape(player.username)).append(", ")
-                        .append(java.math.BigDecimal.valueOf(player.totalCents(), 2)).append(' ').append(escape(player.currency)).append("</p>");
-            } catch (StandInState.Failure e) {
-                send(exchange, 403, "Real play needs a player's token: " + e.getMessage());
+            String user = query.get("user");
+            StandInState.Player player = user == null || user.isEmpty() ? null : server.state().player(user);
+            boolean casinoLogin = false;
+            for (OgwServer.Conn conn : server.ogw().connections()) {
+                casinoLogin |= player != null && player.username.equalsIgnoreCase(conn.username()) && conn.isCasinoLoggedIn();
+            }
+            if (!casinoLogin) {
+                send(exchange, 403, "Real play needs a player logged in at the casino: " + user);
                 return;
             }
+            html.append("<p>Playing for real: ").append(escape(player.username)).append(", ")
+                    .append(java.math.BigDecimal.valueOf(player.totalCents(), 2)).append(' ').append(escape(player.currency)).append("</p>");
         } else {
             html.append("<p>Playing for fun</p>");
         }
@@ -185,6 +192,8 @@ public class GamesCdn {
             files.add(game + ".zip");
             files.add("assets.json");
             assets.add("files", files);
+            // the game module's core class: the stand-in game of the native-game stand-ins
+            assets.addProperty("coreClass", CORE_CLASS);
             send(exchange, "application/json", assets.toString().getBytes(StandardCharsets.UTF_8), true);
         } else if (file.equals(game + ".zip")) {
             send(exchange, "application/zip", gamePackage(game, version), true);
@@ -201,6 +210,7 @@ public class GamesCdn {
         JsonObject config = new JsonObject();
         config.addProperty("game_code", game);
         config.addProperty("version", version);
+        config.addProperty("orientation", "landscape");
         config.addProperty("jackpotEnable", false);
         entries.put("assets/config.json", config.toString().getBytes(StandardCharsets.UTF_8));
         JsonObject full = new JsonObject();

@@ -148,7 +148,7 @@ public class HttpStandIn {
         http.createContext("/ForgotPassword.php", guarded(this::forgotPassword));
         http.createContext(frontEndPath, guarded(this::frontEnd));
         http.createContext("/pages/", guarded(this::page));
-        http.createContext("/game/", guarded(exchange -> games.gamePage(exchange, state)));
+        http.createContext("/game/", guarded(exchange -> games.gamePage(exchange, server)));
     }
 
     // ---- PAS ----

@@ -15,6 +15,8 @@ import com.bralevo.middle.model.gameadvisor.GameAdvisorData;
 import com.bralevo.middle.userservice.LoginState;
 import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
+import com.bralevo.unified.commons.game.GameTour;
+import com.bralevo.unified.commons.game.GameTourModel;
 import com.bralevo.unified.commons.game.LaunchGameParams;
 import com.bralevo.unified.commons.model.LobbyGameInfo;
 import com.bralevo.unified.commons.utils.rx.RxBridge;
@@ -43,7 +45,7 @@ import standin.StandInServer;
 /**
  * Web (engine 3) and live (engine 4) games: the final url the app builds for the game page, the
  * stand-in's page at that url for fun and for real, the launch that puts a game into the recently
- * played category, and the advisor's similar games.
+ * played category, the advisor's similar games and the game tour.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndLiveGameJobsTest {
@@ -78,8 +80,8 @@ public class WebAndLiveGameJobsTest {
         assertEquals("1", Uri.parse(real).getQueryParameter("real"));
         String realPage = fetch(real);
         assertTrue(realPage, realPage.contains("Playing for real: demo"));
-        // the page's token is good for one visit
-        assertTrue(fetch(real).startsWith("403"));
+        // a player who is not logged in at the casino plays for fun only
+        assertTrue(fetch(real.replace("user=demo", "user=alice")).startsWith("403"));
     }
 
     @Test
@@ -97,24 +99,58 @@ public class WebAndLiveGameJobsTest {
     public void aLaunchedGameIsRecentlyPlayed() throws Exception {
         middleLayer.getGameLayer().startGame(activity, new LaunchGameParams().gameId("dragonpeak").realMode(false));
 
-        LobbyHost.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MultipleGamesActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("dragonpeak", startedGame());
         LobbyHost.waitFor(() -> middleLayer.getGameLayer().getLobbyGames(middleLayer.getGameLayer().getCategory("recently_played"))
                 .stream().anyMatch(game -> game.getId().equals("dragonpeak")));
     }
 
     @Test
-    public void theAdvisorOffersTheGamesOfTheSameCategory() throws Exception {
-        login();
-        GameAdvisorManager advisor = middleLayer.getGameAdvisorManager();
-        assertTrue(LobbyHost.await(RxBridge.create(advisor.hasGameAdvisorData("gemheat"))));
+    public void theAdvisorOfTheNeonLayoutOffersTheGamesOfTheSameCategory() throws Exception {
+        middleLayer.getSettings().setCurrentLayout("neon");
+        try {
+            LobbyHost.waitFor(() -> "neon".equals(middleLayer.getSettings().getCurrentLayout()));
+            LobbyHost.await(middleLayer.reloadConfig());
+            login();
+            GameAdvisorManager advisor = middleLayer.getGameAdvisorManager();
+            assertTrue(LobbyHost.await(RxBridge.create(advisor.hasGameAdvisorData("gemheat"))));
 
-        GameAdvisorData data = LobbyHost.await(RxBridge.create(advisor.getGameAdvisorData("gemheat", true)));
-        assertEquals("similarGames", data.tabList.get(0).id);
-        List<String> similar = new ArrayList<>();
-        data.tabList.get(0).gameList.forEach(game -> similar.add(game.id));
-        assertTrue(similar.toString(), similar.contains("neonreels") && similar.contains("goldrush") && !similar.contains("gemheat"));
+            GameAdvisorData data = LobbyHost.await(RxBridge.create(advisor.getGameAdvisorData("gemheat", true)));
+            assertEquals("similarGames", data.tabList.get(0).id);
+            List<String> similar = new ArrayList<>();
+            data.tabList.get(0).gameList.forEach(game -> similar.add(game.id));
+            assertTrue(similar.toString(), similar.contains("neonreels") && similar.contains("goldrush") && !similar.contains("gemheat"));
+        } finally {
+            // the settings outlive the app in this process
+            middleLayer.getSettings().setCurrentLayout("");
+            LobbyHost.waitFor(() -> middleLayer.getSettings().getCurrentLayout().isEmpty());
+        }
+    }
+
+    @Test
+    public void theTourPlaysItsGamesOneAfterAnother() throws Exception {
+        GameTourModel tour = middleLayer.getLobbyRepository().getGameTourConfig().getGameTour("web_slots_tour");
+        GameTour gameTour = middleLayer.getGameTour();
+        gameTour.startGameTour(activity, tour);
+        assertEquals("neonreels", startedGame());
+
+        gameTour.onResume(activity);
+        assertTrue(gameTour.nextGameIsAvailable());
+        // a game starts at most every three seconds
+        long end = System.currentTimeMillis() + 3_100;
+        LobbyHost.waitFor(() -> System.currentTimeMillis() > end);
+        gameTour.switchToNextGame();
+        assertEquals("dragonpeak", startedGame());
+        assertTrue(gameTour.isInGameTour());
+    }
+
+    /**
+     * The game of the next MultipleGamesActivity the activity starts.
+     */
+    private String startedGame() throws Exception {
+        LobbyHost.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MultipleGamesActivity.class.getName(), started.getComponent().getClassName());
+        return started.getStringExtra(MultipleGamesActivity.GAME_ID);
     }
 
     private void login() throws Exception {
