@@ -179,7 +179,7 @@ public class HttpStandIn {
         http.createContext("/elastic", guarded(this::elastic));
         http.createContext("/operator.json", guarded(this::operatorJson));
         http.createContext("/downloads/", guarded(this::download));
-        http.createContext("/game/", guarded(exchange -> games.gamePage(exchange, state)));
+        http.createContext("/game/", guarded(exchange -> games.gamePage(exchange, server)));
     }
 
     // ---- PAS ----
