@@ -171,7 +171,16 @@ public class LobbyScreensJobsTest {
     @Test
     public void theChatPageIsBuiltFromTheChatUrlsAndThePlayersToken() throws Exception {
         openNeonLobby();
-        logIn();
+        // A player with a nickname: the neon layout asks the others for one after the login.
+        logIn("alice", "alice123");
+        until(activity -> {
+            if (host.visibleTexts().contains("Welcome back!")) {
+                host.act("OK");
+            } else if (host.visibleTexts().contains("Share the app with your friends.")) {
+                host.act("Cancel");
+            }
+            return !host.describe().contains("LoginFragment") && !host.describe().contains("| window [");
+        }, 15_000);
         openMenuItem("Chat");
         until(activity -> host.describe().contains(ChatFragment.class.getSimpleName()), 10_000);
 
@@ -179,7 +188,7 @@ public class LobbyScreensJobsTest {
         String page = chatPage();
         assertTrue(page, page.contains("src=\"http://127.0.0.1/chat/chat_widget.js\"")
                 && page.contains("data-config=\"http://127.0.0.1/chat/chat_config.json\"")
-                && page.contains("data-username=\"demo\"")
+                && page.contains("data-username=\"alice\"")
                 && page.contains("callbacks.onInitChat()"));
         assertFalse(page, page.contains("data-token=\"\""));
     }
@@ -307,7 +316,8 @@ public class LobbyScreensJobsTest {
         host.act("Log in");
         until(activity -> host.act("User name=" + name) && host.act("Password=" + password), 10_000);
         host.act("Log in");
-        until(activity -> middle().getUserService().getUserState().isLoggedIn && !host.describe().contains("LoginFragment"), 20_000);
+        until(activity -> middle().getUserService().getUserState().isLoggedIn
+                && (!host.describe().contains("LoginFragment") || host.describe().contains("| window [")), 20_000);
     }
 
     /**
