@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import standin.GameErrors;
 import standin.OgwServer;
 import standin.StandInServer;
 import standin.game.StandInGameCore;
@@ -196,6 +197,29 @@ public class NativeGameJobsTest {
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
                 && host.visibleTexts().contains("Playing for real"), 10_000));
         assertTrue(StandInGameCore.current() != game && !screen.isResumed());
+    }
+
+    @Test
+    public void serverErrorNotificationsShowTheirDialogsAndEndTheGame() throws Exception {
+        openLobbyInEnglish();
+        logIn("demo", "demo123");
+        install("gemheat", CORE_CLASS, GAME_CONFIG);
+        launch("Gem Heat");
+        StandInGameCore.Session game = StandInGameCore.current();
+        assertTrue(host.runUntil(activity -> game.isLoaded(), 10_000));
+
+        GameErrors.push(server, "demo", 710, false, "messageId", "rg_sessiontime_prompt", "message", "1 hour",
+                "displayType", "modal", "extension_periods", "15,30", "behaviour", "extend");
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().containsAll(Arrays.asList(
+                "You have reached your time limit of 1 hour.", "Extend by 15 minutes", "Extend by 30 minutes")), 10_000));
+        host.tap("Extend by 15 minutes");
+        assertTrue(host.runUntil(activity -> server.state().journal().contains("sessionTimeExtend demo 15"), 10_000));
+
+        GameErrors.push(server, "demo", 105, false, "message", "The game round failed.", "displayType", "modal");
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("The game round failed."), 10_000));
+        host.tap("OK");
+
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
     }
 
     private void logIn(String username, String password) throws Exception {

@@ -122,7 +122,7 @@ public class TimeLimitDialog extends BaseDialogFragment {
             return null;
         }
         try {
-            int minutes = Integer.parseInt(reminder.trim());
+            int minutes = Integer.parseInt(reminder.trim().split("\\s+")[0]);
             return minutes > 0 ? minutes : null;
         } catch (NumberFormatException e) {
             return null;

@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import com.akaita.java.rxjava2debug.RxJava2Debug;
 import com.bralevo.casino.client.game.proxy.api.platform.IGameService;
 import com.bralevo.casino.gateway.game.messages.GameLimitsResponse;
+import com.bralevo.casino.gateway.game.messages.common.ErrorNotification;
 import com.bralevo.core.client.api.IOfflineServer;
 import com.bralevo.core.messages.api.RequestMessage;
 import com.bralevo.core.messages.api.ResponseMessage;
@@ -67,6 +68,7 @@ import com.bralevo.unified.utils.Logger;
 
 import de.greenrobot.event.EventBus;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.Collections;
@@ -157,6 +159,7 @@ public abstract class AbstractGameFragmentHelper implements RemoteMessengerAndro
         }
     };
     private SkyErrorNotificationHandler skyErrorNotificationHandler;
+    private Disposable errorNotificationSubscription;
 
     private Subscription rightMenuItemsSubscription;
     private boolean hasGameAdvisor;
@@ -247,6 +250,10 @@ public abstract class AbstractGameFragmentHelper implements RemoteMessengerAndro
 
         skyErrorNotificationHandler = new SkyErrorNotificationHandler(lobby, componentProvider, fragment.getActivity(), this);
         ncEventBus.addHandler(ErrorNotificationHandler.class, skyErrorNotificationHandler);
+        // The server's error notifications reach the error handlers on the main thread.
+        errorNotificationSubscription = networkManager.registerEventHandler(ErrorNotification.class)
+                .subscribe(notification -> fragment.getActivity().runOnUiThread(() -> ncEventBus.fire(ErrorNotificationHandler.class,
+                        handler -> handler.onError(notification.getData(), notification.isFatal()))));
 
         Logger.i(LOG_TAG, "OnCreate");
 
@@ -543,6 +550,7 @@ public abstract class AbstractGameFragmentHelper implements RemoteMessengerAndro
 
         ncEventBus.removeHandler(timeoutEventHandler);
         ncEventBus.removeHandler(skyErrorNotificationHandler);
+        errorNotificationSubscription.dispose();
 
         Logger.i(LOG_TAG, "OnDestroy");
 

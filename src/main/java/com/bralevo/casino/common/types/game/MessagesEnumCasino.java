@@ -63,6 +63,7 @@ public enum MessagesEnumCasino {
     CasinoUKRealityCheckResponsibleGamingRequest(47057),
     CasinoUKRealityCheckResponsibleGamingResponse(47058),
     CasinoUKRealityCheckResponsibleGamingErrorResponse(47059),
+    CasinoErrorNotification(47060),
     CasinoPlayerDialogNotification(47867),
     CasinoPlayerToasterDialogNotification(47868),
     CasinoWaitingMessagesRequest(48300),

@@ -2,6 +2,7 @@ package com.bralevo.casino.client.game.proxy.api.platform;
 
 import com.bralevo.casino.gateway.game.messages.common.DialogSubmitFailureRequest;
 import com.bralevo.casino.gateway.game.messages.common.DialogSubmitRequest;
+import com.bralevo.casino.gateway.game.messages.common.ErrorNotification;
 import com.bralevo.casino.gateway.game.messages.common.GameSuitePendingFeaturesErrorResponse;
 import com.bralevo.casino.gateway.game.messages.common.GameSuitePendingFeaturesRequest;
 import com.bralevo.casino.gateway.game.messages.common.GameSuitePendingFeaturesResponse;
@@ -30,7 +31,9 @@ import com.bralevo.core.client.api.annotations.ResolverTypes;
         PlayerDialogNotification.class,
         PlayerToasterDialogNotification.class,
         DialogSubmitRequest.class,
-        DialogSubmitFailureRequest.class
+        DialogSubmitFailureRequest.class,
+
+        ErrorNotification.class
 })
 public interface IGameService extends IService {
 
