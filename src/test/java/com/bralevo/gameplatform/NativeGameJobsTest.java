@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,7 @@ import com.bralevo.gameplatform.dynamicload.AssetsModel;
 import com.bralevo.gameplatform.dynamicload.ModulesProvider;
 import com.bralevo.gateway.api.messages.NoMoreConnectionsNotification;
 import com.bralevo.middle.MiddleLayer;
+import com.bralevo.ngm.uicore.project.Project;
 import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
 import com.bralevo.unified.R;
@@ -220,6 +222,23 @@ public class NativeGameJobsTest {
         host.tap("OK");
 
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
+    }
+
+    @Test
+    public void aDebuggableBuildGivesTheGameDebugArgumentsAndTheCheatsView() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        openLobbyInEnglish();
+        install("gemheat", CORE_CLASS, GAME_CONFIG);
+        launch("Gem Heat");
+        StandInGameCore.Session game = StandInGameCore.current();
+        assertTrue(host.runUntil(activity -> game.isLoaded(), 10_000));
+
+        assertEquals("1", Project.getArgument("dev"));
+        assertEquals("1", Project.getArgument("debug"));
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(Arrays.asList("params", "Apply", "Disconnect")));
+        host.type("params", "reels=5");
+        host.tap("Apply");
+        assertEquals("5", Project.getArgument("reels"));
     }
 
     private void logIn(String username, String password) throws Exception {
