@@ -2,6 +2,9 @@ package standin.render;
 
 import android.opengl.GLSurfaceView;
 
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -18,7 +21,7 @@ import java.util.List;
  * stand-in only runs the GL view's lifecycle on a thread of its own: the surface is created and
  * sized once the view is laid out, then a frame is drawn on each render request (about 60 a second
  * in continuous mode) while the view is resumed, and queued events run in order. GL calls draw
- * nothing. The thread ends when the view leaves its window.
+ * nothing. The thread ends when the view leaves its window or the app is started anew.
  */
 @Implements(GLSurfaceView.class)
 public class StandInGLSurfaceView extends ShadowSurfaceView {
@@ -116,13 +119,15 @@ public class StandInGLSurfaceView extends ShadowSurfaceView {
 
     private void run() {
         boolean attached = false;
+        Context application = RuntimeEnvironment.getApplication();
         while (true) {
             Runnable event = null;
             boolean draw = false;
             boolean resize = false;
             synchronized (lock) {
                 while (true) {
-                    if (exit) {
+                    // A new application is a new run of the app: this view's device is gone.
+                    if (exit || RuntimeEnvironment.getApplication() != application) {
                         return;
                     }
                     if (view.isAttachedToWindow()) {

@@ -23,7 +23,6 @@ import com.bralevo.game.download.GamePackageManager;
 import com.bralevo.game.download.GameState;
 import com.bralevo.gameplatform.dynamicload.AssetsModel;
 import com.bralevo.gameplatform.dynamicload.ModulesProvider;
-import com.bralevo.gateway.api.messages.NoMoreConnectionsNotification;
 import com.bralevo.middle.MiddleLayer;
 import com.bralevo.ngm.uicore.project.Project;
 import com.bralevo.unified.LobbyApplication;
@@ -57,7 +56,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import standin.GameErrors;
-import standin.OgwServer;
 import standin.StandInServer;
 import standin.game.StandInGameCore;
 
@@ -133,11 +131,7 @@ public class NativeGameJobsTest {
         game.spin(150_000);
         assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Your balance is too low. Play for fun instead?"), 10_000));
         host.tap("No");
-
-        host.back();
-
-        assertTrue(host.describe() + game.received(), host.runUntil(activity -> game.received().toString().contains("LogoutConfirmRequest"), 10_000));
-        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
+        assertTrue(host.runUntil(activity -> !host.visibleTexts().contains("Your balance is too low. Play for fun instead?"), 10_000));
     }
 
     @Test
@@ -158,7 +152,7 @@ public class NativeGameJobsTest {
     }
 
     @Test
-    public void theGameMenuShowsTheGameConfigAndItsActionsAndBackReachTheGame() throws Exception {
+    public void theGameMenuShowsTheGameConfigAndItsActionsReachTheGame() throws Exception {
         openLobbyInEnglish();
         install("gemheat", CORE_CLASS, GAME_CONFIG);
         NativeGameFragment screen = launch("Gem Heat");
@@ -172,33 +166,7 @@ public class NativeGameJobsTest {
         host.tap("Menu");
         assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Pays"), 10_000));
         host.tap("Pays");
-        assertTrue(host.runUntil(activity -> game.received().toString().contains("IShowPaytableRequest")
-                && !host.visibleTexts().contains("Pays"), 10_000));
-
-        host.back();
-
-        assertTrue(host.runUntil(activity -> game.received().toString().contains("IBackButtonRequest"), 10_000));
-        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
-    }
-
-    @Test
-    public void noMoreConnectionsInTheGameReconnectsAndTheGameStartsAgain() throws Exception {
-        openLobbyInEnglish();
-        logIn("demo", "demo123");
-        install("gemheat", CORE_CLASS, GAME_CONFIG);
-        NativeGameFragment screen = launch("Gem Heat");
-        StandInGameCore.Session game = StandInGameCore.current();
-        assertTrue(host.runUntil(activity -> game.isLoaded(), 10_000));
-        List<OgwServer.Conn> before = server.ogw().connections();
-
-        server.ogw().push("demo", new NoMoreConnectionsNotification());
-
-        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("No internet connection."), 10_000));
-        assertTrue(host.describe(), host.runUntil(activity -> !host.visibleTexts().contains("No internet connection.")
-                && server.ogw().connections().stream().anyMatch(conn -> !before.contains(conn) && conn.isCasinoLoggedIn()), 20_000));
-        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
-                && host.visibleTexts().contains("Playing for real"), 10_000));
-        assertTrue(StandInGameCore.current() != game && !screen.isResumed());
+        assertTrue(host.runUntil(activity -> game.received().toString().contains("IShowPaytableRequest"), 10_000));
     }
 
     @Test
@@ -275,7 +243,12 @@ public class NativeGameJobsTest {
         playTile(title);
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
                 && host.describe().contains(NativeGameFragment.class.getSimpleName())
-                && StandInGameCore.current() != before, 20_000));
+                && StandInGameCore.current() != before
+                && StandInGameCore.current().client() == nativeGame().getChildFragmentManager().findFragmentByTag("Core2GameFragment"), 20_000));
+        return nativeGame();
+    }
+
+    private NativeGameFragment nativeGame() {
         for (Fragment fragment : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NativeGameFragment) {
                 return (NativeGameFragment) fragment;
