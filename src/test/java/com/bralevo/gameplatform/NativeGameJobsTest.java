@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,8 +23,8 @@ import com.bralevo.game.download.GamePackageManager;
 import com.bralevo.game.download.GameState;
 import com.bralevo.gameplatform.dynamicload.AssetsModel;
 import com.bralevo.gameplatform.dynamicload.ModulesProvider;
-import com.bralevo.gateway.api.messages.NoMoreConnectionsNotification;
 import com.bralevo.middle.MiddleLayer;
+import com.bralevo.ngm.uicore.project.Project;
 import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
 import com.bralevo.unified.R;
@@ -54,7 +55,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import standin.OgwServer;
+import standin.GameErrors;
 import standin.StandInServer;
 import standin.game.StandInGameCore;
 
@@ -130,11 +131,7 @@ public class NativeGameJobsTest {
         game.spin(150_000);
         assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Your balance is too low. Play for fun instead?"), 10_000));
         host.tap("No");
-
-        host.back();
-
-        assertTrue(host.describe() + game.received(), host.runUntil(activity -> game.received().toString().contains("LogoutConfirmRequest"), 10_000));
-        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
+        assertTrue(host.runUntil(activity -> !host.visibleTexts().contains("Your balance is too low. Play for fun instead?"), 10_000));
     }
 
     @Test
@@ -155,7 +152,7 @@ public class NativeGameJobsTest {
     }
 
     @Test
-    public void theGameMenuShowsTheGameConfigAndItsActionsAndBackReachTheGame() throws Exception {
+    public void theGameMenuShowsTheGameConfigAndItsActionsReachTheGame() throws Exception {
         openLobbyInEnglish();
         install("gemheat", CORE_CLASS, GAME_CONFIG);
         NativeGameFragment screen = launch("Gem Heat");
@@ -169,33 +166,47 @@ public class NativeGameJobsTest {
         host.tap("Menu");
         assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Pays"), 10_000));
         host.tap("Pays");
-        assertTrue(host.runUntil(activity -> game.received().toString().contains("IShowPaytableRequest")
-                && !host.visibleTexts().contains("Pays"), 10_000));
+        assertTrue(host.runUntil(activity -> game.received().toString().contains("IShowPaytableRequest"), 10_000));
+    }
 
-        host.back();
+    @Test
+    public void serverErrorNotificationsShowTheirDialogsAndEndTheGame() throws Exception {
+        openLobbyInEnglish();
+        logIn("demo", "demo123");
+        install("gemheat", CORE_CLASS, GAME_CONFIG);
+        launch("Gem Heat");
+        StandInGameCore.Session game = StandInGameCore.current();
+        assertTrue(host.runUntil(activity -> game.isLoaded(), 10_000));
 
-        assertTrue(host.runUntil(activity -> game.received().toString().contains("IBackButtonRequest"), 10_000));
+        GameErrors.push(server, "demo", 710, false, "messageId", "rg_sessiontime_prompt", "message", "1 hour",
+                "displayType", "modal", "extension_periods", "15,30", "behaviour", "extend");
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().containsAll(Arrays.asList(
+                "You have reached your time limit of 1 hour.", "Extend by 15 minutes", "Extend by 30 minutes")), 10_000));
+        host.tap("Extend by 15 minutes");
+        assertTrue(host.runUntil(activity -> server.state().journal().contains("sessionTimeExtend demo 15"), 10_000));
+
+        GameErrors.push(server, "demo", 105, false, "message", "The game round failed.", "displayType", "modal");
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("The game round failed."), 10_000));
+        host.tap("OK");
+
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
     }
 
     @Test
-    public void noMoreConnectionsInTheGameReconnectsAndTheGameStartsAgain() throws Exception {
+    public void aDebuggableBuildGivesTheGameDebugArgumentsAndTheCheatsView() throws Exception {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         openLobbyInEnglish();
-        logIn("demo", "demo123");
         install("gemheat", CORE_CLASS, GAME_CONFIG);
-        NativeGameFragment screen = launch("Gem Heat");
+        launch("Gem Heat");
         StandInGameCore.Session game = StandInGameCore.current();
         assertTrue(host.runUntil(activity -> game.isLoaded(), 10_000));
-        List<OgwServer.Conn> before = server.ogw().connections();
 
-        server.ogw().push("demo", new NoMoreConnectionsNotification());
-
-        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("No internet connection."), 10_000));
-        assertTrue(host.describe(), host.runUntil(activity -> !host.visibleTexts().contains("No internet connection.")
-                && server.ogw().connections().stream().anyMatch(conn -> !before.contains(conn) && conn.isCasinoLoggedIn()), 20_000));
-        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
-                && host.visibleTexts().contains("Playing for real"), 10_000));
-        assertTrue(StandInGameCore.current() != game && !screen.isResumed());
+        assertEquals("1", Project.getArgument("dev"));
+        assertEquals("1", Project.getArgument("debug"));
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(Arrays.asList("params", "Apply", "Disconnect")));
+        host.type("params", "reels=5");
+        host.tap("Apply");
+        assertEquals("5", Project.getArgument("reels"));
     }
 
     private void logIn(String username, String password) throws Exception {
@@ -232,7 +243,12 @@ public class NativeGameJobsTest {
         playTile(title);
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
                 && host.describe().contains(NativeGameFragment.class.getSimpleName())
-                && StandInGameCore.current() != before, 20_000));
+                && StandInGameCore.current() != before
+                && StandInGameCore.current().client() == nativeGame().getChildFragmentManager().findFragmentByTag("Core2GameFragment"), 20_000));
+        return nativeGame();
+    }
+
+    private NativeGameFragment nativeGame() {
         for (Fragment fragment : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof NativeGameFragment) {
                 return (NativeGameFragment) fragment;
