@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -18,8 +15,6 @@ import com.bralevo.game.download.GamePackageManager;
 import com.bralevo.game.download.GameState;
 import com.bralevo.gameplatform.dynamicload.ModulesProvider;
 import com.bralevo.middle.MiddleLayer;
-import com.bralevo.middle.downloadmanager.DownloadManager;
-import com.bralevo.middle.downloadmanager.DownloadService;
 import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
 import com.bralevo.unified.commons.model.GameInfo;
@@ -29,14 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,7 +60,7 @@ public class GameDownloadJobsTest {
         gameLayer = middleLayer.getGameLayer();
         // a device with 2 GB of 4 GB free
         ShadowStatFs.registerStats(app.getFilesDir(), 1_000_000, 500_000, 500_000);
-        bindDownloadService();
+        LobbyHost.bindDownloadService(app);
     }
 
     /**
@@ -205,47 +198,5 @@ public class GameDownloadJobsTest {
             }
         }
         return games;
-    }
-
-    /**
-     * Hands the app's DownloadManager a new service, as Android does once it is bound. The manager
-     * lives as long as the process: the listeners that the apps of earlier tests gave it go first.
-     */
-    private void bindDownloadService() throws Exception {
-        DownloadManager manager = DownloadManager.Companion.get();
-        Field listeners = DownloadManager.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        for (Object listener : (List<?>) listeners.get(manager)) {
-            Context owner = ownerContext(listener);
-            if (owner != null && owner.getApplicationContext() != app) {
-                ((List<?>) listeners.get(manager)).remove(listener);
-            }
-        }
-        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-        Field connection = DownloadManager.class.getDeclaredField("connection");
-        connection.setAccessible(true);
-        ((ServiceConnection) connection.get(manager)).onServiceConnected(
-                new ComponentName(app, DownloadService.class), service.onBind(new Intent(app, DownloadService.class)));
-    }
-
-    /**
-     * The context of the object a listener belongs to (GameDownloadHelper, GameUpdateHelper …).
-     */
-    private static Context ownerContext(Object listener) throws IllegalAccessException {
-        for (Field outer : listener.getClass().getDeclaredFields()) {
-            if (outer.getName().startsWith("this$")) {
-                outer.setAccessible(true);
-                Object owner = outer.get(listener);
-                for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-                    for (Field field : type.getDeclaredFields()) {
-                        if (Context.class.isAssignableFrom(field.getType()) && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-                            field.setAccessible(true);
-                            return (Context) field.get(owner);
-                        }
-                    }
-                }
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,6 +31,9 @@ import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bralevo.middle.downloadmanager.DownloadManager;
+import com.bralevo.middle.downloadmanager.DownloadService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +43,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -94,6 +100,11 @@ public class LobbyHost {
             if (storage != null) {
                 org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1_000_000, 500_000, 500_000);
             }
+        }
+        try {
+            bindDownloadService(app);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -607,5 +618,48 @@ public class LobbyHost {
         location.setLongitude(Double.parseDouble(latitudeLongitude.split(",")[1].trim()));
         location.setAccuracy(10);
         return location;
+    }
+
+    /**
+     * Each test's app is a new process on a device, but here the process-wide DownloadManager
+     * outlives it: the listeners that the apps of earlier tests gave it go, and it is bound to a
+     * new service of this app, as Android binds a new process's.
+     */
+    public static void bindDownloadService(Application app) throws Exception {
+        DownloadManager manager = DownloadManager.Companion.get();
+        Field listeners = DownloadManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(manager)) {
+            Context owner = ownerContext(listener);
+            if (owner != null && owner.getApplicationContext() != app) {
+                ((List<?>) listeners.get(manager)).remove(listener);
+            }
+        }
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        Field connection = DownloadManager.class.getDeclaredField("connection");
+        connection.setAccessible(true);
+        ((ServiceConnection) connection.get(manager)).onServiceConnected(
+                new ComponentName(app, DownloadService.class), service.onBind(new Intent(app, DownloadService.class)));
+    }
+
+    /**
+     * The context of the object a listener belongs to (GameDownloadHelper, GameUpdateHelper …).
+     */
+    private static Context ownerContext(Object listener) throws IllegalAccessException {
+        for (Field outer : listener.getClass().getDeclaredFields()) {
+            if (outer.getName().startsWith("this$")) {
+                outer.setAccessible(true);
+                Object owner = outer.get(listener);
+                for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+                    for (Field field : type.getDeclaredFields()) {
+                        if (Context.class.isAssignableFrom(field.getType()) && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                            field.setAccessible(true);
+                            return (Context) field.get(owner);
+                        }
+                    }
+                }
+            }
+        }
+        return null;
     }
 }
