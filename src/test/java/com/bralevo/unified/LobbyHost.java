@@ -101,6 +101,8 @@ public class LobbyHost {
                 org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1_000_000, 500_000, 500_000);
             }
         }
+        // As in a new process, FileProvider has no roots of an earlier app's folders.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         try {
             bindDownloadService(app);
         } catch (Exception e) {
