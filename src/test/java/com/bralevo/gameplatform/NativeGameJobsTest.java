@@ -79,6 +79,7 @@ public class NativeGameJobsTest {
 
     @After
     public void stop() {
+        host.close();
         server.stop();
     }
 

@@ -33,6 +33,7 @@ public class GamesLobbyJobsTest {
 
     @After
     public void stop() {
+        host.close();
         server.stop();
     }
 

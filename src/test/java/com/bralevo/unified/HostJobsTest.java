@@ -32,6 +32,7 @@ public class HostJobsTest {
 
     @After
     public void stop() {
+        host.close();
         server.stop();
     }
 

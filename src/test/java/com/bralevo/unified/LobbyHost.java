@@ -303,6 +303,28 @@ public class LobbyHost {
         record.controller.destroy();
     }
 
+    /**
+     * The user leaves: every activity ends, so no window of this app is left for the next test.
+     */
+    public void close() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Record record = activities.get(i);
+            try {
+                if (record.resumed) {
+                    record.controller.pause();
+                }
+                if (!record.stopped) {
+                    record.controller.stop();
+                }
+                record.controller.destroy();
+            } catch (RuntimeException ending) {
+                // an activity that fails to end still leaves the screen
+            }
+        }
+        activities.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private Record top() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             if (!activities.get(i).controller.get().isFinishing()) {

@@ -59,6 +59,7 @@ public class LobbyScreensJobsTest {
 
     @After
     public void stop() {
+        host.close();
         server.stop();
     }
 

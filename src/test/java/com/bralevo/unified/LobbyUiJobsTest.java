@@ -35,6 +35,7 @@ public class LobbyUiJobsTest {
 
     @After
     public void stop() {
+        host.close();
         server.stop();
     }
 

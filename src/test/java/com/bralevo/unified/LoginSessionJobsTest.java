@@ -49,6 +49,7 @@ public class LoginSessionJobsTest {
      */
     @After
     public void stop() {
+        host.close();
         try {
             host.setOnline(false);
         } catch (RuntimeException gameScreen) {

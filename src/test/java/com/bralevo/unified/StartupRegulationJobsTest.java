@@ -65,6 +65,7 @@ public class StartupRegulationJobsTest {
 
     @After
     public void stop() {
+        host.close();
         if (server != null) {
             server.stop();
         }
