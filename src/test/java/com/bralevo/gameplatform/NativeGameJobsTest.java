@@ -85,7 +85,7 @@ public class NativeGameJobsTest {
 
     @Test
     public void anInstalledNativeGameRunsInTheGamesScreenWithItsLoadingScreen() throws Exception {
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
         install("gemheat", CORE_CLASS, GAME_CONFIG);
 
         NativeGameFragment game = launch("Gem Heat");
@@ -106,7 +106,7 @@ public class NativeGameJobsTest {
 
     @Test
     public void aPackageWithoutItsCoreClassIsUnavailableAndRemoved() throws Exception {
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
         install("gemheat", "standin.game.NoSuchCore", GAME_CONFIG);
 
         playTile("Gem Heat");
@@ -119,7 +119,7 @@ public class NativeGameJobsTest {
 
     @Test
     public void theGameAndThePlatformTalkThroughTheMessenger() throws Exception {
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
         install("gemheat", CORE_CLASS, GAME_CONFIG);
         launch("Gem Heat");
         StandInGameCore.Session game = StandInGameCore.current();
@@ -137,7 +137,7 @@ public class NativeGameJobsTest {
 
     @Test
     public void aRoundForRealMoneyChangesTheBalanceAtTheServer() throws Exception {
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
         logIn("demo", "demo123");
         install("gemheat", CORE_CLASS, GAME_CONFIG);
         launch("Gem Heat");
@@ -154,7 +154,7 @@ public class NativeGameJobsTest {
 
     @Test
     public void theGameMenuShowsTheGameConfigAndItsActionsReachTheGame() throws Exception {
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
         install("gemheat", CORE_CLASS, GAME_CONFIG);
         NativeGameFragment screen = launch("Gem Heat");
         StandInGameCore.Session game = StandInGameCore.current();
@@ -172,7 +172,7 @@ public class NativeGameJobsTest {
 
     @Test
     public void serverErrorNotificationsShowTheirDialogsAndEndTheGame() throws Exception {
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
         logIn("demo", "demo123");
         install("gemheat", CORE_CLASS, GAME_CONFIG);
         launch("Gem Heat");
@@ -196,7 +196,7 @@ public class NativeGameJobsTest {
     @Test
     public void aDebuggableBuildGivesTheGameDebugArgumentsAndTheCheatsView() throws Exception {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
         install("gemheat", CORE_CLASS, GAME_CONFIG);
         launch("Gem Heat");
         StandInGameCore.Session game = StandInGameCore.current();
@@ -284,14 +284,6 @@ public class NativeGameJobsTest {
             }
         }
         return null;
-    }
-
-    private void openLobbyInEnglish() throws Exception {
-        host.launch();
-        assertTrue(host.runUntil(activity -> activity instanceof LanguageSelectorActivity, 30_000));
-        host.tap("English");
-        host.tap("OK");
-        assertTrue(host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().contains("Promotions"), 30_000));
     }
 
     /**

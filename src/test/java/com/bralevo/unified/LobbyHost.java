@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.bralevo.middle.downloadmanager.DownloadManager;
 import com.bralevo.middle.downloadmanager.DownloadService;
+import com.bralevo.unified.language.LanguageSelectorActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -131,6 +132,21 @@ public class LobbyHost {
     public Activity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent, -1);
+    }
+
+    /**
+     * A first start as a user makes it: English on the language screen, then the lobby.
+     */
+    public void openLobbyInEnglish() throws InterruptedException {
+        launch();
+        if (!runUntil(activity -> activity instanceof LanguageSelectorActivity, 30_000)) {
+            throw new AssertionError("No language screen: " + describe());
+        }
+        tap("English");
+        tap("OK");
+        if (!runUntil(activity -> activity instanceof MainActivity && visibleTexts().contains("Promotions"), 30_000)) {
+            throw new AssertionError("No lobby: " + describe());
+        }
     }
 
     /**

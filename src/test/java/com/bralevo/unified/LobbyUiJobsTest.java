@@ -54,7 +54,7 @@ public class LobbyUiJobsTest {
 
     @Test
     public void theMainScreenShowsTheLayoutWithHeaderFooterAndMenu() throws Exception {
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
         List<String> texts = host.visibleTexts();
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
                 "Log in", "Join now", "Promotions", "Slots", "Table Games", "New Games", "Dragon Peak", "Gem Heat")));
@@ -69,7 +69,7 @@ public class LobbyUiJobsTest {
 
     @Test
     public void openingACategoryShowsItsGames() throws Exception {
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
 
         host.tap("Slots");
 
@@ -79,7 +79,7 @@ public class LobbyUiJobsTest {
 
     @Test
     public void aPlayerLogsInOnTheLoginScreenAndTheHeaderShowsTheBalance() throws Exception {
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
         host.current().findViewById(R.id.header_login_button).performClick();
         assertTrue(host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
 
@@ -97,13 +97,5 @@ public class LobbyUiJobsTest {
         host.launch();
 
         assertTrue(host.runUntil(activity -> activity instanceof SplashScreenActivity && host.visibleTexts().contains("Retry"), 30_000));
-    }
-
-    private void openLobbyInEnglish() throws Exception {
-        host.launch();
-        assertTrue(host.runUntil(activity -> activity instanceof LanguageSelectorActivity, 30_000));
-        host.tap("English");
-        host.tap("OK");
-        assertTrue(host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().contains("Promotions"), 30_000));
     }
 }

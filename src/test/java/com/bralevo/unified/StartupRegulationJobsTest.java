@@ -119,7 +119,7 @@ public class StartupRegulationJobsTest {
     @Test
     public void inTheUkLobbyTheClockShowsAndStoppingTheRealityCheckEndsTheSession() throws Exception {
         startServers("regulation", "uk", "player.demo.realitycheck.minutes", "60");
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
         logIn("demo", "demo123");
         View clock = host.current().findViewById(R.id.time_textview);
         assertTrue(host.runUntil(activity -> clock.isShown(), 10_000));
@@ -135,7 +135,7 @@ public class StartupRegulationJobsTest {
     @Test
     public void everyDeepLinkFormOpensItsScreenAndABadGameCodeLeavesTheLobby() throws Exception {
         startServers();
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
 
         assertTrue(openLink("pages/promotions", "PromotionsFragment"));
         assertTrue(openLink("pages/favorites", "FavoritesFragment"));
@@ -150,7 +150,7 @@ public class StartupRegulationJobsTest {
     @Test
     public void aLocalNotificationIsScheduledInTheBackgroundAndItsTapOpensThePromotions() throws Exception {
         startServers();
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
         LobbyApplication lobby = (LobbyApplication) app;
 
         lobby.onAppBackgrounded();
@@ -170,7 +170,7 @@ public class StartupRegulationJobsTest {
     @Test
     public void ezPushRegistersThePlayerAndAPushOpenIntentReachesItThroughTheLobby() throws Exception {
         startServers();
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
         ((LobbyApplication) app).getMiddleLayer().getUserService().login("demo", "demo123");
         LobbyHost.waitFor(() -> server.state().journal().toString().contains("ezpush updateUserTags"));
         assertTrue(server.state().journal().toString(), server.state().journal().toString().contains("user=demo language=en"));
@@ -185,7 +185,7 @@ public class StartupRegulationJobsTest {
     @Test
     public void theTrackersOfTheSdkListReceiveTheAppStartAndTheCrash() throws Exception {
         startServers();
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
 
         assertTrue(Localytics.getTaggedEvents().toString(), Localytics.getTaggedEvents().toString().contains("App Launch"));
         assertTrue(Instrumentation.getCalls().stream().anyMatch(call -> "App Launch".equals(call.getClassName())));
@@ -221,7 +221,7 @@ public class StartupRegulationJobsTest {
     public void inADebuggableBuildTheDebugWindowOpensTheForcedUpdate() throws Exception {
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         startServers();
-        openLobbyInEnglish();
+        host.openLobbyInEnglish();
 
         View debug = host.current().findViewById(R.id.debug_button);
         assertTrue(debug.isShown());
@@ -250,14 +250,6 @@ public class StartupRegulationJobsTest {
     private boolean openLink(String link, String fragment) throws InterruptedException {
         host.open(app.getPackageName() + "://" + link);
         return host.runUntil(activity -> activity instanceof MainActivity && host.describe().contains(fragment), 10_000);
-    }
-
-    private void openLobbyInEnglish() throws Exception {
-        host.launch();
-        assertTrue(host.runUntil(activity -> activity instanceof LanguageSelectorActivity, 30_000));
-        host.tap("English");
-        host.tap("OK");
-        assertTrue(host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().contains("Promotions"), 30_000));
     }
 
     private void logIn(String username, String password) throws Exception {
