@@ -642,7 +642,10 @@ public class OgwServer {
         if (!conn.balanceTypes.isEmpty()) {
             conn.send(balances(state.require(conn.username), conn.balanceTypes));
         }
-        server.sendLoginMessages(conn.username);
+        // A moment later, as a server's own messages come: the app registers its dialog handlers
+        // only once it has read the session's answer.
+        String username = conn.username;
+        scheduler.schedule(() -> server.sendLoginMessages(username), 1, TimeUnit.SECONDS);
     }
 
     private void dynamicBalances(Conn conn, JsonObject request) {
