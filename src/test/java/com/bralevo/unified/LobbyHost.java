@@ -3,11 +3,17 @@ package com.bralevo.unified;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.arch.lifecycle.ProcessLifecycleOwnerInitializer;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,6 +27,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -39,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -51,6 +59,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -93,6 +102,7 @@ public class LobbyHost {
     private final Location fix = location(System.getProperty("launcher.location", "51.5074,-0.1278"));
     private final Application app = RuntimeEnvironment.getApplication();
     private Bitmap frame;
+    private long waitedMillis;
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public LobbyHost() {
@@ -106,9 +116,35 @@ public class LobbyHost {
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         try {
             bindDownloadService(app);
+            startProcessLifecycle();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The lifecycle library's provider, which Android starts in each new process from the merged
+     * manifest (this build merges none): the process-wide owner then tells the app when it goes to
+     * the background and comes back. The owner outlives the apps of earlier tests here, so their
+     * observers go and it counts this app's activities from none.
+     */
+    private void startProcessLifecycle() throws Exception {
+        android.arch.lifecycle.ProcessLifecycleOwner owner = (android.arch.lifecycle.ProcessLifecycleOwner) android.arch.lifecycle.ProcessLifecycleOwner.get();
+        android.arch.lifecycle.LifecycleRegistry registry = (android.arch.lifecycle.LifecycleRegistry) owner.getLifecycle();
+        List<android.arch.lifecycle.LifecycleObserver> earlier = new ArrayList<>();
+        for (java.util.Map.Entry<android.arch.lifecycle.LifecycleObserver, ?> observer
+                : ReflectionHelpers.<Iterable<java.util.Map.Entry<android.arch.lifecycle.LifecycleObserver, ?>>>getField(registry, "mObserverMap")) {
+            if (observer.getKey() != app) {
+                earlier.add(observer.getKey());
+            }
+        }
+        earlier.forEach(registry::removeObserver);
+        ReflectionHelpers.setField(owner, "mStartedCounter", 0);
+        ReflectionHelpers.setField(owner, "mResumedCounter", 0);
+        ReflectionHelpers.setField(owner, "mPauseSent", true);
+        ReflectionHelpers.setField(owner, "mStopSent", true);
+        ((AtomicBoolean) ReflectionHelpers.getStaticField(Class.forName("android.arch.lifecycle.LifecycleDispatcher"), "sInitialized")).set(false);
+        Robolectric.buildContentProvider(ProcessLifecycleOwnerInitializer.class).create();
     }
 
     /**
@@ -163,12 +199,45 @@ public class LobbyHost {
     }
 
     /**
-     * One user action of -Dlauncher.taps: "back", "offline", "online", "Hint=text" (types into the
+     * The app as a debuggable build is installed: its application info has FLAG_DEBUGGABLE.
+     */
+    public void installDebuggable() {
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    }
+
+    /**
+     * A tap on a push notification: the push SDK's notification sends the app's push-open action
+     * with the pushed message's extras ("name=value", joined by "&").
+     */
+    public Activity openPush(String extras) {
+        Intent intent = new Intent("com.bralevo.unified.PUSH_OPEN").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (String extra : extras.split("&")) {
+            if (extra.contains("=")) {
+                intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+            }
+        }
+        return start(intent, -1);
+    }
+
+    /**
+     * One user action of -Dlauncher.taps: "back", "home", "offline", "online", "push" (opens the
+     * push of -Dlauncher.push), "wait=seconds", "notification", "Hint=text" (types into the
      * field with that hint) or a text to tap. False while it can't be done on this screen.
      */
     public boolean act(String action) {
         if (action.equalsIgnoreCase("back")) {
             return back();
+        } else if (action.equalsIgnoreCase("home")) {
+            return home();
+        } else if (action.equalsIgnoreCase("push")) {
+            openPush(System.getProperty("launcher.push", ""));
+            return true;
+        } else if (action.matches("(?i)wait=\\d+")) {
+            waitSeconds(Long.parseLong(action.substring("wait=".length())));
+            return true;
+        } else if (action.equalsIgnoreCase("notification")) {
+            return openNotification();
         } else if (action.equalsIgnoreCase("offline") || action.equalsIgnoreCase("online")) {
             setOnline(action.equalsIgnoreCase("online"));
             return true;
@@ -282,8 +351,61 @@ public class LobbyHost {
                 finish(record);
             }
         }
+        // The device's alarms that are due go off; the app sets them by the JVM's wall clock.
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() + waitedMillis : SystemClock.elapsedRealtime())) {
+                shadowOf(alarmManager).fireAlarm(alarm);
+            }
+        }
         drawFrame();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Time passes on the device: the main thread's clock moves on and the alarms due by then go off.
+     */
+    public void waitSeconds(long seconds) {
+        waitedMillis += seconds * 1000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        step();
+    }
+
+    /**
+     * A finger on the newest notification in the device's tray: its content intent is sent, and
+     * the tray takes away one that cancels itself.
+     */
+    public boolean openNotification() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification newest = null;
+        for (StatusBarNotification posted : notifications.getActiveNotifications()) {
+            if (newest == null || posted.getPostTime() >= newest.getPostTime()) {
+                newest = posted;
+            }
+        }
+        if (newest == null || newest.getNotification().contentIntent == null) {
+            return false;
+        }
+        try {
+            newest.getNotification().contentIntent.send();
+        } catch (PendingIntent.CanceledException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            notifications.cancel(newest.getTag(), newest.getId());
+        }
+        step();
+        return true;
+    }
+
+    /**
+     * The home key: the app's activities go to the background, as Android pauses and stops them.
+     */
+    public boolean home() {
+        stopAll();
+        step();
+        return true;
     }
 
     /**
@@ -338,7 +460,8 @@ public class LobbyHost {
             }
         }
         activities.clear();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The process learns that its app is in the background, as it does after the last stop.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private Record top() {
@@ -381,6 +504,36 @@ public class LobbyHost {
 
     private Activity start(Intent intent, int requestCode) {
         Record caller = top();
+        Class<? extends Activity> type = activityClass(intent);
+        int clearTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        for (int i = activities.size() - 1; i >= 0 && (intent.getFlags() & clearTop) == clearTop; i--) {
+            Record record = activities.get(i);
+            if (record.controller.get().getClass() == type && !record.controller.get().isFinishing()) {
+                // As Android clears the top: the ones above it end, and it gets the intent as a new one.
+                for (Record above : new ArrayList<>(activities.subList(i + 1, activities.size()))) {
+                    above.controller.get().finish();
+                    finish(above);
+                }
+                if (record.resumed) {
+                    record.controller.pause();
+                }
+                record.controller.newIntent(intent);
+                if (record.stopped) {
+                    record.controller.restart();
+                    record.stopped = false;
+                }
+                record.controller.resume();
+                record.resumed = true;
+                return record.controller.get();
+            }
+        }
+        stopAll();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(new Record(controller, caller, requestCode));
+        return controller.get();
+    }
+
+    private void stopAll() {
         for (Record record : activities) {
             if (record.resumed) {
                 record.controller.pause();
@@ -391,10 +544,6 @@ public class LobbyHost {
                 record.stopped = true;
             }
         }
-        Class<? extends Activity> type = activityClass(intent);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        activities.add(new Record(controller, caller, requestCode));
-        return controller.get();
     }
 
     @SuppressWarnings("unchecked")
