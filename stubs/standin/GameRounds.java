@@ -10,12 +10,14 @@ import java.util.Map;
 
 import standin.game.StandInBetRequest;
 import standin.game.StandInBetResponse;
+import standin.game.StandInBonusesResponse;
 
 /**
  * Stand-in server for tests (not part of the app): the rounds of the stand-in native game on the
  * gateway. A bet of a casino-logged-in player is taken from the player's balance and the win is
  * paid into it; the win is the stake times the next multiplier of the setting spin.results (e.g.
  * "0,2": the player's first round loses, the second pays twice the stake, and so on in turn).
+ * The game also asks for the player's bonuses: free spins and golden chips of the player's state.
  */
 class GameRounds {
 
@@ -60,5 +62,20 @@ class GameRounds {
         if (result.accepted) {
             ogw.pushBalances(username);
         }
+    }
+
+    void bonuses(OgwServer.Conn conn, JsonObject request) {
+        StandInBonusesResponse.Bonuses bonuses = new StandInBonusesResponse.Bonuses();
+        bonuses.goldenChips = new HashMap<>();
+        if (conn.username != null && conn.casino) {
+            synchronized (state) {
+                StandInState.Player player = state.require(conn.username);
+                bonuses.freeSpins = player.freeSpins;
+                for (Map.Entry<Long, Integer> chips : player.goldenChips.entrySet()) {
+                    bonuses.goldenChips.put(String.valueOf(chips.getKey()), chips.getValue());
+                }
+            }
+        }
+        conn.send(StandInServer.data(new StandInBonusesResponse(), bonuses));
     }
 }

@@ -176,6 +176,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import standin.game.StandInBetRequest;
+import standin.game.StandInBonusesRequest;
 
 /**
  * Stand-in server for tests (not part of the app): the gateway "OGW". TCP on 127.0.0.1, one JSON
@@ -505,7 +506,9 @@ public class OgwServer {
         handlers.put(SetSessionLimitsRequest.ID, this::sessionLimits);
         handlers.put(ResponsibleGamingSessionTimeExtendRequest.ID, this::sessionTimeExtend);
         handlers.put(TableMoneyTransactionRequest.ID, this::tableMoneyTransaction);
-        handlers.put(StandInBetRequest.ID, new GameRounds(state, this, server.setting("spin.results", "0"))::bet);
+        GameRounds rounds = new GameRounds(state, this, server.setting("spin.results", "0"));
+        handlers.put(StandInBetRequest.ID, rounds::bet);
+        handlers.put(StandInBonusesRequest.ID, rounds::bonuses);
         handlers.put(GetBonusesByContextRequest.ID, this::bonusesByContext);
         handlers.put(FreeSpinsBonusCoinsizeRequest.ID, this::freeSpinsCoinSizes);
         handlers.put(ItalyFunBonusGameModeRequest.ID, this::italyGameMode);

@@ -80,6 +80,8 @@ public class StandInState {
         public final Map<String, String> playerDialogs = new LinkedHashMap<>();
         public long tableBalanceCents;
         public int freeSpins;
+        /** Golden chips of the stand-in game: chip value in cents → count. */
+        public final Map<Long, Integer> goldenChips = new LinkedHashMap<>();
         public final List<String> freeSpinCoinSizes = new ArrayList<>();
         public double funBalance;
         public int gameMode;
@@ -244,6 +246,10 @@ public class StandInState {
             player.favourites.addAll(split(settings.getProperty(prefix + "favourites", "")));
             player.brokenGames.addAll(split(settings.getProperty(prefix + "brokengames", "")));
             player.realityCheckMinutes = Integer.parseInt(settings.getProperty(prefix + "realitycheck.minutes", "0"));
+            player.freeSpins = Integer.parseInt(settings.getProperty(prefix + "freespins", "0"));
+            for (String chips : split(settings.getProperty(prefix + "goldenchips", ""))) {
+                player.goldenChips.put(Long.parseLong(chips.split(":")[0].trim()), Integer.parseInt(chips.split(":")[1].trim()));
+            }
             for (String key : settings.stringPropertyNames()) {
                 if (key.startsWith(prefix + "balance.")) {
                     player.balances.put(key.substring((prefix + "balance.").length()),

@@ -32,8 +32,10 @@ import playn.core.Pointer;
  * names. It plays the game's side of the platform messenger and nothing else: it tells the
  * platform it is ready, asks for the regulations and the balance, reports its loading progress over
  * its first 120 frames and then its main scene, shows the menu, and on a tap bets at the stand-in
- * gateway and takes the balance the server computed. The paytable is its second scene. Its one setting is "orientation" in the
- * config.json of its assets. It answers the platform's back and logout
+ * gateway and takes the balance the server computed. The paytable is its second scene. Its settings are "orientation" and
+ * "spinSeconds" (how long the reels turn before the bet, the game busy all the while) in the
+ * config.json of its assets. Once loaded for real money it asks the gateway for the player's
+ * bonuses and tells the platform its free spins and golden chips. It answers the platform's back and logout
  * requests and keeps every request it got (sound, menu buttons, pause …) so they can be read.
  */
 public class StandInGameCore extends IGameCore {
@@ -84,6 +86,8 @@ public class StandInGameCore extends IGameCore {
         private volatile StandInBetResponse.Result lastRound;
         private int frames;
         private volatile boolean loaded;
+        private volatile long spinLeftMs;
+        private volatile long pendingBetCents = -1;
 
         Session(GameClient client, IMessenger<String> messenger, IRemoteMessenger<String> platform, INetworkManager network) {
             this.client = client;
@@ -105,6 +109,7 @@ public class StandInGameCore extends IGameCore {
             askBalance();
             realMode = "1".equals(Project.getArgument("real"));
             network.registerEventHandler(this::roundPlayed, StandInBetResponse.class);
+            network.registerEventHandler(this::bonusesReceived, StandInBonusesResponse.class);
             PlayN.pointer().setListener(new Pointer.Adapter() {
                 @Override
                 public void onPointerEnd(Pointer.Event event) {
@@ -126,6 +131,17 @@ public class StandInGameCore extends IGameCore {
                     send("{\"classifier\":\"ISetActiveSceneRequest\", \"sceneName\":\"game\"}");
                     send("{\"classifier\":\"ISetUiElementsStateRequest\", \"menuButtonVisibility\": true, \"enableMenuButton\": true,"
                             + " \"bottomPanelVisibility\": true}");
+                    if (realMode) {
+                        network.getServiceImplementation(StandInGameService.class).bonuses(config().optString("game_code"));
+                    }
+                }
+            }
+            if (pendingBetCents >= 0) {
+                spinLeftMs -= elapsed;
+                if (spinLeftMs <= 0) {
+                    long betCents = pendingBetCents;
+                    pendingBetCents = -1;
+                    bet(betCents);
                 }
             }
         }
@@ -144,6 +160,19 @@ public class StandInGameCore extends IGameCore {
             }
             busy = true;
             send("{\"classifier\":\"IGameBusyRequest\", \"isBusy\": true}");
+            spinLeftMs = Math.round(config().optDouble("spinSeconds", 0) * 1000);
+            if (spinLeftMs > 0) {
+                pendingBetCents = betCents;
+            } else {
+                bet(betCents);
+            }
+        }
+
+        /**
+         * The reels have stopped: the game asks the platform whether the bet may be placed and
+         * places it.
+         */
+        private void bet(final long betCents) {
             send("{\"classifier\":\"ChangeBalanceRequest\", \"balanceChangeInCents\": " + (-betCents) + "}", response -> {
                 if (!json(response).optBoolean("playerCanBet")) {
                     idle();
@@ -168,6 +197,24 @@ public class StandInGameCore extends IGameCore {
                 send("{\"classifier\":\"ISetBalanceRequest\", \"amount\": " + result.balanceCents + "}");
             }
             idle();
+        }
+
+        /**
+         * The player's bonuses from the server: the game tells the platform its free spins and
+         * golden chips (chip values in currency units).
+         */
+        private void bonusesReceived(StandInBonusesResponse response) {
+            StandInBonusesResponse.Bonuses bonuses = response.getData();
+            send("{\"classifier\":\"UpdateFSBRequest\", \"freeSpinsCount\": " + bonuses.freeSpins + "}");
+            JSONObject chips = new JSONObject();
+            try {
+                for (java.util.Map.Entry<String, Integer> entry : bonuses.goldenChips.entrySet()) {
+                    chips.put(String.valueOf(Long.parseLong(entry.getKey()) / 100.0), entry.getValue());
+                }
+                send(new JSONObject().put("classifier", "GoldenChipNotification").put("availableChips", chips).toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         private void idle() {
@@ -246,6 +293,13 @@ public class StandInGameCore extends IGameCore {
 
         public boolean isLoaded() {
             return loaded;
+        }
+
+        /**
+         * Whether a round is on (from the spin until the server's result).
+         */
+        public boolean isBusy() {
+            return busy;
         }
     }
 }

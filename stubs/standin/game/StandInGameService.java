@@ -7,15 +7,21 @@ import com.bralevo.core.client.api.annotations.ResolverTypes;
 
 /**
  * Stand-in for a native game module (not part of the app): the gateway call of the stand-in game,
- * a bet of one round, answered by StandInBetResponse.
+ * a bet of one round, answered by StandInBetResponse, and the player's bonuses, answered by
+ * StandInBonusesResponse.
  */
 @ResolverTypes(messages = {
         StandInBetRequest.class,
-        StandInBetResponse.class
+        StandInBetResponse.class,
+        StandInBonusesRequest.class,
+        StandInBonusesResponse.class
 })
 public interface StandInGameService extends IService {
 
     @RequestPOJO(StandInBetRequest.class)
     void bet(@BindToMethod("setGameCode") String gameCode,
              @BindToMethod("setBetCents") long betCents);
+
+    @RequestPOJO(StandInBonusesRequest.class)
+    void bonuses(@BindToMethod("setGameCode") String gameCode);
 }

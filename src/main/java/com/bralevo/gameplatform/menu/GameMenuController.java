@@ -103,7 +103,7 @@ public class GameMenuController {
         updateMenuButtonsSubject.onNext("");
     }
 
-    private class MenuEventsListener {
+    public class MenuEventsListener {
         public void onEvent(ShowPanicButtonEvent event) {
             // The interval is stored only when the regulation enables the panic button.
             // PanicButtonListener writes the same key with the same value.
@@ -128,7 +128,7 @@ public class GameMenuController {
         }
     }
 
-    private class PanicButtonListener {
+    public class PanicButtonListener {
         public void onEvent(ShowPanicButtonEvent event) {
             if ((componentProvider.getRegulation().getRecord().isPanicButtonEnabled())) {
                 GamePreferences preferences = NCGamePlatform.get().getGamePreferences();

@@ -8,12 +8,19 @@ import com.bralevo.gameplatform.NCGamePlatform;
 import com.bralevo.gameplatform.PlatformGameInfo;
 import com.bralevo.gameplatform.component.ComponentProvider;
 import com.bralevo.gameplatform.context.ResponseCallback;
+import com.bralevo.gameplatform.controllers.FreeSpinsBonusController;
+import com.bralevo.gameplatform.event.freespinbonus.FreeSpinsBonusActiveEvent;
+import com.bralevo.gameplatform.event.freespinbonus.FreeSpinsBonusUpdateEvent;
 import com.bralevo.gameplatform.messengers.RemoteMessengerAndroid;
 import com.bralevo.gameplatform.platform.Platform;
+import com.bralevo.nativeclient.menu.event.MenuUpdateEvent;
 import com.bralevo.ngm.messenger.api.IMessenger;
+import com.bralevo.unified.commons.localization.I18N;
 import com.bralevo.unified.network.NCNetworkManager;
 
 import org.json.JSONObject;
+
+import java.util.Iterator;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
@@ -34,6 +41,8 @@ public class GameActivityDelegate {
      */
     private final BehaviorSubject<Integer> gameLoadingSubject = BehaviorSubject.create();
 
+    private final FreeSpinsBonusController freeSpinsBonusController;
+
     private Platform platform;
     private boolean handlersInitialized;
 
@@ -49,6 +58,7 @@ public class GameActivityDelegate {
                 }
                 if (percent >= 100) {
                     componentProvider.getGameContext().setLoading(false);
+                    freeSpinsBonusController.setNotificationEnabled(false);
                     gameLoadingSubject.onCompleted();
                 }
             }
@@ -76,6 +86,43 @@ public class GameActivityDelegate {
         }
     };
 
+    /**
+     * The game's count of free spins: the bonus is active for the game and its count updated.
+     */
+    private final ResponseCallback freeSpinsCallback = new ResponseCallback() {
+        @Override
+        public void onEvent(Object... args) {
+            componentProvider.getEventBus().post(new FreeSpinsBonusActiveEvent(true));
+            componentProvider.getEventBus().post(new FreeSpinsBonusUpdateEvent(((JSONObject) args[0]).optLong("freeSpinsCount")));
+        }
+    };
+
+    /**
+     * The game's golden chips (chip value → count): their count in the notification panel and the
+     * menu.
+     */
+    private final ResponseCallback goldenChipsCallback = new ResponseCallback() {
+        @Override
+        public void onEvent(Object... args) {
+            JSONObject chips = ((JSONObject) args[0]).optJSONObject("availableChips");
+            int count = 0;
+            if (chips != null) {
+                for (Iterator<String> keys = chips.keys(); keys.hasNext(); ) {
+                    count += chips.optInt(keys.next());
+                }
+            }
+            componentProvider.getBonusNotificatonController().setGoldenChipsCount(count);
+            if (count > 0) {
+                componentProvider.getBonusNotificatonController().showNotification(BonusNotificationType.GOLDEN_CHIPS,
+                        I18N.get("GAMEUI_NOTIFICATION_GOLDENCHIPS_AVAILABLE").replace(FreeSpinsBonusController.COUNT_PLACEHOLDER, String.valueOf(count)));
+            }
+            if (componentProvider.getGameConfig().getSettings() != null) {
+                componentProvider.getGameConfig().getSettings().getMenuButtonsConfig().setShowGoldenChips(count > 0);
+            }
+            componentProvider.getEventBus().post(new MenuUpdateEvent());
+        }
+    };
+
     public GameActivityDelegate(Activity activity,
                                 GameStateController gameStateController,
                                 ComponentProvider componentProvider,
@@ -87,6 +134,9 @@ public class GameActivityDelegate {
         this.gameInfo = gameInfo;
         this.remoteMessenger = remoteMessenger;
         componentProvider.getGameContext().setLoading(true);
+        freeSpinsBonusController = new FreeSpinsBonusController(activity, componentProvider, messenger,
+                componentProvider.getGameConfig().getSettings() != null && componentProvider.getGameConfig().getSettings().isFreeSpinsActive(),
+                NCGamePlatform.get().getLobby());
     }
 
     public Observable<Integer> getGameLoadingObservable() {
@@ -109,9 +159,12 @@ public class GameActivityDelegate {
         remoteMessenger.addHandler("ISetUiElementsStateRequest", uiElementsStateCallback);
         remoteMessenger.addHandler("ISetBalanceRequest", balanceCallback);
         remoteMessenger.addHandler("ChangeBalanceRequest", balanceCallback);
+        remoteMessenger.addHandler("UpdateFSBRequest", freeSpinsCallback);
+        remoteMessenger.addHandler("GoldenChipNotification", goldenChipsCallback);
     }
 
     public void onActivityStart() {
+        freeSpinsBonusController.subscribe();
         if (platform != null) {
             platform.setPlayingMode(GameLaunchMode.REAL_MODE == NCGamePlatform.get().getLobby().getGameLaunchMode());
             platform.setBalance(componentProvider.getRegulation().getBalance());
@@ -132,6 +185,7 @@ public class GameActivityDelegate {
     }
 
     public void onActivityStop() {
+        freeSpinsBonusController.unsubscribe();
         hideActivityIndicator();
     }
 
@@ -140,6 +194,8 @@ public class GameActivityDelegate {
         remoteMessenger.removeHandler("ISetUiElementsStateRequest", uiElementsStateCallback);
         remoteMessenger.removeHandler("ISetBalanceRequest", balanceCallback);
         remoteMessenger.removeHandler("ChangeBalanceRequest", balanceCallback);
+        remoteMessenger.removeHandler("UpdateFSBRequest", freeSpinsCallback);
+        remoteMessenger.removeHandler("GoldenChipNotification", goldenChipsCallback);
         handlersInitialized = false;
     }
 

@@ -857,7 +857,7 @@ public abstract class AbstractGameFragmentHelper implements RemoteMessengerAndro
         return result;
     }
 
-    private class CloseGamePageEventListener {
+    public class CloseGamePageEventListener {
 
         /**
          * Registered as a separate subscriber in onStart. A close-page event is handled the same

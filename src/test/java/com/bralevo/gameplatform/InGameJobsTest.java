@@ -1,0 +1,226 @@
+package com.bralevo.gameplatform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bralevo.game.GameWrapperFactory;
+import com.bralevo.game.download.GameDownloadInfo;
+import com.bralevo.game.download.GamePackageManager;
+import com.bralevo.game.download.GameState;
+import com.bralevo.gameplatform.component.ComponentProvider;
+import com.bralevo.gameplatform.dynamicload.AssetsModel;
+import com.bralevo.gameplatform.dynamicload.ModulesProvider;
+import com.bralevo.gameplatform.nativeui.GameUiFragment;
+import com.bralevo.middle.MiddleLayer;
+import com.bralevo.unified.LobbyApplication;
+import com.bralevo.unified.LobbyHost;
+import com.bralevo.unified.MainActivity;
+import com.bralevo.unified.R;
+import com.bralevo.unified.commons.model.LobbyGameInfo;
+import com.bralevo.unified.multiple.MultipleGamesActivity;
+import com.bralevo.unified.view.GameItemView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import standin.StandInServer;
+import standin.game.StandInGameCore;
+
+/**
+ * Native games for real money: bonuses, messages held while the game is busy, and the in-game
+ * regulations, each from a game the logged-in player launched from the lobby.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InGameJobsTest {
+
+    private static final String CORE_CLASS = StandInGameCore.class.getName();
+
+    private StandInServer server;
+    private final LobbyHost host = new LobbyHost();
+
+    @Before
+    public void start() throws Exception {
+        server = LobbyHost.startServers();
+    }
+
+    @After
+    public void stop() {
+        host.close();
+        server.stop();
+    }
+
+    @Test
+    public void theGamesFreeSpinsAndGoldenChipsShowInTheNotificationPanelAndTheMenu() throws Exception {
+        server.state().player("demo").freeSpins = 5;
+        server.state().player("demo").goldenChips.put(100L, 2);
+        StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\", \"fsbActive\": true}");
+
+        View badge = host.current().findViewById(R.id.menu_button_alert_holder);
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Free spins available")
+                && badge.getVisibility() == View.VISIBLE, 10_000));
+        GameUiFragment ui = (GameUiFragment) nativeGame().getChildFragmentManager().findFragmentByTag("GameUiFragment");
+        assertEquals(5, ui.getFreeSpinsCount());
+        assertEquals(2, ui.getGoldenChipsCount());
+
+        host.tap("Menu");
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Free spins"), 10_000));
+        host.tap("Free spins");
+        assertTrue(host.runUntil(activity -> game.received().toString().contains("\"PlatformStartFSBRequest\", \"freeSpinsCount\": 5"), 10_000));
+    }
+
+    @Test
+    public void toasterPopupAndBonusMessagesWaitWhileTheGameIsBusy() throws Exception {
+        StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\", \"spinSeconds\": 4}");
+        ComponentProvider platform = nativeGame().getPrimaryComponentProvider();
+
+        tapGame();
+        assertTrue(host.runUntil(activity -> platform.getGameContext().isBusy(), 10_000));
+        server.pushToaster("demo", server.playerDialogJson("New: Neon Reels", "gemheat", true));
+        server.pushPlayerDialog("demo", server.playerDialogJson("Gem Heat has a new jackpot!", "gemheat", false));
+        server.pushBonusDialog("demo", "bonus-busy", "You have received 10 free spins. Accept them?", true, new ArrayList<>());
+        List<String> messages = Arrays.asList("New: Neon Reels", "Gem Heat has a new jackpot!", "You have received 10 free spins. Accept them?");
+        boolean[] shownWhileBusy = {false};
+        assertTrue(host.runUntil(activity -> {
+            shownWhileBusy[0] |= platform.getGameContext().isBusy() && !java.util.Collections.disjoint(host.visibleTexts(), messages);
+            return !game.isBusy();
+        }, 20_000));
+        assertFalse(shownWhileBusy[0]);
+
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("New: Neon Reels"), 10_000));
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Gem Heat has a new jackpot!")
+                || host.visibleTexts().contains("You have received 10 free spins. Accept them?"), 10_000));
+    }
+
+    // ---- the user's way to a game ----
+
+    /**
+     * Opens the lobby, logs demo in, installs the stand-in game with this config and launches it
+     * from its tile; gives the game once it has loaded.
+     */
+    private StandInGameCore.Session playForRealMoney(String config) throws Exception {
+        host.openLobbyInEnglish();
+        host.current().findViewById(R.id.header_login_button).performClick();
+        assertTrue(host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
+        ((EditText) host.current().findViewById(R.id.username_field)).setText("demo");
+        ((EditText) host.current().findViewById(R.id.password_field)).setText("demo123");
+        host.current().findViewById(R.id.login_btn).performClick();
+        assertTrue(host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().toString().contains("1.000,00"), 20_000));
+        install("gemheat", config);
+
+        StandInGameCore.Session before = StandInGameCore.current();
+        View tile = findTile(host.current().getWindow().getDecorView(), "Gem Heat");
+        assertNotNull(tile);
+        touch(tile.findViewById(R.id.ripple_effect_button), 1, 1);
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
+                && host.describe().contains(NativeGameFragment.class.getSimpleName())
+                && StandInGameCore.current() != before
+                && StandInGameCore.current().client() == nativeGame().getChildFragmentManager().findFragmentByTag("Core2GameFragment"), 20_000));
+        StandInGameCore.Session game = StandInGameCore.current();
+        assertTrue(host.runUntil(activity -> game.isLoaded(), 10_000));
+        return game;
+    }
+
+    private NativeGameFragment nativeGame() {
+        for (Fragment fragment : ((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NativeGameFragment) {
+                return (NativeGameFragment) fragment;
+            }
+        }
+        throw new AssertionError(host.describe());
+    }
+
+    /**
+     * A user's tap on the game's view.
+     */
+    private void tapGame() {
+        View view = host.current().findViewById(R.id.game_container);
+        while (!(view instanceof GLSurfaceView) && view instanceof ViewGroup) {
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        touch(view, 100, 100);
+    }
+
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static View findTile(View view, String title) {
+        if (view instanceof GameItemView) {
+            TextView text = view.findViewById(R.id.view_game_title);
+            return text != null && title.contentEquals(text.getText()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findTile(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static MiddleLayer middleLayer() {
+        return ((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer();
+    }
+
+    /**
+     * Puts the game's package into its module folder and records it as installed, as the download
+     * does.
+     */
+    private static void install(String gameId, String config) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File moduleDir = ModulesProvider.getModuleById(context, gameId).getModuleDir();
+        moduleDir.mkdirs();
+        List<File> packages = new ArrayList<>();
+        packages.add(zip(new File(moduleDir, gameId + ".zip"), "assets/config.json", config));
+        packages.add(zip(new File(moduleDir, gameId + "_en.zip"), "assets/lang/en.json", "{}"));
+        Files.write(new File(moduleDir, AssetsModel.FILE_NAME).toPath(), ("{\"files\":[\"" + gameId + ".zip\",\""
+                + AssetsModel.FILE_NAME + "\"], \"coreClass\":\"" + CORE_CLASS + "\"}").getBytes(StandardCharsets.UTF_8));
+        LobbyHost.await(new GamePackageManager(context).installPackages(gameId, packages));
+
+        LobbyGameInfo game = middleLayer().getGamesRepository().getLobbyGame(gameId);
+        GameDownloadInfo downloadInfo = GameWrapperFactory.getGameWrapper(game).createDownloadInfo(game);
+        downloadInfo.setGameVersion("1.0.0");
+        downloadInfo.setState(GameState.Installed);
+    }
+
+    private static File zip(File file, String entry, String content) throws IOException {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        return file;
+    }
+}
