@@ -1,5 +1,7 @@
 package standin;
 
+import com.bralevo.casino.common.types.game.response.RegulatorLoginInfo;
+import com.bralevo.casino.gateway.game.messages.RegulatorLoginResponse;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -18,6 +20,8 @@ import standin.game.StandInBonusesResponse;
  * paid into it; the win is the stake times the next multiplier of the setting spin.results (e.g.
  * "0,2": the player's first round loses, the second pays twice the stake, and so on in turn).
  * The game also asks for the player's bonuses: free spins and golden chips of the player's state.
+ * Under the Italian regulation (setting regulation=it) that first request of a game opens its
+ * regulator session: RegulatorLoginResponse with a session code and what was brought to the table.
  */
 class GameRounds {
 
@@ -25,10 +29,12 @@ class GameRounds {
     private final OgwServer ogw;
     private final List<Long> multipliers = new ArrayList<>();
     private final Map<String, Integer> rounds = new HashMap<>();
+    private final String regulation;
 
-    GameRounds(StandInState state, OgwServer ogw, String results) {
+    GameRounds(StandInState state, OgwServer ogw, String results, String regulation) {
         this.state = state;
         this.ogw = ogw;
+        this.regulation = regulation;
         for (String multiplier : results.split(",")) {
             if (!multiplier.trim().isEmpty()) {
                 multipliers.add(Long.parseLong(multiplier.trim()));
@@ -70,6 +76,12 @@ class GameRounds {
         if (conn.username != null && conn.casino) {
             synchronized (state) {
                 StandInState.Player player = state.require(conn.username);
+                if ("it".equals(regulation)) {
+                    conn.send(StandInServer.data(new RegulatorLoginResponse(), StandInServer.make(RegulatorLoginInfo.class,
+                            "aamsCode", "AAMS" + state.nextSequence(), "ropCode", "", "ropDate", "",
+                            "totalTransferAmountInCents", player.tableBalanceCents, "totalTransferFSBs", 0L)));
+                    state.record("regulatorLogin " + conn.username + " " + request.get("gameCode").getAsString());
+                }
                 bonuses.freeSpins = player.freeSpins;
                 for (Map.Entry<Long, Integer> chips : player.goldenChips.entrySet()) {
                     bonuses.goldenChips.put(String.valueOf(chips.getKey()), chips.getValue());

@@ -506,7 +506,7 @@ public class OgwServer {
         handlers.put(SetSessionLimitsRequest.ID, this::sessionLimits);
         handlers.put(ResponsibleGamingSessionTimeExtendRequest.ID, this::sessionTimeExtend);
         handlers.put(TableMoneyTransactionRequest.ID, this::tableMoneyTransaction);
-        GameRounds rounds = new GameRounds(state, this, server.setting("spin.results", "0"));
+        GameRounds rounds = new GameRounds(state, this, server.setting("spin.results", "0"), server.setting("regulation", ""));
         handlers.put(StandInBetRequest.ID, rounds::bet);
         handlers.put(StandInBonusesRequest.ID, rounds::bonuses);
         handlers.put(GetBonusesByContextRequest.ID, this::bonusesByContext);
@@ -945,7 +945,7 @@ public class OgwServer {
             StandInState.Player player = loggedIn(conn);
             conn.send(StandInServer.data(new GetBonusesByContextResponse(), StandInServer.make(GetBonusesByContextInfo.class,
                     "fsbBalance", player.freeSpins, "funBalance", player.funBalance,
-                    "monetaryBalance", player.tableBalanceCents / 100.0)));
+                    "monetaryBalance", player.totalCents() / 100.0)));
         } catch (StandInState.Failure failure) {
             conn.send(error(new GetBonusesByContextErrorResponse(), failure));
         }

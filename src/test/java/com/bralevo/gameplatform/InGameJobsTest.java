@@ -34,7 +34,6 @@ import com.bralevo.unified.multiple.MultipleGamesActivity;
 import com.bralevo.unified.view.GameItemView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +47,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,19 +66,25 @@ public class InGameJobsTest {
     private StandInServer server;
     private final LobbyHost host = new LobbyHost();
 
-    @Before
-    public void start() throws Exception {
-        server = LobbyHost.startServers();
+    private void startServers(String... settings) throws Exception {
+        Properties overrides = new Properties();
+        for (int i = 0; i < settings.length; i += 2) {
+            overrides.setProperty(settings[i], settings[i + 1]);
+        }
+        server = LobbyHost.startServers(overrides);
     }
 
     @After
     public void stop() {
         host.close();
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
     public void theGamesFreeSpinsAndGoldenChipsShowInTheNotificationPanelAndTheMenu() throws Exception {
+        startServers();
         server.state().player("demo").freeSpins = 5;
         server.state().player("demo").goldenChips.put(100L, 2);
         StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\", \"fsbActive\": true}");
@@ -98,6 +104,7 @@ public class InGameJobsTest {
 
     @Test
     public void toasterPopupAndBonusMessagesWaitWhileTheGameIsBusy() throws Exception {
+        startServers();
         StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\", \"spinSeconds\": 4}");
         ComponentProvider platform = nativeGame().getPrimaryComponentProvider();
 
@@ -117,6 +124,25 @@ public class InGameJobsTest {
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("New: Neon Reels"), 10_000));
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Gem Heat has a new jackpot!")
                 || host.visibleTexts().contains("You have received 10 free spins. Accept them?"), 10_000));
+    }
+
+    @Test
+    public void inItalyThePlayerChoosesTheModeAndBringsMoneyToTheTable() throws Exception {
+        startServers("regulation", "it");
+        server.state().player("demo").funBalance = 5.0;
+        playForRealMoney("{\"game_code\":\"gemheat\"}");
+
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Choose how to play"), 15_000));
+        assertTrue(server.state().journal().toString(), server.state().journal().toString().contains("regulatorLogin demo gemheat"));
+        host.tap("Real money");
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Bring money to the game"), 10_000));
+        host.tap("Confirm");
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().toString().contains("Money brought to the game"), 10_000));
+        long table = server.state().player("demo").tableBalanceCents;
+        assertTrue(table > 0);
+        assertEquals(100_000 - table, server.state().player("demo").totalCents());
+        host.tap("OK");
+        assertTrue(host.describe(), host.runUntil(activity -> nativeGame().getPrimaryComponentProvider().getRegulation().getBalance() == table, 10_000));
     }
 
     // ---- the user's way to a game ----
