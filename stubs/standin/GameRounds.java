@@ -1,7 +1,11 @@
 package standin;
 
+import com.bralevo.casino.common.types.game.common.notification.CooldownTimerInfo;
 import com.bralevo.casino.common.types.game.response.RegulatorLoginInfo;
+import com.bralevo.casino.gateway.game.messages.common.CooldownTimerNotification;
 import com.bralevo.casino.gateway.game.messages.RegulatorLoginResponse;
+import com.bralevo.system.common.types.api.security.authentication.GameDynamicBalanceChangeInfo;
+import com.bralevo.system.gateway.security.authentication.messages.GameDynamicBalanceChangeNotification;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -22,6 +26,9 @@ import standin.game.StandInBonusesResponse;
  * The game also asks for the player's bonuses: free spins and golden chips of the player's state.
  * Under the Italian regulation (setting regulation=it) that first request of a game opens its
  * regulator session: RegulatorLoginResponse with a session code and what was brought to the table.
+ * Under the Czech regulation (cz) the game's first request and each round send the player's net
+ * loss in the games (stakes less wins) and the cool-down timer: seconds played since that first
+ * request against a limit of PLAYING_LIMIT_MINUTES, then a cool-down of COOL_DOWN_SECONDS.
  */
 class GameRounds {
 
@@ -30,6 +37,10 @@ class GameRounds {
     private final List<Long> multipliers = new ArrayList<>();
     private final Map<String, Integer> rounds = new HashMap<>();
     private final String regulation;
+    private static final long PLAYING_LIMIT_MINUTES = 60;
+    private static final long COOL_DOWN_SECONDS = 1800;
+    private final Map<String, Long> netLossCents = new HashMap<>();
+    private final Map<String, Long> playingSince = new HashMap<>();
 
     GameRounds(StandInState state, OgwServer ogw, String results, String regulation) {
         this.state = state;
@@ -65,6 +76,12 @@ class GameRounds {
             }
         }
         conn.send(StandInServer.data(new StandInBetResponse(), result));
+        if (result.accepted && "cz".equals(regulation)) {
+            synchronized (state) {
+                netLossCents.merge(username.toLowerCase(), result.betCents - result.winCents, Long::sum);
+            }
+            sendNetLossCoolDown(conn);
+        }
         if (result.accepted) {
             ogw.pushBalances(username);
         }
@@ -89,5 +106,25 @@ class GameRounds {
             }
         }
         conn.send(StandInServer.data(new StandInBonusesResponse(), bonuses));
+        if (conn.username != null && conn.casino && "cz".equals(regulation)) {
+            synchronized (state) {
+                playingSince.putIfAbsent(conn.username.toLowerCase(), System.currentTimeMillis());
+            }
+            sendNetLossCoolDown(conn);
+        }
+    }
+
+    private void sendNetLossCoolDown(OgwServer.Conn conn) {
+        String player = conn.username.toLowerCase();
+        long loss;
+        long played;
+        synchronized (state) {
+            loss = netLossCents.getOrDefault(player, 0L);
+            played = (System.currentTimeMillis() - playingSince.getOrDefault(player, System.currentTimeMillis())) / 1000;
+        }
+        conn.send(StandInServer.data(new GameDynamicBalanceChangeNotification(), StandInServer.make(GameDynamicBalanceChangeInfo.class,
+                "balanceInCents", loss, "currency", state.require(conn.username).currency, "typeBalance", 3)));
+        conn.send(StandInServer.data(new CooldownTimerNotification(), StandInServer.make(CooldownTimerInfo.class,
+                "currentValue", played, "limit", PLAYING_LIMIT_MINUTES, "timeToReset", COOL_DOWN_SECONDS)));
     }
 }

@@ -32,8 +32,9 @@ import playn.core.Pointer;
  * names. It plays the game's side of the platform messenger and nothing else: it tells the
  * platform it is ready, asks for the regulations and the balance, reports its loading progress over
  * its first 120 frames and then its main scene, shows the menu, and on a tap bets at the stand-in
- * gateway and takes the balance the server computed. The paytable is its second scene. Its settings are "orientation" and
- * "spinSeconds" (how long the reels turn before the bet, the game busy all the while) in the
+ * gateway and takes the balance the server computed. The paytable is its second scene. Its settings are "orientation",
+ * "spinSeconds" (how long the reels turn before the bet, the game busy all the while) and
+ * "logoutConfirm" (false: the game leaves back and logout to the platform) in the
  * config.json of its assets. Once loaded for real money it asks the gateway for the player's
  * bonuses and tells the platform its free spins and golden chips. It answers the platform's back and logout
  * requests and keeps every request it got (sound, menu buttons, pause …) so they can be read.
@@ -101,7 +102,9 @@ public class StandInGameCore extends IGameCore {
             super.init();
             messenger.initHandler(this);
             send("{\"classifier\":\"GameMessengerReadyNotification\"}");
-            send("{\"classifier\":\"SetGameLogoutConfirmRequest\"}");
+            if (config().optBoolean("logoutConfirm", true)) {
+                send("{\"classifier\":\"SetGameLogoutConfirmRequest\"}");
+            }
             String orientation = config().optString("orientation", "landscape");
             send("{\"classifier\":\"ISetPlatformSupportedOrientationRequest\", \"landscape\": " + !"portrait".equals(orientation)
                     + ", \"portrait\": " + !"landscape".equals(orientation) + "}");
@@ -173,6 +176,7 @@ public class StandInGameCore extends IGameCore {
          * places it.
          */
         private void bet(final long betCents) {
+            send("{\"classifier\":\"SpinAnimationStopped\"}");
             send("{\"classifier\":\"ChangeBalanceRequest\", \"balanceChangeInCents\": " + (-betCents) + "}", response -> {
                 if (!json(response).optBoolean("playerCanBet")) {
                     idle();
@@ -293,6 +297,13 @@ public class StandInGameCore extends IGameCore {
 
         public boolean isLoaded() {
             return loaded;
+        }
+
+        /**
+         * Whether the reels of a round are still turning (before its bet).
+         */
+        public boolean reelsTurning() {
+            return pendingBetCents >= 0;
         }
 
         /**

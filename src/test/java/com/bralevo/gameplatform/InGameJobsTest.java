@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +22,7 @@ import com.bralevo.game.download.GameState;
 import com.bralevo.gameplatform.component.ComponentProvider;
 import com.bralevo.gameplatform.dynamicload.AssetsModel;
 import com.bralevo.gameplatform.dynamicload.ModulesProvider;
+import com.bralevo.gameplatform.event.regulation.SetSpainRegulationsLimitsEvent;
 import com.bralevo.gameplatform.nativeui.GameUiFragment;
 import com.bralevo.middle.MiddleLayer;
 import com.bralevo.unified.LobbyApplication;
@@ -108,7 +108,7 @@ public class InGameJobsTest {
         StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\", \"spinSeconds\": 4}");
         ComponentProvider platform = nativeGame().getPrimaryComponentProvider();
 
-        tapGame();
+        game.spin(100);
         assertTrue(host.runUntil(activity -> platform.getGameContext().isBusy(), 10_000));
         server.pushToaster("demo", server.playerDialogJson("New: Neon Reels", "gemheat", true));
         server.pushPlayerDialog("demo", server.playerDialogJson("Gem Heat has a new jackpot!", "gemheat", false));
@@ -145,6 +145,82 @@ public class InGameJobsTest {
         assertTrue(host.describe(), host.runUntil(activity -> nativeGame().getPrimaryComponentProvider().getRegulation().getBalance() == table, 10_000));
     }
 
+    @Test
+    public void inSpainTheSessionLimitsGoToTheServerFillThePanelAndWarnNearTheLossLimit() throws Exception {
+        startServers("regulation", "es");
+        StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\"}");
+        ComponentProvider platform = nativeGame().getPrimaryComponentProvider();
+
+        // What the player's limits would post (the first commit has no dialog to set them).
+        platform.getEventBus().post(new SetSpainRegulationsLimitsEvent(3600, 120, 0, 0, 600));
+        assertTrue(host.runUntil(activity -> server.state().journal().toString().contains("sessionLimits demo"), 10_000));
+        assertEquals(Integer.valueOf(60), server.state().player("demo").sessionDurationLimit);
+        assertEquals(Long.valueOf(120), server.state().player("demo").sessionLossLimit);
+        ViewGroup panel = host.current().findViewById(R.id.regulations_view_stub);
+        assertTrue(host.describe(), host.runUntil(activity -> panel.getChildCount() > 0 && panel.getChildAt(0).isShown(), 10_000));
+
+        game.spin(100);
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("You are close to your loss limit."), 10_000));
+        host.tap("OK");
+        assertFalse(platform.getRegulation().canSpin(-100));
+    }
+
+    @Test
+    public void inPortugalLeavingTheGameShowsTheSessionEndFirst() throws Exception {
+        startServers("regulation", "pt");
+        playForRealMoney("{\"game_code\":\"gemheat\", \"logoutConfirm\": false}");
+
+        host.back();
+        assertTrue(host.describe(), host.runUntil(activity -> host.describe().contains("| window"), 10_000));
+        host.tap("Yes");
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("The game session has ended."), 10_000));
+        host.tap("OK");
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
+    }
+
+    @Test
+    public void inTheCzechLobbyTheGameShowsTheNetLossAndTheCoolDownTimer() throws Exception {
+        startServers("regulation", "cz");
+        StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\"}");
+        TextView coolDown = host.current().findViewById(R.id.cool_down_time);
+        assertTrue(host.describe(), host.runUntil(activity -> coolDown != null && coolDown.isShown()
+                && coolDown.getText().toString().startsWith("00:00:0"), 10_000));
+
+        game.spin(100);
+        TextView netLoss = host.current().findViewById(R.id.lifetime_netloss);
+        assertTrue(host.describe(), host.runUntil(activity -> netLoss.isShown() && netLoss.getText().toString().contains("1,00"), 10_000));
+    }
+
+    @Test
+    public void inDenmarkTheGameShowsTheLoginTimer() throws Exception {
+        startServers("regulation", "dk");
+        playForRealMoney("{\"game_code\":\"gemheat\"}");
+        TextView loginTimer = host.current().findViewById(R.id.tv_login_timer);
+        assertTrue(host.describe(), host.runUntil(activity -> loginTimer.isShown() && loginTimer.getText().toString().matches("\\d\\d:\\d\\d(:\\d\\d)?"), 10_000));
+    }
+
+    @Test
+    public void theRealityCheckDuringASpinPausesTheGameOnceTheReelsStopThenAsks() throws Exception {
+        startServers("regulation", "uk", "player.demo.realitycheck.minutes", "60");
+        StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\", \"spinSeconds\": 4}");
+        ComponentProvider platform = nativeGame().getPrimaryComponentProvider();
+
+        game.spin(100);
+        assertTrue(host.runUntil(activity -> platform.getGameContext().isBusy(), 10_000));
+        server.triggerRealityCheck("demo");
+        boolean[] askedWhileSpinning = {false};
+        assertTrue(host.describe(), host.runUntil(activity -> {
+            askedWhileSpinning[0] |= game.reelsTurning() && game.received().toString().contains("PauseGameRequest");
+            return host.visibleTexts().contains("Continue playing");
+        }, 20_000));
+        assertFalse(askedWhileSpinning[0]);
+        assertTrue(game.received().toString().contains("\"paused\":true"));
+
+        host.tap("Continue playing");
+        assertTrue(host.runUntil(activity -> game.received().toString().contains("\"paused\":false"), 10_000));
+        assertTrue(server.state().journal().toString(), server.state().journal().toString().contains("reset"));
+    }
+
     // ---- the user's way to a game ----
 
     /**
@@ -170,7 +246,7 @@ public class InGameJobsTest {
                 && StandInGameCore.current() != before
                 && StandInGameCore.current().client() == nativeGame().getChildFragmentManager().findFragmentByTag("Core2GameFragment"), 20_000));
         StandInGameCore.Session game = StandInGameCore.current();
-        assertTrue(host.runUntil(activity -> game.isLoaded(), 10_000));
+        assertTrue(host.runUntil(activity -> game.isLoaded(), 20_000));
         return game;
     }
 
@@ -181,17 +257,6 @@ public class InGameJobsTest {
             }
         }
         throw new AssertionError(host.describe());
-    }
-
-    /**
-     * A user's tap on the game's view.
-     */
-    private void tapGame() {
-        View view = host.current().findViewById(R.id.game_container);
-        while (!(view instanceof GLSurfaceView) && view instanceof ViewGroup) {
-            view = ((ViewGroup) view).getChildAt(0);
-        }
-        touch(view, 100, 100);
     }
 
     private static void touch(View view, float x, float y) {

@@ -188,6 +188,11 @@ public class RemoteMessengerAndroid<T> implements IRemoteMessenger<T>, IPlatform
                 break;
             case "IGameBusyRequest":
                 componentProvider.getGameContext().setBusy(json.optBoolean("isBusy"));
+                // The game's UI is busy from the round's start until its spin animation stops.
+                componentProvider.getGameContext().getGameUiState().setGameNotBusy(!json.optBoolean("isBusy"));
+                break;
+            case "SpinAnimationStopped":
+                componentProvider.getGameContext().getGameUiState().setGameNotBusy(true);
                 break;
             case "FreezeBalanceNotification":
                 componentProvider.getGameContext().setFreezeBalanceState(json.optBoolean("freeze"));
