@@ -13,6 +13,7 @@ import com.bralevo.casino.common.types.game.response.FreeSpinsBonusCoinsizeInfo;
 import com.bralevo.casino.common.types.game.response.GameLimitsInfo;
 import com.bralevo.casino.common.types.game.response.GetBonusesByContextInfo;
 import com.bralevo.casino.common.types.game.response.GetUrlsResponseUrlWrapper;
+import com.bralevo.casino.common.types.game.response.ItalyFunBonusGameListInfo;
 import com.bralevo.casino.common.types.game.response.ItalyGameModeInfo;
 import com.bralevo.casino.common.types.game.response.JackpotUpdateInfo;
 import com.bralevo.casino.common.types.game.response.JackpotUpdates;
@@ -46,6 +47,7 @@ import com.bralevo.casino.gateway.game.messages.GetURLsRequest;
 import com.bralevo.casino.gateway.game.messages.GetURLsResponse;
 import com.bralevo.casino.gateway.game.messages.ItalyFunBonusGameModeRequest;
 import com.bralevo.casino.gateway.game.messages.ItalyGameModeResponse;
+import com.bralevo.casino.gateway.game.messages.ItlayFunBonusGameListNotification;
 import com.bralevo.casino.gateway.game.messages.JackpotUpdatesNotification;
 import com.bralevo.casino.gateway.game.messages.KillGameWindowSessionRequest;
 import com.bralevo.casino.gateway.game.messages.ResponsibleGamingSessionTimeExtendRequest;
@@ -753,6 +755,21 @@ public class OgwServer {
         for (Map.Entry<String, List<Long>> limits : state.gameLimits().entrySet()) {
             conn.send(StandInServer.data(new GameLimitsResponse(), StandInServer.make(GameLimitsInfo.class,
                     "gameGroup", limits.getKey(), "coinSizes", limits.getValue())));
+        }
+        List<String> funBonusGames = StandInState.split(server.setting("it.funbonus.games", ""));
+        if ("it".equals(server.setting("regulation", "")) && !funBonusGames.isEmpty()) {
+            ArrayList<String> params = new ArrayList<>();
+            for (Map.Entry<String, List<Long>> limits : state.gameLimits().entrySet()) {
+                params.add(limits.getKey());
+                params.add(funBonusGames.contains(limits.getKey()) ? "2" : "1");
+            }
+            for (String game : funBonusGames) {
+                if (!params.contains(game)) {
+                    params.add(game);
+                    params.add("2");
+                }
+            }
+            conn.send(StandInServer.data(new ItlayFunBonusGameListNotification(), StandInServer.make(ItalyFunBonusGameListInfo.class, "params", params)));
         }
         scheduleRealityCheck(conn, player);
     }

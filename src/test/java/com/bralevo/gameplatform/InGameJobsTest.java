@@ -146,6 +146,16 @@ public class InGameJobsTest {
     }
 
     @Test
+    public void inItalyTheFunBonusIsOnlyForTheServersBonusGames() throws Exception {
+        startServers("regulation", "it", "it.funbonus.games", "goldrush");
+        server.state().player("demo").funBalance = 5.0;
+        playForRealMoney("{\"game_code\":\"gemheat\"}");
+
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Bring money to the game"), 15_000));
+        assertFalse(host.visibleTexts().contains("Choose how to play"));
+    }
+
+    @Test
     public void inSpainTheSessionLimitsGoToTheServerFillThePanelAndWarnNearTheLossLimit() throws Exception {
         startServers("regulation", "es");
         StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\"}");
