@@ -89,6 +89,7 @@ public class StandInGameCore extends IGameCore {
         private volatile boolean loaded;
         private volatile long spinLeftMs;
         private volatile long pendingBetCents = -1;
+        private volatile String scene = "";
 
         Session(GameClient client, IMessenger<String> messenger, IRemoteMessenger<String> platform, INetworkManager network) {
             this.client = client;
@@ -132,6 +133,7 @@ public class StandInGameCore extends IGameCore {
                     loaded = true;
                     send("{\"classifier\":\"GameLoadingProgressNotification\", \"progress\": 1.0}");
                     send("{\"classifier\":\"ISetActiveSceneRequest\", \"sceneName\":\"game\"}");
+                    scene = "game";
                     send("{\"classifier\":\"ISetUiElementsStateRequest\", \"menuButtonVisibility\": true, \"enableMenuButton\": true,"
                             + " \"bottomPanelVisibility\": true}");
                     if (realMode) {
@@ -234,6 +236,7 @@ public class StandInGameCore extends IGameCore {
                 callback.done("{\"classifier\":\"LogoutConfirmResponse\", \"confirm\": " + !busy + "}");
             } else if ("IShowPaytableRequest".equals(classifier)) {
                 send("{\"classifier\":\"ISetActiveSceneRequest\", \"sceneName\":\"paytable\"}");
+                scene = "paytable";
             }
         }
 
@@ -293,6 +296,13 @@ public class StandInGameCore extends IGameCore {
          */
         public StandInBetResponse.Result lastRound() {
             return lastRound;
+        }
+
+        /**
+         * The scene the game told the platform it shows last.
+         */
+        public String scene() {
+            return scene;
         }
 
         public boolean isLoaded() {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -231,6 +232,27 @@ public class InGameJobsTest {
         assertTrue(server.state().journal().toString(), server.state().journal().toString().contains("reset"));
     }
 
+    @Test
+    public void backAsksTheGameToCloseItsSceneOrToConfirmTheLogoutAndLeavesTheGame() throws Exception {
+        startServers();
+        StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\", \"menuButtonsConfig\": {\"paytableCaption\": \"Pays\"}}");
+        host.tap("Menu");
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Pays"), 10_000));
+        host.tap("Pays");
+        assertTrue(host.runUntil(activity -> game.scene().equals("paytable") && !host.visibleTexts().contains("Pays"), 10_000));
+
+        pressBack();
+        // The platform asks the game and closes it in the same step: the game's GL thread gets the
+        // request while the screen is still there.
+        waitWithoutTheMainThread(() -> game.received().toString().contains("\"IBackButtonRequest\", \"sceneName\":\"paytable\""));
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
+
+        StandInGameCore.Session again = launchGemHeat();
+        pressBack();
+        waitWithoutTheMainThread(() -> again.received().toString().contains("LogoutConfirmRequest"));
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
+    }
+
     // ---- the user's way to a game ----
 
     /**
@@ -246,7 +268,10 @@ public class InGameJobsTest {
         host.current().findViewById(R.id.login_btn).performClick();
         assertTrue(host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().toString().contains("1.000,00"), 20_000));
         install("gemheat", config);
+        return launchGemHeat();
+    }
 
+    private StandInGameCore.Session launchGemHeat() throws Exception {
         StandInGameCore.Session before = StandInGameCore.current();
         View tile = findTile(host.current().getWindow().getDecorView(), "Gem Heat");
         assertNotNull(tile);
@@ -258,6 +283,28 @@ public class InGameJobsTest {
         StandInGameCore.Session game = StandInGameCore.current();
         assertTrue(host.runUntil(activity -> game.isLoaded(), 20_000));
         return game;
+    }
+
+    /**
+     * The user's back key on the game's screen.
+     */
+    private void pressBack() {
+        View window = host.current().getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        window.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    /**
+     * Waits for the game's own thread while the main thread stands still, so the screen the game
+     * draws on stays as it is meanwhile.
+     */
+    private static void waitWithoutTheMainThread(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     private NativeGameFragment nativeGame() {
