@@ -229,7 +229,7 @@ public class InGameJobsTest {
 
         host.tap("Continue playing");
         assertTrue(host.runUntil(activity -> game.received().toString().contains("\"paused\":false"), 10_000));
-        assertTrue(server.state().journal().toString(), server.state().journal().toString().contains("reset"));
+        LobbyHost.waitFor(() -> server.state().journal().toString().contains("reset"));
     }
 
     @Test
@@ -267,6 +267,9 @@ public class InGameJobsTest {
         ((EditText) host.current().findViewById(R.id.password_field)).setText("demo123");
         host.current().findViewById(R.id.login_btn).performClick();
         assertTrue(host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().toString().contains("1.000,00"), 20_000));
+        // The gateway's times have whole seconds: a game opened within the login's own second would
+        // find a login time offset of 0, which shows no login timer.
+        host.runUntil(activity -> false, 1_000);
         install("gemheat", config);
         return launchGemHeat();
     }
