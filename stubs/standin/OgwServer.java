@@ -13,6 +13,7 @@ import com.bralevo.casino.common.types.game.response.FreeSpinsBonusCoinsizeInfo;
 import com.bralevo.casino.common.types.game.response.GameLimitsInfo;
 import com.bralevo.casino.common.types.game.response.GetBonusesByContextInfo;
 import com.bralevo.casino.common.types.game.response.GetUrlsResponseUrlWrapper;
+import com.bralevo.casino.common.types.game.response.ItalyFunBonusGameListInfo;
 import com.bralevo.casino.common.types.game.response.ItalyGameModeInfo;
 import com.bralevo.casino.common.types.game.response.JackpotUpdateInfo;
 import com.bralevo.casino.common.types.game.response.JackpotUpdates;
@@ -46,6 +47,7 @@ import com.bralevo.casino.gateway.game.messages.GetURLsRequest;
 import com.bralevo.casino.gateway.game.messages.GetURLsResponse;
 import com.bralevo.casino.gateway.game.messages.ItalyFunBonusGameModeRequest;
 import com.bralevo.casino.gateway.game.messages.ItalyGameModeResponse;
+import com.bralevo.casino.gateway.game.messages.ItlayFunBonusGameListNotification;
 import com.bralevo.casino.gateway.game.messages.JackpotUpdatesNotification;
 import com.bralevo.casino.gateway.game.messages.KillGameWindowSessionRequest;
 import com.bralevo.casino.gateway.game.messages.ResponsibleGamingSessionTimeExtendRequest;
@@ -176,6 +178,7 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import standin.game.StandInBetRequest;
+import standin.game.StandInBonusesRequest;
 
 /**
  * Stand-in server for tests (not part of the app): the gateway "OGW". TCP on 127.0.0.1, one JSON
@@ -505,7 +508,9 @@ public class OgwServer {
         handlers.put(SetSessionLimitsRequest.ID, this::sessionLimits);
         handlers.put(ResponsibleGamingSessionTimeExtendRequest.ID, this::sessionTimeExtend);
         handlers.put(TableMoneyTransactionRequest.ID, this::tableMoneyTransaction);
-        handlers.put(StandInBetRequest.ID, new GameRounds(state, this, server.setting("spin.results", "0"))::bet);
+        GameRounds rounds = new GameRounds(state, this, server.setting("spin.results", "0"), server.setting("regulation", ""));
+        handlers.put(StandInBetRequest.ID, rounds::bet);
+        handlers.put(StandInBonusesRequest.ID, rounds::bonuses);
         handlers.put(GetBonusesByContextRequest.ID, this::bonusesByContext);
         handlers.put(FreeSpinsBonusCoinsizeRequest.ID, this::freeSpinsCoinSizes);
         handlers.put(ItalyFunBonusGameModeRequest.ID, this::italyGameMode);
@@ -751,6 +756,21 @@ public class OgwServer {
             conn.send(StandInServer.data(new GameLimitsResponse(), StandInServer.make(GameLimitsInfo.class,
                     "gameGroup", limits.getKey(), "coinSizes", limits.getValue())));
         }
+        List<String> funBonusGames = StandInState.split(server.setting("it.funbonus.games", ""));
+        if ("it".equals(server.setting("regulation", "")) && !funBonusGames.isEmpty()) {
+            ArrayList<String> params = new ArrayList<>();
+            for (Map.Entry<String, List<Long>> limits : state.gameLimits().entrySet()) {
+                params.add(limits.getKey());
+                params.add(funBonusGames.contains(limits.getKey()) ? "2" : "1");
+            }
+            for (String game : funBonusGames) {
+                if (!params.contains(game)) {
+                    params.add(game);
+                    params.add("2");
+                }
+            }
+            conn.send(StandInServer.data(new ItlayFunBonusGameListNotification(), StandInServer.make(ItalyFunBonusGameListInfo.class, "params", params)));
+        }
         scheduleRealityCheck(conn, player);
     }
 
@@ -942,7 +962,7 @@ public class OgwServer {
             StandInState.Player player = loggedIn(conn);
             conn.send(StandInServer.data(new GetBonusesByContextResponse(), StandInServer.make(GetBonusesByContextInfo.class,
                     "fsbBalance", player.freeSpins, "funBalance", player.funBalance,
-                    "monetaryBalance", player.tableBalanceCents / 100.0)));
+                    "monetaryBalance", player.totalCents() / 100.0)));
         } catch (StandInState.Failure failure) {
             conn.send(error(new GetBonusesByContextErrorResponse(), failure));
         }

@@ -32,8 +32,11 @@ import playn.core.Pointer;
  * names. It plays the game's side of the platform messenger and nothing else: it tells the
  * platform it is ready, asks for the regulations and the balance, reports its loading progress over
  * its first 120 frames and then its main scene, shows the menu, and on a tap bets at the stand-in
- * gateway and takes the balance the server computed. The paytable is its second scene. Its one setting is "orientation" in the
- * config.json of its assets. It answers the platform's back and logout
+ * gateway and takes the balance the server computed. The paytable is its second scene. Its settings are "orientation",
+ * "spinSeconds" (how long the reels turn before the bet, the game busy all the while) and
+ * "logoutConfirm" (false: the game leaves back and logout to the platform) in the
+ * config.json of its assets. Once loaded for real money it asks the gateway for the player's
+ * bonuses and tells the platform its free spins and golden chips. It answers the platform's back and logout
  * requests and keeps every request it got (sound, menu buttons, pause …) so they can be read.
  */
 public class StandInGameCore extends IGameCore {
@@ -84,6 +87,9 @@ public class StandInGameCore extends IGameCore {
         private volatile StandInBetResponse.Result lastRound;
         private int frames;
         private volatile boolean loaded;
+        private volatile long spinLeftMs;
+        private volatile long pendingBetCents = -1;
+        private volatile String scene = "";
 
         Session(GameClient client, IMessenger<String> messenger, IRemoteMessenger<String> platform, INetworkManager network) {
             this.client = client;
@@ -97,7 +103,9 @@ public class StandInGameCore extends IGameCore {
             super.init();
             messenger.initHandler(this);
             send("{\"classifier\":\"GameMessengerReadyNotification\"}");
-            send("{\"classifier\":\"SetGameLogoutConfirmRequest\"}");
+            if (config().optBoolean("logoutConfirm", true)) {
+                send("{\"classifier\":\"SetGameLogoutConfirmRequest\"}");
+            }
             String orientation = config().optString("orientation", "landscape");
             send("{\"classifier\":\"ISetPlatformSupportedOrientationRequest\", \"landscape\": " + !"portrait".equals(orientation)
                     + ", \"portrait\": " + !"landscape".equals(orientation) + "}");
@@ -105,6 +113,7 @@ public class StandInGameCore extends IGameCore {
             askBalance();
             realMode = "1".equals(Project.getArgument("real"));
             network.registerEventHandler(this::roundPlayed, StandInBetResponse.class);
+            network.registerEventHandler(this::bonusesReceived, StandInBonusesResponse.class);
             PlayN.pointer().setListener(new Pointer.Adapter() {
                 @Override
                 public void onPointerEnd(Pointer.Event event) {
@@ -124,8 +133,20 @@ public class StandInGameCore extends IGameCore {
                     loaded = true;
                     send("{\"classifier\":\"GameLoadingProgressNotification\", \"progress\": 1.0}");
                     send("{\"classifier\":\"ISetActiveSceneRequest\", \"sceneName\":\"game\"}");
+                    scene = "game";
                     send("{\"classifier\":\"ISetUiElementsStateRequest\", \"menuButtonVisibility\": true, \"enableMenuButton\": true,"
                             + " \"bottomPanelVisibility\": true}");
+                    if (realMode) {
+                        network.getServiceImplementation(StandInGameService.class).bonuses(config().optString("game_code"));
+                    }
+                }
+            }
+            if (pendingBetCents >= 0) {
+                spinLeftMs -= elapsed;
+                if (spinLeftMs <= 0) {
+                    long betCents = pendingBetCents;
+                    pendingBetCents = -1;
+                    bet(betCents);
                 }
             }
         }
@@ -144,6 +165,20 @@ public class StandInGameCore extends IGameCore {
             }
             busy = true;
             send("{\"classifier\":\"IGameBusyRequest\", \"isBusy\": true}");
+            spinLeftMs = Math.round(config().optDouble("spinSeconds", 0) * 1000);
+            if (spinLeftMs > 0) {
+                pendingBetCents = betCents;
+            } else {
+                bet(betCents);
+            }
+        }
+
+        /**
+         * The reels have stopped: the game asks the platform whether the bet may be placed and
+         * places it.
+         */
+        private void bet(final long betCents) {
+            send("{\"classifier\":\"SpinAnimationStopped\"}");
             send("{\"classifier\":\"ChangeBalanceRequest\", \"balanceChangeInCents\": " + (-betCents) + "}", response -> {
                 if (!json(response).optBoolean("playerCanBet")) {
                     idle();
@@ -170,6 +205,24 @@ public class StandInGameCore extends IGameCore {
             idle();
         }
 
+        /**
+         * The player's bonuses from the server: the game tells the platform its free spins and
+         * golden chips (chip values in currency units).
+         */
+        private void bonusesReceived(StandInBonusesResponse response) {
+            StandInBonusesResponse.Bonuses bonuses = response.getData();
+            send("{\"classifier\":\"UpdateFSBRequest\", \"freeSpinsCount\": " + bonuses.freeSpins + "}");
+            JSONObject chips = new JSONObject();
+            try {
+                for (java.util.Map.Entry<String, Integer> entry : bonuses.goldenChips.entrySet()) {
+                    chips.put(String.valueOf(Long.parseLong(entry.getKey()) / 100.0), entry.getValue());
+                }
+                send(new JSONObject().put("classifier", "GoldenChipNotification").put("availableChips", chips).toString());
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
         private void idle() {
             busy = false;
             send("{\"classifier\":\"IGameBusyRequest\", \"isBusy\": false}");
@@ -183,6 +236,7 @@ public class StandInGameCore extends IGameCore {
                 callback.done("{\"classifier\":\"LogoutConfirmResponse\", \"confirm\": " + !busy + "}");
             } else if ("IShowPaytableRequest".equals(classifier)) {
                 send("{\"classifier\":\"ISetActiveSceneRequest\", \"sceneName\":\"paytable\"}");
+                scene = "paytable";
             }
         }
 
@@ -244,8 +298,29 @@ public class StandInGameCore extends IGameCore {
             return lastRound;
         }
 
+        /**
+         * The scene the game told the platform it shows last.
+         */
+        public String scene() {
+            return scene;
+        }
+
         public boolean isLoaded() {
             return loaded;
+        }
+
+        /**
+         * Whether the reels of a round are still turning (before its bet).
+         */
+        public boolean reelsTurning() {
+            return pendingBetCents >= 0;
+        }
+
+        /**
+         * Whether a round is on (from the spin until the server's result).
+         */
+        public boolean isBusy() {
+            return busy;
         }
     }
 }
