@@ -2,10 +2,8 @@ package com.bralevo.unified;
 
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -103,7 +101,7 @@ public class InGameLobbyJobsTest {
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Swipe for the next game"), 10_000));
         host.current().findViewById(R.id.close_imageview).performClick();
         assertTrue(host.runUntil(activity -> !host.visibleTexts().contains("Swipe for the next game"), 10_000));
-        swipeLeft(next);
+        assertTrue(host.act("swipe left"));
 
         assertTrue(host.describe(), host.runUntil(activity -> StandInGameCore.current() != null
                 && "gemheat".equals(runningGame()), 20_000));
@@ -124,23 +122,6 @@ public class InGameLobbyJobsTest {
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
                 && gameId.equals(runningGame())
                 && StandInGameCore.current() != before && StandInGameCore.current().isLoaded(), 30_000));
-    }
-
-    /**
-     * A user's finger drags the view from its centre toward the middle of the screen.
-     */
-    private void swipeLeft(View view) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View window = view.getRootView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x - i * 60, y, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x - 300, y, 0));
     }
 
     /**

@@ -221,25 +221,28 @@ public class LobbyHost {
     }
 
     /**
-     * One user action of -Dlauncher.taps: "back", "home", "offline", "online", "push" (opens the
+     * One user action of -Dlauncher.taps: "back", "home", "swipe left", "swipe right", "offline", "online", "push" (opens the
      * push of -Dlauncher.push), "wait=seconds", "notification", "Hint=text" (types into the
-     * field with that hint) or a text to tap. False while it can't be done on this screen.
+     * field with that hint) or a text to tap; the named actions are lowercase, so a shown "Home"
+     * or "Back" is a text to tap. False while it can't be done on this screen.
      */
     public boolean act(String action) {
-        if (action.equalsIgnoreCase("back")) {
+        if (action.equals("back")) {
             return back();
-        } else if (action.equalsIgnoreCase("home")) {
+        } else if (action.equals("home")) {
             return home();
-        } else if (action.equalsIgnoreCase("push")) {
+        } else if (action.equals("push")) {
             openPush(System.getProperty("launcher.push", ""));
             return true;
-        } else if (action.matches("(?i)wait=\\d+")) {
+        } else if (action.matches("wait=\\d+")) {
             waitSeconds(Long.parseLong(action.substring("wait=".length())));
             return true;
-        } else if (action.equalsIgnoreCase("notification")) {
+        } else if (action.equals("notification")) {
             return openNotification();
-        } else if (action.equalsIgnoreCase("offline") || action.equalsIgnoreCase("online")) {
-            setOnline(action.equalsIgnoreCase("online"));
+        } else if (action.equals("swipe left") || action.equals("swipe right")) {
+            return swipe(action.equals("swipe left"));
+        } else if (action.equals("offline") || action.equals("online")) {
+            setOnline(action.equals("online"));
             return true;
         } else if (action.contains("=")) {
             return type(action.substring(0, action.indexOf('=')), action.substring(action.indexOf('=') + 1));
@@ -623,6 +626,29 @@ public class LobbyHost {
             }
         }
         return false;
+    }
+
+    /**
+     * A finger dragged from the right edge of the topmost window toward its middle (left), or from
+     * the left edge (right), halfway up.
+     */
+    public boolean swipe(boolean left) {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            return false;
+        }
+        View window = windows.get(0);
+        float x = left ? window.getWidth() - 2 : 2;
+        float y = window.getHeight() / 2f;
+        float step = left ? -60 : 60;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x + i * step, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x + 5 * step, y, 0));
+        step();
+        return true;
     }
 
     /**
