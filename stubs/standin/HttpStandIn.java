@@ -60,6 +60,8 @@ import javax.imageio.ImageIO;
  *   a layout's Licensee_Regulation.json gets the keys of regulations/<regulation>.json and, with
  *   location.check, the country lists of the settings; layouts.json lists the layout of the
  *   setting layout first (the one the app starts in).
+ *   Games_Autoremoval_Config.json turns automatic game removal on with the period of the setting
+ *   autoremoval.weeks, when it is set.
  * Start: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=compile
  */
 public class HttpStandIn {
@@ -615,6 +617,11 @@ public class HttpStandIn {
             JsonObject features = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
             features.addProperty("external_config_enabled", true);
             body = features.toString().getBytes(StandardCharsets.UTF_8);
+        } else if (file.getName().equals("Games_Autoremoval_Config.json") && !settings.getProperty("autoremoval.weeks", "").trim().isEmpty()) {
+            JsonObject autoremoval = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            autoremoval.addProperty("default_status", true);
+            autoremoval.addProperty("default_value", Integer.parseInt(settings.getProperty("autoremoval.weeks").trim()));
+            body = autoremoval.toString().getBytes(StandardCharsets.UTF_8);
         }
         respond(exchange, 200, contentType(file.getName()), file.getName().equals("Game_Versions_Config.json") ? games.versionsConfig(body) : body);
     }

@@ -294,7 +294,7 @@ public class MiddleLayer implements IMiddleLayer {
         this.realityCheck = new RealityCheckImpl(this, lobby);
         this.errorManager = new DynamicErrorManager(context, repository, lobby);
         this.chat = new ChatImpl(context, repository, getUrls, userService);
-        gameTour = new GameTourIml(gameLayer, lobbyRepository, userService);
+        gameTour = new GameTourIml(gameLayer, lobbyRepository, userService, lobby);
         localNotificationManager = new LocalNotificationManagerImpl(context, repository);
 
     }

@@ -3,6 +3,7 @@ package com.bralevo.middle.gametour;
 import android.app.Activity;
 
 import com.bralevo.game.GameLayer;
+import com.bralevo.middle.Lobby;
 import com.bralevo.middle.lobby.LobbyRepository;
 import com.bralevo.middle.userservice.UserService;
 import com.bralevo.unified.commons.game.GameTour;
@@ -10,6 +11,7 @@ import com.bralevo.unified.commons.game.GameTourModel;
 import com.bralevo.unified.commons.game.LaunchGameParams;
 import com.bralevo.unified.commons.game.QuickGameSwitch;
 import com.bralevo.unified.commons.model.LobbyGameInfo;
+import com.bralevo.unified.multiple.MultipleGamesActivity;
 import com.bralevo.unified.utils.Logger;
 
 import java.util.ArrayList;
@@ -18,7 +20,8 @@ import java.util.List;
 /**
  * Plays the games of a game tour one after another. The tour starts with its first game; the game
  * menu switches to the next one, and leaving the game, or starting a game that is not part of the
- * tour, ends it. Games are played for real when the player is logged in, else in fun mode.
+ * tour, ends it. Leaving its last game completes the tour and opens the tour's finish screen. Games
+ * are played for real when the player is logged in, else in fun mode.
  */
 public class GameTourIml implements GameTour {
 
@@ -28,6 +31,7 @@ public class GameTourIml implements GameTour {
     private final GameLayer gameLayer;
     private final LobbyRepository lobbyRepository;
     private final UserService userService;
+    private final Lobby lobby;
 
     private GameTourModel gameTour;
     private List<String> games = new ArrayList<>();
@@ -35,10 +39,11 @@ public class GameTourIml implements GameTour {
     private Activity activity;
     private QuickGameSwitch.Callback callback;
 
-    public GameTourIml(GameLayer gameLayer, LobbyRepository lobbyRepository, UserService userService) {
+    public GameTourIml(GameLayer gameLayer, LobbyRepository lobbyRepository, UserService userService, Lobby lobby) {
         this.gameLayer = gameLayer;
         this.lobbyRepository = lobbyRepository;
         this.userService = userService;
+        this.lobby = lobby;
     }
 
     /**
@@ -124,7 +129,7 @@ public class GameTourIml implements GameTour {
 
     /**
      * With startNextGameTour the tour goes on with its next game when there is one; otherwise the
-     * tour ends.
+     * tour ends, on its finish screen when the game left was its last one.
      */
     @Override
     public void onGameExit(boolean startNextGameTour) {
@@ -134,6 +139,9 @@ public class GameTourIml implements GameTour {
         if (startNextGameTour && nextGameIsAvailable()) {
             switchToNextGame();
         } else {
+            if (!nextGameIsAvailable() && activity != null) {
+                lobby.openGameTourFinishPage(activity, gameTour, MultipleGamesActivity.GAME_TOUR_FINISH_REQUEST_CODE);
+            }
             finishGameTour();
         }
     }

@@ -1,0 +1,261 @@
+package com.bralevo.unified.multiple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.bralevo.middle.MiddleLayer;
+import com.bralevo.middle.userservice.LoginState;
+import com.bralevo.unified.LobbyApplication;
+import com.bralevo.unified.LobbyHost;
+import com.bralevo.unified.R;
+import com.bralevo.unified.commons.game.LaunchGameParams;
+import com.bralevo.unified.commons.webkit.UnifiedWebViewClient;
+import com.bralevo.unified.externalpage.ExternalPageActivity;
+import com.bralevo.unified.html.game.HtmlGameFragment;
+import com.bralevo.unified.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Properties;
+
+import standin.StandInServer;
+
+/**
+ * A web game in the games screen of the "it" regulation (multiple games on): the games wheel that
+ * the game's autoplay opens, a second game in the small slot and the swap; the commands of the game
+ * page (htcmd links and the links of Custom_Html_Cmd_Config) and its posted messages, delivered as
+ * the WebView delivers them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MultipleGamesJobsTest {
+
+    private StandInServer server;
+    private MiddleLayer middleLayer;
+    private Activity lobby;
+
+    @Before
+    public void start() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("regulation", "it");
+        server = LobbyHost.startServers(settings);
+        middleLayer = ((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer();
+        LobbyHost.await(middleLayer.loadInitialConfigs(false));
+        lobby = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void autoplayOpensTheGamesWheelWhoseGameOpensSmallAndSwapsIntoTheBigSlot() throws Exception {
+        // a game played before is on the wheel
+        middleLayer.getGameLayer().startGame(lobby, new LaunchGameParams().gameId("dragonpeak").realMode(false));
+        LobbyHost.waitFor(() -> middleLayer.getGameLayer().getRecentlyPlayed().getRecentlyPlayedList().stream()
+                .anyMatch(game -> game.getId().equals("dragonpeak")));
+        MultipleGamesActivity activity = open("neonreels");
+        View wheel = activity.findViewById(R.id.games_wheel_panel);
+        assertEquals(View.GONE, wheel.getVisibility());
+
+        post(page(activity, R.id.first_game_container), "{\"event\":\"autoplayStarted\"}");
+        LobbyHost.waitFor(() -> wheel.getVisibility() == View.VISIBLE);
+        ((View) withText(wheel, "Dragon Peak").getParent()).performClick();
+
+        View first = activity.findViewById(R.id.first_layout);
+        View second = activity.findViewById(R.id.second_layout);
+        int small = activity.getResources().getDimensionPixelSize(R.dimen.multiple_games_small_fragment_width);
+        LobbyHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.second_game_container) instanceof HtmlGameFragment);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertEquals(small, second.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, first.getLayoutParams().width);
+        assertEquals(2, activity.getNumberOfOpenedGames());
+
+        // a tap on the small game swaps the two
+        tap(activity.findViewById(R.id.second_switch_view));
+        LobbyHost.waitFor(() -> second.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT);
+        assertEquals(small, first.getLayoutParams().width);
+    }
+
+    @Test
+    public void theGamePagesCommandsReachTheApp() throws Exception {
+        MultipleGamesActivity activity = open("neonreels");
+        WebView page = page(activity, R.id.first_game_container);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        ShadowActivity screen = shadowOf(activity);
+
+        // links that the layout's Custom_Html_Cmd_Config makes commands
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://127.0.0.1/game/cashier"));
+        assertEquals("deposit", started(screen, ExternalPageActivity.class).getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://127.0.0.1/game/help"));
+        assertEquals("help", started(screen, ExternalPageActivity.class).getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://127.0.0.1/game/live?open=page&link=http%3A%2F%2F127.0.0.1%2Fpages%2Ffaq&name=Rules"));
+        Intent live = started(screen, ExternalPageActivity.class);
+        assertEquals("http://127.0.0.1/pages/faq", live.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Rules", live.getStringExtra(Intent.EXTRA_TITLE));
+        // the game page itself is no command
+        assertFalse(client.shouldOverrideUrlLoading(page, "http://127.0.0.1/game/live?game=liveroulette"));
+
+        assertTrue(client.shouldOverrideUrlLoading(page, "htcmd:goToExternalPage?pageUrl=faq&title=FAQ"));
+        assertEquals("faq", started(screen, ExternalPageActivity.class).getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(client.shouldOverrideUrlLoading(page, "htcmd:playForReal"));
+        assertEquals(LoginActivity.class.getName(), screen.getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://127.0.0.1/game/lobby"));
+        LobbyHost.waitFor(activity::isFinishing);
+
+        // a logged-in player logs out from the game, which closes
+        middleLayer.getUserService().login("demo", "demo123");
+        LobbyHost.waitFor(() -> middleLayer.getUserService().getLatestLoginEvent() != null
+                && middleLayer.getUserService().getLatestLoginEvent().loginState == LoginState.LoggedIn);
+        MultipleGamesActivity second = open("dragonpeak");
+        WebView secondPage = page(second, R.id.first_game_container);
+        assertTrue(shadowOf(secondPage).getWebViewClient().shouldOverrideUrlLoading(secondPage, "htcmd://logout"));
+        LobbyHost.waitFor(() -> second.isFinishing() && !middleLayer.getUserService().getUserState().isLoggedIn);
+    }
+
+    @Test
+    public void theGamePagesMessagesReachTheApp() throws Exception {
+        MultipleGamesActivity activity = open("neonreels");
+        WebView page = page(activity, R.id.first_game_container);
+        HtmlGameFragment game = (HtmlGameFragment) activity.getSupportFragmentManager().findFragmentById(R.id.first_game_container);
+        ShadowActivity screen = shadowOf(activity);
+
+        post(page, "{\"event\":\"gameBusy\",\"busy\":true}");
+        LobbyHost.waitFor(() -> !game.isGameNotBusy());
+        post(page, "{\"event\":\"gameBusy\",\"busy\":false}");
+        LobbyHost.waitFor(game::isGameNotBusy);
+
+        View loading = ((ViewGroup) activity.findViewById(R.id.loading_screen_container)).getChildAt(0);
+        post(page, "{\"event\":\"loadingProgress\",\"progress\":40}");
+        assertTrue(loading.isShown());
+        post(page, "{\"event\":\"gameReady\"}");
+        LobbyHost.waitFor(() -> !loading.isShown());
+
+        post(page, "{\"event\":\"setLocalStorageValue\",\"key\":\"sound\",\"value\":\"off\"}");
+        LobbyHost.waitFor(() -> "off".equals(middleLayer.getGamePreferences().getLocalStorageValues().get("sound")));
+        post(page, "{\"event\":\"getAllLocalStorageValues\",\"protocol\":\"p7\"}");
+        LobbyHost.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("allLocalStorageValues"));
+        String answer = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.startsWith("window.nw.sendToCP(") && answer.contains("p7") && answer.contains("sound") && answer.contains("off"));
+
+        // playing for real asks a logged-out player to log in
+        post(page, "{\"event\":\"playForReal\"}");
+        assertEquals(LoginActivity.class.getName(), screen.getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // another game from the page closes this one and starts it
+        post(page, "{\"event\":\"launchGame\",\"gameId\":\"dragonpeak\"}");
+        LobbyHost.waitFor(() -> activity.isFinishing() && screen.peekNextStartedActivityForResult() != null);
+        assertEquals("dragonpeak", screen.getNextStartedActivityForResult().intent.getStringExtra(MultipleGamesActivity.GAME_ID));
+
+        // a reload after the page asks for it starts the game again (a game starts at most every three seconds)
+        MultipleGamesActivity again = open("neonreels");
+        long end = System.currentTimeMillis() + 3_100;
+        LobbyHost.waitFor(() -> System.currentTimeMillis() > end);
+        post(page(again, R.id.first_game_container), "{\"event\":\"promptReload\"}");
+        LobbyHost.waitFor(() -> again.isFinishing() && shadowOf(again).peekNextStartedActivityForResult() != null);
+        assertEquals("neonreels", shadowOf(again).getNextStartedActivityForResult().intent.getStringExtra(MultipleGamesActivity.GAME_ID));
+    }
+
+    /**
+     * The games screen of a game for fun, as the game layer starts it under the layout's
+     * regulation.
+     */
+    private MultipleGamesActivity open(String gameId) {
+        Intent intent = MultipleGamesActivity.createIntent(lobby, new LaunchGameParams()
+                .gameInfo(middleLayer.getGamesRepository().getLobbyGame(gameId)).realMode(false)
+                .multipleGamesEnabled(middleLayer.getRepository().getRegulationConfig().isEnableMultipleGames()));
+        return Robolectric.buildActivity(MultipleGamesActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The web view of the game in the slot, once its page is loading.
+     */
+    private static WebView page(Activity activity, int container) throws Exception {
+        WebView[] page = new WebView[1];
+        LobbyHost.waitFor(() -> (page[0] = find(activity.findViewById(container), WebView.class)) != null
+                && shadowOf(page[0]).getJavascriptInterface(UnifiedWebViewClient.POST_MESSAGE_INTERFACE_NAME) != null);
+        return page[0];
+    }
+
+    /**
+     * A message the page posts (window.nw.postMessage), through the interface it calls.
+     */
+    private static void post(WebView page, String message) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface(UnifiedWebViewClient.POST_MESSAGE_INTERFACE_NAME);
+        Method postMessage = bridge.getClass().getMethod("postMessage", String.class);
+        postMessage.setAccessible(true);
+        postMessage.invoke(bridge, message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent started(ShadowActivity screen, Class<? extends Activity> type) {
+        Intent intent = screen.getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /**
+     * A finger's tap: down and up, then the time a double tap would need.
+     */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
