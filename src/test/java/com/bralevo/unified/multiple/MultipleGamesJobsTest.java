@@ -64,6 +64,8 @@ public class MultipleGamesJobsTest {
         server = LobbyHost.startServers(settings);
         middleLayer = ((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer();
         LobbyHost.await(middleLayer.loadInitialConfigs(false));
+        // as in the lobby a player opens games from, the gateway is connected
+        LobbyHost.waitFor(() -> middleLayer.getNetwork().isConnected());
         lobby = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
