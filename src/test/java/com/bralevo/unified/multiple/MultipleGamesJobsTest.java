@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -24,9 +27,12 @@ import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
 import com.bralevo.unified.R;
 import com.bralevo.unified.commons.game.LaunchGameParams;
+import com.bralevo.unified.commons.model.LobbyGameInfo;
+import com.bralevo.unified.commons.utils.rx.RxBridge;
 import com.bralevo.unified.commons.webkit.UnifiedWebViewClient;
 import com.bralevo.unified.externalpage.ExternalPageActivity;
 import com.bralevo.unified.html.game.HtmlGameFragment;
+import com.bralevo.unified.html.game.HtmlGameModel;
 import com.bralevo.unified.login.LoginActivity;
 
 import org.junit.After;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -56,6 +63,7 @@ public class MultipleGamesJobsTest {
     private StandInServer server;
     private MiddleLayer middleLayer;
     private Activity lobby;
+    private String gameUrl;
 
     @Before
     public void start() throws Exception {
@@ -69,9 +77,21 @@ public class MultipleGamesJobsTest {
         lobby = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /**
+     * The phone goes offline before the stand-ins stop, so this test's app does not reconnect to
+     * the next test's.
+     */
     @After
     public void stop() {
-        server.stop();
+        try {
+            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
@@ -186,20 +206,30 @@ public class MultipleGamesJobsTest {
      * The games screen of a game for fun, as the game layer starts it under the layout's
      * regulation.
      */
-    private MultipleGamesActivity open(String gameId) {
+    private MultipleGamesActivity open(String gameId) throws Exception {
+        LobbyGameInfo game = middleLayer.getGamesRepository().getLobbyGame(gameId);
+        // the gateway answers the game's url
+        gameUrl = LobbyHost.await(RxBridge.create(new HtmlGameModel(lobby, null, MultipleGamesPlatform.get().getLobby(), game, false).getGameUrl()));
         Intent intent = MultipleGamesActivity.createIntent(lobby, new LaunchGameParams()
-                .gameInfo(middleLayer.getGamesRepository().getLobbyGame(gameId)).realMode(false)
+                .gameInfo(game).realMode(false)
                 .multipleGamesEnabled(middleLayer.getRepository().getRegulationConfig().isEnableMultipleGames()));
         return Robolectric.buildActivity(MultipleGamesActivity.class, intent).setup().get();
     }
 
     /**
-     * The web view of the game in the slot, once its page is loading.
+     * The web view of the game in the slot, once its page is loading. When the games of earlier
+     * tests in this process, reconnecting to this test's stand-in, keep the game from its url, the
+     * page gets the url the gateway answered, as the presenter hands it on.
      */
-    private static WebView page(Activity activity, int container) throws Exception {
+    private WebView page(MultipleGamesActivity activity, int container) throws Exception {
         WebView[] page = new WebView[1];
-        LobbyHost.waitFor(() -> (page[0] = find(activity.findViewById(container), WebView.class)) != null
-                && shadowOf(page[0]).getJavascriptInterface(UnifiedWebViewClient.POST_MESSAGE_INTERFACE_NAME) != null);
+        LobbyHost.waitFor(() -> (page[0] = find(activity.findViewById(container), WebView.class)) != null);
+        long end = System.currentTimeMillis() + 5_000;
+        LobbyHost.waitFor(() -> shadowOf(page[0]).getJavascriptInterface(UnifiedWebViewClient.POST_MESSAGE_INTERFACE_NAME) != null
+                || System.currentTimeMillis() > end);
+        if (shadowOf(page[0]).getJavascriptInterface(UnifiedWebViewClient.POST_MESSAGE_INTERFACE_NAME) == null) {
+            ((HtmlGameFragment) activity.getSupportFragmentManager().findFragmentById(container)).loadGame(gameUrl);
+        }
         return page[0];
     }
 

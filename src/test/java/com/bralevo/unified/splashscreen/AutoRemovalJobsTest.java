@@ -68,7 +68,7 @@ public class AutoRemovalJobsTest {
         LobbyHost.await(middleLayer.loadInitialConfigs(false));
         GameLayer gameLayer = middleLayer.getGameLayer();
         // five downloads and the built-in game: six native games
-        for (String id : new String[]{"gemheat", "goldrush", "cherrybells", "wildwolf", "pharaohgold"}) {
+        for (String id : new String[]{"cherrybells", "wildwolf", "pharaohgold", "rubysevens", "lotusspins"}) {
             LobbyGameInfo game = middleLayer.getGamesRepository().getLobbyGame(id);
             gameLayer.downloadGame(game, false);
             LobbyHost.waitFor(() -> gameLayer.getGameState(game) == GameState.Installed);
@@ -82,12 +82,12 @@ public class AutoRemovalJobsTest {
         host.tap("English");
         host.tap("OK");
         assertTrue(host.describe(), host.runUntil(activity -> host.describe().contains("Free up space"), 30_000));
-        assertTrue(host.describe(), host.describe().contains("Gem Heat") && !host.describe().contains("Gold Rush"));
+        assertTrue(host.describe(), host.describe().contains("Cherry Bells") && !host.describe().contains("Wild Wolf"));
 
         host.tap("Remove");
-        LobbyGameInfo gemHeat = middleLayer.getGamesRepository().getLobbyGame("gemheat");
+        LobbyGameInfo cherryBells = middleLayer.getGamesRepository().getLobbyGame("cherrybells");
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity
-                && gameLayer.getGameState(gemHeat) == GameState.Non, 30_000));
-        assertTrue(gameLayer.getGameState(middleLayer.getGamesRepository().getLobbyGame("goldrush")) == GameState.Installed);
+                && gameLayer.getGameState(cherryBells) == GameState.Non, 30_000));
+        assertTrue(gameLayer.getGameState(middleLayer.getGamesRepository().getLobbyGame("wildwolf")) == GameState.Installed);
     }
 }
