@@ -80,6 +80,9 @@ public class HttpStandIn {
     private int cdnPort;
     private HttpServer cdn;
     private final GamesCdn games;
+    /** The same pages over HTTPS (https.port), with Facebook's sign-in and Graph API. */
+    private com.sun.net.httpserver.HttpsServer https;
+    private final FacebookSignIn facebook;
 
     HttpStandIn(StandInServer server, StandInState state, Properties settings) throws IOException {
         this.server = server;
@@ -92,6 +95,7 @@ public class HttpStandIn {
         String layout = settings.getProperty("layout", "").trim();
         this.firstLayout = layout.isEmpty() ? null : layout;
         this.games = new GamesCdn(cdnDir, settings);
+        this.facebook = new FacebookSignIn(server, settings);
         main = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         serveApp(main, settings.getProperty("fe.path", "/fe"));
         main.setExecutor(executor);
@@ -107,9 +111,15 @@ public class HttpStandIn {
             }
             cdnPort = StandInServer.port(settings, "cdn.port", 8081);
             setCdnUp(true);
-        } catch (IOException | RuntimeException e) {
+            https = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", StandInServer.port(settings, "https.port", 443)), 0);
+            https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(StandInTls.serverContext()));
+            serveApp(https, settings.getProperty("fe.path", "/fe"));
+            facebook.serve(https);
+            https.setExecutor(executor);
+            https.start();
+        } catch (Exception e) {
             stop();
-            throw e;
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
@@ -152,6 +162,9 @@ public class HttpStandIn {
 
     void stop() {
         main.stop(0);
+        if (https != null) {
+            https.stop(0);
+        }
         if (pas != null && pas != main) {
             pas.stop(0);
         }
@@ -312,8 +325,9 @@ public class HttpStandIn {
                 player = state.playerOfIssuedToken(params.get("sessionToken"), params.get("username"));
                 state.acceptTerms(player.username, params.get("termsVersion"));
             } else {
-                if (!notEmpty(params.get("shortLifeToken"))) {
-                    throw new StandInState.Failure(StandInState.ERR_TOKEN_INVALID, "No Facebook token.");
+                String facebookUser = facebook.facebookUserOfToken(params.get("shortLifeToken"));
+                if (facebookUser == null || !facebookUser.equals("register".equals(method) ? params.get("username") : params.get("fbUser"))) {
+                    throw new StandInState.Failure(StandInState.ERR_TOKEN_INVALID, "No Facebook token of this user.");
                 }
                 if ("register".equals(method)) {
                     player = registerFacebookUser(params);

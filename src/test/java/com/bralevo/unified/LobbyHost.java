@@ -102,10 +102,16 @@ public class LobbyHost {
                 org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1_000_000, 500_000, 500_000);
             }
         }
+        // Android grants the manifest's install-time (normal) permissions when it installs the app.
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.USE_FINGERPRINT, android.Manifest.permission.RECEIVE_BOOT_COMPLETED, android.Manifest.permission.WAKE_LOCK);
         // As in a new process, FileProvider has no roots of an earlier app's folders.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         try {
             bindDownloadService(app);
+            // The device trusts the stand-in's HTTPS certificate, as a test device with its CA installed.
+            standin.StandInTls.trustOnDevice();
+            AndroidHttps.install();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -282,8 +288,26 @@ public class LobbyHost {
                 finish(record);
             }
         }
+        // Facebook's sign-in page in the app's web view loads as the browser engine would load it.
+        for (View window : windows()) {
+            loadSignInPages(window);
+        }
         drawFrame();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void loadSignInPages(View view) {
+        if (view instanceof android.webkit.WebView) {
+            try {
+                standin.SignInPage.load((android.webkit.WebView) view);
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loadSignInPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**
@@ -392,7 +416,12 @@ public class LobbyHost {
             }
         }
         Class<? extends Activity> type = activityClass(intent);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (requestCode >= 0 && caller != null) {
+            // Started for a result, it knows its caller (getCallingActivity), as on Android.
+            shadowOf(controller.get()).setCallingActivity(caller.controller.get().getComponentName());
+        }
+        controller.setup();
         activities.add(new Record(controller, caller, requestCode));
         return controller.get();
     }

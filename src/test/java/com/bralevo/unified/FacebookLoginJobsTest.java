@@ -1,0 +1,77 @@
+package com.bralevo.unified;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bralevo.middle.MiddleLayer;
+import com.facebook.AccessToken;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Properties;
+
+import standin.StandInServer;
+
+/**
+ * Facebook login from the neon layout's login screen: the Facebook SDK's web login on the
+ * stand-in's sign-in page, then fbAuth.php decides from the casino's players.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookLoginJobsTest {
+
+    private StandInServer server;
+    private final LobbyHost host = new LobbyHost();
+
+    /**
+     * The Facebook SDK keeps its signed-in user for the process, which here outlives each test's app.
+     */
+    @After
+    public void stop() {
+        host.close();
+        AccessToken.setCurrentAccessToken(null);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theFacebookUserLinkedToAPlayerLogsInAsThatPlayer() throws Exception {
+        openNeonLoginScreen(new Properties());
+
+        host.act("Log in with Facebook");
+
+        assertTrue(host.describe(), host.runUntil(activity -> middle().getUserService().getUserState().isLoggedIn, 30_000));
+        assertEquals("demo", middle().getRepository().getUserInfo().getLoginCredentials().getLoginName());
+        assertTrue(server.state().journal().contains("fbAuth login demo"));
+    }
+
+    @Test
+    public void aFacebookUserLinkedToNoPlayerIsNotLoggedIn() throws Exception {
+        Properties unlinked = new Properties();
+        unlinked.setProperty("player.demo.facebook", "");
+        openNeonLoginScreen(unlinked);
+
+        host.act("Log in with Facebook");
+
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("No account is linked to this Facebook user."), 30_000));
+        assertTrue(!middle().getUserService().getUserState().isLoggedIn);
+    }
+
+    private void openNeonLoginScreen(Properties settings) throws Exception {
+        settings.setProperty("layout", "neon");
+        server = LobbyHost.startServers(settings);
+        host.openLobbyInEnglish();
+        assertTrue(host.runUntil(activity -> host.act("Yes, I am 18+"), 15_000));
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Privacy") && host.act("Accept"), 15_000));
+        assertTrue(host.runUntil(activity -> !host.describe().contains("| window [") && host.act("Log in"), 10_000));
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Log in with Facebook"), 10_000));
+    }
+
+    private static MiddleLayer middle() {
+        return ((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer();
+    }
+}
