@@ -112,6 +112,11 @@ public class LobbyHost {
             // The device trusts the stand-in's HTTPS certificate, as a test device with its CA installed.
             standin.StandInTls.trustOnDevice();
             AndroidHttps.install();
+            // The device's Android key store; -Dlauncher.fingerprint=true gives it a fingerprint sensor with a finger enrolled.
+            standin.AndroidKeyStore.install();
+            if (Boolean.getBoolean("launcher.fingerprint")) {
+                enrollFingerprint();
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -178,10 +183,37 @@ public class LobbyHost {
         } else if (action.equalsIgnoreCase("offline") || action.equalsIgnoreCase("online")) {
             setOnline(action.equalsIgnoreCase("online"));
             return true;
+        } else if (action.equalsIgnoreCase("finger")) {
+            return touchFingerprintSensor();
         } else if (action.contains("=")) {
             return type(action.substring(0, action.indexOf('=')), action.substring(action.indexOf('=') + 1));
         }
         return tap(action);
+    }
+
+    /**
+     * A fingerprint sensor with one finger enrolled.
+     */
+    public void enrollFingerprint() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+    }
+
+    /**
+     * The enrolled finger on the sensor while the app listens for it ("finger" in -Dlauncher.taps).
+     */
+    public boolean touchFingerprintSensor() {
+        if (!app.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)
+                || ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowFingerprintManager.class, "pendingCallback") == null) {
+            return false;
+        }
+        ((org.robolectric.shadows.ShadowFingerprintManager) org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.fingerprint.FingerprintManager.class))).authenticationSucceeds();
+        step();
+        return true;
     }
 
     /**
