@@ -112,11 +112,22 @@ public class LobbyHost {
                 org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1_000_000, 500_000, 500_000);
             }
         }
+        // Android grants the manifest's install-time (normal) permissions when it installs the app.
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
+                android.Manifest.permission.USE_FINGERPRINT, android.Manifest.permission.RECEIVE_BOOT_COMPLETED, android.Manifest.permission.WAKE_LOCK);
         // As in a new process, FileProvider has no roots of an earlier app's folders.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         try {
             bindDownloadService(app);
             startProcessLifecycle();
+            // The device trusts the stand-in's HTTPS certificate, as a test device with its CA installed.
+            standin.StandInTls.trustOnDevice();
+            AndroidHttps.install();
+            // The device's Android key store; -Dlauncher.fingerprint=true gives it a fingerprint sensor with a finger enrolled.
+            standin.AndroidKeyStore.install();
+            if (Boolean.getBoolean("launcher.fingerprint")) {
+                enrollFingerprint();
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -221,7 +232,7 @@ public class LobbyHost {
     }
 
     /**
-     * One user action of -Dlauncher.taps: "back", "home", "swipe left", "swipe right", "offline", "online", "push" (opens the
+     * One user action of -Dlauncher.taps: "back", "home", "swipe left", "swipe right", "finger", "offline", "online", "push" (opens the
      * push of -Dlauncher.push), "wait=seconds", "notification", "Hint=text" (types into the
      * field with that hint) or a text to tap; the named actions are lowercase, so a shown "Home"
      * or "Back" is a text to tap. False while it can't be done on this screen.
@@ -244,10 +255,37 @@ public class LobbyHost {
         } else if (action.equals("offline") || action.equals("online")) {
             setOnline(action.equals("online"));
             return true;
+        } else if (action.equals("finger")) {
+            return touchFingerprintSensor();
         } else if (action.contains("=")) {
             return type(action.substring(0, action.indexOf('=')), action.substring(action.indexOf('=') + 1));
         }
         return tap(action);
+    }
+
+    /**
+     * A fingerprint sensor with one finger enrolled.
+     */
+    public void enrollFingerprint() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+    }
+
+    /**
+     * The enrolled finger on the sensor while the app listens for it ("finger" in -Dlauncher.taps).
+     */
+    public boolean touchFingerprintSensor() {
+        if (!app.getPackageManager().hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)
+                || ReflectionHelpers.getStaticField(org.robolectric.shadows.ShadowFingerprintManager.class, "pendingCallback") == null) {
+            return false;
+        }
+        ((org.robolectric.shadows.ShadowFingerprintManager) org.robolectric.shadow.api.Shadow.extract(
+                app.getSystemService(android.hardware.fingerprint.FingerprintManager.class))).authenticationSucceeds();
+        step();
+        return true;
     }
 
     /**
@@ -362,8 +400,26 @@ public class LobbyHost {
                 shadowOf(alarmManager).fireAlarm(alarm);
             }
         }
+        // Facebook's sign-in page in the app's web view loads as the browser engine would load it.
+        for (View window : windows()) {
+            loadSignInPages(window);
+        }
         drawFrame();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void loadSignInPages(View view) {
+        if (view instanceof android.webkit.WebView) {
+            try {
+                standin.SignInPage.load((android.webkit.WebView) view);
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                loadSignInPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**
@@ -547,6 +603,15 @@ public class LobbyHost {
                 record.stopped = true;
             }
         }
+        Class<? extends Activity> type = activityClass(intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (requestCode >= 0 && caller != null) {
+            // Started for a result, it knows its caller (getCallingActivity), as on Android.
+            shadowOf(controller.get()).setCallingActivity(caller.controller.get().getComponentName());
+        }
+        controller.setup();
+        activities.add(new Record(controller, caller, requestCode));
+        return controller.get();
     }
 
     @SuppressWarnings("unchecked")
