@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,41 +15,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.bralevo.game.GameWrapperFactory;
-import com.bralevo.game.download.GameDownloadInfo;
-import com.bralevo.game.download.GamePackageManager;
-import com.bralevo.game.download.GameState;
 import com.bralevo.gameplatform.component.ComponentProvider;
-import com.bralevo.gameplatform.dynamicload.AssetsModel;
-import com.bralevo.gameplatform.dynamicload.ModulesProvider;
 import com.bralevo.gameplatform.event.regulation.SetSpainRegulationsLimitsEvent;
 import com.bralevo.gameplatform.nativeui.GameUiFragment;
-import com.bralevo.middle.MiddleLayer;
-import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
 import com.bralevo.unified.MainActivity;
 import com.bralevo.unified.R;
-import com.bralevo.unified.commons.model.LobbyGameInfo;
 import com.bralevo.unified.multiple.MultipleGamesActivity;
-import com.bralevo.unified.view.GameItemView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import standin.StandInServer;
 import standin.game.StandInGameCore;
@@ -270,13 +251,13 @@ public class InGameJobsTest {
         // The gateway's times have whole seconds: a game opened within the login's own second would
         // find a login time offset of 0, which shows no login timer.
         host.runUntil(activity -> false, 1_000);
-        install("gemheat", config);
+        NativeGameJobsTest.install("gemheat", CORE_CLASS, config);
         return launchGemHeat();
     }
 
     private StandInGameCore.Session launchGemHeat() throws Exception {
         StandInGameCore.Session before = StandInGameCore.current();
-        View tile = findTile(host.current().getWindow().getDecorView(), "Gem Heat");
+        View tile = NativeGameJobsTest.findTile(host.current().getWindow().getDecorView(), "Gem Heat");
         assertNotNull(tile);
         touch(tile.findViewById(R.id.ripple_effect_button), 1, 1);
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
@@ -323,55 +304,5 @@ public class InGameJobsTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static View findTile(View view, String title) {
-        if (view instanceof GameItemView) {
-            TextView text = view.findViewById(R.id.view_game_title);
-            return text != null && title.contentEquals(text.getText()) ? view : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findTile(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static MiddleLayer middleLayer() {
-        return ((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer();
-    }
-
-    /**
-     * Puts the game's package into its module folder and records it as installed, as the download
-     * does.
-     */
-    private static void install(String gameId, String config) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File moduleDir = ModulesProvider.getModuleById(context, gameId).getModuleDir();
-        moduleDir.mkdirs();
-        List<File> packages = new ArrayList<>();
-        packages.add(zip(new File(moduleDir, gameId + ".zip"), "assets/config.json", config));
-        packages.add(zip(new File(moduleDir, gameId + "_en.zip"), "assets/lang/en.json", "{}"));
-        Files.write(new File(moduleDir, AssetsModel.FILE_NAME).toPath(), ("{\"files\":[\"" + gameId + ".zip\",\""
-                + AssetsModel.FILE_NAME + "\"], \"coreClass\":\"" + CORE_CLASS + "\"}").getBytes(StandardCharsets.UTF_8));
-        LobbyHost.await(new GamePackageManager(context).installPackages(gameId, packages));
-
-        LobbyGameInfo game = middleLayer().getGamesRepository().getLobbyGame(gameId);
-        GameDownloadInfo downloadInfo = GameWrapperFactory.getGameWrapper(game).createDownloadInfo(game);
-        downloadInfo.setGameVersion("1.0.0");
-        downloadInfo.setState(GameState.Installed);
-    }
-
-    private static File zip(File file, String entry, String content) throws IOException {
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-            out.putNextEntry(new ZipEntry(entry));
-            out.write(content.getBytes(StandardCharsets.UTF_8));
-            out.closeEntry();
-        }
-        return file;
     }
 }

@@ -232,7 +232,7 @@ public class NativeGameJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
-    private static MiddleLayer middleLayer() {
+    static MiddleLayer middleLayer() {
         return ((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer();
     }
 
@@ -270,7 +270,7 @@ public class NativeGameJobsTest {
         touched.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    private static View findTile(View view, String title) {
+    static View findTile(View view, String title) {
         if (view instanceof GameItemView) {
             TextView text = view.findViewById(R.id.view_game_title);
             return text != null && title.contentEquals(text.getText()) ? view : null;
@@ -291,7 +291,7 @@ public class NativeGameJobsTest {
      * the download does: the zips unpacked and listed by the package manager, then the version and
      * the state.
      */
-    private static void install(String gameId, String coreClass, String config) throws Exception {
+    static void install(String gameId, String coreClass, String config) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File moduleDir = ModulesProvider.getModuleById(context, gameId).getModuleDir();
         moduleDir.mkdirs();

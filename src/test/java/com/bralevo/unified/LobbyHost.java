@@ -587,7 +587,12 @@ public class LobbyHost {
             }
         }
         stopAll();
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        if (requestCode >= 0 && caller != null) {
+            // Started for a result, it knows its caller (getCallingActivity), as on Android.
+            shadowOf(controller.get()).setCallingActivity(caller.controller.get().getComponentName());
+        }
+        controller.setup();
         activities.add(new Record(controller, caller, requestCode));
         return controller.get();
     }
@@ -603,15 +608,6 @@ public class LobbyHost {
                 record.stopped = true;
             }
         }
-        Class<? extends Activity> type = activityClass(intent);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        if (requestCode >= 0 && caller != null) {
-            // Started for a result, it knows its caller (getCallingActivity), as on Android.
-            shadowOf(controller.get()).setCallingActivity(caller.controller.get().getComponentName());
-        }
-        controller.setup();
-        activities.add(new Record(controller, caller, requestCode));
-        return controller.get();
     }
 
     @SuppressWarnings("unchecked")
