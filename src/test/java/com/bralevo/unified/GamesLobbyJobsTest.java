@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bralevo.unified.language.LanguageSelectorActivity;
 import com.bralevo.unified.multiple.MultipleGamesActivity;
 
 import org.junit.After;
@@ -39,11 +38,7 @@ public class GamesLobbyJobsTest {
 
     @Test
     public void theLobbyListsTheGameTourWhichStartsItsFirstGame() throws Exception {
-        host.launch();
-        assertTrue(host.runUntil(activity -> activity instanceof LanguageSelectorActivity, 30_000));
-        host.tap("English");
-        host.tap("OK");
-        assertTrue(host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().contains("Promotions"), 30_000));
+        host.openLobbyInEnglish();
         // the user scrolls the lobby down to the tour
         assertTrue(host.describe(), host.runUntil(activity -> {
             lobbyList(activity.getWindow().getDecorView()).scrollBy(0, 200);

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.bralevo.unified.language.LanguageSelectorActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -196,11 +195,7 @@ public class LoginSessionJobsTest {
     }
 
     private void openLobby() throws Exception {
-        host.launch();
-        assertTrue(host.runUntil(activity -> activity instanceof LanguageSelectorActivity, 30_000));
-        host.tap("English");
-        host.tap("OK");
-        assertTrue(host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().contains("Promotions"), 30_000));
+        host.openLobbyInEnglish();
     }
 
     private void logIn(String username, String password) throws Exception {
