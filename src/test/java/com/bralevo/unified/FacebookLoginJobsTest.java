@@ -75,7 +75,7 @@ public class FacebookLoginJobsTest {
         server = LobbyHost.startServers(settings);
         openNeonLobby();
         assertTrue(host.runUntil(activity -> !host.describe().contains("| window ["), 10_000));
-        ((MainActivity) host.current()).showRegistration(null);
+        assertTrue(host.act("Join now"));
         assertTrue(host.describe(), host.runUntil(activity -> bridge() != null, 15_000));
 
         // The registration page's script asks for the Facebook status through AndroidInterface.

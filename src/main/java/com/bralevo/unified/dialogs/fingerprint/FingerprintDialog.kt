@@ -138,6 +138,14 @@ open class FingerprintDialog : DialogFragment() {
         bindButton(view.findViewById(R.id.fingerprint_neutral_button), args.getString(KEY_NEUTRAL), BUTTON_NEUTRAL)
     }
 
+    /**
+     * The dialog's window takes the width that the layout's root asks for.
+     */
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setLayout(resources.getDimensionPixelSize(R.dimen.dialog_width), ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
     override fun onDestroyView() {
         titleView = null
         messageView = null
