@@ -232,7 +232,7 @@ public class LobbyHost {
     }
 
     /**
-     * One user action of -Dlauncher.taps: "back", "home", "swipe left", "swipe right", "finger", "offline", "online", "push" (opens the
+     * One user action of -Dlauncher.taps: "back", "home", "swipe left", "swipe right", "swipe up", "swipe down", "finger", "offline", "online", "push" (opens the
      * push of -Dlauncher.push), "wait=seconds", "notification", "Hint=text" (types into the
      * field with that hint) or a text to tap; the named actions are lowercase, so a shown "Home"
      * or "Back" is a text to tap. False while it can't be done on this screen.
@@ -252,6 +252,8 @@ public class LobbyHost {
             return openNotification();
         } else if (action.equals("swipe left") || action.equals("swipe right")) {
             return swipe(action.equals("swipe left"));
+        } else if (action.equals("swipe up") || action.equals("swipe down")) {
+            return scroll(action.equals("swipe up"));
         } else if (action.equals("offline") || action.equals("online")) {
             setOnline(action.equals("online"));
             return true;
@@ -708,6 +710,29 @@ public class LobbyHost {
             window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x + i * step, y, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x + 5 * step, y, 0));
+        step();
+        return true;
+    }
+
+    /**
+     * A finger dragged up (the list shows what is below) or down through the middle of the topmost
+     * window, from a quarter of its height to three quarters or back, as a user scrolls a list.
+     */
+    public boolean scroll(boolean up) {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            return false;
+        }
+        View window = windows.get(0);
+        float x = window.getWidth() / 2f;
+        float from = window.getHeight() * (up ? 0.75f : 0.25f);
+        float step = window.getHeight() * (up ? -0.1f : 0.1f);
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 40, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x, from + 5 * step, 0));
         step();
         return true;
     }

@@ -17,7 +17,7 @@ import standin.StandInServer;
  * under Robolectric and lets it run, printing each screen it reaches and saving a PNG of it under
  * target/screens/. -Dlauncher.taps="A,B" are the user's actions, each made when it can be on the
  * settled screen ("\," for a comma inside one): a text to tap, "Hint=text" to type into a field,
- * "back", "offline" or "online", "home", "swipe left" or "swipe right", "push", "wait=seconds", "notification" (LobbyHost.act); -Dlauncher.open=URI starts the app from a link instead of the launcher;
+ * "back", "offline" or "online", "home", "swipe left", "swipe right", "swipe up" or "swipe down", "push", "wait=seconds", "notification" (LobbyHost.act); -Dlauncher.open=URI starts the app from a link instead of the launcher;
  * -Dlauncher.push="name=value&..." are the extras of the push that "push" opens; -Dlauncher.debuggable=true installs a debuggable build;
  * -Dlauncher.seconds (60) sets how long the app runs. Not part of the test run: pom.xml leaves it
  * out unless -Dtest names it.
@@ -49,6 +49,7 @@ public class LobbyLauncher {
             String shown = null;
             String saved = null;
             long shownSince = 0;
+            long actedAt = 0;
             int screens = 0;
             while (System.currentTimeMillis() < end) {
                 host.runUntil(activity -> true, 200);
@@ -64,7 +65,11 @@ public class LobbyLauncher {
                     String name = String.format("%02d-%s", ++screens, activity == null ? "none" : activity.getClass().getSimpleName());
                     System.out.println("  saved " + (activity == null ? "nothing" : host.savePng(name)));
                 }
-                if (screen.equals(saved) && !taps.isEmpty() && host.act(taps.peek())) {
+                // The next action waits until the screen has settled after the last one too, as an
+                // action's effect may come later (a drawer closing, a server's answer).
+                if (screen.equals(saved) && System.currentTimeMillis() - Math.max(shownSince, actedAt) > 1500
+                        && !taps.isEmpty() && host.act(taps.peek())) {
+                    actedAt = System.currentTimeMillis();
                     System.out.println("ACT " + taps.poll());
                 }
             }
