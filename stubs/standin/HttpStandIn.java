@@ -61,7 +61,8 @@ import javax.imageio.ImageIO;
  *   location.check, the country lists of the settings; layouts.json lists the layout of the
  *   setting layout first (the one the app starts in).
  *   Games_Autoremoval_Config.json turns automatic game removal on with the period of the setting
- *   autoremoval.weeks, when it is set.
+ *   autoremoval.weeks, when it is set. Lobby_Layout_Content.json's game tour section offers the
+ *   tour of the setting tour, when it is set.
  * Start: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=compile
  */
 public class HttpStandIn {
@@ -636,6 +637,19 @@ public class HttpStandIn {
             autoremoval.addProperty("default_status", true);
             autoremoval.addProperty("default_value", Integer.parseInt(settings.getProperty("autoremoval.weeks").trim()));
             body = autoremoval.toString().getBytes(StandardCharsets.UTF_8);
+        } else if (file.getName().equals("Lobby_Layout_Content.json") && !settings.getProperty("tour", "").trim().isEmpty()) {
+            JsonObject content = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> sections : content.entrySet()) {
+                if (!sections.getValue().isJsonObject()) {
+                    continue;
+                }
+                for (Map.Entry<String, JsonElement> section : sections.getValue().getAsJsonObject().entrySet()) {
+                    if (section.getValue().isJsonObject() && section.getValue().getAsJsonObject().has("string:game_tour_id")) {
+                        section.getValue().getAsJsonObject().addProperty("string:game_tour_id", settings.getProperty("tour").trim());
+                    }
+                }
+            }
+            body = content.toString().getBytes(StandardCharsets.UTF_8);
         }
         respond(exchange, 200, contentType(file.getName()), file.getName().equals("Game_Versions_Config.json") ? games.versionsConfig(body) : body);
     }

@@ -1,0 +1,91 @@
+package com.bralevo.unified.splashscreen;
+
+import static org.junit.Assert.assertTrue;
+
+import com.bralevo.game.GameLayer;
+import com.bralevo.game.download.GameState;
+import com.bralevo.middle.MiddleLayer;
+import com.bralevo.unified.LobbyApplication;
+import com.bralevo.unified.LobbyHost;
+import com.bralevo.unified.MainActivity;
+import com.bralevo.unified.commons.model.GameInfo;
+import com.bralevo.unified.commons.model.LobbyGameInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Properties;
+
+import standin.StandInServer;
+
+/**
+ * Automatic game removal within one run of the app: the games installed in the classic layout,
+ * the splash comes back through a layout switch to neon (which leaves downloaded games) and back,
+ * and offers the game installed first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoRemovalLayoutSwitchJobsTest {
+
+    private StandInServer server;
+    private final LobbyHost host = new LobbyHost();
+    private MiddleLayer middleLayer;
+
+    @Before
+    public void start() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("autoremoval.weeks", "0");
+        server = LobbyHost.startServers(settings);
+        middleLayer = ((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer();
+    }
+
+    /**
+     * The games' download states outlive the app in this process: the games go.
+     */
+    @After
+    public void stop() throws Exception {
+        try {
+            host.close();
+            GameLayer gameLayer = middleLayer.getGameLayer();
+            for (GameInfo game : middleLayer.getGamesRepository().getGames()) {
+                if (game.getEngineType() == 2 && gameLayer.getGameState(game) != GameState.Non) {
+                    gameLayer.removeGame(game);
+                }
+            }
+            LobbyHost.waitFor(() -> middleLayer.getGamesRepository().getGames().stream()
+                    .allMatch(game -> game.getEngineType() != 2 || gameLayer.getGameState(game) == GameState.Non));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void switchingToNeonAndBackOffersTheGameInstalledFirstAtTheSplash() throws Exception {
+        // the built-in game, unpacked at the first start, and five downloads
+        host.openLobbyInEnglish();
+        GameLayer gameLayer = middleLayer.getGameLayer();
+        for (String id : new String[]{"gemheat", "goldrush", "cherrybells", "wildwolf", "pharaohgold"}) {
+            LobbyGameInfo game = middleLayer.getGamesRepository().getLobbyGame(id);
+            gameLayer.downloadGame(game, false);
+            LobbyHost.waitFor(() -> gameLayer.getGameState(game) == GameState.Installed);
+        }
+
+        host.tap("Configure");
+        assertTrue(host.describe(), host.runUntil(activity -> host.act("Neon"), 10_000));
+        assertTrue(host.describe(), host.runUntil(activity -> host.act("Yes, I am 18+"), 30_000));
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Privacy") && host.act("Accept"), 15_000));
+        assertTrue(host.describe(), host.runUntil(activity -> !host.describe().contains("| window [") && host.act("Configure"), 10_000));
+        assertTrue(host.describe(), host.runUntil(activity -> host.act("Classic"), 10_000));
+
+        assertTrue(host.describe(), host.runUntil(activity -> host.describe().contains("Free up space"), 30_000));
+        assertTrue(host.describe(), host.describe().contains("Lucky Fruits") && !host.describe().contains("Gem Heat"));
+        host.tap("Remove");
+        LobbyGameInfo luckyFruits = middleLayer.getGamesRepository().getLobbyGame("luckyfruits");
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity
+                && gameLayer.getGameState(luckyFruits) == GameState.Non, 30_000));
+        assertTrue(gameLayer.getGameState(middleLayer.getGamesRepository().getLobbyGame("cherrybells")) == GameState.Installed);
+    }
+}
