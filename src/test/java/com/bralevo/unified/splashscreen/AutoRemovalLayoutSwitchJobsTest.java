@@ -64,10 +64,11 @@ public class AutoRemovalLayoutSwitchJobsTest {
 
     @Test
     public void switchingToNeonAndBackOffersTheGameInstalledFirstAtTheSplash() throws Exception {
-        // the built-in game, unpacked at the first start, and five downloads
+        // the built-in game, unpacked at the first start, and five downloads (not the game whose download
+        // GameDownloadJobsTest pauses)
         host.openLobbyInEnglish();
         GameLayer gameLayer = middleLayer.getGameLayer();
-        for (String id : new String[]{"gemheat", "goldrush", "cherrybells", "wildwolf", "pharaohgold"}) {
+        for (String id : new String[]{"gemheat", "cherrybells", "wildwolf", "pharaohgold", "rubysevens"}) {
             LobbyGameInfo game = middleLayer.getGamesRepository().getLobbyGame(id);
             gameLayer.downloadGame(game, false);
             LobbyHost.waitFor(() -> gameLayer.getGameState(game) == GameState.Installed);
