@@ -89,6 +89,7 @@ import com.bralevo.core.client.ums.messages.UMSGW_UMSLoginErrorResponse;
 import com.bralevo.core.messages.api.DataResponseMessage;
 import com.bralevo.core.messages.api.IMessage;
 import com.bralevo.core.messages.api.ResponseMessage;
+import com.bralevo.gateway.api.messages.NoMoreConnectionsNotification;
 import com.bralevo.gateway.api.messages.PingMessage;
 import com.bralevo.gateway.api.messages.PongMessage;
 import com.bralevo.gateway.api.messages.ServerPingMessage;
@@ -170,7 +171,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -300,6 +303,7 @@ public class OgwServer {
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1, daemon("standin-ogw-timer"));
     private final ServerSocket serverSocket;
     private Class<?> favouritesPackageAnchor;
+    private final Set<String> noMoreConnectionsSent = ConcurrentHashMap.newKeySet();
 
     OgwServer(StandInServer server, StandInState state, int port, int pingSeconds) throws IOException {
         this.server = server;
@@ -510,7 +514,10 @@ public class OgwServer {
         handlers.put(TableMoneyTransactionRequest.ID, this::tableMoneyTransaction);
         GameRounds rounds = new GameRounds(state, this, server.setting("spin.results", "0"), server.setting("regulation", ""));
         handlers.put(StandInBetRequest.ID, rounds::bet);
-        handlers.put(StandInBonusesRequest.ID, rounds::bonuses);
+        handlers.put(StandInBonusesRequest.ID, (c, r) -> {
+            rounds.bonuses(c, r);
+            noMoreConnectionsLater(c);
+        });
         handlers.put(GetBonusesByContextRequest.ID, this::bonusesByContext);
         handlers.put(FreeSpinsBonusCoinsizeRequest.ID, this::freeSpinsCoinSizes);
         handlers.put(ItalyFunBonusGameModeRequest.ID, this::italyGameMode);
@@ -995,6 +1002,23 @@ public class OgwServer {
                     StandInServer.make(NicknameInfo.class, "nickname", nickname)));
         } catch (StandInState.Failure failure) {
             conn.send(error(new UpdateNicknameErrorResponse(), failure));
+        }
+    }
+
+    /**
+     * Setting nomoreconnections.seconds: that long after a player's game first asks the gateway
+     * (the stand-in game's bonus request once it has loaded), the gateway tells that connection it
+     * takes no more connections (NoMoreConnectionsNotification), once per player; the client
+     * connects anew.
+     */
+    private void noMoreConnectionsLater(Conn conn) {
+        String seconds = server.setting("nomoreconnections.seconds", "").trim();
+        String username = conn.username;
+        if (!seconds.isEmpty() && username != null && noMoreConnectionsSent.add(username.toLowerCase())) {
+            scheduler.schedule(() -> {
+                state.record("noMoreConnections " + username);
+                conn.send(new NoMoreConnectionsNotification());
+            }, Long.parseLong(seconds), TimeUnit.SECONDS);
         }
     }
 

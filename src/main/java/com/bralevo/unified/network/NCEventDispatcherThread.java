@@ -60,11 +60,13 @@ public class NCEventDispatcherThread extends Thread {
             }
             Logger.d(NAME + " instance " + this.hashCode() + " has finished");
         } catch (Exception e) {
-            // Any exception ends the thread. It reports ErrorEvent, DisconnectEvent and
-            // ReconnectEvent, in that order, through eventHandler, not through the callback.
+            // Any exception ends the thread. While it was running, it reports ErrorEvent,
+            // DisconnectEvent and ReconnectEvent, in that order, through eventHandler, not through
+            // the callback; a reader stopped by stopDispatching (disconnect) ends quietly.
+            boolean stopped = !isRunning;
             isRunning = false;
 
-            if (eventHandler != null) {
+            if (eventHandler != null && !stopped) {
                 eventHandler.onEvent(new ErrorEvent("SocketConnector: Event dispatcher thread exception", e));
                 eventHandler.onEvent(new DisconnectEvent());
                 eventHandler.onEvent(new ReconnectEvent());
