@@ -61,42 +61,38 @@ public class InGameReconnectionJobsTest {
         settings.setProperty("nomoreconnections.seconds", "1");
         server = LobbyHost.startServers(settings);
         StandInGameCore.Session game = playForRealMoney();
-        int sessions = windowSessions();
+        long login = server.state().player("demo").lastLogin;
 
         assertTrue(host.runUntil(activity -> server.state().journal().toString().contains("noMoreConnections demo"), 10_000));
-        reconnectsAndReopens(game, sessions);
+        reconnectsAndReopens(game, login);
     }
 
     @Test
     public void offlineThenOnlineInTheGameLogsInAgainAndReopensTheGame() throws Exception {
         server = LobbyHost.startServers();
         StandInGameCore.Session game = playForRealMoney();
-        int sessions = windowSessions();
+        long login = server.state().player("demo").lastLogin;
 
         host.setOnline(false);
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("No internet connection."), 10_000));
         host.setOnline(true);
-        reconnectsAndReopens(game, sessions);
+        reconnectsAndReopens(game, login);
     }
 
     /**
-     * The UMS login on the new connection starts the lobby's window session again; the forced
-     * reconnect ends without the failure dialog, and the game is a new one.
+     * The UMS login on the new connection is the player's latest login; the forced reconnect ends
+     * without the failure dialog, and the game is a new one.
      */
-    private void reconnectsAndReopens(StandInGameCore.Session game, int sessions) throws Exception {
+    private void reconnectsAndReopens(StandInGameCore.Session game, long login) throws Exception {
         boolean[] failed = {false};
         assertTrue(host.describe(), host.runUntil(activity -> {
             failed[0] |= host.visibleTexts().contains(CANNOT_CONNECT);
             StandInGameCore.Session now = StandInGameCore.current();
             return activity instanceof MultipleGamesActivity && now != game && now.isLoaded()
-                    && windowSessions() > sessions && !host.visibleTexts().contains("No internet connection.");
+                    && server.state().player("demo").lastLogin > login && !host.visibleTexts().contains("No internet connection.");
         }, 30_000));
         assertFalse(failed[0]);
         assertTrue(server.ogw().connections().stream().anyMatch(conn -> "demo".equals(conn.username()) && conn.isCasinoLoggedIn()));
-    }
-
-    private int windowSessions() {
-        return (int) server.state().journal().stream().filter(entry -> entry.startsWith("windowSession demo")).count();
     }
 
     /**
