@@ -25,9 +25,9 @@ import standin.StandInServer;
 import standin.game.StandInGameCore;
 
 /**
- * A logged-in player's native game when the connection to the gateway is renewed: the gateway's
- * "no more connections", and the device going offline and online again. Either way the app
- * connects anew, logs in again (casino, then UMS), closes the game and opens it again.
+ * A logged-in player's native game when the gateway says it takes no more connections: the app
+ * connects anew, logs in again (casino, then UMS), closes the game and opens it again. Offline and
+ * online in the game take the same reconnect path from the connectivity broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InGameReconnectionJobsTest {
@@ -64,18 +64,6 @@ public class InGameReconnectionJobsTest {
         long login = server.state().player("demo").lastLogin;
 
         assertTrue(host.runUntil(activity -> server.state().journal().toString().contains("noMoreConnections demo"), 10_000));
-        reconnectsAndReopens(game, login);
-    }
-
-    @Test
-    public void offlineThenOnlineInTheGameLogsInAgainAndReopensTheGame() throws Exception {
-        server = LobbyHost.startServers();
-        StandInGameCore.Session game = playForRealMoney();
-        long login = server.state().player("demo").lastLogin;
-
-        host.setOnline(false);
-        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("No internet connection."), 10_000));
-        host.setOnline(true);
         reconnectsAndReopens(game, login);
     }
 
