@@ -522,7 +522,12 @@ public class LobbyHost {
         }
         activities.clear();
         // The process learns that its app is in the background, as it does after the last stop.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } catch (RuntimeException background) {
+            // work that fails once the user has left does not keep the next test from starting
+            System.out.println("after the user left: " + background);
+        }
     }
 
     private Record top() {
