@@ -124,7 +124,7 @@ public class GamesCdn {
         }
         String real = query.containsKey("real") ? query.get("real") : "0";
         StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
-                .append(escape(game)).append("</title></head><body><h1>").append(escape(game)).append("</h1>");
+                .append(escape(game)).append("</title></head><body onload=\"").append(escape(postMessage("gameReady"))).append("\"><h1>").append(escape(game)).append("</h1>");
         if (real.equals("1")) {
             String user = query.get("user");
             StandInState.Player player = user == null || user.isEmpty() ? null : server.state().player(user);
@@ -147,6 +147,10 @@ public class GamesCdn {
         for (Map.Entry<String, String> param : query.entrySet()) {
             html.append("<li>").append(escape(param.getKey())).append(" = ").append(escape(param.getValue())).append("</li>");
         }
+        // the game's own controls: autoplay, and the links that the layouts' Custom_Html_Cmd_Config maps
+        html.append("<button onclick=\"").append(escape(postMessage("autoplayStarted"))).append("\">Autoplay</button>")
+                .append("<button onclick=\"").append(escape(postMessage("autoplayStopped"))).append("\">Stop autoplay</button>")
+                .append("<a href=\"/game/lobby\">Lobby</a><a href=\"/game/cashier\">Cashier</a><a href=\"/game/help\">Help</a>");
         html.append("</body></html>");
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         byte[] body = html.toString().getBytes(StandardCharsets.UTF_8);
@@ -154,6 +158,13 @@ public class GamesCdn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /**
+     * The page's call of the app's post message interface (UnifiedWebViewClient) with an event.
+     */
+    private static String postMessage(String event) {
+        return "AndroidPostMessage.postMessage('{\"event\":\"" + event + "\"}')";
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {

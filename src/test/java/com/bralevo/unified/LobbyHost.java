@@ -404,6 +404,7 @@ public class LobbyHost {
         for (View window : windows()) {
             loadSignInPages(window);
         }
+        loadGamePages();
         drawFrame();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -418,6 +419,99 @@ public class LobbyHost {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 loadSignInPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * The game pages of the stand-in's games in the app's web views load as the browser engine
+     * would load them (standin.GamePage).
+     */
+    private void loadGamePages() {
+        for (View window : windows()) {
+            for (android.webkit.WebView page : webViews(window, false)) {
+                standin.GamePage.load(page);
+            }
+        }
+    }
+
+    /**
+     * The web views of the window (only the shown ones when shownOnly), in drawing order.
+     */
+    private static List<android.webkit.WebView> webViews(View view, boolean shownOnly) {
+        List<android.webkit.WebView> found = new ArrayList<>();
+        if (shownOnly && view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof android.webkit.WebView) {
+            found.add((android.webkit.WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(webViews(((ViewGroup) view).getChildAt(i), shownOnly));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * A finger on a text of the page that a shown web view of the window shows; a text that several
+     * pages show, on the page shown largest. The web engine stand-in lays out no page, so the finger
+     * is at the middle of the page: a view over the page there (the small game's switch view, the
+     * games wheel) takes the touch, otherwise the page gets the tap.
+     */
+    private boolean tapPage(View window, String text) {
+        android.webkit.WebView page = null;
+        android.graphics.Rect area = null;
+        for (android.webkit.WebView candidate : webViews(window, true)) {
+            // Robolectric's WebView measures to nothing: the page fills the place that its parent gives it.
+            View shown = candidate;
+            while (shown.getWidth() == 0 && shown.getParent() instanceof View) {
+                shown = (View) shown.getParent();
+            }
+            android.graphics.Rect rect = new android.graphics.Rect();
+            if (standin.GamePage.texts(candidate).stream().anyMatch(text::equalsIgnoreCase) && shown.getGlobalVisibleRect(rect)
+                    && (area == null || rect.width() * rect.height() >= area.width() * area.height())) {
+                page = candidate;
+                area = rect;
+            }
+        }
+        if (page != null) {
+            android.graphics.Rect root = new android.graphics.Rect();
+            window.getGlobalVisibleRect(root);
+            float x = area.exactCenterX() - root.left;
+            float y = area.exactCenterY() - root.top;
+            long down = SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            // The view that took the finger; Robolectric's WebView takes none, where a device's takes it.
+            View taker = window;
+            Object target;
+            while (taker instanceof ViewGroup && (target = ReflectionHelpers.getField(taker, "mFirstTouchTarget")) != null) {
+                taker = ReflectionHelpers.getField(target, "child");
+            }
+            boolean onPage = false;
+            for (Object parent = page; parent instanceof View; parent = ((View) parent).getParent()) {
+                onPage |= parent == taker;
+            }
+            event = MotionEvent.obtain(down, down + 80, onPage ? MotionEvent.ACTION_CANCEL : MotionEvent.ACTION_UP, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+            if (onPage) {
+                standin.GamePage.tap(page, text);
+            }
+            step();
+        }
+        return page != null;
+    }
+
+    /**
+     * The texts of the pages that the window's shown web views show, each as " | page [...]".
+     */
+    private static void describePages(View window, StringBuilder text) {
+        for (android.webkit.WebView page : webViews(window, true)) {
+            if (!standin.GamePage.texts(page).isEmpty()) {
+                text.append(" | page ").append(standin.GamePage.texts(page));
             }
         }
     }
@@ -667,6 +761,9 @@ public class LobbyHost {
                 step();
                 return true;
             }
+            if (tapPage(window, text)) {
+                return true;
+            }
         }
         return false;
     }
@@ -834,6 +931,7 @@ public class LobbyHost {
             List<String> texts = new ArrayList<>();
             collectTexts(windows.get(i), texts);
             text.append(i == windows.size() - 1 ? " " : " | window ").append(texts);
+            describePages(windows.get(i), text);
         }
         return text.toString();
     }

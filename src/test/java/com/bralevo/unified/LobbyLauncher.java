@@ -52,11 +52,13 @@ public class LobbyLauncher {
             int screens = 0;
             while (System.currentTimeMillis() < end) {
                 host.runUntil(activity -> true, 200);
-                String screen = host.describe();
+                String described = host.describe();
+                // A ticking clock (a game's time and session time) does not keep a screen from settling.
+                String screen = described.replaceAll("\\b\\d{1,2}:\\d{2}(:\\d{2})?\\b", "--:--");
                 if (!screen.equals(shown)) {
                     shown = screen;
                     shownSince = System.currentTimeMillis();
-                    System.out.println("SCREEN " + screen);
+                    System.out.println("SCREEN " + described);
                 } else if (!screen.equals(saved) && System.currentTimeMillis() - shownSince > 1500) {
                     // A screen is drawn once it has settled, after its animations.
                     saved = screen;
