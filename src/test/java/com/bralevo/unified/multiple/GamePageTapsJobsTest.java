@@ -50,6 +50,8 @@ public class GamePageTapsJobsTest {
         play("Dragon Peak", "dragonpeak");
         assertTrue(host.act("Lobby"));
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().contains("Neon Reels"), 15_000));
+        // a game starts at most every three seconds
+        host.waitSeconds(3);
         play("Neon Reels", "neonreels");
 
         assertTrue(host.act("Autoplay"));
