@@ -232,7 +232,8 @@ public class LobbyHost {
     }
 
     /**
-     * One user action of -Dlauncher.taps: "back", "home", "swipe left", "swipe right", "swipe up", "swipe down", "finger", "offline", "online", "push" (opens the
+     * One user action of -Dlauncher.taps: "back", "home", "swipe left", "swipe right", "swipe left=text", "swipe right=text", "swipe up", "swipe down",
+     * "finger", "game" (the native game's view), "open=uri", "offline", "online", "push" (opens the
      * push of -Dlauncher.push), "wait=seconds", "notification", "Hint=text" (types into the
      * field with that hint) or a text to tap; the named actions are lowercase, so a shown "Home"
      * or "Back" is a text to tap. False while it can't be done on this screen.
@@ -250,6 +251,8 @@ public class LobbyHost {
             return true;
         } else if (action.equals("notification")) {
             return openNotification();
+        } else if (action.startsWith("swipe left=") || action.startsWith("swipe right=")) {
+            return swipeAcross(action.substring(action.indexOf('=') + 1), action.startsWith("swipe left="));
         } else if (action.equals("swipe left") || action.equals("swipe right")) {
             return swipe(action.equals("swipe left"));
         } else if (action.equals("swipe up") || action.equals("swipe down")) {
@@ -259,6 +262,12 @@ public class LobbyHost {
             return true;
         } else if (action.equals("finger")) {
             return touchFingerprintSensor();
+        } else if (action.equals("game")) {
+            return tapGame();
+        } else if (action.startsWith("open=")) {
+            open(action.substring("open=".length()));
+            step();
+            return true;
         } else if (action.contains("=")) {
             return type(action.substring(0, action.indexOf('=')), action.substring(action.indexOf('=') + 1));
         }
@@ -776,6 +785,23 @@ public class LobbyHost {
     }
 
     /**
+     * A finger on the middle of the shown native game's view (its GL surface), through the window
+     * that shows it: whatever lies over the game there takes it first, as on a device.
+     */
+    public boolean tapGame() {
+        for (View window : windows()) {
+            View game = find(window, view -> view instanceof android.opengl.GLSurfaceView);
+            if (game != null && game.getWidth() > 0) {
+                float[] point = centre(game, null);
+                touch(window, point[0], point[1]);
+                step();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Types into the shown field whose hint is this text.
      */
     public boolean type(String hint, String text) {
@@ -814,6 +840,32 @@ public class LobbyHost {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x + 5 * step, y, 0));
         step();
         return true;
+    }
+
+    /**
+     * A finger dragged across the shown view with this text (a pager's page), from near its right
+     * edge to near its left (left) or back, halfway up it, in the topmost window that shows it.
+     */
+    public boolean swipeAcross(String text, boolean left) {
+        for (View window : windows()) {
+            View view = findText(window, text);
+            if (view != null) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                float y = at[1] + view.getHeight() / 2f;
+                float from = at[0] + view.getWidth() * (left ? 0.9f : 0.1f);
+                float step = view.getWidth() * (left ? -0.16f : 0.16f);
+                long now = SystemClock.uptimeMillis();
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+                for (int i = 1; i <= 5; i++) {
+                    window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, from + i * step, y, 0));
+                }
+                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, from + 5 * step, y, 0));
+                step();
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
