@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  */
 public final class SignInPage {
 
-    private static final Pattern PAGE = Pattern.compile("https://m\\.facebook\\.com(/v[0-9.]+)?/dialog/oauth\\?.*");
+    static final Pattern PAGE = Pattern.compile("https://m\\.facebook\\.com(/v[0-9.]+)?/dialog/oauth\\?.*");
     private static final Map<WebView, String> loaded = new WeakHashMap<>();
 
     private SignInPage() {

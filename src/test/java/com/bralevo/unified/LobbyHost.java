@@ -386,6 +386,8 @@ public class LobbyHost {
             Intent intent = started.get(i);
             if (intent.getComponent() != null || app.getPackageManager().resolveActivity(intent, 0) != null) {
                 start(intent, requestCodes.get(i));
+            } else if (requestCodes.get(i) >= 0 && isPicker(intent)) {
+                pickPhoto(requestCodes.get(i));
             }
         }
         for (Record record : new ArrayList<>(activities)) {
@@ -426,15 +428,11 @@ public class LobbyHost {
     }
 
     /**
-     * The game pages of the stand-in's games in the app's web views load as the browser engine
-     * would load them (standin.GamePage).
+     * The pages and scripts that the app asked its web views (shown or not) to load, load and run
+     * as the browser engine would (standin.GamePage).
      */
     private void loadGamePages() {
-        for (View window : windows()) {
-            for (android.webkit.WebView page : webViews(window, false)) {
-                standin.GamePage.load(page);
-            }
-        }
+        standin.GamePage.loadAll();
     }
 
     /**
@@ -567,6 +565,46 @@ public class LobbyHost {
      * As Android ends a finished activity: when it was on top, the one below comes back and gets
      * the result that it asked for.
      */
+    /**
+     * A request for a file of the device (a chooser of one, as a web page's file input starts).
+     */
+    private static boolean isPicker(Intent intent) {
+        Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        return target != null && (Intent.ACTION_GET_CONTENT.equals(target.getAction()) || Intent.ACTION_PICK.equals(target.getAction())
+                || Intent.ACTION_OPEN_DOCUMENT.equals(target.getAction()));
+    }
+
+    /**
+     * The system's file picker, which the top activity started for a result: the user picks a photo
+     * of the device (a PNG in its pictures folder), and the caller gets it back and resumes.
+     */
+    private void pickPhoto(int requestCode) {
+        Record caller = top();
+        if (caller == null) {
+            return;
+        }
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        File photo = new File(pictures, "IMG_" + new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.ROOT).format(new java.util.Date()) + ".png");
+        pictures.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            image.eraseColor(0xFF3A7BD5);
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (caller.resumed) {
+            caller.controller.pause();
+        }
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller.controller.get(), "onActivityResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_OK),
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent().setData(Uri.fromFile(photo))));
+        if (caller.resumed) {
+            caller.controller.resume();
+        }
+    }
+
     private void finish(Record record) {
         boolean onTop = top() == null || activities.indexOf(top()) < activities.indexOf(record);
         if (record.resumed) {
