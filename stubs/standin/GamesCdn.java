@@ -151,6 +151,36 @@ public class GamesCdn {
         html.append("<button onclick=\"").append(escape(postMessage("autoplayStarted"))).append("\">Autoplay</button>")
                 .append("<button onclick=\"").append(escape(postMessage("autoplayStopped"))).append("\">Stop autoplay</button>")
                 .append("<a href=\"/game/lobby\">Lobby</a><a href=\"/game/cashier\">Cashier</a><a href=\"/game/help\">Help</a>");
+        // Play opens the game's window session at its server, whose id the page hands the app
+        String windowId = (real.equals("1") ? query.get("user") : "guest") + "-" + game + "-" + server.state().nextSequence();
+        html.append("<button onclick=\"").append(escape("androidJsInterface.updateWindowID('" + windowId + "')")).append("\">Play</button>");
+        // a spin keeps the game busy until its reels stop
+        html.append("<button onclick=\"").append(escape(postMessage("gameBusy", "busy", true))).append("\">Spin</button>")
+                .append("<button onclick=\"").append(escape(postMessage("gameBusy", "busy", false))).append("\">Stop reels</button>");
+        // the bonus round loads its assets (as many percent as its share of the game's), then the game is ready again
+        html.append("<button onclick=\"").append(escape(postMessage("loadingProgress", "progress", 100 * bonusAssets(game) / (bonusAssets(game) + sizeKb)))).append("\">Load bonus round</button>")
+                .append("<button onclick=\"").append(escape(postMessage("gameReady"))).append("\">Start bonus round</button>");
+        // the game's settings live in the app's local storage for it, under keys of the game
+        html.append("<button onclick=\"").append(escape(postMessage("setLocalStorageValue", "key", game + ".sound", "value", "off"))).append("\">Sound off</button>")
+                .append("<button onclick=\"").append(escape(postMessage("getAllLocalStorageValues", "protocol", windowId))).append("\">Restore settings</button>");
+        if (!real.equals("1")) {
+            html.append("<button onclick=\"").append(escape(postMessage("playForReal"))).append("\">Play for real</button>");
+        }
+        // the first similar game of the same kind, as the game's own "more games" link
+        for (String other : similarGames(game)) {
+            if (engineOf(other) == engine) {
+                html.append("<button onclick=\"").append(escape(postMessage("launchGame", "gameId", other))).append("\">Try ").append(escape(other)).append("</button>");
+                break;
+            }
+        }
+        // after a lost connection to its server the game asks to be loaded again
+        html.append("<button onclick=\"").append(escape(postMessage("promptReload"))).append("\">Reload game</button>");
+        if (urlId.equals("live")) {
+            // the table's rules open in the app (Custom_Html_Cmd_Config: /game/live?open=page → liveOpenUrl)
+            String rules = server.pageUrl("help", "game=" + java.net.URLEncoder.encode(game, "UTF-8") + "&table=" + java.net.URLEncoder.encode(String.valueOf(query.get("table")), "UTF-8"));
+            html.append("<a href=\"").append(escape("/game/live?open=page&link=" + java.net.URLEncoder.encode(rules, "UTF-8") + "&name=" + java.net.URLEncoder.encode("Table rules", "UTF-8")))
+                    .append("\">Table rules</a>");
+        }
         html.append("</body></html>");
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         byte[] body = html.toString().getBytes(StandardCharsets.UTF_8);
@@ -163,8 +193,27 @@ public class GamesCdn {
     /**
      * The page's call of the app's post message interface (UnifiedWebViewClient) with an event.
      */
-    private static String postMessage(String event) {
-        return "AndroidPostMessage.postMessage('{\"event\":\"" + event + "\"}')";
+    private static String postMessage(String event, Object... keysAndValues) {
+        JsonObject message = new JsonObject();
+        message.addProperty("event", event);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object value = keysAndValues[i + 1];
+            if (value instanceof Number) {
+                message.addProperty((String) keysAndValues[i], (Number) value);
+            } else if (value instanceof Boolean) {
+                message.addProperty((String) keysAndValues[i], (Boolean) value);
+            } else {
+                message.addProperty((String) keysAndValues[i], String.valueOf(value));
+            }
+        }
+        return "AndroidPostMessage.postMessage('" + message.toString().replace("\\", "\\\\").replace("'", "\\'") + "')";
+    }
+
+    /**
+     * Kilobytes of a web game's bonus round assets: one size per game, from its code.
+     */
+    private static int bonusAssets(String game) {
+        return 64 + Math.floorMod(game.hashCode(), 192);
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {

@@ -418,11 +418,95 @@ public class HttpStandIn {
         StringBuilder html = new StringBuilder()
                 .append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(escape(urlId))
                 .append("</title></head><body><h1>").append(escape(urlId)).append("</h1><ul>");
-        for (Map.Entry<String, String> param : query(exchange).entrySet()) {
+        Map<String, String> params = query(exchange);
+        for (Map.Entry<String, String> param : params.entrySet()) {
             html.append("<li>").append(escape(param.getKey())).append(" = ").append(escape(param.getValue())).append("</li>");
         }
-        html.append("</ul></body></html>");
+        html.append("</ul>");
+        pageCommands(urlId, params, exchange.getRequestURI().getRawQuery(), html);
+        html.append("</body></html>");
         respond(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * What the operator's page of a url id offers: its links to the app's htcmd commands and its
+     * scripts' calls of the app's interfaces, computed from the player (user) and the request.
+     */
+    private void pageCommands(String urlId, Map<String, String> params, String rawQuery, StringBuilder html) throws IOException {
+        String self = "/pages/" + urlId + "?" + (rawQuery == null ? "" : rawQuery);
+        StandInState.Player player = state.player(params.get("user"));
+        if (urlId.equals("maintenance")) {
+            html.append("<p>The casino is down for maintenance.</p>").append(link("htcmd:launchApp", "Try again"));
+        } else if (urlId.equals("registration") && params.containsKey("register")) {
+            // the form was sent: a new player, whom the page's commands log in
+            StandInState.Player added;
+            synchronized (state) {
+                int number = state.nextSequence();
+                added = state.addPlayer("player" + number, "pw" + number + "x", "EUR", java.math.BigDecimal.ZERO);
+            }
+            String credentials = "username=" + StandInServer.encode(added.username) + "&password=" + StandInServer.encode(added.password);
+            JsonObject message = new JsonObject();
+            message.addProperty("classId", 6);
+            message.addProperty("customerID", added.username);
+            message.addProperty("stayOnPage", true);
+            message.addProperty("username", added.username);
+            message.addProperty("password", added.password);
+            html.append("<p>Welcome, ").append(escape(added.username)).append("!</p>")
+                    .append(link("htcmd:registersuccess?" + credentials, "Play now"))
+                    .append(link("htcmd:login?" + credentials, "Log in"))
+                    .append(link("htcmd:command?message=" + StandInServer.encode(message.toString()), "Continue"))
+                    .append(link("htcmd:registrationCompleted", "Done"));
+        } else if (urlId.equals("registration")) {
+            html.append(link(self + "&register=1", "Register"))
+                    .append("<button onclick=\"").append(escape("AndroidInterface.postMessage('checkFbLoginStatus')")).append("\">Register with Facebook</button>");
+        } else if ((urlId.equals("deposit") || urlId.equals("cashier")) && player != null && params.containsKey("amount")) {
+            java.math.BigDecimal amount = new java.math.BigDecimal(params.get("amount")).setScale(2, java.math.RoundingMode.HALF_UP);
+            boolean first;
+            synchronized (state) {
+                first = player.deposits++ == 0;
+                state.setBalance(player.username, StandInState.TOTAL_BALANCE, player.balance(StandInState.TOTAL_BALANCE).add(amount));
+            }
+            server.ogw().pushBalances(player.username);
+            String game = player.favourites.isEmpty() ? "gemheat" : player.favourites.iterator().next();
+            html.append("<p>Your deposit of ").append(amount).append(' ').append(escape(player.currency)).append(" is done.</p>")
+                    .append(link("htcmd:" + (first ? "madeFirstDeposit" : "madeDeposit") + "?amount=" + amount + "&currency=" + StandInServer.encode(player.currency), "Confirm"))
+                    .append(link("htcmd:deeplink?url=" + StandInServer.encode(settings.getProperty("update.package", "") + "://launchgame?gamecode=" + game), "Play " + game))
+                    .append(link("htcmd:goToHomePage", "Back to the casino"));
+        } else if ((urlId.equals("deposit") || urlId.equals("cashier")) && player != null) {
+            html.append("<p>Balance: ").append(player.balance(StandInState.TOTAL_BALANCE)).append(' ').append(escape(player.currency)).append("</p>")
+                    .append(link("htcmd:changeTitle?title=" + StandInServer.encode("Deposit by card"), "Pay by card"));
+            for (String amount : new String[] {"10.00", "50.00"}) {
+                html.append(link(self + "&amount=" + amount, "Deposit " + amount + " " + player.currency));
+            }
+        } else if ((urlId.equals("account") || urlId.equals("myaccount")) && player != null) {
+            html.append("<p>").append(escape(String.valueOf(player.firstName))).append(' ').append(escape(String.valueOf(player.lastName)))
+                    .append(", ").append(escape(String.valueOf(player.email))).append("</p>")
+                    .append("<form method=\"post\" enctype=\"multipart/form-data\"><label>Proof of identity</label>")
+                    .append("<input type=\"file\" name=\"document\" accept=\"image/*,application/pdf\" title=\"Upload document\"></form>");
+        } else if (urlId.equals("krise")) {
+            // the game suite's client: it asks the app's options when it starts, opens the player's game, closes
+            String game = player == null || player.favourites.isEmpty() ? "gemheat" : player.favourites.iterator().next();
+            html.append("<p>").append("featureshop".equals(params.get("subpage")) ? "Feature shop" : "Kingdom map").append("</p>")
+                    .append("<button onclick=\"").append(escape(kriseMessage("options.GetClientOptionsRequest", null))).append("\">Options</button>")
+                    .append("<button onclick=\"").append(escape(kriseMessage("OpenGameNotification", game))).append("\">Play ").append(escape(game)).append("</button>")
+                    .append("<button onclick=\"").append(escape(kriseMessage("CloseGameSuiteClientNotification", null))).append("\">Leave</button>");
+        }
+    }
+
+    private static String link(String href, String text) {
+        return "<a href=\"" + escape(href) + "\">" + escape(text) + "</a>";
+    }
+
+    /**
+     * A message of the game suite's client to the app's post message bridge.
+     */
+    private static String kriseMessage(String type, String gameCode) {
+        JsonObject message = new JsonObject();
+        message.addProperty("_type", "com.pt.casino.client.integration.gamesuite." + type);
+        if (gameCode != null) {
+            message.addProperty("gameCode", gameCode);
+        }
+        return "AndroidPostMessage.postMessage('" + message + "')";
     }
 
     // ---- jackpot tickers (for players who are not logged in) ----
@@ -628,9 +712,15 @@ public class HttpStandIn {
         }
         if (file.getName().equals("Licensee_Regulation.json")) {
             body = regulation(body);
-        } else if (file.getName().equals("Feature.json") && Boolean.parseBoolean(settings.getProperty("external.config", "false"))) {
+        } else if (file.getName().equals("Feature.json") && (Boolean.parseBoolean(settings.getProperty("external.config", "false"))
+                || Boolean.parseBoolean(settings.getProperty("krise", "false")))) {
             JsonObject features = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-            features.addProperty("external_config_enabled", true);
+            if (Boolean.parseBoolean(settings.getProperty("external.config", "false"))) {
+                features.addProperty("external_config_enabled", true);
+            }
+            if (Boolean.parseBoolean(settings.getProperty("krise", "false"))) {
+                features.addProperty("krise_enabled", true);
+            }
             body = features.toString().getBytes(StandardCharsets.UTF_8);
         } else if (file.getName().equals("Games_Autoremoval_Config.json") && !settings.getProperty("autoremoval.weeks", "").trim().isEmpty()) {
             JsonObject autoremoval = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();

@@ -803,6 +803,10 @@ public class OgwServer {
             String language = str(request, "languageCode");
             String url = override != null ? override
                     : server.pageUrl(type, language == null ? null : "lang=" + StandInServer.encode(language));
+            if (override == null && type.matches("deposit|cashier|account|myaccount")) {
+                // the player's own pages know the player: the app puts the user name in
+                url += (url.contains("?") ? "&" : "?") + "user={username}";
+            }
             list.add(new GetUrlsResponseUrlWrapper(type, url, 1));
         }
         UMSGetUrlsInfo info = new UMSGetUrlsInfo();

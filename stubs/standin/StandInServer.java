@@ -271,6 +271,35 @@ public class StandInServer {
     }
 
     /**
+     * An engagement pop-up whose button opens the game suite's page ("map" its map, "shop" its
+     * feature shop), with a Close button.
+     */
+    public String gameSuiteDialogJson(String message, String page) {
+        JsonObject action = new JsonObject();
+        action.addProperty("_type", "com.pt.casino.platform.playermessage." + (page.equals("shop") ? "DialogButtonActionOpenGameFeatureShop" : "DialogButtonActionOpenGameSuiteMap"));
+        JsonObject open = new JsonObject();
+        open.addProperty("buttonType", "actionable");
+        open.addProperty("buttonText", page.equals("shop") ? "Open shop" : "Open map");
+        open.addProperty("buttonInput", "open");
+        open.add("action", action);
+        JsonObject close = new JsonObject();
+        close.addProperty("buttonType", "close");
+        close.addProperty("buttonText", "Close");
+        close.addProperty("buttonInput", "close");
+        JsonArray buttons = new JsonArray();
+        buttons.add(open);
+        buttons.add(close);
+        JsonObject data = new JsonObject();
+        data.add("buttons", buttons);
+        JsonObject info = new JsonObject();
+        info.addProperty("dialogId", "popup-" + state.nextSequence());
+        info.addProperty("messageId", "standin");
+        info.addProperty("message", message);
+        info.add("dialogData", data);
+        return info.toString();
+    }
+
+    /**
      * What the player's settings send once, when the lobby's window session starts: a bonus
      * dialog, a pop-up and a toaster.
      */
@@ -291,7 +320,8 @@ public class StandInServer {
             pushBonusDialog(username, "bonus-" + state.nextSequence(), bonus, true, new ArrayList<String>());
         }
         if (popup != null) {
-            pushPlayerDialog(username, playerDialogJson(popup, player.popupGame, false));
+            pushPlayerDialog(username, player.popupGameSuite != null ? gameSuiteDialogJson(popup, player.popupGameSuite)
+                    : playerDialogJson(popup, player.popupGame, false));
         }
         if (toaster != null) {
             pushToaster(username, playerDialogJson(toaster, player.popupGame, true));

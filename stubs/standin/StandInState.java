@@ -95,6 +95,9 @@ public class StandInState {
         public String bonusDialogOnLogin;
         public String popupOnLogin;
         public String popupGame;
+        /** The game-suite page (map or shop) that the pop-up's button opens instead of a game. */
+        public String popupGameSuite;
+        public int deposits;
         public String toasterOnLogin;
         /** The Facebook user ("SU" + Facebook id) linked to this player, or null. */
         public String facebookUser;
@@ -266,6 +269,7 @@ public class StandInState {
             player.bonusDialogOnLogin = emptyToNull(settings.getProperty(prefix + "bonusdialog"));
             player.popupOnLogin = emptyToNull(settings.getProperty(prefix + "popup"));
             player.popupGame = emptyToNull(settings.getProperty(prefix + "popup.game"));
+            player.popupGameSuite = emptyToNull(settings.getProperty(prefix + "popup.gamesuite"));
             player.toasterOnLogin = emptyToNull(settings.getProperty(prefix + "toaster"));
             player.facebookUser = emptyToNull(settings.getProperty(prefix + "facebook"));
             String lastLogin = emptyToNull(settings.getProperty(prefix + "lastlogin"));
