@@ -14,8 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -47,6 +45,7 @@ import javax.imageio.ImageIO;
  * - the PAS scripts Login.php, GetTemporaryAuthenticationToken.php, ValidateLoginSession.php and
  *   ForgotPassword.php at the root of http.port and of pas.port (the app keeps only the scheme and
  *   host of pass_address, so PAS must also answer on port 80 for http);
+ *   Login.php refuses a player of the setting player.<name>.gamstop with a GamStop message;
  * - the front-end domain server (POST fe.path) with the super domains;
  * - a small page per url id under /pages/;
  * - jackpot tickers of its jackpot state (/jackpots/tickers.xml, /jackpots/skywind), the
@@ -63,11 +62,15 @@ import javax.imageio.ImageIO;
  *   Games_Autoremoval_Config.json turns automatic game removal on with the period of the setting
  *   autoremoval.weeks, when it is set. Lobby_Layout_Content.json's game tour section offers the
  *   tour of the setting tour, when it is set.
+ *   Feature.json takes the settings web.login and leave.downloaded.games; Game_UI_Config.json's
+ *   game menus offer BringMoney only under the regulation it.
  * Start: mvn -q compile exec:java -Dexec.mainClass=standin.StandInServer -Dexec.classpathScope=compile
  */
 public class HttpStandIn {
 
     private static final String SESSION_COOKIE = "PAS_SESSION";
+    /** PAS error code of a login refused for a GamStop self-exclusion (player setting gamstop). */
+    private static final int ERR_GAMSTOP_EXCLUDED = 10;
 
     private final StandInServer server;
     private final StandInState state;
@@ -218,6 +221,12 @@ public class HttpStandIn {
             }
         } catch (StandInState.Failure failure) {
             json(exchange, failure(LoginResponseMessage.class, failure));
+            return;
+        }
+        if (player.gamStopExcluded) {
+            // the text holds "GAMSTOP", a template of the layouts' gamstop_templates
+            json(exchange, failure(LoginResponseMessage.class, new StandInState.Failure(ERR_GAMSTOP_EXCLUDED, "The account "
+                    + player.username + " is self-excluded through GAMSTOP, the national online self-exclusion scheme.")));
             return;
         }
         StandInState.PasSession session = state.openPasSession(player);
@@ -478,8 +487,8 @@ public class HttpStandIn {
     // ---- virtual card ----
 
     /**
-     * The card code of a player's identity token as a PNG: a square in a colour of the token, for
-     * a token that a player of this server holds.
+     * The card code of a player's identity token as a PNG: the QR code of the token (ZXing), for a
+     * token that a player of this server holds.
      */
     private void qrCode(HttpExchange exchange) throws IOException {
         String token = query(exchange).get("token");
@@ -491,11 +500,18 @@ public class HttpStandIn {
             respond(exchange, 404, "text/plain", "Unknown token".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        Graphics2D graphics = image.createGraphics();
-        graphics.setColor(new Color(token.hashCode() & 0x7F7F7F));
-        graphics.fillRect(0, 0, 64, 64);
-        graphics.dispose();
+        com.google.zxing.common.BitMatrix code;
+        try {
+            code = new com.google.zxing.qrcode.QRCodeWriter().encode(token, com.google.zxing.BarcodeFormat.QR_CODE, 256, 256);
+        } catch (com.google.zxing.WriterException e) {
+            throw new IllegalStateException("No QR code of " + token, e);
+        }
+        BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                image.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         respond(exchange, 200, "image/png", png.toByteArray());
@@ -651,6 +667,11 @@ public class HttpStandIn {
             }
             body = content.toString().getBytes(StandardCharsets.UTF_8);
         }
+        if (file.getName().equals("Feature.json")) {
+            body = features(body);
+        } else if (file.getName().equals("Game_UI_Config.json")) {
+            body = gameUiConfig(body);
+        }
         respond(exchange, 200, contentType(file.getName()), file.getName().equals("Game_Versions_Config.json") ? games.versionsConfig(body) : body);
     }
 
@@ -678,6 +699,55 @@ public class HttpStandIn {
             config.add("country_codes_white_list", countries(settings.getProperty("country.white.list", "")));
         }
         server.log("CDN regulation " + (regulation.isEmpty() ? "of the layout" : regulation) + ": " + config);
+        return config.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A layout's features with the settings web.login (true turns on web_login_enabled: the login
+     * screen is the page of url id login) and leave.downloaded.games (true or false sets
+     * leave_downloaded_games; empty: the layout's own value).
+     */
+    private byte[] features(byte[] layoutJson) {
+        JsonObject features = JsonParser.parseString(new String(layoutJson, StandardCharsets.UTF_8)).getAsJsonObject();
+        if (Boolean.parseBoolean(settings.getProperty("web.login", "false").trim())) {
+            features.addProperty("web_login_enabled", true);
+        }
+        String leaveDownloaded = settings.getProperty("leave.downloaded.games", "").trim();
+        if (!leaveDownloaded.isEmpty()) {
+            features.addProperty("leave_downloaded_games", Boolean.parseBoolean(leaveDownloaded));
+        }
+        return features.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A layout's game UI config; the game menus' BringMoney item (the Italian table transfer)
+     * only under the regulation it.
+     */
+    private byte[] gameUiConfig(byte[] layoutJson) {
+        JsonObject config = JsonParser.parseString(new String(layoutJson, StandardCharsets.UTF_8)).getAsJsonObject();
+        if (!"it".equalsIgnoreCase(settings.getProperty("regulation", "").trim())) {
+            for (Map.Entry<String, JsonElement> menu : config.entrySet()) {
+                if (!menu.getKey().startsWith("gamui_menu:")) {
+                    continue;
+                }
+                for (Map.Entry<String, JsonElement> side : menu.getValue().getAsJsonObject().getAsJsonObject("content:content_").entrySet()) {
+                    if (!side.getValue().isJsonObject()) {
+                        continue;
+                    }
+                    JsonObject items = side.getValue().getAsJsonObject().getAsJsonObject("content:content_");
+                    JsonArray order = new JsonArray();
+                    for (JsonElement id : items.getAsJsonArray("order:sort")) {
+                        JsonObject item = items.getAsJsonObject(id.getAsString());
+                        if (item != null && "BringMoney".equals(OgwServer.str(item, "action:action"))) {
+                            items.remove(id.getAsString());
+                        } else {
+                            order.add(id);
+                        }
+                    }
+                    items.add("order:sort", order);
+                }
+            }
+        }
         return config.toString().getBytes(StandardCharsets.UTF_8);
     }
 

@@ -67,6 +67,8 @@ public class StandInState {
         /** Terms version reference the player accepted last. */
         public String acceptedTerms;
         public boolean mustChangePassword;
+        /** Self-excluded through GamStop: PAS refuses the player's logins with a GamStop message. */
+        public boolean gamStopExcluded;
         /** Previous successful UMS login, epoch millis; 0 before the first one. */
         public long lastLogin;
         /** Balance type → amount in currency units, e.g. casino_gaming_balance → 1000.00. */
@@ -268,6 +270,8 @@ public class StandInState {
             player.popupGame = emptyToNull(settings.getProperty(prefix + "popup.game"));
             player.toasterOnLogin = emptyToNull(settings.getProperty(prefix + "toaster"));
             player.facebookUser = emptyToNull(settings.getProperty(prefix + "facebook"));
+            player.mustChangePassword = Boolean.parseBoolean(settings.getProperty(prefix + "changepassword", "false").trim());
+            player.gamStopExcluded = Boolean.parseBoolean(settings.getProperty(prefix + "gamstop", "false").trim());
             String lastLogin = emptyToNull(settings.getProperty(prefix + "lastlogin"));
             if (lastLogin != null) {
                 try {
