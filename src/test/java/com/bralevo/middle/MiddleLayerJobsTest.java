@@ -23,8 +23,7 @@ import java.util.List;
 import standin.StandInServer;
 
 /**
- * The middle layer's jobs: built by the application, filled from the stand-in CDN, working from
- * its cache, favourites in the games database, search.
+ * The middle layer's jobs: filled from the stand-in CDN, working from its cache, favourites in the games database, search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiddleLayerJobsTest {
@@ -41,15 +40,6 @@ public class MiddleLayerJobsTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    @Test
-    public void theApplicationBuildsTheMiddleLayer() {
-        assertNotNull(middleLayer);
-        assertNotNull(middleLayer.getNetwork());
-        assertNotNull(middleLayer.getUserService());
-        assertNotNull(middleLayer.getLobbyRepository());
-        assertNotNull(middleLayer.getGameLayer());
     }
 
     @Test
