@@ -1,7 +1,6 @@
 package standin;
 
 import android.net.Uri;
-import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -14,7 +13,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -47,9 +45,10 @@ import java.util.regex.Pattern;
  * what the engine does: the onclick handlers of the element and those around it run, a link's
  * address goes to the client's shouldOverrideUrlLoading (loaded when the client leaves it), a file
  * input (or its label) goes to the chrome client's onShowFileChooser, whose answer the input then
- * shows, and its onchange runs. Scripts only of the one form the stand-in's pages use: a call of a
- * method of an object that the app added with addJavascriptInterface, with one string literal, as
- * in {@code AndroidPostMessage.postMessage('{"event":"autoplayStarted"}')}.
+ * shows, and its onchange runs. The page's scripts (script elements, inline or from their src,
+ * once the page is read; event handlers; evaluateJavascript and javascript: addresses) run in the
+ * page's window on Rhino (PageScript), with the objects that the app added with
+ * addJavascriptInterface, as in {@code AndroidPostMessage.postMessage('{"event":"autoplayStarted"}')}.
  */
 public final class GamePage {
 
@@ -57,7 +56,6 @@ public final class GamePage {
             + "|<(/?)([a-zA-Z][a-zA-Z0-9]*)((?:\\s+[^\\s=>/]+(?:\\s*=\\s*(?:\"[^\"]*\"|'[^']*'|[^\\s>]+))?)*)\\s*/?>|([^<]+|<)",
             Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
     private static final Pattern ATTRIBUTE = Pattern.compile("([^\\s=>/]+)(?:\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)'|([^\\s>]+)))?");
-    private static final Pattern CALL = Pattern.compile("\\s*([A-Za-z_$][\\w$]*)\\.([A-Za-z_$][\\w$]*)\\('((?:[^'\\\\]|\\\\.)*)'\\)\\s*;?\\s*");
     private static final Set<String> VOID = new HashSet<>(Arrays.asList("area", "base", "br", "col", "embed", "hr", "img",
             "input", "link", "meta", "source", "track", "wbr"));
     private static final Set<String> UNSHOWN = new HashSet<>(Arrays.asList("head", "title", "script", "style", "template",
@@ -124,10 +122,20 @@ public final class GamePage {
         final WebView view;
         final String url;
         final Element document = new Element("#document", Collections.<String, String>emptyMap(), null);
+        /**
+         * The objects that the app had added to the view when the page loaded, by name.
+         */
+        final Map<String, Object> interfaces;
+        /**
+         * The page's script window (PageScript), made when a script first runs.
+         */
+        Object window;
 
         Page(WebView view, String url) {
             this.view = view;
             this.url = url;
+            this.interfaces = new LinkedHashMap<>(org.robolectric.util.ReflectionHelpers.<Map<String, Object>>getField(
+                    Shadow.extract(view), "javascriptInterfaces"));
         }
     }
 
@@ -252,11 +260,61 @@ public final class GamePage {
         synchronized (GamePage.class) {
             pages.put(view, page);
         }
+        List<Element> scripts = new ArrayList<>();
+        collect(page.document, "script", scripts);
+        for (Element script : scripts) {
+            String type = script.attribute("type") == null ? "" : script.attribute("type").toLowerCase(Locale.ROOT);
+            if (!type.isEmpty() && !type.contains("javascript")) {
+                continue;
+            }
+            String source = script.attribute("src") == null ? null : URI.create(url.startsWith("about:") ? "http://127.0.0.1/" : url)
+                    .resolve(script.attribute("src")).toString();
+            try {
+                String code = source == null ? (script.children.isEmpty() ? "" : (String) script.children.get(0)) : fetch(source);
+                PageScript.run(page, code, source == null ? url : source);
+            } catch (IOException e) {
+                System.err.println("[page] " + source + ": " + e);
+            }
+        }
         client.onPageFinished(view, url);
         Element body = find(page.document, "body");
         if (body != null && body.attribute("onload") != null) {
-            run(view, body.attribute("onload"));
+            run(view, handler(body.attribute("onload")));
         }
+    }
+
+    private static void collect(Element element, String tag, List<Element> found) {
+        for (Object child : element.children) {
+            if (child instanceof Element) {
+                if (((Element) child).tag.equals(tag)) {
+                    found.add((Element) child);
+                }
+                collect((Element) child, tag, found);
+            }
+        }
+    }
+
+    private static String fetch(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() >= 400) {
+                throw new IOException("HTTP " + connection.getResponseCode());
+            }
+            return read(connection.getInputStream());
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * An element's text with its descendants' (textContent).
+     */
+    static String textContent(Element element) {
+        StringBuilder text = new StringBuilder();
+        for (Object child : element.children) {
+            text.append(child instanceof String ? unescape((String) child) : textContent((Element) child));
+        }
+        return text.toString();
     }
 
     /**
@@ -302,7 +360,7 @@ public final class GamePage {
         }
     }
 
-    private static void parse(String html, Element root) {
+    static void parse(String html, Element root) {
         Element open = root;
         Matcher token = TOKEN.matcher(html);
         while (token.find()) {
@@ -421,7 +479,7 @@ public final class GamePage {
     private static void click(Page page, Element target) {
         for (Element element = target; element != null; element = element.parent) {
             if (element.attribute("onclick") != null) {
-                run(page.view, element.attribute("onclick"));
+                run(page.view, handler(element.attribute("onclick")));
             }
         }
         for (Element element = target; element != null; element = element.parent) {
@@ -449,7 +507,7 @@ public final class GamePage {
         }
     }
 
-    private static Element byId(Element element, String id) {
+    static Element byId(Element element, String id) {
         for (Object child : element.children) {
             if (child instanceof Element) {
                 Element found = id.equals(((Element) child).attribute("id")) ? (Element) child : byId((Element) child, id);
@@ -507,7 +565,7 @@ public final class GamePage {
             }
             input.files = names;
             if (files != null && input.attribute("onchange") != null) {
-                run(page.view, input.attribute("onchange"));
+                run(page.view, handler(input.attribute("onchange")));
             }
         };
         if (chrome == null || !chrome.onShowFileChooser(page.view, chosen, params)) {
@@ -525,41 +583,26 @@ public final class GamePage {
     }
 
     /**
-     * Runs a script of the one supported form on the engine's JavaScript thread, as the engine
-     * calls the app's interfaces; a script of another form, or one naming no added object, does
-     * nothing. Its result as evaluateJavascript gives it: "null".
+     * Runs a script in the page that the view shows (an empty page when it shows none yet); its
+     * value as evaluateJavascript gives it.
      */
     private static String run(WebView view, String script) {
-        Matcher call = CALL.matcher(script);
-        if (!call.matches()) {
-            return "null";
+        Page page;
+        synchronized (GamePage.class) {
+            page = pages.computeIfAbsent(view, v -> new Page(v, "about:blank"));
         }
-        Object target = ((ShadowWebView) Shadow.extract(view)).getJavascriptInterface(call.group(1));
-        String argument = call.group(3).replaceAll("\\\\(.)", "$1");
-        if (target == null) {
-            return "null";
-        }
-        for (Method method : target.getClass().getMethods()) {
-            if (method.getName().equals(call.group(2)) && method.isAnnotationPresent(JavascriptInterface.class)
-                    && method.getParameterCount() == 1 && method.getParameterTypes()[0] == String.class) {
-                Thread bridge = new Thread(() -> {
-                    try {
-                        method.setAccessible(true);
-                        method.invoke(target, argument);
-                    } catch (ReflectiveOperationException e) {
-                        e.printStackTrace();
-                    }
-                }, "JavaBridge");
-                bridge.start();
-                try {
-                    bridge.join();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                break;
-            }
-        }
-        return "null";
+        return PageScript.run(page, script, page.url);
+    }
+
+    /**
+     * An event handler attribute's code, run as the body of a function, as the engine runs it.
+     */
+    private static String handler(String code) {
+        return "(function(event) {\n" + code + "\n})()";
+    }
+
+    static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static String unescape(String text) {

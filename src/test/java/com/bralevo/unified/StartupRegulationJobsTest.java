@@ -20,14 +20,10 @@ import com.appdynamics.eumagent.runtime.Instrumentation;
 import com.bralevo.middle.MiddleLayer;
 import com.bralevo.middle.frontend.multidomain.MultiDomain;
 import com.bralevo.middle.frontend.multidomain.MultiDomainImpl;
-import com.bralevo.middle.model.config.ErrorConfig;
-import com.bralevo.unified.commons.UrlType;
 import com.bralevo.unified.language.LanguageSelectorActivity;
 import com.bralevo.unified.splashscreen.DynamicErrorHandlingActivity;
 import com.bralevo.unified.splashscreen.SplashScreenActivity;
 import com.bralevo.unified.update.UpdateActivity;
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import com.localytics.android.Localytics;
 
 import org.junit.After;
@@ -40,8 +36,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.io.File;
 import java.util.Properties;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import standin.StandInServer;
 
 /**
@@ -202,19 +196,14 @@ public class StartupRegulationJobsTest {
 
     @Test
     public void theOperatorsSystemErrorFromTheJsonAdapterShowsTheErrorScreen() throws Exception {
-        startServers();
-        MiddleLayer middleLayer = ((LobbyApplication) app).getMiddleLayer();
-        LobbyHost.await(middleLayer.loadInitialConfigs(false));
-        String operatorUrl = LobbyHost.await(middleLayer.getUrls().getUrl(UrlType.IMS_URL_JSON));
-        String operatorJson = new OkHttpClient().newCall(new Request.Builder().url(operatorUrl).build()).execute().body().string();
-        // what the adapter script hands back: the operator's "Error" section
-        middleLayer.getRepository().setErrorConfig(new Gson().fromJson(
-                JsonParser.parseString(operatorJson).getAsJsonObject().get("Error"), ErrorConfig.class));
+        // the layouts' adapter.js runs in the adapter's hidden web view (the browser-engine
+        // stand-in) and hands the operator's "Error" section (code 3) back through its interface
+        startServers("external.config", "true", "operator.error.code", "3");
 
         host.launch();
 
-        assertTrue(host.runUntil(activity -> activity instanceof DynamicErrorHandlingActivity
-                && host.visibleTexts().contains("The lobby could not be set up."), 30_000));
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof DynamicErrorHandlingActivity
+                && host.visibleTexts().contains("The lobby could not be set up."), 60_000));
     }
 
     @Test
