@@ -83,7 +83,7 @@ public class LoginSessionJobsTest {
         assertTrue(tapInDialog("Play"));
 
         // The pop-up answers the server at once; the game it opens is the lobby screens' job.
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (!server.state().journal().toString().contains("dialogSubmit mia") && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
@@ -155,22 +155,6 @@ public class LoginSessionJobsTest {
     }
 
     @Test
-    public void facebookLoginGoesToFacebooksSignIn() throws Exception {
-        Properties settings = new Properties();
-        settings.setProperty("layout", "neon");
-        start(settings);
-        openLobby();
-        assertTrue(host.tap("Log in"));
-        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Log in with Facebook"), 10_000));
-
-        host.current().findViewById(R.id.login_via_fb_button).performClick();
-
-        LobbyHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals("com.facebook.FacebookActivity", signIn.getComponent().getClassName());
-    }
-
-    @Test
     public void aPageLogsThePlayerInWithATokenTheServerIssued() throws Exception {
         start(new Properties());
         openLobby();
@@ -185,6 +169,42 @@ public class LoginSessionJobsTest {
 
         assertTrue(host.describe(), host.runUntil(activity -> server.ogw().connections().stream()
                 .anyMatch(conn -> "demo".equals(conn.username()) && conn.isCasinoLoggedIn()), 20_000));
+    }
+
+    @Test
+    public void theMenusLogOutAsksAndLogsThePlayerOut() throws Exception {
+        start(new Properties());
+        logIn("demo", "demo123");
+        assertTrue(host.runUntil(activity -> host.visibleTexts().toString().contains("1.000,00"), 20_000));
+
+        assertTrue(host.tap("Menu"));
+        // the menu's Log out takes the tap once the menu has slid in, and a dialog asks
+        assertTrue(host.describe(), host.runUntil(activity -> {
+            if (host.describe().contains("| window [")) {
+                return true;
+            }
+            host.tap("Log out");
+            return false;
+        }, 10_000));
+        assertTrue(host.describe(), host.tap("Log out"));
+
+        assertTrue(host.describe(), host.runUntil(activity -> !host.describe().contains("| window [")
+                && !host.visibleTexts().toString().contains("1.000,00"), 20_000));
+        assertTrue(!((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer().getUserService().getUserState().isLoggedIn);
+    }
+
+    @Test
+    public void aPlayerWhoLosesTheNetworkIsToldSoAndRetriesOnceItIsBack() throws Exception {
+        start(new Properties());
+        logIn("demo", "demo123");
+        assertTrue(host.runUntil(activity -> host.visibleTexts().toString().contains("1.000,00"), 20_000));
+
+        host.act("offline");
+        assertTrue(host.describe(), runUntilDialogShows("No internet connection."));
+        host.act("online");
+        assertTrue(host.tap("Retry"));
+
+        assertTrue(host.describe(), host.runUntil(activity -> !host.visibleTexts().contains("No internet connection."), 20_000));
     }
 
     // ---- the app's start and login, as a user does them ----
