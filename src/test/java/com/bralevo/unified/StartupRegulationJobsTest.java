@@ -3,16 +3,10 @@ package com.bralevo.unified;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +16,7 @@ import com.bralevo.middle.frontend.multidomain.MultiDomain;
 import com.bralevo.middle.frontend.multidomain.MultiDomainImpl;
 import com.bralevo.middle.model.config.ErrorConfig;
 import com.bralevo.unified.commons.UrlType;
+import com.bralevo.unified.externalpage.ExternalPageActivity;
 import com.bralevo.unified.language.LanguageSelectorActivity;
 import com.bralevo.unified.splashscreen.DynamicErrorHandlingActivity;
 import com.bralevo.unified.splashscreen.SplashScreenActivity;
@@ -29,13 +24,13 @@ import com.bralevo.unified.update.UpdateActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.localytics.android.Localytics;
+import com.otherlevels.android.sdk.OtherLevels;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.util.Properties;
@@ -46,7 +41,8 @@ import standin.StandInServer;
 
 /**
  * Start-up jobs selected by the stand-in's settings: the front-end domain list, the country
- * check, the lobby types' rules, deep links, local notifications and push.
+ * check, the lobby types' rules, deep links, local notifications, push, the trackers and the
+ * updates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupRegulationJobsTest {
@@ -148,38 +144,32 @@ public class StartupRegulationJobsTest {
     }
 
     @Test
-    public void aLocalNotificationIsScheduledInTheBackgroundAndItsTapOpensThePromotions() throws Exception {
+    public void aLocalNotificationFallsDueInTheBackgroundAndItsTapOpensThePromotions() throws Exception {
         startServers();
         host.openLobbyInEnglish();
-        LobbyApplication lobby = (LobbyApplication) app;
 
-        lobby.onAppBackgrounded();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertTrue(alarm != null);
-        alarm.operation.send();
-        LobbyHost.waitFor(() -> !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-        lobby.onAppForegrounded();
+        host.act("home");
+        host.act("wait=61");
+        assertTrue(host.act("notification"));
 
-        notification.contentIntent.send();
-
-        assertTrue(host.runUntil(activity -> host.describe().contains("PromotionsFragment"), 20_000));
+        assertTrue(host.runUntil(activity -> activity instanceof MainActivity && host.describe().contains("PromotionsFragment"), 20_000));
     }
 
     @Test
-    public void ezPushRegistersThePlayerAndAPushOpenIntentReachesItThroughTheLobby() throws Exception {
+    public void ezPushRegistersThePlayerAndATappedPushReachesThePushServicesAndOpensItsPage() throws Exception {
         startServers();
         host.openLobbyInEnglish();
         ((LobbyApplication) app).getMiddleLayer().getUserService().login("demo", "demo123");
         LobbyHost.waitFor(() -> server.state().journal().toString().contains("ezpush updateUserTags"));
         assertTrue(server.state().journal().toString(), server.state().journal().toString().contains("user=demo language=en"));
 
-        app.startActivity(new Intent("com.bralevo.unified.PUSH_OPEN").setPackage(app.getPackageName())
-                .putExtra("ezpush_message_id", "m-7").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.openPush("ezpush_message_id=m-7&url=http://127.0.0.1/pages/promotions");
 
-        assertTrue(host.runUntil(activity -> server.state().journal().toString().contains("ezpush messageOpened"), 30_000));
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof ExternalPageActivity, 30_000));
+        LobbyHost.waitFor(() -> server.state().journal().toString().contains("ezpush messageOpened"));
         assertTrue(server.state().journal().toString().contains("user=demo message=m-7"));
+        assertTrue(OtherLevels.getInstance().getRegisteredIntents().stream()
+                .anyMatch(intent -> "m-7".equals(intent.getStringExtra("ezpush_message_id"))));
     }
 
     @Test
@@ -189,6 +179,8 @@ public class StartupRegulationJobsTest {
 
         assertTrue(Localytics.getTaggedEvents().toString(), Localytics.getTaggedEvents().toString().contains("App Launch"));
         assertTrue(Instrumentation.getCalls().stream().anyMatch(call -> "App Launch".equals(call.getClassName())));
+        assertTrue(OtherLevels.isInitialised());
+        assertTrue(OtherLevels.getInstance().getAppEvents().stream().anyMatch(event -> "App Launch".equals(event.first)));
         LobbyHost.waitFor(() -> server.state().journal().toString().contains("\"event\":\"App Launch\""));
 
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
@@ -218,18 +210,16 @@ public class StartupRegulationJobsTest {
     }
 
     @Test
-    public void inADebuggableBuildTheDebugWindowOpensTheForcedUpdate() throws Exception {
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    public void inADebuggableBuildTheDebugWindowOffersTheOptionalUpdate() throws Exception {
+        host.installDebuggable();
         startServers();
         host.openLobbyInEnglish();
 
-        View debug = host.current().findViewById(R.id.debug_button);
-        assertTrue(debug.isShown());
-        debug.performClick();
-        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Force update"), 10_000));
-        host.tap("Force update");
+        assertTrue(host.act("Debug"));
+        assertTrue(host.runUntil(activity -> host.act("Optional update"), 10_000));
+        assertTrue(host.runUntil(activity -> activity instanceof UpdateActivity && host.act("Later"), 15_000));
 
-        assertTrue(host.runUntil(activity -> activity instanceof UpdateActivity && activity.getIntent().getBooleanExtra("is_force", false), 15_000));
+        assertTrue(host.runUntil(activity -> activity instanceof MainActivity, 15_000));
     }
 
     @Test
