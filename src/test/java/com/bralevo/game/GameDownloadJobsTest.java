@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.bralevo.game.download.GameDownloadInfoProvider;
-import com.bralevo.game.download.GamePackageManager;
 import com.bralevo.game.download.GameState;
 import com.bralevo.gameplatform.dynamicload.ModulesProvider;
 import com.bralevo.middle.MiddleLayer;
@@ -37,8 +36,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.StandInServer;
 
 /**
- * Native games from the stand-in's games CDN: download with progress, install, pause, cancel,
- * remove, update, the download checks, the built-in game and the cleanup of games left over.
+ * Native games from the stand-in's games CDN: pause, cancel, update, the download checks, the
+ * built-in game and the cleanup of games left over (download and removal: GamePackagesJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDownloadJobsTest {
@@ -82,29 +81,6 @@ public class GameDownloadJobsTest {
         } finally {
             server.stop();
         }
-    }
-
-    @Test
-    public void aGameDownloadsWithProgressInstallsItsPackagesAndIsRemoved() throws Exception {
-        LobbyGameInfo game = middleLayer.getGamesRepository().getLobbyGame("gemheat");
-        List<Integer> progress = new CopyOnWriteArrayList<>();
-        gameLayer.getGameDownloadProgressObservable(game).subscribe(event -> progress.add(event.percentageProgress));
-
-        gameLayer.downloadGame(game, false);
-        LobbyHost.waitFor(() -> gameLayer.getGameState(game) == GameState.Installed);
-
-        assertTrue(progress.toString(), progress.size() > 1 && progress.get(0) < 100);
-        File module = ModulesProvider.getModuleById(app, "gemheat").getModuleDir();
-        assertTrue(new File(module, "assets/config.json").isFile());
-        assertTrue(new File(module, "assets/translations/en.json").isFile());
-        List<String> packages = new GamePackageManager(app).getInstalledPackageList("gemheat");
-        assertTrue(packages.toString(), packages.contains("gemheat.zip") && packages.contains("gemheat_en.zip"));
-        assertEquals("1.0.0", GameDownloadInfoProvider.get().getGameDownloadInfo("gemheat").getGameVersion());
-        assertTrue(LobbyHost.await(middleLayer.getGameManagement().getDownloadedGamesSize()) > 256 * 1024);
-
-        gameLayer.removeGame(game);
-        LobbyHost.waitFor(() -> gameLayer.getGameState(game) == GameState.Non);
-        assertFalse(module.exists());
     }
 
     @Test

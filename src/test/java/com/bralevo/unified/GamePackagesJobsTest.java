@@ -1,5 +1,7 @@
 package com.bralevo.unified;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bralevo.game.download.GameDownloadInfoProvider;
+import com.bralevo.game.download.GamePackageManager;
 import com.bralevo.game.download.GameState;
+import com.bralevo.gameplatform.dynamicload.ModulesProvider;
 import com.bralevo.middle.MiddleLayer;
 import com.bralevo.unified.commons.model.LobbyGameInfo;
 
@@ -16,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -41,9 +50,19 @@ public class GamePackagesJobsTest {
         server = LobbyHost.startServers();
         host.openLobbyInEnglish();
         LobbyGameInfo game = middle().getGamesRepository().getLobbyGame("gemheat");
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+        middle().getGameLayer().getGameDownloadProgressObservable(game).subscribe(event -> progress.add(event.percentageProgress));
         assertTrue(host.act("Gem Heat"));
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Download") && host.act("Download"), 15_000));
         assertTrue(host.describe(), host.runUntil(activity -> middle().getGameLayer().getGameState(game) == GameState.Installed, 30_000));
+        // the progress shows on the way; the game's packages, version and size are known
+        assertTrue(progress.toString(), progress.size() > 1 && progress.get(0) < 100);
+        File module = ModulesProvider.getModuleById(RuntimeEnvironment.getApplication(), "gemheat").getModuleDir();
+        assertTrue(new File(module, "assets/config.json").isFile() && new File(module, "assets/translations/en.json").isFile());
+        List<String> packages = new GamePackageManager(RuntimeEnvironment.getApplication()).getInstalledPackageList("gemheat");
+        assertTrue(packages.toString(), packages.contains("gemheat.zip") && packages.contains("gemheat_en.zip"));
+        assertEquals("1.0.0", GameDownloadInfoProvider.get().getGameDownloadInfo("gemheat").getGameVersion());
+        assertTrue(LobbyHost.await(middle().getGameManagement().getDownloadedGamesSize()) > 256 * 1024);
 
         host.act("back");
         assertTrue(host.runUntil(activity -> activity instanceof MainActivity && !host.describe().contains("GameDetailsFragment")
@@ -59,6 +78,7 @@ public class GamePackagesJobsTest {
 
         assertTrue(host.describe(), host.runUntil(activity -> middle().getGameLayer().getGameState(game) != GameState.Installed
                 && middle().getGameLayer().getGameState(game) != GameState.Deleting, 20_000));
+        assertFalse(module.exists());
     }
 
     /**
