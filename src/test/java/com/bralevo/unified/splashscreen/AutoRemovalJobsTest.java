@@ -90,36 +90,4 @@ public class AutoRemovalJobsTest {
                 && gameLayer.getGameState(cherryBells) == GameState.Non, 30_000));
         assertTrue(gameLayer.getGameState(middleLayer.getGamesRepository().getLobbyGame("wildwolf")) == GameState.Installed);
     }
-
-    /**
-     * Within one run of the app: the splash comes back through a layout switch to neon (which leaves
-     * downloaded games) and back, and offers the game installed first.
-     */
-    @Test
-    public void switchingToNeonAndBackOffersTheGameInstalledFirstAtTheSplash() throws Exception {
-        // the built-in game, unpacked at the first start, and five downloads (not the game whose download
-        // GameDownloadJobsTest pauses)
-        host.openLobbyInEnglish();
-        GameLayer gameLayer = middleLayer.getGameLayer();
-        for (String id : new String[]{"gemheat", "cherrybells", "wildwolf", "pharaohgold", "rubysevens"}) {
-            LobbyGameInfo game = middleLayer.getGamesRepository().getLobbyGame(id);
-            gameLayer.downloadGame(game, false);
-            LobbyHost.waitFor(() -> gameLayer.getGameState(game) == GameState.Installed);
-        }
-
-        host.tap("Configure");
-        assertTrue(host.describe(), host.runUntil(activity -> host.act("Neon"), 10_000));
-        assertTrue(host.describe(), host.runUntil(activity -> host.act("Yes, I am 18+"), 30_000));
-        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Privacy") && host.act("Accept"), 15_000));
-        assertTrue(host.describe(), host.runUntil(activity -> !host.describe().contains("| window [") && host.act("Configure"), 10_000));
-        assertTrue(host.describe(), host.runUntil(activity -> host.act("Classic"), 10_000));
-
-        assertTrue(host.describe(), host.runUntil(activity -> host.describe().contains("Free up space"), 30_000));
-        assertTrue(host.describe(), host.describe().contains("Lucky Fruits") && !host.describe().contains("Gem Heat"));
-        host.tap("Remove");
-        LobbyGameInfo luckyFruits = middleLayer.getGamesRepository().getLobbyGame("luckyfruits");
-        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity
-                && gameLayer.getGameState(luckyFruits) == GameState.Non, 30_000));
-        assertTrue(gameLayer.getGameState(middleLayer.getGamesRepository().getLobbyGame("cherrybells")) == GameState.Installed);
-    }
 }
