@@ -106,12 +106,7 @@ public class LobbyHost {
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public LobbyHost() {
-        // The device's storage: 4 GB, half of it free, where the app keeps its files.
-        for (File storage : new File[]{app.getFilesDir(), app.getExternalFilesDir(null), android.os.Environment.getExternalStorageDirectory()}) {
-            if (storage != null) {
-                org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1_000_000, 500_000, 500_000);
-            }
-        }
+        // The device's storage (4 GB, half of it free unless -Dlauncher.storage.free) is there before the app: DeviceStorage.
         // Android grants the manifest's install-time (normal) permissions when it installs the app.
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
                 android.Manifest.permission.USE_FINGERPRINT, android.Manifest.permission.RECEIVE_BOOT_COMPLETED, android.Manifest.permission.WAKE_LOCK);
@@ -233,7 +228,7 @@ public class LobbyHost {
 
     /**
      * One user action of -Dlauncher.taps: "back", "home", "swipe left", "swipe right", "swipe left=text", "swipe right=text", "swipe up", "swipe down",
-     * "finger", "game" (the native game's view), "open=uri", "offline", "online", "push" (opens the
+     * "finger", "game" (the native game's view), "open=uri", "offline", "online", "mobile data", "wifi", "drag=text:value", "push" (opens the
      * push of -Dlauncher.push), "wait=seconds", "notification", "Hint=text" (types into the
      * field with that hint) or a text to tap; the named actions are lowercase, so a shown "Home"
      * or "Back" is a text to tap. False while it can't be done on this screen.
@@ -260,6 +255,11 @@ public class LobbyHost {
         } else if (action.equals("offline") || action.equals("online")) {
             setOnline(action.equals("online"));
             return true;
+        } else if (action.equals("mobile data") || action.equals("wifi")) {
+            setNetwork(action.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE);
+            return true;
+        } else if (action.matches("drag=.+:\\d+")) {
+            return drag(action.substring("drag=".length(), action.lastIndexOf(':')), action.substring(action.lastIndexOf(':') + 1));
         } else if (action.equals("finger")) {
             return touchFingerprintSensor();
         } else if (action.equals("game")) {
@@ -917,6 +917,69 @@ public class LobbyHost {
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         step();
+    }
+
+    /**
+     * The device connects to Wi-Fi (TYPE_WIFI) or mobile data (TYPE_MOBILE) and tells the apps.
+     */
+    public void setNetwork(int type) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        step();
+    }
+
+    /**
+     * A finger on the thumb of the seek bar by this text (its description, or the one nearest below
+     * the text), dragged one step at a time to its right end, then to its left, until the bar's row
+     * shows the value; there it lets go.
+     */
+    public boolean drag(String text, String value) {
+        for (View window : windows()) {
+            View label = findText(window, text);
+            android.widget.SeekBar bar = null;
+            for (View group = label; bar == null && group != null; group = group.getParent() instanceof View ? (View) group.getParent() : null) {
+                bar = (android.widget.SeekBar) find(group, view -> view instanceof android.widget.SeekBar);
+            }
+            if (bar == null) {
+                bar = (android.widget.SeekBar) find(window, view -> view instanceof android.widget.SeekBar && text.equalsIgnoreCase(String.valueOf(view.getContentDescription())));
+            }
+            if (bar != null) {
+                bar.requestRectangleOnScreen(new android.graphics.Rect(0, 0, bar.getWidth(), bar.getHeight()), true);
+                step();
+                int[] at = new int[2];
+                bar.getLocationInWindow(at);
+                float y = at[1] + bar.getHeight() / 2f;
+                float left = at[0] + bar.getPaddingLeft();
+                float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+                int max = Math.max(1, bar.getMax());
+                long now = SystemClock.uptimeMillis();
+                long time = now;
+                float x = left + width * bar.getProgress() / max;
+                window.dispatchTouchEvent(MotionEvent.obtain(now, time, MotionEvent.ACTION_DOWN, x, y, 0));
+                List<Integer> path = new ArrayList<>();
+                for (int progress = bar.getProgress(); progress <= max; progress++) {
+                    path.add(progress);
+                }
+                for (int progress = max; progress >= 0; progress--) {
+                    path.add(progress);
+                }
+                for (int progress : path) {
+                    List<String> row = new ArrayList<>();
+                    collectTexts((View) bar.getParent(), row);
+                    if (row.contains(value)) {
+                        break;
+                    }
+                    x = left + width * progress / max;
+                    window.dispatchTouchEvent(MotionEvent.obtain(now, time += 30, MotionEvent.ACTION_MOVE, x, y, 0));
+                }
+                window.dispatchTouchEvent(MotionEvent.obtain(now, time + 30, MotionEvent.ACTION_UP, x, y, 0));
+                step();
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void touch(View window, float x, float y) {
