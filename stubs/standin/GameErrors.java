@@ -19,10 +19,14 @@ public final class GameErrors {
      * Gives the number of connections reached.
      */
     public static int push(StandInServer server, String username, long errorCode, boolean fatal, String... params) {
+        return push(server.ogw(), server.state(), username, errorCode, fatal, params);
+    }
+
+    static int push(OgwServer ogw, StandInState state, String username, long errorCode, boolean fatal, String... params) {
         ErrorNotification notification = StandInServer.fill(new ErrorNotification(), "isFatal", fatal);
         notification.setData(StandInServer.make(ErrorNotificationInfo.class, "errorCode", errorCode,
                 "errorParams", Arrays.asList(params)));
-        server.state().record("error " + errorCode + " to " + username);
-        return server.ogw().push(username, notification);
+        state.record("error " + errorCode + " to " + username);
+        return ogw.push(username, notification);
     }
 }

@@ -29,6 +29,7 @@ import standin.game.StandInBonusesResponse;
  * Under the Czech regulation (cz) the game's first request and each round send the player's net
  * loss in the games (stakes less wins) and the cool-down timer: seconds played since that first
  * request against a limit of PLAYING_LIMIT_MINUTES, then a cool-down of COOL_DOWN_SECONDS.
+ * A player's setting gameerror=<code> sends that game server error after the player's first round.
  */
 class GameRounds {
 
@@ -85,6 +86,33 @@ class GameRounds {
         if (result.accepted) {
             ogw.pushBalances(username);
         }
+        StandInState.Player player = username != null ? state.player(username) : null;
+        if (result.accepted && player != null && player.gameError != null && rounds.get(username.toLowerCase()) == 1) {
+            sendGameError(player, request.get("gameCode").getAsString());
+        }
+    }
+
+    /**
+     * Setting player.<name>.gameerror=<code>: after the player's first round the game server sends
+     * that error (ErrorNotification) to the player's game; 710 is the session time prompt with the
+     * minutes played since the game's first request and its extensions, any other code a message
+     * naming it, the game and the round.
+     */
+    private void sendGameError(StandInState.Player player, String game) {
+        long code = Long.parseLong(player.gameError.trim());
+        if (code == 710) {
+            long since;
+            synchronized (state) {
+                since = playingSince.getOrDefault(player.username.toLowerCase(), System.currentTimeMillis());
+            }
+            long minutes = Math.max(1, (System.currentTimeMillis() - since + 59_999) / 60_000);
+            GameErrors.push(ogw, state, player.username, code, false, "messageId", "rg_sessiontime_prompt",
+                    "message", minutes + (minutes == 1 ? " minute" : " minutes"), "displayType", "modal",
+                    "extension_periods", "15,30", "behaviour", "extend");
+        } else {
+            GameErrors.push(ogw, state, player.username, code, false, "message", "Error " + code + " in round 1 of " + game + ".",
+                    "displayType", "modal");
+        }
     }
 
     void bonuses(OgwServer.Conn conn, JsonObject request) {
@@ -106,10 +134,12 @@ class GameRounds {
             }
         }
         conn.send(StandInServer.data(new StandInBonusesResponse(), bonuses));
-        if (conn.username != null && conn.casino && "cz".equals(regulation)) {
+        if (conn.username != null && conn.casino) {
             synchronized (state) {
                 playingSince.putIfAbsent(conn.username.toLowerCase(), System.currentTimeMillis());
             }
+        }
+        if (conn.username != null && conn.casino && "cz".equals(regulation)) {
             sendNetLossCoolDown(conn);
         }
     }

@@ -44,7 +44,11 @@ import javax.imageio.ImageIO;
  *   assets/loading_icon.png and assets/data.bin (games.size.kb of filler, so that a download takes
  *   time); /games/<version>/<game>/<game>_<language>.zip: assets/translations/<language>.json;
  *   /games/<version>/<game>/assets.json: the files the game cannot run without and its core class
- *   (standin.game.StandInGameCore, the stand-in game module). Packages are sent at
+ *   (standin.game.StandInGameCore, the stand-in game module; coreclass.<game>=<class> names
+ *   another); the game zip also holds classes.jar, the module's code file: the stand-in game's
+ *   classes. Settings game.<game>.<key>=<value> set keys of that game's config.json (fsbActive,
+ *   spinSeconds, logoutConfirm, menuButtonsConfig, orientation …), and such a game is published
+ *   under a version of its own ("<engine version>.1"). Packages are sent at
  *   games.speed.kb kilobytes a second and answer byte ranges, so that a paused download resumes.
  * - /games/<game>/<type>.png: a placeholder tile image of any game of the catalogue: one solid
  *   colour per game with its code, sized by the tile type ("15x10" is 300x200).
@@ -69,6 +73,10 @@ public class GamesCdn {
     private final int speedKb;
     private final long published = System.currentTimeMillis() / 1000 * 1000;
     private final Map<Integer, String> engineVersions = new ConcurrentHashMap<>();
+    /** Settings game.<game>.<key>=<value>: keys of a game's config.json, by game. */
+    private final Map<String, JsonObject> gameConfigs = new ConcurrentHashMap<>();
+    /** Settings coreclass.<game>=<class>: the core class a game's assets.json names instead. */
+    private final Map<String, String> coreClasses = new ConcurrentHashMap<>();
 
     GamesCdn(File cdnDir, Properties settings) {
         this.cdnDir = cdnDir;
@@ -77,8 +85,29 @@ public class GamesCdn {
         for (String key : settings.stringPropertyNames()) {
             if (key.startsWith("gameversion.")) {
                 engineVersions.put(Integer.parseInt(key.substring("gameversion.".length())), settings.getProperty(key).trim());
+            } else if (key.startsWith("game.") && key.indexOf('.', "game.".length()) > 0) {
+                String game = key.substring("game.".length(), key.indexOf('.', "game.".length()));
+                gameConfigs.computeIfAbsent(game, id -> new JsonObject()).add(key.substring(key.indexOf('.', "game.".length()) + 1),
+                        configValue(settings.getProperty(key).trim()));
+            } else if (key.startsWith("coreclass.")) {
+                coreClasses.put(key.substring("coreclass.".length()), settings.getProperty(key).trim());
             }
         }
+    }
+
+    /**
+     * A setting's value in config.json: JSON where it is JSON (true, 4, {...}), else a string.
+     */
+    private static JsonElement configValue(String value) {
+        try {
+            JsonElement json = JsonParser.parseString(value);
+            if (!json.isJsonPrimitive() || !json.getAsJsonPrimitive().isString()) {
+                return json;
+            }
+        } catch (RuntimeException notJson) {
+            // a plain word such as portrait
+        }
+        return new com.google.gson.JsonPrimitive(value);
     }
 
     /**
@@ -93,11 +122,30 @@ public class GamesCdn {
      */
     byte[] versionsConfig(byte[] file) {
         JsonObject config = JsonParser.parseString(new String(file, StandardCharsets.UTF_8)).getAsJsonObject();
+        String nativeVersion = null;
         for (JsonElement entry : config.getAsJsonArray("game_versions")) {
             String version = engineVersions.get(entry.getAsJsonObject().get("engine").getAsInt());
             if (version != null) {
                 entry.getAsJsonObject().addProperty("version", version);
             }
+            if (entry.getAsJsonObject().get("engine").getAsInt() == NATIVE_ENGINE) {
+                nativeVersion = entry.getAsJsonObject().get("version").getAsString();
+            }
+        }
+        // a game whose package a game.<game>.* or coreclass.<game> setting changes has a version of
+        // its own, so that an installed copy (the built-in game) is updated to it
+        java.util.Set<String> changed = new java.util.TreeSet<>(gameConfigs.keySet());
+        changed.addAll(coreClasses.keySet());
+        if (nativeVersion != null && !changed.isEmpty()) {
+            JsonObject unique = new JsonObject();
+            unique.addProperty("version", nativeVersion + ".1");
+            JsonArray codes = new JsonArray();
+            changed.forEach(codes::add);
+            unique.add("game_codes", codes);
+            if (!config.has("games_with_unique_version")) {
+                config.add("games_with_unique_version", new JsonArray());
+            }
+            config.getAsJsonArray("games_with_unique_version").add(unique);
         }
         return config.toString().getBytes(StandardCharsets.UTF_8);
     }
@@ -203,8 +251,8 @@ public class GamesCdn {
             files.add(game + ".zip");
             files.add("assets.json");
             assets.add("files", files);
-            // the game module's core class: the stand-in game of the native-game stand-ins
-            assets.addProperty("coreClass", CORE_CLASS);
+            // the game module's core class: the stand-in game of the native-game stand-ins, or the one of a coreclass.<game> setting
+            assets.addProperty("coreClass", coreClasses.getOrDefault(game, CORE_CLASS));
             send(exchange, "application/json", assets.toString().getBytes(StandardCharsets.UTF_8), true);
         } else if (file.equals(game + ".zip")) {
             send(exchange, "application/zip", gamePackage(game, version), true);
@@ -223,10 +271,14 @@ public class GamesCdn {
         config.addProperty("version", version);
         config.addProperty("orientation", "landscape");
         config.addProperty("jackpotEnable", false);
+        // the game's settings (game.<game>.<key>) replace or add keys
+        for (Map.Entry<String, JsonElement> key : gameConfigs.getOrDefault(game, new JsonObject()).entrySet()) {
+            config.add(key.getKey(), key.getValue());
+        }
         entries.put("assets/config.json", config.toString().getBytes(StandardCharsets.UTF_8));
         JsonObject full = new JsonObject();
         JsonObject settings = new JsonObject();
-        settings.addProperty("supported_orientation", "landscape");
+        settings.addProperty("supported_orientation", config.get("orientation").getAsString());
         settings.addProperty("server_type", "casino");
         full.add("config", settings);
         entries.put("assets/config.jmm", full.toString().getBytes(StandardCharsets.UTF_8));
@@ -234,6 +286,25 @@ public class GamesCdn {
         byte[] filler = new byte[sizeKb * 1024];
         new Random((game + "/" + version).hashCode()).nextBytes(filler);
         entries.put("assets/data.bin", filler);
+        // the module's code file (ModuleResource's classes.jar), unpacked beside assets/: the stand-in game's classes
+        entries.put("classes.jar", gameClasses());
+        return zip(entries);
+    }
+
+    /**
+     * A jar of the stand-in game's classes (the package of CORE_CLASS, as this server's class path
+     * has them), which the device's dex runtime stand-in reads as the module's code.
+     */
+    private static byte[] gameClasses() throws IOException {
+        String folder = CORE_CLASS.substring(0, CORE_CLASS.lastIndexOf('.')).replace('.', '/') + "/";
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        java.net.URL url = GamesCdn.class.getClassLoader().getResource(folder);
+        File[] files = url != null && "file".equals(url.getProtocol()) ? new File(java.net.URI.create(url.toString())).listFiles() : null;
+        for (File file : files != null ? files : new File[0]) {
+            if (file.getName().endsWith(".class")) {
+                entries.put(folder + file.getName(), Files.readAllBytes(file.toPath()));
+            }
+        }
         return zip(entries);
     }
 

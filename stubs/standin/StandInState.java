@@ -84,6 +84,8 @@ public class StandInState {
         public final Map<Long, Integer> goldenChips = new LinkedHashMap<>();
         public final List<String> freeSpinCoinSizes = new ArrayList<>();
         public double funBalance;
+        /** Error code the gateway sends to the player's game after its first round (null: none). */
+        public String gameError;
         public int gameMode;
         public long kriseTokens;
         public final List<String> kriseGames = new ArrayList<>();
@@ -247,6 +249,12 @@ public class StandInState {
             player.brokenGames.addAll(split(settings.getProperty(prefix + "brokengames", "")));
             player.realityCheckMinutes = Integer.parseInt(settings.getProperty(prefix + "realitycheck.minutes", "0"));
             player.freeSpins = Integer.parseInt(settings.getProperty(prefix + "freespins", "0"));
+            if (player.freeSpins > 0) {
+                // a free spin's coin size, lines and coins: the stand-in game's round of 1.00 (100 cents)
+                player.freeSpinCoinSizes.addAll(java.util.Arrays.asList("100", "1", "1"));
+            }
+            player.funBalance = Double.parseDouble(settings.getProperty(prefix + "funbalance", "0"));
+            player.gameError = emptyToNull(settings.getProperty(prefix + "gameerror"));
             for (String chips : split(settings.getProperty(prefix + "goldenchips", ""))) {
                 player.goldenChips.put(Long.parseLong(chips.split(":")[0].trim()), Integer.parseInt(chips.split(":")[1].trim()));
             }

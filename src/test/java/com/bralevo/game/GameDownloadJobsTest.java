@@ -14,6 +14,7 @@ import com.bralevo.game.download.GameDownloadInfoProvider;
 import com.bralevo.game.download.GamePackageManager;
 import com.bralevo.game.download.GameState;
 import com.bralevo.gameplatform.dynamicload.ModulesProvider;
+import com.bralevo.nativeclient.utils.DexClassLoaderProvider;
 import com.bralevo.middle.MiddleLayer;
 import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
@@ -35,6 +36,7 @@ import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
+import standin.game.StandInGameCore;
 
 /**
  * Native games from the stand-in's games CDN: download with progress, install, pause, cancel,
@@ -174,6 +176,21 @@ public class GameDownloadJobsTest {
         gameLayer.downloadGame(middleLayer.getGamesRepository().getLobbyGame("goldrush"), false);
         LobbyHost.waitFor(() -> errors.size() > 2);
         assertTrue(errors.get(2) instanceof GameLayer.GameLimitReachedException);
+    }
+
+    @Test
+    public void aDownloadedGamesCodeFileIsLoadedThroughTheDexLoader() throws Exception {
+        LobbyGameInfo game = middleLayer.getGamesRepository().getLobbyGame("cherrybells");
+        gameLayer.downloadGame(game, false);
+        LobbyHost.waitFor(() -> gameLayer.getGameState(game) == GameState.Installed);
+        File codeFile = ModulesProvider.getModuleById(app, "cherrybells").getModuleCodeFile();
+        assertTrue(codeFile.isFile());
+
+        // as the games platform does before it starts a native game
+        ModulesProvider.loadModule("cherrybells", app);
+        ClassLoader loader = DexClassLoaderProvider.getInstance().getDexClassLoader();
+        assertTrue(loader.toString(), loader instanceof dalvik.system.DexClassLoader && loader.toString().contains(codeFile.getPath()));
+        assertEquals(StandInGameCore.class, Class.forName(ModulesProvider.getCoreClassName("cherrybells"), true, loader));
     }
 
     @Test
