@@ -74,13 +74,25 @@ public class LoginSessionJobsTest {
     }
 
     @Test
+    public void aWaitingMessageClosedWithBackLetsTheNextOneShow() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("player.demo.waiting", "login:Hello again!|alert:Your limits changed.");
+        start(settings);
+        logIn("demo", "demo123");
+
+        assertTrue(runUntilDialogShows("Hello again!"));
+        assertTrue(host.back());
+        assertTrue(host.describe(), runUntilDialogShows("Your limits changed."));
+    }
+
+    @Test
     public void anEngagementPopupOpensItsGameAndAToasterShows() throws Exception {
         start(new Properties());
         logIn("mia", "mia123");
 
         assertTrue(runUntilDialogShows("Gem Heat has a new jackpot!"));
         assertTrue(runUntilDialogShows("New: Neon Reels"));
-        assertTrue(tapInDialog("Play"));
+        assertTrue(host.tap("Play"));
 
         // The pop-up answers the server at once; the game it opens is the lobby screens' job.
         long end = System.currentTimeMillis() + 10_000;

@@ -118,7 +118,14 @@ public class Alert implements OnAlertDismissClickListener {
 
     Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = args();
-        Dialog dialog = new Dialog(fragment.getFragmentActivity(), R.style.Theme_AlertDialog);
+        Dialog dialog = new Dialog(fragment.getFragmentActivity(), R.style.Theme_AlertDialog) {
+            @Override
+            public void cancel() {
+                // Closed by Back or an outside tap: the listener hears it as the negative button.
+                onButtonClicked(args.getInt(KEY_NEGATIVE_ID, BUTTON_NEGATIVE));
+                super.cancel();
+            }
+        };
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // An alert without buttons could not be closed otherwise, so only such an alert goes away
         // on Back or an outside tap.

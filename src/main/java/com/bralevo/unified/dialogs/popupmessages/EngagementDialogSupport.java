@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bralevo.middle.features.toastermessage.DialogsBehaviorUtil;
+import com.bralevo.unified.commons.AndroidUtils;
 import com.bralevo.unified.dialogs.CommonDialogsImpl;
 
 /**
@@ -54,6 +55,15 @@ public class EngagementDialogSupport extends DialogFragment implements IEngageme
     public void onDetach() {
         super.onDetach();
         DialogsBehaviorUtil.getInstance().setDialogStatus(false, getFragmentManager(), getTag());
+    }
+
+    /**
+     * The dialog's window takes the delegate's width of 320 dp once it exists.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(AndroidUtils.dpToPixels(getActivity(), 320), ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
