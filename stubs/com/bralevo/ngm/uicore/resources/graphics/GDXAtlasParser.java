@@ -21,7 +21,7 @@ public class GDXAtlasParser {
         String region = null;
         float x = 0, y = 0, w = 0, h = 0;
         boolean newPage = true;
-        for (String raw : (config + "\n").split("\n")) {
+        for (String raw : (config + "\n").split("\n", -1)) {
             String line = raw.trim();
             if (line.isEmpty()) {
                 if (region != null) {

@@ -156,6 +156,34 @@ public class TableGameJobsTest {
     }
 
     @Test
+    public void lazyWheelBringsTheAskedPocketToTheBallThroughItsShiftedDistance() {
+        Resources.putResource("pocket_atlas", new ImageResource("pockets.png"));
+        LazyWheelWidget wheel = new LazyWheelWidget();
+        wheel.setup(JMM.parse("{\"pockets\": [0, 32, 15, 19], \"frame_speed\": 0.01,"
+                + " \"frames\": {\"pockets\": 8, \"ball_circle\": 8, \"ball_fall_1\": 4, \"ball_lay\": 8},"
+                + " \"lazy_assets_ids\": [\"pocket_atlas\"], \"ball_fall_deviations\": {\"_1\": {\"lay_shift\": 3, \"spin_shift\": 0}},"
+                + " \"children\": [{\"id\": \"static_pockets\"}, {\"id\": \"static_center\"}]}"));
+        Resources.image("pocket_atlas").prepare(null);
+        assertTrue(wheel.isWheelAnimationLoaded());
+
+        // two frames per pocket: 15 is the third pocket (frame 4), 19 the fourth (frame 6)
+        for (int[] pocketAndFrame : new int[][]{{15, 4}, {19, 6}}) {
+            final boolean[] fell = {false};
+            wheel.stopAt(pocketAndFrame[0], () -> fell[0] = true);
+            Project.update(0);
+            while (!fell[0]) {
+                Project.update(100);
+            }
+            Project.update(100);
+            int pockets = wheel.<Sprite>lookup("pockets").getCurrentFrame();
+            int ball = wheel.<Sprite>lookup("ball_lay").getCurrentFrame();
+            // while the ball lies, the wheel is one frame on from the pocket under the ball
+            assertEquals(pocketAndFrame[1], ((pockets - ball - 1) % 8 + 8) % 8);
+        }
+        wheel.getWheelAnimation().stop();
+    }
+
+    @Test
     public void smallTableShowsTheEngineBetsOnThePlacesWithTheirIds() {
         RouletteGame.reset();
         BetPlace five = new BetPlace(5);

@@ -2,8 +2,9 @@
  * Stand-in for the game framework (headless, no drawing): a wheel drawn by sprites. Its config gives
  * the pocket numbers in wheel order ("pockets"), the frame counts of the sprites ("frames":
  * "pockets", "ball_circle", "ball_lay" and one "ball_fall_<n>" per fall), "frame_speed" (frames
- * per millisecond) and "ball_fall_accuracy". stopAt runs one ball circle, the fall frames of the
- * current fall, then the lay frames.
+ * per millisecond) and "ball_fall_accuracy". stopAt runs the ball circle, longer by the distance
+ * (computeDistance) that brings the pocket to the ball, the fall frames of the current fall, then
+ * the lay frames.
  */
 package com.bralevo.ngm.games.common.table.roulette.ui.widget.wheel;
 
@@ -86,8 +87,12 @@ public class SpriteNewWheelWidget extends WheelWidget {
 
     public void stopAt(int pocket, Runnable fallHandler) {
         playBallCircleSound();
-        List<IWheelFrame> fallFrames = getBallCircleFrames(0, 1);
         int pocketsFrame = wheelAnimation.getCurrentPocketsFrame();
+        // The ball circles on until the wheel has brought the pocket to it at the fall's end.
+        int distance = computeDistance((pocketsFrame + ballCircleFramesCount + ballFallFramesCount) % Math.max(1, pocketsFramesCount),
+                (int) (framesPerPocket * pocketNumbers.indexOf(pocket)));
+        int circle = Math.max(1, ballCircleFramesCount);
+        List<IWheelFrame> fallFrames = getBallCircleFrames(circle - distance % circle, 2 + distance / circle);
         for (int i = 0; i < ballFallFramesCount; i++) {
             pocketsFrame = getNextPocketsFrame(fallFrames, pocketsFrame);
             fallFrames.add(getWheelFrame(i, calculateCenterFrame(pocketsFrame), pocketsFrame, calculateTurretFrame(pocketsFrame), BallState.BALL_FALL));
