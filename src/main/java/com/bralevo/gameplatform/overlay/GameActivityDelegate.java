@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import java.util.Iterator;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.subjects.BehaviorSubject;
 
 /**
@@ -45,6 +46,7 @@ public class GameActivityDelegate {
 
     private Platform platform;
     private boolean handlersInitialized;
+    private Subscription serverBalanceSubscription;
 
     private final ResponseCallback loadingProgressCallback = new ResponseCallback() {
         @Override
@@ -168,6 +170,13 @@ public class GameActivityDelegate {
         if (platform != null) {
             platform.setPlayingMode(GameLaunchMode.REAL_MODE == NCGamePlatform.get().getLobby().getGameLaunchMode());
             platform.setBalance(componentProvider.getRegulation().getBalance());
+            // The server's balance after a round may come after the game's balance request, so
+            // the bar also follows the server where the regulation takes the balance from it.
+            serverBalanceSubscription = NCGamePlatform.get().getLobby().getGameBalanceStateObservable().subscribe(state -> {
+                if (platform != null && componentProvider.getRegulation().updateGameBalanceFromServer()) {
+                    platform.setBalance(componentProvider.getRegulation().getBalance());
+                }
+            });
             if (componentProvider.getGameContext().isLoading()) {
                 platform.setLoadingScreenGame(gameInfo);
                 platform.showLoadingScreen();
@@ -186,6 +195,9 @@ public class GameActivityDelegate {
 
     public void onActivityStop() {
         freeSpinsBonusController.unsubscribe();
+        if (serverBalanceSubscription != null) {
+            serverBalanceSubscription.unsubscribe();
+        }
         hideActivityIndicator();
     }
 
