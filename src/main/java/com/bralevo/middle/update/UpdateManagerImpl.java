@@ -105,11 +105,10 @@ public class UpdateManagerImpl implements UpdateManager {
 					case Downloaded:
 						if (downloadItem.getDownloadedFilesCount() > 0) {
 							notifyNext(UpdateEvent.downloadEndEvent(currentUpdateType));
-							boolean observed = updateSubject.hasObservers();
-							notifyCompleted();
-							if (observed) {
+							if (updateSubject.hasObservers()) {
 								handleUpdateDownloaded(downloadItem);
 							}
+							notifyCompleted();
 						} else {
 							notifyError(new IOException());
 						}

@@ -164,6 +164,9 @@ public class UpdateActivity extends AppCompatActivity {
                 break;
             case DOWNLOAD_END:
                 showProgress(100);
+                // The manager starts the installer right after this event and completes only
+                // when nobody listens.
+                onUpdateDownloaded();
                 break;
             case EMPTY:
                 // The store page was opened instead of a download.
