@@ -59,12 +59,16 @@ public class GamePageTapsJobsTest {
         assertTrue(host.act("Autoplay"));
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Dragon Peak") && host.act("Dragon Peak"), 10_000));
         assertTrue(host.describe(), host.runUntil(activity -> host.describe().contains("page [dragonpeak"), 20_000));
+        View first = host.current().findViewById(R.id.first_layout);
         View second = host.current().findViewById(R.id.second_layout);
-        assertEquals(host.current().getResources().getDimensionPixelSize(R.dimen.multiple_games_small_fragment_width), second.getLayoutParams().width);
+        int small = host.current().getResources().getDimensionPixelSize(R.dimen.multiple_games_small_fragment_width);
+        assertEquals(small, second.getLayoutParams().width);
+        assertEquals(2, ((MultipleGamesActivity) host.current()).getNumberOfOpenedGames());
 
-        // a tap on the small game swaps it into the big slot
+        // a tap on the small game swaps the two
         assertTrue(host.act("dragonpeak"));
         assertTrue(host.describe(), host.runUntil(activity -> second.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT, 5_000));
+        assertEquals(small, first.getLayoutParams().width);
     }
 
     private void play(String tile, String page) throws InterruptedException {

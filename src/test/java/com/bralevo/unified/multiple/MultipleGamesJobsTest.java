@@ -12,14 +12,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.bralevo.middle.MiddleLayer;
 import com.bralevo.middle.userservice.LoginState;
@@ -46,16 +43,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Properties;
 
 import standin.StandInServer;
 
 /**
- * A web game in the games screen of the "it" regulation (multiple games on): the games wheel that
- * the game's autoplay opens, a second game in the small slot and the swap; the commands of the game
- * page (htcmd links and the links of Custom_Html_Cmd_Config) and its posted messages, delivered as
- * the WebView delivers them.
+ * A web game in the games screen of the "it" regulation (multiple games on): the commands of the
+ * game page (htcmd links and the links of Custom_Html_Cmd_Config) and its posted messages,
+ * delivered as the WebView delivers them (the games wheel: GamePageTapsJobsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultipleGamesJobsTest {
@@ -92,35 +87,6 @@ public class MultipleGamesJobsTest {
         } finally {
             server.stop();
         }
-    }
-
-    @Test
-    public void autoplayOpensTheGamesWheelWhoseGameOpensSmallAndSwapsIntoTheBigSlot() throws Exception {
-        // a game played before is on the wheel
-        middleLayer.getGameLayer().startGame(lobby, new LaunchGameParams().gameId("dragonpeak").realMode(false));
-        LobbyHost.waitFor(() -> middleLayer.getGameLayer().getRecentlyPlayed().getRecentlyPlayedList().stream()
-                .anyMatch(game -> game.getId().equals("dragonpeak")));
-        MultipleGamesActivity activity = open("neonreels");
-        View wheel = activity.findViewById(R.id.games_wheel_panel);
-        assertEquals(View.GONE, wheel.getVisibility());
-
-        post(page(activity, R.id.first_game_container), "{\"event\":\"autoplayStarted\"}");
-        LobbyHost.waitFor(() -> wheel.getVisibility() == View.VISIBLE);
-        ((View) withText(wheel, "Dragon Peak").getParent()).performClick();
-
-        View first = activity.findViewById(R.id.first_layout);
-        View second = activity.findViewById(R.id.second_layout);
-        int small = activity.getResources().getDimensionPixelSize(R.dimen.multiple_games_small_fragment_width);
-        LobbyHost.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.second_game_container) instanceof HtmlGameFragment);
-        assertEquals(View.VISIBLE, second.getVisibility());
-        assertEquals(small, second.getLayoutParams().width);
-        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, first.getLayoutParams().width);
-        assertEquals(2, activity.getNumberOfOpenedGames());
-
-        // a tap on the small game swaps the two
-        tap(activity.findViewById(R.id.second_switch_view));
-        LobbyHost.waitFor(() -> second.getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT);
-        assertEquals(small, first.getLayoutParams().width);
     }
 
     @Test
@@ -249,31 +215,6 @@ public class MultipleGamesJobsTest {
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /**
-     * A finger's tap: down and up, then the time a double tap would need.
-     */
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
