@@ -711,7 +711,7 @@ public class HttpStandIn {
     private HttpHandler guarded(Handler handler) {
         return exchange -> {
             try {
-                server.log("HTTP " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
+                server.log("HTTP " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " (host " + exchange.getRequestHeaders().getFirst("Host") + ")");
                 handler.handle(exchange);
             } catch (RuntimeException e) {
                 e.printStackTrace();

@@ -100,7 +100,7 @@ public class LobbyHost {
 
     private final List<Record> activities = new ArrayList<>();
     private final Location fix = location(System.getProperty("launcher.location", "51.5074,-0.1278"));
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app = RuntimeEnvironment.getApplication();
     private Bitmap frame;
     private long waitedMillis;
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -228,7 +228,7 @@ public class LobbyHost {
 
     /**
      * One user action of -Dlauncher.taps: "back", "home", "swipe left", "swipe right", "swipe left=text", "swipe right=text", "swipe up", "swipe down",
-     * "finger", "game" (the native game's view), "open=uri", "offline", "online", "mobile data", "wifi", "drag=text:value", "push" (opens the
+     * "finger", "game" (the native game's view), "open=uri", "offline", "online", "mobile data", "wifi", "drag=text:value", "restart", "locale=de", "push" (opens the
      * push of -Dlauncher.push), "wait=seconds", "notification", "Hint=text" (types into the
      * field with that hint) or a text to tap; the named actions are lowercase, so a shown "Home"
      * or "Back" is a text to tap. False while it can't be done on this screen.
@@ -262,8 +262,13 @@ public class LobbyHost {
             return drag(action.substring("drag=".length(), action.lastIndexOf(':')), action.substring(action.lastIndexOf(':') + 1));
         } else if (action.equals("finger")) {
             return touchFingerprintSensor();
+        } else if (action.equals("restart")) {
+            return restart();
         } else if (action.equals("game")) {
             return tapGame();
+        } else if (action.matches("locale=[a-zA-Z_-]+")) {
+            setLocale(action.substring("locale=".length()));
+            return true;
         } else if (action.startsWith("open=")) {
             open(action.substring("open=".length()));
             step();
@@ -561,6 +566,68 @@ public class LobbyHost {
         }
         step();
         return true;
+    }
+
+    /**
+     * The user closes the app and starts it again from the launcher: its activities end, its process
+     * goes (its receivers, its lazily made singletons), and a new process creates the application
+     * anew over the same data (shared preferences, files, databases), then the launcher activity
+     * starts. The JVM cannot end the old process's threads.
+     */
+    public boolean restart() {
+        close();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
+            if (!manifestReceiver(receiver.broadcastReceiver)) {
+                app.unregisterReceiver(receiver.broadcastReceiver);
+            }
+        }
+        for (String singleton : new String[]{"com.bralevo.unified.commons.game.GameInfo", "com.bralevo.unified.commons.utils.AppPreferences",
+                "com.bralevo.unified.multiple.MultipleGamesPlatform", "com.bralevo.gameplatform.NCGamePlatform",
+                "com.bralevo.gameplatform.regulations.feature.realitycheck.strategy.DeferIRealityCheckMessageShowStrategy",
+                "com.bralevo.middle.features.toastermessage.DialogsBehaviorUtil", "com.bralevo.middle.push.ezpush.sdk.EzPushSDK",
+                "com.bralevo.middle.analytics.appsflyer.AppsFlyerConversationData"}) {
+            try {
+                ReflectionHelpers.setStaticField(Class.forName(singleton), "instance", null);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ReflectionHelpers.setStaticField(com.bralevo.gameplatform.regulations.RegulationsProvider.class, "INSTANCE", null);
+        Context base = app.getBaseContext();
+        app = (Application) ReflectionHelpers.callConstructor(LobbyApplication.class);
+        Object thread = RuntimeEnvironment.getActivityThread();
+        ReflectionHelpers.setField(thread, "mInitialApplication", app);
+        ReflectionHelpers.callInstanceMethod(Application.class, app, "attach", ReflectionHelpers.ClassParameter.from(Context.class, base));
+        ReflectionHelpers.callInstanceMethod(base, "setOuterContext", ReflectionHelpers.ClassParameter.from(Context.class, app));
+        ReflectionHelpers.setField(ReflectionHelpers.getField(base, "mPackageInfo"), "mApplication", app);
+        Application created = app;
+        RuntimeEnvironment.application = created;
+        RuntimeEnvironment.setApplicationSupplier(() -> created);
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
+        try {
+            bindDownloadService(app);
+            startProcessLifecycle();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        app.onCreate();
+        launch();
+        step();
+        return true;
+    }
+
+    private boolean manifestReceiver(android.content.BroadcastReceiver receiver) {
+        try {
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS);
+            for (android.content.pm.ActivityInfo declared : info.receivers == null ? new android.content.pm.ActivityInfo[0] : info.receivers) {
+                if (declared.name.equals(receiver.getClass().getName())) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -916,6 +983,29 @@ public class LobbyHost {
                 ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        step();
+    }
+
+    /**
+     * The device's language changes (a language tag, "de"), as in the system settings: Android sets
+     * the default locale, tells the application (onConfigurationChanged) and relaunches each activity
+     * that does not handle the change itself (or tells the one that does).
+     */
+    public void setLocale(String language) {
+        java.util.Locale locale = java.util.Locale.forLanguageTag(language.replace('_', '-'));
+        RuntimeEnvironment.setQualifiers("+" + language);
+        java.util.Locale.setDefault(locale);
+        android.content.res.Configuration configuration = new android.content.res.Configuration(app.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        app.getResources().updateConfiguration(configuration, app.getResources().getDisplayMetrics());
+        app.onConfigurationChanged(configuration);
+        for (Record record : new ArrayList<>(activities)) {
+            record.controller.configurationChange(configuration);
+            if (record.resumed && !record.controller.get().getWindow().getDecorView().isAttachedToWindow()) {
+                // the relaunched activity's window is shown, as the window manager shows a resumed one
+                record.controller.visible();
+            }
+        }
         step();
     }
 

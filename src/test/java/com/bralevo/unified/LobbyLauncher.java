@@ -70,7 +70,7 @@ public class LobbyLauncher {
                 // The next action waits until the screen has settled after the last one too, as an
                 // action's effect may come later (a drawer closing, a server's answer).
                 if (screen.equals(saved) && System.currentTimeMillis() - Math.max(shownSince, actedAt) > 1500
-                        && !taps.isEmpty() && host.act(taps.peek())) {
+                        && !taps.isEmpty() && (taps.peek().matches("cdn (down|up)") ? setCdnUp(server, taps.peek()) : host.act(taps.peek()))) {
                     actedAt = System.currentTimeMillis();
                     System.out.println("ACT " + taps.poll());
                 }
@@ -78,5 +78,14 @@ public class LobbyLauncher {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * "cdn down", "cdn up": not the user's action but the stand-in's config CDN going down or
+     * coming back.
+     */
+    private static boolean setCdnUp(StandInServer server, String tap) throws java.io.IOException {
+        server.setCdnUp(tap.equals("cdn up"));
+        return true;
     }
 }
