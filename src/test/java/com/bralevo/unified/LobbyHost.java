@@ -115,6 +115,8 @@ public class LobbyHost {
         // Android grants the manifest's install-time (normal) permissions when it installs the app.
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE,
                 android.Manifest.permission.USE_FINGERPRINT, android.Manifest.permission.RECEIVE_BOOT_COMPLETED, android.Manifest.permission.WAKE_LOCK);
+        // The device's media provider, which scans a file handed to another app as a file:// address.
+        Robolectric.buildContentProvider(standin.MediaProvider.class).create(android.provider.MediaStore.AUTHORITY);
         // As in a new process, FileProvider has no roots of an earlier app's folders.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(android.support.v4.content.FileProvider.class, "sCache")).clear();
         try {

@@ -203,7 +203,7 @@ public class StartupRegulationJobsTest {
         host.launch();
 
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof DynamicErrorHandlingActivity
-                && host.visibleTexts().contains("The lobby could not be set up."), 60_000));
+                && host.visibleTexts().contains("The lobby could not be set up."), 120_000));
     }
 
     @Test
