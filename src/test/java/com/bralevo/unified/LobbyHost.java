@@ -429,7 +429,28 @@ public class LobbyHost {
         if (top == null || top.controller.get().isDestroyed()) {
             return;
         }
-        switch (top.controller.get().getRequestedOrientation()) {
+        turnDisplayFor(top.controller.get().getRequestedOrientation());
+        if (top.orientation != app.getResources().getConfiguration().orientation) {
+            top.orientation = app.getResources().getConfiguration().orientation;
+            top.turnedHidden = false;
+            // only what turning changes: the orientation and the screen's size
+            Configuration display = app.getResources().getConfiguration();
+            Configuration turned = new Configuration(top.controller.get().getResources().getConfiguration());
+            turned.orientation = display.orientation;
+            turned.screenWidthDp = display.screenWidthDp;
+            turned.screenHeightDp = display.screenHeightDp;
+            turned.windowConfiguration.setTo(display.windowConfiguration);
+            top.controller.configurationChange(turned, app.getResources().getDisplayMetrics());
+        } else if (top.turnedHidden) {
+            // its window shows again at the display's size: the whole window is laid out anew
+            top.turnedHidden = false;
+            forceLayout(top.controller.get().getWindow().getDecorView());
+            top.controller.get().getWindow().getDecorView().requestLayout();
+        }
+    }
+
+    private void turnDisplayFor(int requestedOrientation) {
+        switch (requestedOrientation) {
             case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
             case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
             case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
@@ -438,16 +459,6 @@ public class LobbyHost {
                 break;
             default:
                 turnDisplay(Configuration.ORIENTATION_PORTRAIT, "+w360dp-h640dp-port");
-        }
-        if (top.orientation != app.getResources().getConfiguration().orientation) {
-            top.orientation = app.getResources().getConfiguration().orientation;
-            top.turnedHidden = false;
-            top.controller.configurationChange(new Configuration(app.getResources().getConfiguration()), app.getResources().getDisplayMetrics());
-        } else if (top.turnedHidden) {
-            // its window shows again at the display's size: the whole window is laid out anew
-            top.turnedHidden = false;
-            forceLayout(top.controller.get().getWindow().getDecorView());
-            top.controller.get().getWindow().getDecorView().requestLayout();
         }
     }
 
@@ -746,6 +757,12 @@ public class LobbyHost {
             }
         }
         stopAll();
+        try {
+            // a new activity starts in the orientation its manifest entry gives (upright where it gives none)
+            turnDisplayFor(app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).screenOrientation);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         if (requestCode >= 0 && caller != null) {
             // Started for a result, it knows its caller (getCallingActivity), as on Android.
