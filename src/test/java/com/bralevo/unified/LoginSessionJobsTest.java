@@ -171,6 +171,48 @@ public class LoginSessionJobsTest {
     }
 
     @Test
+    public void aForcedPasswordChangeTakesTheNewPasswordAndLogsThePlayerIn() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("player.demo.changepassword", "true");
+        start(settings);
+        logIn("demo", "demo123");
+        assertTrue(host.runUntil(activity -> host.describe().contains("ChangePasswordFragment"), 20_000));
+
+        assertTrue(host.type("Current password", "demo123"));
+        assertTrue(host.type("New password", "newpass77"));
+        assertTrue(host.type("Confirm new password", "newpass77"));
+        assertTrue(host.tap("Change password"));
+
+        assertTrue(host.describe(), host.runUntil(activity -> server.ogw().connections().stream()
+                .anyMatch(conn -> "demo".equals(conn.username()) && conn.isCasinoLoggedIn()), 20_000));
+        assertEquals("newpass77", server.state().require("demo").password);
+    }
+
+    @Test
+    public void aGamStopSelfExclusionShowsTheServersTextAndTheLoginStops() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("player.demo.gamstop", "true");
+        start(settings);
+        logIn("demo", "demo123");
+
+        assertTrue(host.describe(), runUntilDialogShows("The account demo is self-excluded through GAMSTOP, the national online self-exclusion scheme."));
+        assertTrue(server.ogw().connections().stream().noneMatch(conn -> "demo".equals(conn.username())));
+    }
+
+    @Test
+    public void withWebLoginTheLoginScreenLoadsThePageOfUrlIdLogin() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("web.login", "true");
+        start(settings);
+        openLobby();
+        assertTrue(host.tap("Log in"));
+        assertTrue(host.describe(), host.runUntil(activity -> host.describe().contains("WebLoginFragment"), 10_000));
+
+        WebView page = host.current().findViewById(R.id.web_login_web_view);
+        assertTrue(host.runUntil(activity -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith(server.pageUrl("login", null)), 10_000));
+    }
+
+    @Test
     public void aPageLogsThePlayerInWithATokenTheServerIssued() throws Exception {
         start(new Properties());
         openLobby();
