@@ -53,6 +53,7 @@ class LiveGameWrapper:GameWrapper {
      */
     override fun createDownloadInfo(gameInfo: GameInfo): GameDownloadInfo = GameDownloadInfoProvider.get().createGameDownloadInfo(gameInfo.id, 4,
             object : GameDownloadInfoProvider.DownloadInfoFiller() { override fun fillImpl(info: GameDownloadInfo, installedPackageList: List<String>?) {
+                info.setState(GameState.Installed)
             } }
     )
 
