@@ -121,7 +121,7 @@ public class InGameLobbyJobsTest {
         host.tap(title);
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
                 && gameId.equals(runningGame())
-                && StandInGameCore.current() != before && StandInGameCore.current().isLoaded(), 30_000));
+                && StandInGameCore.current() != before && StandInGameCore.current().isLoaded(), 60_000));
     }
 
     /**

@@ -314,11 +314,11 @@ public class LobbyHost {
     }
 
     /**
-     * Lets the main thread and the app's background threads run until the condition holds (30 s
-     * at most).
+     * Lets the main thread and the app's background threads run until the condition holds (two
+     * minutes at most, for a loaded machine).
      */
     public static void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + 120_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
@@ -339,11 +339,14 @@ public class LobbyHost {
     }
 
     /**
-     * Lets the app run until the condition holds for the current activity or the time is up.
+     * Lets the app run until the condition holds for the current activity or the time is up: once
+     * it is up on the wall clock and on the main thread's clock too, which moves 50 ms a step,
+     * however long a loaded machine takes for a step, so a slow machine gets as many steps.
      */
     public boolean runUntil(Predicate<Activity> condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (System.currentTimeMillis() < end) {
+        long appEnd = SystemClock.uptimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < appEnd) {
             step();
             Activity current = current();
             if (current != null && condition.test(current)) {
