@@ -15,8 +15,6 @@ import com.bralevo.middle.model.gameadvisor.GameAdvisorData;
 import com.bralevo.middle.userservice.LoginState;
 import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
-import com.bralevo.unified.commons.game.GameTour;
-import com.bralevo.unified.commons.game.GameTourModel;
 import com.bralevo.unified.commons.game.LaunchGameParams;
 import com.bralevo.unified.commons.model.LobbyGameInfo;
 import com.bralevo.unified.commons.utils.rx.RxBridge;
@@ -45,7 +43,7 @@ import standin.StandInServer;
 /**
  * Web (engine 3) and live (engine 4) games: the final url the app builds for the game page, the
  * stand-in's page at that url for fun and for real, the launch that puts a game into the recently
- * played category, the advisor's similar games and the game tour.
+ * played category and the advisor's similar games.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndLiveGameJobsTest {
@@ -124,23 +122,6 @@ public class WebAndLiveGameJobsTest {
             middleLayer.getSettings().setCurrentLayout("");
             LobbyHost.waitFor(() -> middleLayer.getSettings().getCurrentLayout().isEmpty());
         }
-    }
-
-    @Test
-    public void theTourPlaysItsGamesOneAfterAnother() throws Exception {
-        GameTourModel tour = middleLayer.getLobbyRepository().getGameTourConfig().getGameTour("web_slots_tour");
-        GameTour gameTour = middleLayer.getGameTour();
-        gameTour.startGameTour(activity, tour);
-        assertEquals("neonreels", startedGame());
-
-        gameTour.onResume(activity);
-        assertTrue(gameTour.nextGameIsAvailable());
-        // a game starts at most every three seconds
-        long end = System.currentTimeMillis() + 3_100;
-        LobbyHost.waitFor(() -> System.currentTimeMillis() > end);
-        gameTour.switchToNextGame();
-        assertEquals("dragonpeak", startedGame());
-        assertTrue(gameTour.isInGameTour());
     }
 
     /**

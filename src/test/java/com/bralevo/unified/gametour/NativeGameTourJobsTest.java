@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.bralevo.game.GameLayer;
 import com.bralevo.game.download.GameState;
@@ -28,8 +31,9 @@ import standin.game.StandInGameCore;
 
 /**
  * The lobby's tour of native games (setting tour=native_slots_tour) as a user plays it: its first
- * game downloaded from details, the tour started from its screen, the game menu's next game, and
- * leaving the last game on the finish screen, whose OK opens the lobby.
+ * game downloaded from details, the tour started from its screen, leaving it at its first game
+ * (it just ends), the game menu's next game, and leaving the last game on the finish screen, whose
+ * OK opens the lobby.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeGameTourJobsTest {
@@ -72,11 +76,14 @@ public class NativeGameTourJobsTest {
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Play for real")
                 && !host.visibleTexts().contains("Gem Heat is ready to play."), 30_000));
         host.back();
-        // the tile's tap scrolled the lobby down to the tour
-        tapSettled("Game tour");
-        tapSettled("Start tour");
-        assertTrue(host.describe(), host.runUntil(activity -> "gemheat".equals(runningGame())
-                && StandInGameCore.current() != null && StandInGameCore.current().isLoaded(), 30_000));
+        // left at its first game, the tour just ends: the lobby, where no finish screen comes
+        startTour();
+        tapSettled("Menu");
+        tapSettled("Home");
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity
+                && !((LobbyApplication) RuntimeEnvironment.getApplication()).getMiddleLayer().getGameTour().isInGameTour(), 10_000));
+
+        startTour();
         StandInGameCore.Session first = StandInGameCore.current();
         // a game starts at most every three seconds
         long end = System.currentTimeMillis() + 3_100;
@@ -96,6 +103,25 @@ public class NativeGameTourJobsTest {
     }
 
     /**
+     * Starts the tour from the lobby (the first time, the tile's tap scrolled it down to the tour;
+     * else the user scrolls down to it) and waits until its first game has loaded.
+     */
+    private void startTour() throws Exception {
+        StandInGameCore.Session before = StandInGameCore.current();
+        assertTrue(host.describe(), host.runUntil(activity -> {
+            if (host.visibleTexts().contains("Game tour")) {
+                return true;
+            }
+            lobbyList(activity.getWindow().getDecorView()).scrollBy(0, 200);
+            return false;
+        }, 20_000));
+        tapSettled("Game tour");
+        tapSettled("Start tour");
+        assertTrue(host.describe(), host.runUntil(activity -> "gemheat".equals(runningGame())
+                && StandInGameCore.current() != before && StandInGameCore.current().isLoaded(), 30_000));
+    }
+
+    /**
      * Taps the text once the screen shows it and has stood still for 1.5 seconds, as a user does.
      */
     private void tapSettled(String text) throws Exception {
@@ -110,6 +136,21 @@ public class NativeGameTourJobsTest {
             return host.visibleTexts().contains(text) && System.currentTimeMillis() - since[0] > 1_500;
         }, 30_000));
         assertTrue(host.tap(text));
+    }
+
+    private static RecyclerView lobbyList(View view) {
+        if (view instanceof RecyclerView && view.getId() != View.NO_ID && view.getHeight() > 300) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = lobbyList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
