@@ -165,7 +165,7 @@ public class InGameJobsTest {
         host.back();
         assertTrue(host.describe(), host.runUntil(activity -> host.describe().contains("| window"), 10_000));
         host.tap("Yes");
-        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("The game session has ended."), 10_000));
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("The game session has ended. Total bets: 0,00€. Total wins: 0,00€."), 10_000));
         host.tap("OK");
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
     }
