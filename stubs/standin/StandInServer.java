@@ -249,10 +249,7 @@ public class StandInServer {
             play.add("action", action);
             buttons.add(play);
         }
-        JsonObject close = new JsonObject();
-        close.addProperty("buttonType", "close");
-        close.addProperty("buttonText", "Close");
-        close.addProperty("buttonInput", "close");
+        JsonObject close = closeButton();
         buttons.add(close);
         if (toaster) {
             data.addProperty("displayBehavior", "Immediate");
@@ -270,6 +267,14 @@ public class StandInServer {
         return info.toString();
     }
 
+    private static JsonObject closeButton() {
+        JsonObject close = new JsonObject();
+        close.addProperty("buttonType", "close");
+        close.addProperty("buttonText", "Close");
+        close.addProperty("buttonInput", "close");
+        return close;
+    }
+
     /**
      * An engagement pop-up whose button opens the game suite's page ("map" its map, "shop" its
      * feature shop), with a Close button.
@@ -282,10 +287,7 @@ public class StandInServer {
         open.addProperty("buttonText", page.equals("shop") ? "Open shop" : "Open map");
         open.addProperty("buttonInput", "open");
         open.add("action", action);
-        JsonObject close = new JsonObject();
-        close.addProperty("buttonType", "close");
-        close.addProperty("buttonText", "Close");
-        close.addProperty("buttonInput", "close");
+        JsonObject close = closeButton();
         JsonArray buttons = new JsonArray();
         buttons.add(open);
         buttons.add(close);

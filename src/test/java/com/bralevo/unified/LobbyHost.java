@@ -942,6 +942,12 @@ public class LobbyHost {
         float x = left ? window.getWidth() - 2 : 2;
         float y = window.getHeight() / 2f;
         float step = left ? -60 : 60;
+        drag(window, x, y, step);
+        return true;
+    }
+
+    /** A finger put down at (x, y) in the window and moved sideways five steps, then lifted. */
+    private void drag(View window, float x, float y, float step) {
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {
@@ -949,7 +955,6 @@ public class LobbyHost {
         }
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, x + 5 * step, y, 0));
         step();
-        return true;
     }
 
     /**
@@ -965,13 +970,7 @@ public class LobbyHost {
                 float y = at[1] + view.getHeight() / 2f;
                 float from = at[0] + view.getWidth() * (left ? 0.9f : 0.1f);
                 float step = view.getWidth() * (left ? -0.16f : 0.16f);
-                long now = SystemClock.uptimeMillis();
-                window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
-                for (int i = 1; i <= 5; i++) {
-                    window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, from + i * step, y, 0));
-                }
-                window.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, from + 5 * step, y, 0));
-                step();
+                drag(window, from, y, step);
                 return true;
             }
         }
