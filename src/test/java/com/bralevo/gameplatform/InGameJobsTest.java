@@ -2,7 +2,6 @@ package com.bralevo.gameplatform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -257,8 +256,9 @@ public class InGameJobsTest {
 
     private StandInGameCore.Session launchGemHeat() throws Exception {
         StandInGameCore.Session before = StandInGameCore.current();
+        // the lobby's window is laid out again once it shows
+        assertTrue(host.runUntil(activity -> NativeGameJobsTest.findTile(activity.getWindow().getDecorView(), "Gem Heat") != null, 10_000));
         View tile = NativeGameJobsTest.findTile(host.current().getWindow().getDecorView(), "Gem Heat");
-        assertNotNull(tile);
         touch(tile.findViewById(R.id.ripple_effect_button), 1, 1);
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
                 && host.describe().contains(NativeGameFragment.class.getSimpleName())

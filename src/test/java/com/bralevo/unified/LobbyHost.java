@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -25,6 +26,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
@@ -75,7 +77,7 @@ import standin.StandInServer;
  * the app asks for (a link through the manifest's filters), answers its permission requests as a
  * user who allows them, lets posted work and background threads run, finishes what the app
  * finishes and gives an activity's result to its caller, reports a location fix to whoever listens
- * and switches the network. Bound services bind for real (surefire sets
+ * and switches the network, turns the display to the orientation the shown activity asks for. Bound services bind for real (surefire sets
  * robolectric.bindRealServices). A user's finger and keys reach the topmost window: taps, typing
  * into a field by its hint, links inside a text, back. It also describes and draws the screen.
  */
@@ -90,6 +92,8 @@ public class LobbyHost {
         final int requestCode;
         boolean resumed = true;
         boolean stopped;
+        /** The display orientation the activity was last given (Configuration.ORIENTATION_…). */
+        int orientation;
 
         Record(ActivityController<? extends Activity> controller, Record caller, int requestCode) {
             this.controller = controller;
@@ -415,6 +419,7 @@ public class LobbyHost {
                 finish(record);
             }
         }
+        turnDisplay();
         // The device's alarms that are due go off; the app sets them by the JVM's wall clock.
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
@@ -430,6 +435,50 @@ public class LobbyHost {
         loadGamePages();
         drawFrame();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The display turns as the shown activity asks (setRequestedOrientation): 640x360 for a
+     * landscape request, else 360x640 as the user holds the phone upright. The shown activity gets
+     * the configuration change as on a device: onConfigurationChanged where its manifest entry
+     * takes the change (configChanges), else it is recreated; one below gets it once it shows again.
+     */
+    private void turnDisplay() {
+        Record top = top();
+        if (top == null || top.controller.get().isDestroyed()) {
+            return;
+        }
+        turnDisplayFor(top.controller.get().getRequestedOrientation());
+        if (top.orientation != app.getResources().getConfiguration().orientation) {
+            top.orientation = app.getResources().getConfiguration().orientation;
+            // only what turning changes: the orientation and the screen's size
+            Configuration display = app.getResources().getConfiguration();
+            Configuration turned = new Configuration(top.controller.get().getResources().getConfiguration());
+            turned.orientation = display.orientation;
+            turned.screenWidthDp = display.screenWidthDp;
+            turned.screenHeightDp = display.screenHeightDp;
+            turned.windowConfiguration.setTo(display.windowConfiguration);
+            top.controller.configurationChange(turned, app.getResources().getDisplayMetrics());
+        }
+    }
+
+    private void turnDisplayFor(int requestedOrientation) {
+        switch (requestedOrientation) {
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
+                turnDisplay(Configuration.ORIENTATION_LANDSCAPE, "+w640dp-h360dp-land");
+                break;
+            default:
+                turnDisplay(Configuration.ORIENTATION_PORTRAIT, "+w360dp-h640dp-port");
+        }
+    }
+
+    private void turnDisplay(int orientation, String qualifiers) {
+        if (app.getResources().getConfiguration().orientation != orientation) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+        }
     }
 
     private static void loadSignInPages(View view) {
@@ -695,6 +744,8 @@ public class LobbyHost {
         activities.remove(record);
         Record below = top();
         if (onTop && below != null && !below.resumed) {
+            // the display turns as the activity that shows again asks before its window shows
+            turnDisplayFor(below.controller.get().getRequestedOrientation());
             if (below.stopped) {
                 below.controller.restart();
                 below.stopped = false;
@@ -807,6 +858,12 @@ public class LobbyHost {
             }
         }
         stopAll();
+        try {
+            // a new activity starts in the orientation its manifest entry gives (upright where it gives none)
+            turnDisplayFor(app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).screenOrientation);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         if (requestCode >= 0 && caller != null) {
             // Started for a result, it knows its caller (getCallingActivity), as on Android.
@@ -814,6 +871,7 @@ public class LobbyHost {
         }
         controller.setup();
         activities.add(new Record(controller, caller, requestCode));
+        activities.get(activities.size() - 1).orientation = app.getResources().getConfiguration().orientation;
         return controller.get();
     }
 
@@ -826,6 +884,12 @@ public class LobbyHost {
             if (!record.controller.get().isFinishing() && !record.stopped) {
                 record.controller.stop();
                 record.stopped = true;
+                // the window manager lays out no window of a stopped activity (until it restarts)
+                View decor = record.controller.get().getWindow().peekDecorView();
+                if (decor != null && decor.getViewRootImpl() != null) {
+                    ReflectionHelpers.callInstanceMethod(decor.getViewRootImpl(), "setWindowStopped",
+                            ReflectionHelpers.ClassParameter.from(boolean.class, true));
+                }
             }
         }
     }
