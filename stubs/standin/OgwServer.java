@@ -517,6 +517,12 @@ public class OgwServer {
         handlers.put(StandInBonusesRequest.ID, (c, r) -> {
             rounds.bonuses(c, r);
             noMoreConnectionsLater(c);
+            // player.<name>.messages.ingame.seconds: the player's bonus dialog, pop-up and toaster that long after the game first asks
+            StandInState.Player player = c.username == null ? null : state.player(c.username);
+            if (player != null && player.messagesInGameSeconds != null) {
+                String username = c.username;
+                scheduler.schedule(() -> server.sendLoginMessages(username), player.messagesInGameSeconds, TimeUnit.SECONDS);
+            }
         });
         handlers.put(GetBonusesByContextRequest.ID, this::bonusesByContext);
         handlers.put(FreeSpinsBonusCoinsizeRequest.ID, this::freeSpinsCoinSizes);
@@ -657,7 +663,10 @@ public class OgwServer {
         // A moment later, as a server's own messages come: the app registers its dialog handlers
         // only once it has read the session's answer.
         String username = conn.username;
-        scheduler.schedule(() -> server.sendLoginMessages(username), 1, TimeUnit.SECONDS);
+        StandInState.Player player = state.player(username);
+        if (player == null || player.messagesInGameSeconds == null) {
+            scheduler.schedule(() -> server.sendLoginMessages(username), 1, TimeUnit.SECONDS);
+        }
     }
 
     private void dynamicBalances(Conn conn, JsonObject request) {

@@ -103,6 +103,8 @@ public class StandInState {
         public String popupGameSuite;
         public int deposits;
         public String toasterOnLogin;
+        /** Seconds after the player's native game first asks the gateway that those three come instead (null: with the window session). */
+        public Long messagesInGameSeconds;
         /** The Facebook user ("SU" + Facebook id) linked to this player, or null. */
         public String facebookUser;
 
@@ -281,6 +283,8 @@ public class StandInState {
             player.popupGame = emptyToNull(settings.getProperty(prefix + "popup.game"));
             player.popupGameSuite = emptyToNull(settings.getProperty(prefix + "popup.gamesuite"));
             player.toasterOnLogin = emptyToNull(settings.getProperty(prefix + "toaster"));
+            String inGame = emptyToNull(settings.getProperty(prefix + "messages.ingame.seconds"));
+            player.messagesInGameSeconds = inGame == null ? null : Long.valueOf(inGame.trim());
             player.facebookUser = emptyToNull(settings.getProperty(prefix + "facebook"));
             player.mustChangePassword = Boolean.parseBoolean(settings.getProperty(prefix + "changepassword", "false").trim());
             player.gamStopExcluded = Boolean.parseBoolean(settings.getProperty(prefix + "gamstop", "false").trim());
