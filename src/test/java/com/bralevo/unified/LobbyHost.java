@@ -103,6 +103,8 @@ public class LobbyHost {
     private Application app = RuntimeEnvironment.getApplication();
     private Bitmap frame;
     private long waitedMillis;
+    private android.widget.Toast toast;
+    private long toastShownAt;
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public LobbyHost() {
@@ -1210,7 +1212,26 @@ public class LobbyHost {
             text.append(i == windows.size() - 1 ? " " : " | window ").append(texts);
             describePages(windows.get(i), text);
         }
+        String toast = toastShown();
+        if (toast != null) {
+            text.append(" | toast [").append(toast).append(']');
+        }
         return text.toString();
+    }
+
+    /**
+     * The text of the toast on the screen: Android shows the latest one for its duration (3.5 s
+     * long, else 2 s) over whatever shows; Robolectric only records it.
+     */
+    private String toastShown() {
+        android.widget.Toast latest = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (latest != toast) {
+            toast = latest;
+            toastShownAt = SystemClock.uptimeMillis();
+        }
+        long duration = latest != null && latest.getDuration() == android.widget.Toast.LENGTH_LONG ? 3500 : 2000;
+        return latest == null || shadowOf(latest).isCancelled() || SystemClock.uptimeMillis() - toastShownAt > duration
+                ? null : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /**
