@@ -11,6 +11,7 @@ import playn.core.Game;
 public abstract class GameCore implements Game {
 
     private volatile boolean running;
+    private int lastTick = -1;
 
     /**
      * Subclasses that override this call it first.
@@ -21,13 +22,16 @@ public abstract class GameCore implements Game {
     }
 
     /**
-     * Steps the engine (game time, its tasks and animations) and then the game.
+     * Steps the engine (game time, its tasks and animations) and then the game. PlayN passes the
+     * milliseconds since the game started; both step by those since the last tick.
      */
     @Override
     public final void tick(int elapsed) {
         if (running) {
-            Project.update(elapsed);
-            update(elapsed);
+            int delta = lastTick < 0 ? 0 : elapsed - lastTick;
+            lastTick = elapsed;
+            Project.update(delta);
+            update(delta);
         }
     }
 
