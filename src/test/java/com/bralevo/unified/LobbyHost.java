@@ -236,7 +236,7 @@ public class LobbyHost {
 
     /**
      * One user action of -Dlauncher.taps: "back", "home", "swipe left", "swipe right", "swipe left=text", "swipe right=text", "swipe up", "swipe down",
-     * "finger", "game" (the native game's view), "open=uri", "offline", "online", "mobile data", "wifi", "drag=text:value", "restart", "locale=de", "push" (opens the
+     * "finger", "game" (the native game's view), "open=uri", "offline", "online", "mobile data", "wifi", "drag=text:value", "restart", "reopen", "locale=de", "push" (opens the
      * push of -Dlauncher.push), "wait=seconds", "notification", "Hint=text" (types into the
      * field with that hint) or a text to tap; the named actions are lowercase, so a shown "Home"
      * or "Back" is a text to tap. False while it can't be done on this screen.
@@ -272,6 +272,12 @@ public class LobbyHost {
             return touchFingerprintSensor();
         } else if (action.equals("restart")) {
             return restart();
+        } else if (action.equals("reopen")) {
+            // the user leaves the app and taps its icon again while Android keeps its process
+            close();
+            launch();
+            step();
+            return true;
         } else if (action.equals("game")) {
             return tapGame();
         } else if (action.matches("locale=[a-zA-Z_-]+")) {

@@ -17,7 +17,7 @@ import standin.StandInServer;
  * under Robolectric and lets it run, printing each screen it reaches and saving a PNG of it under
  * target/screens/. -Dlauncher.taps="A,B" are the user's actions, each made when it can be on the
  * settled screen ("\," for a comma inside one): a text to tap, "Hint=text" to type into a field,
- * "back", "offline" or "online", "home", "swipe left", "swipe right", "swipe up" or "swipe down", "push", "wait=seconds", "notification", "mobile data", "wifi", "drag=text:value" … (LobbyHost.act); -Dlauncher.open=URI starts the app from a link instead of the launcher;
+ * "back", "offline" or "online", "home", "swipe left", "swipe right", "swipe up" or "swipe down", "push", "wait=seconds", "notification", "mobile data", "wifi", "drag=text:value", "restart", "reopen" … (LobbyHost.act); -Dlauncher.open=URI starts the app from a link instead of the launcher;
  * -Dlauncher.push="name=value&..." are the extras of the push that "push" opens; -Dlauncher.debuggable=true installs a debuggable build;
  * -Dlauncher.seconds (60) sets how long the app runs. Not part of the test run: pom.xml leaves it
  * out unless -Dtest names it.
