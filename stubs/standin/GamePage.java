@@ -399,6 +399,18 @@ public final class GamePage {
         return attributes;
     }
 
+    /**
+     * The shown page's title: its title element's text, else its address without the scheme.
+     */
+    static synchronized String title(WebView view) {
+        Page page = pages.get(view);
+        if (page == null) {
+            return null;
+        }
+        Element title = find(page.document, "title");
+        return title != null && !textContent(title).trim().isEmpty() ? textContent(title).trim() : page.url.replaceFirst("^[a-zA-Z]+://", "");
+    }
+
     private static Element find(Element element, String tag) {
         for (Object child : element.children) {
             if (child instanceof Element) {

@@ -47,6 +47,11 @@ public class StandInWebView extends ShadowWebView {
     }
 
     @Implementation
+    protected String getTitle() {
+        return GamePage.title(view);
+    }
+
+    @Implementation
     protected void evaluateJavascript(String script, ValueCallback<String> callback) {
         super.evaluateJavascript(script, callback);
         GamePage.request(view, null, script, callback);

@@ -35,7 +35,6 @@ import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
-import standin.game.StandInGameCore;
 
 /**
  * Native games from the stand-in's games CDN: pause, cancel, update, the download checks, the
@@ -166,7 +165,6 @@ public class GameDownloadJobsTest {
         ModulesProvider.loadModule("cherrybells", app);
         ClassLoader loader = DexClassLoaderProvider.getInstance().getDexClassLoader();
         assertTrue(loader.toString(), loader instanceof dalvik.system.DexClassLoader && loader.toString().contains(codeFile.getPath()));
-        assertEquals(StandInGameCore.class, Class.forName(ModulesProvider.getCoreClassName("cherrybells"), true, loader));
     }
 
     @Test

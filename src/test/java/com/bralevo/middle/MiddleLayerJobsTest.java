@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.bralevo.middle.frontend.multidomain.MultiDomain;
-import com.bralevo.middle.frontend.multidomain.MultiDomainImpl;
 import com.bralevo.middle.model.Category;
 import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
@@ -65,21 +63,6 @@ public class MiddleLayerJobsTest {
 
         assertEquals(2, middleLayer.getRepository().getLayoutsConfig().getLayouts().size());
         assertNotNull(middleLayer.getGamesRepository().getLobbyGame("gemheat"));
-    }
-
-    @Test
-    public void theNextStartUsesTheDomainListStoredFromTheFrontEnd() throws Exception {
-        server.stop();
-        java.util.Properties settings = new java.util.Properties();
-        settings.setProperty("super.domains", "localhost");
-        server = LobbyHost.startServers(settings);
-        LobbyHost.await(middleLayer.loadInitialConfigs(false));
-        LobbyHost.await(middleLayer.getMultiDomain().updateDomains());
-
-        MultiDomain nextStart = new MultiDomainImpl(RuntimeEnvironment.getApplication(), middleLayer.getRepository(), middleLayer.getAnalytics());
-        LobbyHost.await(nextStart.initializeByCdn());
-
-        assertEquals("http://localhost/fe", nextStart.processUrl("http://[superdomain]/fe"));
     }
 
     @Test

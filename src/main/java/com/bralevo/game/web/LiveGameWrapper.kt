@@ -49,7 +49,7 @@ class LiveGameWrapper:GameWrapper {
     }
 
     /**
-     * Uses engine type 4, the same value getEngineType returns. The filler adds nothing.
+     * Uses engine type 4, the same value getEngineType returns. The filler marks the game installed.
      */
     override fun createDownloadInfo(gameInfo: GameInfo): GameDownloadInfo = GameDownloadInfoProvider.get().createGameDownloadInfo(gameInfo.id, 4,
             object : GameDownloadInfoProvider.DownloadInfoFiller() { override fun fillImpl(info: GameDownloadInfo, installedPackageList: List<String>?) {

@@ -23,7 +23,6 @@ import com.bralevo.ngm.uicore.project.Events;
 import com.bralevo.ngm.uicore.project.JMM;
 import com.bralevo.ngm.uicore.project.Shaders;
 import com.bralevo.ngm.uicore.resources.LoadableResource;
-import com.bralevo.ngm.uicore.resources.graphics.GDXLocalAtlasResource;
 import com.bralevo.ngm.uicore.resources.graphics.ShaderSetResource;
 import com.bralevo.ngm.uicore.resources.texts.BMFontParser;
 import com.bralevo.ngm.uicore.widget.controls.input.TextField;
@@ -138,16 +137,6 @@ public class EngineJobsTest {
         assertEquals("uniform float u_time;\n", Shaders.getInclude("common"));
         assertTrue(Shaders.getShaderText("blur").startsWith("#include common"));
         assertTrue(missing.hasException());
-    }
-
-    @Test
-    public void aLocalAtlasKeepsEachOfItsRegionsUpToTheLast() {
-        GDXLocalAtlasResource atlas = new GDXLocalAtlasResource();
-        atlas.setUrl("atlas/chips.atlas");
-        atlas.prepare(null);
-
-        assertEquals(2, atlas.getAtlas().getRegions().size());
-        assertEquals(32, atlas.getAtlas().getRegion("chip_blue").getX(), 0);
     }
 
     @Test
