@@ -23,9 +23,11 @@ import standin.game.StandInBonusesResponse;
  * gateway. A bet of a casino-logged-in player is taken from the player's balance and the win is
  * paid into it; the win is the stake times the next multiplier of the setting spin.results (e.g.
  * "0,2": the player's first round loses, the second pays twice the stake, and so on in turn).
+ * A free round of a free spins bonus (freeSpin) takes no stake and one of the player's free spins.
  * The game also asks for the player's bonuses: free spins and golden chips of the player's state.
  * Under the Italian regulation (setting regulation=it) that first request of a game opens its
- * regulator session: RegulatorLoginResponse with a session code and what was brought to the table.
+ * regulator session: RegulatorLoginResponse with a session code and what was brought to the table,
+ * and its rounds are played from (and paid into) the table balance.
  * Under the Czech regulation (cz) the game's first request and each round send the player's net
  * loss in the games (stakes less wins) and the cool-down timer: seconds played since that first
  * request against a limit of PLAYING_LIMIT_MINUTES, then a cool-down of COOL_DOWN_SECONDS.
@@ -62,18 +64,30 @@ class GameRounds {
         String username = conn.username;
         if (username != null && conn.casino) {
             long bet = request.get("betCents").getAsLong();
+            boolean free = request.has("freeSpin") && request.get("freeSpin").getAsBoolean();
+            // under the Italian regulation a round is played from the money brought to the table
+            boolean table = "it".equals(regulation);
             synchronized (state) {
                 StandInState.Player player = state.require(username);
-                if (bet > 0 && bet <= player.totalCents()) {
+                if (bet > 0 && (free ? player.freeSpins > 0 : bet <= (table ? player.tableBalanceCents : player.totalCents()))) {
                     int round = rounds.merge(username.toLowerCase(), 1, Integer::sum) - 1;
                     long win = bet * multipliers.get(round % multipliers.size());
-                    player.balances.put(StandInState.TOTAL_BALANCE, player.balance(StandInState.TOTAL_BALANCE)
-                            .add(BigDecimal.valueOf(win - bet, 2)));
+                    // a free round takes no stake and uses up one of the player's free spins
+                    long stake = free ? 0 : bet;
+                    player.freeSpins -= free ? 1 : 0;
+                    if (table) {
+                        player.tableBalanceCents += win - stake;
+                    } else {
+                        player.balances.put(StandInState.TOTAL_BALANCE, player.balance(StandInState.TOTAL_BALANCE)
+                                .add(BigDecimal.valueOf(win - stake, 2)));
+                    }
                     result.accepted = true;
-                    result.betCents = bet;
+                    result.betCents = stake;
                     result.winCents = win;
                 }
-                result.balanceCents = player.totalCents();
+                result.freeSpin = free;
+                result.freeSpins = player.freeSpins;
+                result.balanceCents = table ? player.tableBalanceCents : player.totalCents();
             }
         }
         conn.send(StandInServer.data(new StandInBetResponse(), result));

@@ -47,7 +47,8 @@ import javax.imageio.ImageIO;
  *   (standin.game.StandInGameCore, the stand-in game module; coreclass.<game>=<class> names
  *   another); the game zip also holds classes.jar, the module's code file: the stand-in game's
  *   classes. Settings game.<game>.<key>=<value> set keys of that game's config.json (fsbActive,
- *   spinSeconds, logoutConfirm, menuButtonsConfig, orientation …), and such a game is published
+ *   spinSeconds, logoutConfirm, menuButtonsConfig, orientation, addMenuButtons=<ids> for the
+ *   game's own menu buttons with placeholder images …), and such a game is published
  *   under a version of its own ("<engine version>.1"). Packages are sent at
  *   games.speed.kb kilobytes a second and answer byte ranges, so that a paused download resumes.
  * - /games/<game>/<type>.png: a placeholder tile image of any game of the catalogue: one solid
@@ -323,6 +324,28 @@ public class GamesCdn {
         // the game's settings (game.<game>.<key>) replace or add keys
         for (Map.Entry<String, JsonElement> key : gameConfigs.getOrDefault(game, new JsonObject()).entrySet()) {
             config.add(key.getKey(), key.getValue());
+        }
+        if (config.has("addMenuButtons") && config.get("addMenuButtons").isJsonPrimitive()) {
+            // addMenuButtons=statistic,tutorial: the game's own menu buttons of those ids, each with
+            // its caption and an image for each state (plain placeholders in the package)
+            JsonArray buttons = new JsonArray();
+            for (String id : config.get("addMenuButtons").getAsString().split(",")) {
+                JsonObject button = new JsonObject();
+                button.addProperty("id", id.trim());
+                JsonObject captions = new JsonObject();
+                captions.addProperty("en", Character.toUpperCase(id.trim().charAt(0)) + id.trim().substring(1));
+                button.add("captions", captions);
+                JsonObject images = new JsonObject();
+                for (String state : new String[] {"enabled", "pressed", "disabled"}) {
+                    String image = "menu/" + id.trim() + "_" + state + ".png";
+                    images.addProperty(state, "../" + game + "/resources/" + image);
+                    entries.put("assets/" + image, tileImage(id.trim(), "loading"));
+                }
+                button.add("images", images);
+                button.add("availableInMode", JsonParser.parseString("[\"REAL\", \"FUN\"]"));
+                buttons.add(button);
+            }
+            config.add("addMenuButtons", buttons);
         }
         entries.put("assets/config.json", config.toString().getBytes(StandardCharsets.UTF_8));
         JsonObject full = new JsonObject();

@@ -32,12 +32,16 @@ import playn.core.Pointer;
  * names. It plays the game's side of the platform messenger and nothing else: it tells the
  * platform it is ready, asks for the regulations and the balance, reports its loading progress over
  * its first 120 frames and then its main scene, shows the menu, and on a tap bets at the stand-in
- * gateway and takes the balance the server computed. The paytable is its second scene. Its settings are "orientation",
+ * gateway and takes the balance the server computed, after telling the platform its stake and its
+ * win (ChangeBalanceRequest); a stake above the balance it knows makes it ask the platform for the
+ * balance again before it refuses. The paytable is its second scene. Its settings are "orientation",
  * "spinSeconds" (how long the reels turn before the bet, the game busy all the while) and
  * "logoutConfirm" (false: the game leaves back and logout to the platform) in the
  * config.json of its assets. Once loaded for real money it asks the gateway for the player's
- * bonuses and tells the platform its free spins and golden chips. It answers the platform's back and logout
- * requests and keeps every request it got (sound, menu buttons, pause …) so they can be read.
+ * bonuses and tells the platform its free spins and golden chips; a free spins bonus the platform
+ * starts (PlatformStartFSBRequest) is played a free round a tap, its count told to the platform. It
+ * answers the platform's back and logout requests, logs every request it got ("[standin] game <- …")
+ * and keeps them (sound, menu buttons, pause …) so they can be read.
  */
 public class StandInGameCore extends IGameCore {
 
@@ -89,6 +93,8 @@ public class StandInGameCore extends IGameCore {
         private volatile boolean loaded;
         private volatile long spinLeftMs;
         private volatile long pendingBetCents = -1;
+        /** Free spins of the bonus the platform started (PlatformStartFSBRequest) that are still to play. */
+        private volatile int freeSpinsLeft;
         private volatile String scene = "";
 
         Session(GameClient client, IMessenger<String> messenger, IRemoteMessenger<String> platform, INetworkManager network) {
@@ -159,8 +165,16 @@ public class StandInGameCore extends IGameCore {
             if (busy) {
                 return;
             }
-            if (betCents > Math.round(balance * 100)) {
-                send("{\"classifier\":\"IInsufficientBalanceRequest\"}");
+            if (freeSpinsLeft == 0 && betCents > Math.round(balance * 100)) {
+                // the platform may hold more by now (money brought to the table): ask before refusing
+                send("{\"classifier\":\"IBalanceRequest\"}", response -> {
+                    balance = json(response).optDouble("amount");
+                    if (betCents > Math.round(balance * 100)) {
+                        send("{\"classifier\":\"IInsufficientBalanceRequest\"}");
+                    } else {
+                        spin(betCents);
+                    }
+                });
                 return;
             }
             busy = true;
@@ -179,11 +193,16 @@ public class StandInGameCore extends IGameCore {
          */
         private void bet(final long betCents) {
             send("{\"classifier\":\"SpinAnimationStopped\"}");
+            if (freeSpinsLeft > 0) {
+                // a free round of the bonus: the server takes no stake
+                network.getServiceImplementation(StandInGameService.class).bet(config().optString("game_code"), betCents, true);
+                return;
+            }
             send("{\"classifier\":\"ChangeBalanceRequest\", \"balanceChangeInCents\": " + (-betCents) + "}", response -> {
                 if (!json(response).optBoolean("playerCanBet")) {
                     idle();
                 } else if (realMode) {
-                    network.getServiceImplementation(StandInGameService.class).bet(config().optString("game_code"), betCents);
+                    network.getServiceImplementation(StandInGameService.class).bet(config().optString("game_code"), betCents, false);
                 } else {
                     idle();
                 }
@@ -196,11 +215,22 @@ public class StandInGameCore extends IGameCore {
         private void roundPlayed(StandInBetResponse response) {
             StandInBetResponse.Result result = response.getData();
             lastRound = result;
-            if (!result.accepted) {
+            if (!result.accepted && !result.freeSpin) {
                 send("{\"classifier\":\"IInsufficientBalanceRequest\"}");
-            } else {
+            } else if (result.accepted) {
+                if (result.winCents > 0) {
+                    // the round's win, as the stake before it: the platform counts both
+                    send("{\"classifier\":\"ChangeBalanceRequest\", \"balanceChangeInCents\": " + result.winCents + "}");
+                }
                 balance = result.balanceCents / 100.0;
                 send("{\"classifier\":\"ISetBalanceRequest\", \"amount\": " + result.balanceCents + "}");
+            }
+            if (result.freeSpin) {
+                freeSpinsLeft = result.freeSpins;
+                send("{\"classifier\":\"UpdateFSBRequest\", \"freeSpinsCount\": " + freeSpinsLeft + "}");
+                if (freeSpinsLeft == 0) {
+                    send("{\"classifier\":\"GameStopFSBRequest\", \"freeSpinsCountRemaining\": 0}");
+                }
             }
             idle();
         }
@@ -231,12 +261,17 @@ public class StandInGameCore extends IGameCore {
         @Override
         public void handle(String message, IMessageCallback<String> callback) {
             received.add(message);
+            System.out.println("[standin] game <- " + message);
             String classifier = json(message).optString("classifier");
             if ("LogoutConfirmRequest".equals(classifier) && callback != null) {
                 callback.done("{\"classifier\":\"LogoutConfirmResponse\", \"confirm\": " + !busy + "}");
             } else if ("IShowPaytableRequest".equals(classifier)) {
                 send("{\"classifier\":\"ISetActiveSceneRequest\", \"sceneName\":\"paytable\"}");
                 scene = "paytable";
+            } else if ("PlatformStartFSBRequest".equals(classifier) && realMode) {
+                // the bonus starts: each tap then plays one of its free rounds
+                freeSpinsLeft = json(message).optInt("freeSpinsCount");
+                send("{\"classifier\":\"GameStartFSBRequest\", \"isStatusOk\": " + (freeSpinsLeft > 0) + "}");
             }
         }
 

@@ -7,7 +7,7 @@ import com.bralevo.core.client.api.annotations.ResolverTypes;
 
 /**
  * Stand-in for a native game module (not part of the app): the gateway call of the stand-in game,
- * a bet of one round, answered by StandInBetResponse, and the player's bonuses, answered by
+ * a bet of one round (or a free round of a free spins bonus), answered by StandInBetResponse, and the player's bonuses, answered by
  * StandInBonusesResponse.
  */
 @ResolverTypes(messages = {
@@ -20,7 +20,8 @@ public interface StandInGameService extends IService {
 
     @RequestPOJO(StandInBetRequest.class)
     void bet(@BindToMethod("setGameCode") String gameCode,
-             @BindToMethod("setBetCents") long betCents);
+             @BindToMethod("setBetCents") long betCents,
+             @BindToMethod("setFreeSpin") boolean freeSpin);
 
     @RequestPOJO(StandInBonusesRequest.class)
     void bonuses(@BindToMethod("setGameCode") String gameCode);

@@ -81,6 +81,11 @@ public class InGameJobsTest {
         assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Free spins"), 10_000));
         host.tap("Free spins");
         assertTrue(host.runUntil(activity -> game.received().toString().contains("\"PlatformStartFSBRequest\", \"freeSpinsCount\": 5"), 10_000));
+        // a free round: no stake taken, one free spin fewer in the panel
+        game.spin(100);
+        assertTrue(host.describe(), host.runUntil(activity -> ui.getFreeSpinsCount() == 4, 10_000));
+        assertEquals(4, server.state().player("demo").freeSpins);
+        assertEquals(100_000, server.state().player("demo").totalCents());
     }
 
     @Test
@@ -158,13 +163,15 @@ public class InGameJobsTest {
 
     @Test
     public void inPortugalLeavingTheGameShowsTheSessionEndFirst() throws Exception {
-        startServers("regulation", "pt");
-        playForRealMoney("{\"game_code\":\"gemheat\", \"logoutConfirm\": false}");
+        startServers("regulation", "pt", "spin.results", "2");
+        StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\", \"logoutConfirm\": false}");
+        game.spin(100);
+        assertTrue(host.runUntil(activity -> game.lastRound() != null && !game.isBusy(), 10_000));
 
         host.back();
         assertTrue(host.describe(), host.runUntil(activity -> host.describe().contains("| window"), 10_000));
         host.tap("Yes");
-        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("The game session has ended. Total bets: 0,00€. Total wins: 0,00€."), 10_000));
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("The game session has ended. Total bets: 1,00€. Total wins: 2,00€."), 10_000));
         host.tap("OK");
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
     }

@@ -32,6 +32,8 @@ public class CheatsView extends LinearLayout {
         paramsInput = new EditText(context);
         paramsInput.setSingleLine(true);
         paramsInput.setHint("params");
+        // the bar wraps its content, so the weight alone leaves the field no room for the typed parameters
+        paramsInput.setMinEms(12);
         addView(paramsInput, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
 
         Button applyButton = new Button(context);
