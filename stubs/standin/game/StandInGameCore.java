@@ -260,7 +260,6 @@ public class StandInGameCore extends IGameCore {
 
         @Override
         public void handle(String message, IMessageCallback<String> callback) {
-            received.add(message);
             System.out.println("[standin] game <- " + message);
             String classifier = json(message).optString("classifier");
             if ("LogoutConfirmRequest".equals(classifier) && callback != null) {
@@ -273,6 +272,8 @@ public class StandInGameCore extends IGameCore {
                 freeSpinsLeft = json(message).optInt("freeSpinsCount");
                 send("{\"classifier\":\"GameStartFSBRequest\", \"isStatusOk\": " + (freeSpinsLeft > 0) + "}");
             }
+            // kept once handled, so a reader of received() sees what it did
+            received.add(message);
         }
 
         private void askBalance() {
