@@ -124,6 +124,12 @@ public class InGameJobsTest {
         assertEquals(100_000 - table, server.state().player("demo").totalCents());
         host.tap("OK");
         assertTrue(host.describe(), host.runUntil(activity -> nativeGame().getPrimaryComponentProvider().getRegulation().getBalance() == table, 10_000));
+
+        // The game menu's other mode switches as the mode choice does: bring the bonus.
+        host.tap("Menu");
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Play with bonus money"), 10_000));
+        host.tap("Play with bonus money");
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Bring bonus to the game"), 10_000));
     }
 
     @Test

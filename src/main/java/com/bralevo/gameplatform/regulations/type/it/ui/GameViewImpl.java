@@ -8,11 +8,13 @@ import com.bralevo.gameplatform.component.ComponentProvider;
 import com.bralevo.gameplatform.context.IPlatformRequestHandler;
 import com.bralevo.gameplatform.context.ResponseCallback;
 import com.bralevo.gameplatform.event.CloseGameEvent;
+import com.bralevo.gameplatform.event.regulation.StartRealMoneyModeEvent;
 import com.bralevo.gameplatform.overlay.BonusNotificationType;
 import com.bralevo.gameplatform.overlay.MenuBonusNotificationInterface;
 import com.bralevo.gameplatform.platform.Platform;
 import com.bralevo.gameplatform.regulations.type.it.controller.Controller;
 import com.bralevo.nativeclient.menu.event.MenuUpdateEvent;
+import com.bralevo.nativeclient.menu.event.StartGameBonusModeEvent;
 import com.bralevo.nativeclient.menu.event.StartFreeSpinsBonusEvent;
 import com.bralevo.ngm.messenger.api.IMessageCallback;
 import com.bralevo.unified.commons.dialogs.AlertDialogConstants;
@@ -69,6 +71,9 @@ public class GameViewImpl {
 
     public void onResume(Completable gameLoadCompletable) {
         controller.onResume(gameLoadCompletable);
+        if (!componentProvider.getEventBus().isRegistered(this)) {
+            componentProvider.getEventBus().register(this);
+        }
         if (componentProvider.getRegulation().getRecord().isAutoplayDialogEnabled()
                 && componentProvider.getGameContext().getGameMessengerProvider() != null) {
             platformRequestHandler = componentProvider.getGameContext().getGameMessengerProvider().getPlatformRequestHandler();
@@ -78,6 +83,7 @@ public class GameViewImpl {
 
     public void onPause() {
         controller.onPause();
+        componentProvider.getEventBus().unregister(this);
         if (platformRequestHandler != null) {
             platformRequestHandler.removeHandler(AUTO_PLAY_START_REQUEST, autoPlayStartCallback);
             platformRequestHandler = null;
@@ -87,6 +93,17 @@ public class GameViewImpl {
     public void onDestroy() {
         controller.onDestroy();
         dialogSubscriptions.clear();
+    }
+
+    /**
+     * The game menu's real and bonus money items choose the mode as the mode choice dialog does.
+     */
+    public void onEvent(StartRealMoneyModeEvent event) {
+        controller.onModeSelected(ItalyModel.REAL_MONEY_MODE);
+    }
+
+    public void onEvent(StartGameBonusModeEvent event) {
+        controller.onModeSelected(ItalyModel.BONUS_MODE);
     }
 
     public void gameModeNotification(int gameMode) {
