@@ -3,7 +3,9 @@ package standin.game;
 import com.bralevo.core.client.api.INetworkManager;
 import com.bralevo.core.client.api.IService;
 import com.bralevo.nativeclient.game.IGameCore;
+import com.bralevo.ngm.games.common.core.context.GameContext;
 import com.bralevo.ngm.games.common.core.context.Network;
+import com.bralevo.ngm.games.common.core.model.GameMode;
 import com.bralevo.ngm.messenger.api.IMessageCallback;
 import com.bralevo.ngm.messenger.api.IMessageHandler;
 import com.bralevo.ngm.messenger.api.IMessenger;
@@ -182,7 +184,7 @@ public class StandInGameCore extends IGameCore {
             send("{\"classifier\":\"ChangeBalanceRequest\", \"balanceChangeInCents\": " + (-betCents) + "}", response -> {
                 if (!json(response).optBoolean("playerCanBet")) {
                     idle();
-                } else if (realMode) {
+                } else if (realMode || GameContext.gameMode() == GameMode.REAL) {
                     network.getServiceImplementation(StandInGameService.class).bet(config().optString("game_code"), betCents);
                 } else {
                     idle();

@@ -168,6 +168,20 @@ public class NativeGameJobsTest {
         assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Pays"), 10_000));
         host.tap("Pays");
         assertTrue(host.runUntil(activity -> game.received().toString().contains("IShowPaytableRequest"), 10_000));
+
+        // Log in from the fun game's menu: the login returns to the game, which then plays for real.
+        host.tap("Menu");
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Log in"), 10_000));
+        host.tap("Log in");
+        assertTrue(host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
+        ((EditText) host.current().findViewById(R.id.username_field)).setText("demo");
+        ((EditText) host.current().findViewById(R.id.password_field)).setText("demo123");
+        host.current().findViewById(R.id.login_btn).performClick();
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
+                && host.visibleTexts().contains("Playing for real"), 20_000));
+        tapGame();
+        assertTrue(host.runUntil(activity -> game.lastRound() != null, 10_000));
+        assertEquals(99_900, server.state().player("demo").totalCents());
     }
 
     @Test

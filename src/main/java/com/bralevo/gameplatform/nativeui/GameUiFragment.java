@@ -340,6 +340,8 @@ public class GameUiFragment extends Fragment implements GameMenuCommunicator, Qu
         if (gameMenuView != null) {
             gameMenuView.onUserLoggedIn();
             gameMenuView.registerBusEventHandler(componentProvider.getEventBus());
+            // Told in real mode only: a game played for fun before the login now plays for real.
+            gameMenuView.setPlayingMode(true);
         }
     }
 

@@ -363,6 +363,8 @@ public class MultipleGamesPresenter implements MultipleGamesContract.Presenter {
     @Override
     public void onLoggedIn() {
         model.setRealMode(true);
+        // The games read the lobby's mode: a game played for fun before the login plays for real.
+        lobby.setGameMode(true);
         view.switchGamesToLoginState();
         view.setAvailableMultipleGames(getAvailableGames());
         fetchServerTimeLoginOffset();
