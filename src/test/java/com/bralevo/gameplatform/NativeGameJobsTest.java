@@ -150,6 +150,19 @@ public class NativeGameJobsTest {
         assertEquals(99_900, game.lastRound().balanceCents);
         assertEquals(99_900, server.state().player("demo").totalCents());
         assertTrue(host.visibleTexts().toString(), host.runUntil(activity -> host.visibleTexts().toString().contains("999,00"), 10_000));
+
+        // The run's next game follows the server's balance too (its round pays twice the stake).
+        host.tap("Menu");
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Home"), 10_000));
+        host.tap("Home");
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
+        launch("Gem Heat");
+        StandInGameCore.Session next = StandInGameCore.current();
+        assertTrue(host.runUntil(activity -> next.isLoaded(), 10_000));
+        tapGame();
+        assertTrue(host.runUntil(activity -> next.lastRound() != null, 10_000));
+        assertEquals(100_000, next.lastRound().balanceCents);
+        assertTrue(host.visibleTexts().toString(), host.runUntil(activity -> host.visibleTexts().toString().contains("1.000,00"), 10_000));
     }
 
     @Test
