@@ -466,7 +466,10 @@ public class LobbyHost {
             turned.screenWidthDp = display.screenWidthDp;
             turned.screenHeightDp = display.screenHeightDp;
             turned.windowConfiguration.setTo(display.windowConfiguration);
-            top.controller.configurationChange(turned, app.getResources().getDisplayMetrics());
+            // Robolectric's activities share the application's resources, which setQualifiers has
+            // already turned, so the change is named as Android names a turn's: orientation and size
+            top.controller.configurationChange(turned, app.getResources().getDisplayMetrics(),
+                    ActivityInfo.CONFIG_ORIENTATION | ActivityInfo.CONFIG_SCREEN_SIZE);
         }
     }
 

@@ -76,6 +76,8 @@ public class GameUiFragment extends Fragment implements GameMenuCommunicator, Qu
 
     private View menuLayout;
     private View closeGamePageButton;
+    /** The close button's state, which the platform may set before the view exists. */
+    private boolean closeGamePageVisible;
     private ViewGroup quickSwitchContainer;
     private ViewGroup loadingScreenContainer;
     private View activityIndicator;
@@ -222,6 +224,7 @@ public class GameUiFragment extends Fragment implements GameMenuCommunicator, Qu
         super.onViewCreated(view, savedInstanceState);
         menuLayout = view.findViewById(R.id.game_menu_layout);
         closeGamePageButton = view.findViewById(R.id.close_game_page_button);
+        closeGamePageButton.setVisibility(closeGamePageVisible ? View.VISIBLE : View.GONE);
         quickSwitchContainer = (ViewGroup) view.findViewById(R.id.quick_switch_container);
         loadingScreenContainer = (ViewGroup) view.findViewById(R.id.loading_screen_container);
         activityIndicator = view.findViewById(R.id.activity_indicator);
@@ -511,7 +514,12 @@ public class GameUiFragment extends Fragment implements GameMenuCommunicator, Qu
     }
 
     public void setCloseGamePageButtonState(boolean visible) {
-        runOnUiThread(() -> closeGamePageButton.setVisibility(visible ? View.VISIBLE : View.GONE));
+        closeGamePageVisible = visible;
+        runOnUiThread(() -> {
+            if (closeGamePageButton != null) {
+                closeGamePageButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     public MenuBonusNotificationInterface getMenuBonusNotificationInterface() {
