@@ -78,8 +78,10 @@ import standin.StandInServer;
  * user who allows them, lets posted work and background threads run, finishes what the app
  * finishes and gives an activity's result to its caller, reports a location fix to whoever listens
  * and switches the network, turns the display to the orientation the shown activity asks for. Bound services bind for real (surefire sets
- * robolectric.bindRealServices). A user's finger and keys reach the topmost window: taps, typing
- * into a field by its hint, links inside a text, back. It also describes and draws the screen.
+ * robolectric.bindRealServices). A user's finger and keys reach the topmost window (none below a
+ * modal one) where it shows: taps, typing into a field by its hint, links inside a text, back. An
+ * intent that no activity of the app takes starts another app, which the screen line shows. It
+ * also describes and draws the screen.
  */
 public class LobbyHost {
 
@@ -110,6 +112,8 @@ public class LobbyHost {
     private android.widget.Toast toast;
     private long toastShownAt;
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The start of another app (installer, browser, share sheet, mail) that shows until the user's next action. */
+    private String elsewhere;
 
     public LobbyHost() {
         // The device's storage (4 GB, half of it free unless -Dlauncher.storage.free) is there before the app: DeviceStorage.
@@ -207,7 +211,9 @@ public class LobbyHost {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
-            throw new IllegalArgumentException("No activity of the app opens " + uri);
+            // no filter of the app takes it: the link stays with the browser
+            startedElsewhere(intent);
+            return null;
         }
         return start(intent, -1);
     }
@@ -242,6 +248,17 @@ public class LobbyHost {
      * or "Back" is a text to tap. False while it can't be done on this screen.
      */
     public boolean act(String action) {
+        // done, the user has left the other app's screen
+        String shown = elsewhere;
+        elsewhere = null;
+        boolean done = perform(action);
+        if (!done && elsewhere == null) {
+            elsewhere = shown;
+        }
+        return done;
+    }
+
+    private boolean perform(String action) {
         if (action.equals("back")) {
             return back();
         } else if (action.equals("home")) {
@@ -419,6 +436,9 @@ public class LobbyHost {
                 start(intent, requestCodes.get(i));
             } else if (requestCodes.get(i) >= 0 && isPicker(intent)) {
                 pickPhoto(requestCodes.get(i));
+            } else if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                // (the permission request is answered above)
+                startedElsewhere(intent);
             }
         }
         for (Record record : new ArrayList<>(activities)) {
@@ -703,9 +723,16 @@ public class LobbyHost {
     }
 
     /**
-     * As Android ends a finished activity: when it was on top, the one below comes back and gets
-     * the result that it asked for.
+     * An intent that no activity of the app resolves starts another app (the package installer, a
+     * browser, the share sheet, mail), whose screen the device then shows: " | started [action, type, data]"
+     * (a chooser's with the intent it offers) on the screen line.
      */
+    private void startedElsewhere(Intent intent) {
+        Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null
+                ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        elsewhere = (target == intent ? "" : "chooser: ") + target.getAction() + ", " + target.getType() + ", " + target.getData();
+    }
+
     /**
      * A request for a file of the device (a chooser of one, as a web page's file input starts).
      */
@@ -746,6 +773,10 @@ public class LobbyHost {
         }
     }
 
+    /**
+     * As Android ends a finished activity: when it was on top, the one below comes back and gets
+     * the result that it asked for.
+     */
     private void finish(Record record) {
         boolean onTop = top() == null || activities.indexOf(top()) < activities.indexOf(record);
         if (record.resumed) {
@@ -939,6 +970,30 @@ public class LobbyHost {
         return windows;
     }
 
+    /**
+     * The windows that a finger reaches, topmost first: a shown modal window (a dialog, a focusable
+     * popup; not FLAG_NOT_TOUCH_MODAL or FLAG_NOT_FOCUSABLE) takes every touch, so none below it.
+     */
+    private List<View> reachable() {
+        List<View> reachable = new ArrayList<>();
+        for (View window : windows()) {
+            reachable.add(window);
+            int flags = window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    ? ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).flags : 0;
+            if ((flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+                break;
+            }
+        }
+        return reachable;
+    }
+
+    /**
+     * Whether the view lies (at least partly) in its window's shown area, not scrolled or clipped away.
+     */
+    private static boolean shown(View view) {
+        return view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     private static Activity activityOf(android.content.Context context) {
         while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
             context = ((android.content.ContextWrapper) context).getBaseContext();
@@ -951,13 +1006,20 @@ public class LobbyHost {
      * topmost window that shows it.
      */
     public boolean tap(String text) {
-        for (View window : windows()) {
-            View view = findText(window, text);
+        for (View window : reachable()) {
+            View view = find(window, candidate -> isText(candidate, text) && shown(candidate));
+            view = view != null ? view : findText(window, text);
             if (view != null) {
-                // A user first scrolls it into sight.
+                // A user first scrolls it into sight (one further down a list).
                 view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
                 step();
                 float[] point = centre(view, text);
+                android.graphics.Rect visible = new android.graphics.Rect();
+                if (!view.getGlobalVisibleRect(visible) || !visible.contains((int) point[0], (int) point[1])) {
+                    // out of the window's shown area where no scroll brings it (a lobby's header
+                    // scrolled away): it waits until the user makes it show
+                    return false;
+                }
                 touch(window, point[0], point[1]);
                 step();
                 return true;
@@ -974,7 +1036,7 @@ public class LobbyHost {
      * that shows it: whatever lies over the game there takes it first, as on a device.
      */
     public boolean tapGame() {
-        for (View window : windows()) {
+        for (View window : reachable()) {
             View game = find(window, view -> view instanceof android.opengl.GLSurfaceView);
             if (game != null && game.getWidth() > 0) {
                 float[] point = centre(game, null);
@@ -990,7 +1052,7 @@ public class LobbyHost {
      * Types into the shown field whose hint is this text.
      */
     public boolean type(String hint, String text) {
-        for (View window : windows()) {
+        for (View window : reachable()) {
             View field = find(window, view -> view instanceof EditText
                     && hint.equalsIgnoreCase(String.valueOf(((EditText) view).getHint()).trim()));
             if (field != null) {
@@ -1037,7 +1099,7 @@ public class LobbyHost {
      * edge to near its left (left) or back, halfway up it, in the topmost window that shows it.
      */
     public boolean swipeAcross(String text, boolean left) {
-        for (View window : windows()) {
+        for (View window : reachable()) {
             View view = findText(window, text);
             if (view != null) {
                 int[] at = new int[2];
@@ -1143,7 +1205,7 @@ public class LobbyHost {
      * shows the value; there it lets go.
      */
     public boolean drag(String text, String value) {
-        for (View window : windows()) {
+        for (View window : reachable()) {
             View label = findText(window, text);
             android.widget.SeekBar bar = null;
             for (View group = label; bar == null && group != null; group = group.getParent() instanceof View ? (View) group.getParent() : null) {
@@ -1238,9 +1300,13 @@ public class LobbyHost {
     }
 
     private static View findText(View view, String text) {
-        return find(view, candidate -> candidate instanceof TextView
+        return find(view, candidate -> isText(candidate, text));
+    }
+
+    private static boolean isText(View candidate, String text) {
+        return candidate instanceof TextView
                 && (text.equalsIgnoreCase(String.valueOf(((TextView) candidate).getText()).trim()) || linkSpan(candidate, text) != null)
-                || !(candidate instanceof TextView) && candidate.isClickable() && text.equalsIgnoreCase(String.valueOf(candidate.getContentDescription())));
+                || !(candidate instanceof TextView) && candidate.isClickable() && text.equalsIgnoreCase(String.valueOf(candidate.getContentDescription()));
     }
 
     /**
@@ -1268,7 +1334,7 @@ public class LobbyHost {
     public String describe() {
         Activity activity = current();
         if (activity == null) {
-            return "(no activity)";
+            return "(no activity)" + (elsewhere == null ? "" : " | started [" + elsewhere + "]");
         }
         StringBuilder text = new StringBuilder(activity.getClass().getSimpleName());
         if (activity instanceof FragmentActivity) {
@@ -1281,13 +1347,16 @@ public class LobbyHost {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             List<String> texts = new ArrayList<>();
-            collectTexts(windows.get(i), texts);
+            collectTexts(windows.get(i), texts, true);
             text.append(i == windows.size() - 1 ? " " : " | window ").append(texts);
             describePages(windows.get(i), text);
         }
         String toast = toastShown();
         if (toast != null) {
             text.append(" | toast [").append(toast).append(']');
+        }
+        if (elsewhere != null) {
+            text.append(" | started [").append(elsewhere).append(']');
         }
         return text.toString();
     }
@@ -1320,10 +1389,18 @@ public class LobbyHost {
     }
 
     private static void collectTexts(View view, List<String> texts) {
+        collectTexts(view, texts, false);
+    }
+
+    /**
+     * The shown texts of the view and its children (only those in their window's shown area, not
+     * scrolled or clipped away, when shownOnly).
+     */
+    private static void collectTexts(View view, List<String> texts, boolean shownOnly) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView) {
+        if (view instanceof TextView && (!shownOnly || shown(view))) {
             CharSequence text = ((TextView) view).getText();
             if (text == null || text.length() == 0) {
                 // An empty field shows its hint.
@@ -1332,14 +1409,14 @@ public class LobbyHost {
             if (text != null && text.toString().trim().length() > 0) {
                 texts.add(text.toString().trim());
             }
-        } else if (view.isClickable() && view.getContentDescription() != null) {
+        } else if (!(view instanceof TextView) && view.isClickable() && view.getContentDescription() != null && (!shownOnly || shown(view))) {
             // An icon that a user can tap, by what it stands for.
             texts.add(view.getContentDescription().toString());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
+                collectTexts(group.getChildAt(i), texts, shownOnly);
             }
         }
     }
