@@ -211,6 +211,12 @@ public class GamesCdn {
         // the game's settings live in the app's local storage for it, under keys of the game
         html.append("<button onclick=\"").append(escape(postMessage("setLocalStorageValue", "key", game + ".sound", "value", "off"))).append("\">Sound off</button>")
                 .append("<button onclick=\"").append(escape(postMessage("getAllLocalStorageValues", "protocol", windowId))).append("\">Restore settings</button>");
+        // the app answers through the page's own window.nw.sendToCP: the game shows the settings it restored
+        html.append("<p id=\"settings\"></p><script>window.nw = window.nw || {};"
+                + "window.nw.sendToCP = function (text) { var message = typeof text === 'string' ? JSON.parse(text) : text;"
+                + " if (message.event !== 'allLocalStorageValues' || message.protocol !== " + new com.google.gson.JsonPrimitive(windowId) + ") { return; }"
+                + " var restored = []; for (var key in message.values) { if (key.indexOf('" + game + ".') === 0) { restored.push(key.substring(" + (game.length() + 1) + ") + ' ' + message.values[key]); } }"
+                + " document.getElementById('settings').textContent = 'Restored settings: ' + (restored.length ? restored.join(', ') : 'none'); };</script>");
         if (!real.equals("1")) {
             html.append("<button onclick=\"").append(escape(postMessage("playForReal"))).append("\">Play for real</button>");
         }

@@ -495,6 +495,12 @@ public class HttpStandIn {
         } else if (urlId.equals("krise")) {
             // the game suite's client: it asks the app's options when it starts, opens the player's game, closes
             String game = player == null || player.favourites.isEmpty() ? "gemheat" : player.favourites.iterator().next();
+            // the app answers through the page's own window.nw.sendToCP: the client shows the options
+            html.append("<p id=\"options\"></p><script>window.nw = window.nw || {};"
+                    + "window.nw.sendToCP = function (text) { var message = typeof text === 'string' ? JSON.parse(text) : text;"
+                    + " if (message._type === 'com.pt.casino.client.integration.gamesuite.options.GetClientOptionsResponse') {"
+                    + " document.getElementById('options').textContent = 'Client options: sound ' + (message.sound.muted ? 'muted' : 'on')"
+                    + " + ', level ' + message.sound.soundLevel; } };</script>");
             html.append("<p>").append("featureshop".equals(params.get("subpage")) ? "Feature shop" : "Kingdom map").append("</p>")
                     .append("<button onclick=\"").append(escape(kriseMessage("options.GetClientOptionsRequest", null))).append("\">Options</button>")
                     .append("<button onclick=\"").append(escape(kriseMessage("OpenGameNotification", game))).append("\">Play ").append(escape(game)).append("</button>")
