@@ -220,13 +220,13 @@ public class HttpStandIn {
                 player = state.playerOfIssuedToken(params.get("externalToken"), username);
             }
         } catch (StandInState.Failure failure) {
-            json(exchange, failure(LoginResponseMessage.class, failure));
+            json(exchange, failure(LoginResponseMessage.class, failure, params.get("languageCode")));
             return;
         }
         if (player.gamStopExcluded) {
             // the text holds "GAMSTOP", a template of the layouts' gamstop_templates
             json(exchange, failure(LoginResponseMessage.class, new StandInState.Failure(ERR_GAMSTOP_EXCLUDED, "The account "
-                    + player.username + " is self-excluded through GAMSTOP, the national online self-exclusion scheme.")));
+                    + player.username + " is self-excluded through GAMSTOP, the national online self-exclusion scheme."), params.get("languageCode")));
             return;
         }
         StandInState.PasSession session = state.openPasSession(player);
@@ -272,7 +272,7 @@ public class HttpStandIn {
                     "userName", session.username,
                     "sessionTokenData", StandInServer.make(SessionTokenResponseMessage.SessionTokenData.class, "sessionToken", token)));
         } catch (StandInState.Failure failure) {
-            json(exchange, failure(SessionTokenResponseMessage.class, failure));
+            json(exchange, failure(SessionTokenResponseMessage.class, failure, params.get("languageCode")));
         }
     }
 
@@ -303,7 +303,7 @@ public class HttpStandIn {
             }
             json(exchange, StandInServer.make(PassResponseMessage.class, "errorCode", 0));
         } catch (StandInState.Failure failure) {
-            json(exchange, failure(PassResponseMessage.class, failure));
+            json(exchange, failure(PassResponseMessage.class, failure, params.get("languageCode")));
         }
     }
 
@@ -313,7 +313,7 @@ public class HttpStandIn {
         if (player == null || player.email == null || !player.email.equalsIgnoreCase(params.get("email"))
                 || player.birthDate == null || !player.birthDate.equals(params.get("birthDate"))) {
             json(exchange, failure(PassResponseMessage.class, new StandInState.Failure(StandInState.ERR_NOT_FOUND,
-                    "The details do not match our records.")));
+                    "The details do not match our records."), params.get("languageCode")));
             return;
         }
         state.record("forgotPassword " + player.username + " " + player.email);
@@ -386,8 +386,11 @@ public class HttpStandIn {
         }
     }
 
-    private static <T extends PassResponseMessage> T failure(Class<T> type, StandInState.Failure failure) {
-        return StandInServer.make(type, "errorCode", failure.code, "playerMessage", failure.getMessage());
+    /**
+     * A PAS error reply; its player message in the request's language.
+     */
+    private static <T extends PassResponseMessage> T failure(Class<T> type, StandInState.Failure failure, String language) {
+        return StandInServer.make(type, "errorCode", failure.code, "playerMessage", StandInState.playerMessage(failure.getMessage(), language));
     }
 
     // ---- front end, pages ----

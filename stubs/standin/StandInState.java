@@ -48,6 +48,41 @@ public class StandInState {
         }
     }
 
+    /**
+     * PAS's player messages in the lobby's other language (German), by the English text's pattern.
+     */
+    private static final String[][] GERMAN_MESSAGES = {
+            {"Invalid username or password\\.", "Benutzername oder Passwort ist falsch."},
+            {"The account (.+) is self-excluded through GAMSTOP, the national online self-exclusion scheme\\.",
+                    "Das Konto $1 ist über GAMSTOP, das nationale Selbstausschlussprogramm für Online-Glücksspiel, gesperrt."},
+            {"The session waits for terms acceptance\\.", "Die Sitzung wartet auf die Annahme der Geschäftsbedingungen."},
+            {"The session waits for a password change\\.", "Die Sitzung wartet auf eine Passwortänderung."},
+            {"The terms were declined\\.", "Die Geschäftsbedingungen wurden abgelehnt."},
+            {"Unknown validation type (.*)", "Unbekannte Prüfungsart $1"},
+            {"Unknown terms version (.*)", "Unbekannte Version der Geschäftsbedingungen: $1"},
+            {"The new password is too short\\.", "Das neue Passwort ist zu kurz."},
+            {"The details do not match our records\\.", "Die Angaben stimmen nicht mit unseren Daten überein."},
+            {"Unknown or already used token\\.", "Unbekanntes oder bereits verwendetes Token."},
+            {"The token has expired\\.", "Das Token ist abgelaufen."},
+            {"The token was issued to another player\\.", "Das Token wurde einem anderen Spieler ausgestellt."},
+            {"Unknown or closed session\\.", "Unbekannte oder geschlossene Sitzung."},
+            {"Not logged in\\.", "Nicht angemeldet."},
+    };
+
+    /**
+     * A player message in the request's language (languageCode): German for "de", else English.
+     */
+    public static String playerMessage(String message, String language) {
+        if ("de".equalsIgnoreCase(language) && message != null) {
+            for (String[] german : GERMAN_MESSAGES) {
+                if (message.matches(german[0])) {
+                    return message.replaceAll(german[0], german[1]);
+                }
+            }
+        }
+        return message;
+    }
+
     public static class Player {
         public final String username;
         public String password;
