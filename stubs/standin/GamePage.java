@@ -41,9 +41,11 @@ import java.util.regex.Pattern;
  * is the page itself, and the view's client hears that the page started and finished (or the
  * error); the body's onload then runs. The page's texts are its elements' own texts in the page's
  * order, less the head, scripts and hidden elements; a file input shows as its title (else
- * "Choose file") and the chosen file's name (else "No file chosen"). A user's tap on a text does
- * what the engine does: the onclick handlers of the element and those around it run, a link's
- * address goes to the client's shouldOverrideUrlLoading (loaded when the client leaves it), a file
+ * "Choose file") and the chosen file's name (else "No file chosen"), a text field what was typed
+ * into it (type: by its placeholder) or else its placeholder. A user's tap on a text does what the
+ * engine does: the onclick handlers of the element and those around it run, a link's address (or a
+ * submit button's form, sent by GET: its action with its named fields) goes to the client's
+ * shouldOverrideUrlLoading (loaded when the client leaves it), a file
  * input (or its label) goes to the chrome client's onShowFileChooser, whose answer the input then
  * shows, and its onchange runs. The page's scripts (script elements, inline or from their src,
  * once the page is read; event handlers; evaluateJavascript and javascript: addresses) run in the
@@ -88,6 +90,16 @@ public final class GamePage {
             return tag.equals("input") && "file".equalsIgnoreCase(attribute("type"));
         }
 
+        boolean isField() {
+            String type = attribute("type") == null ? "text" : attribute("type").toLowerCase(Locale.ROOT);
+            return tag.equals("textarea") || tag.equals("input") && !type.matches("file|hidden|submit|button|reset|checkbox|radio|image");
+        }
+
+        boolean isSubmit() {
+            String type = attribute("type") == null ? "" : attribute("type").toLowerCase(Locale.ROOT);
+            return tag.equals("input") && type.equals("submit") || tag.equals("button") && (type.isEmpty() || type.equals("submit"));
+        }
+
         boolean hidden() {
             String style = attribute("style");
             return attributes.containsKey("hidden") || UNSHOWN.contains(tag)
@@ -104,7 +116,13 @@ public final class GamePage {
                 if (type.equals("file")) {
                     return attribute("title") != null ? attribute("title") : "Choose file";
                 }
-                return type.matches("submit|button|reset") && attribute("value") != null ? attribute("value") : "";
+                if (type.matches("submit|button|reset")) {
+                    return attribute("value") != null ? attribute("value") : "";
+                }
+                // a field shows what was typed into it (a password as dots), else its placeholder
+                String value = attribute("value") == null ? "" : attribute("value");
+                return value.isEmpty() ? (attribute("placeholder") == null ? "" : attribute("placeholder"))
+                        : type.equals("password") ? value.replaceAll(".", "\u2022") : value;
             }
             StringBuilder text = new StringBuilder();
             for (Object child : children) {
@@ -473,8 +491,33 @@ public final class GamePage {
     }
 
     /**
+     * The user types into the page's shown field whose placeholder (or title) is this hint: false
+     * when the page shows no such field. The field's onchange runs.
+     */
+    public static boolean type(WebView view, String hint, String text) {
+        Page page;
+        synchronized (GamePage.class) {
+            page = pages.get(view);
+        }
+        List<Element> elements = new ArrayList<>();
+        if (page != null) {
+            shown(page.document, elements, new ArrayList<>());
+        }
+        for (Element field : elements) {
+            if (field.isField() && (hint.equalsIgnoreCase(field.attribute("placeholder")) || hint.equalsIgnoreCase(field.attribute("title")))) {
+                field.attributes.put("value", text);
+                if (field.attribute("onchange") != null) {
+                    run(view, handler(field.attribute("onchange")));
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * A click on the element: the onclick handlers from it outwards, then what its nearest link,
-     * file input or label does.
+     * form (for a submit button), file input or label does.
      */
     private static void click(Page page, Element target) {
         for (Element element = target; element != null; element = element.parent) {
@@ -484,15 +527,21 @@ public final class GamePage {
         }
         for (Element element = target; element != null; element = element.parent) {
             if (element.tag.equals("a") && element.attribute("href") != null) {
-                String link = element.attribute("href");
-                try {
-                    link = URI.create(page.url).resolve(link).toString();
-                } catch (IllegalArgumentException e) {
-                    // An address the page's own can't resolve is taken as it is.
+                follow(page, element.attribute("href"));
+                return;
+            } else if (element.tag.equals("form") && target.isSubmit()) {
+                // a GET form goes to its action with its named fields as the query
+                StringBuilder query = new StringBuilder();
+                List<Element> fields = new ArrayList<>();
+                collect(element, "input", fields);
+                for (Element field : fields) {
+                    if (field.attribute("name") != null && (field.isField() || "hidden".equalsIgnoreCase(field.attribute("type")))) {
+                        query.append(query.length() == 0 ? "" : "&").append(formEncode(field.attribute("name")))
+                                .append('=').append(formEncode(field.attribute("value") == null ? "" : field.attribute("value")));
+                    }
                 }
-                if (!client(page.view).shouldOverrideUrlLoading(page.view, new Navigation(link, false))) {
-                    page.view.loadUrl(link);
-                }
+                String action = element.attribute("action") == null ? page.url.replaceAll("\\?.*", "") : element.attribute("action");
+                follow(page, action.replaceAll("\\?.*", "") + "?" + query);
                 return;
             } else if (element.isFileInput()) {
                 chooseFile(page, element);
@@ -504,6 +553,28 @@ public final class GamePage {
                 }
                 return;
             }
+        }
+    }
+
+    /**
+     * The page goes to an address: the client's shouldOverrideUrlLoading first, else it is loaded.
+     */
+    private static void follow(Page page, String link) {
+        try {
+            link = URI.create(page.url).resolve(link).toString();
+        } catch (IllegalArgumentException e) {
+            // An address the page's own can't resolve is taken as it is.
+        }
+        if (!client(page.view).shouldOverrideUrlLoading(page.view, new Navigation(link, false))) {
+            page.view.loadUrl(link);
+        }
+    }
+
+    private static String formEncode(String text) {
+        try {
+            return java.net.URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -573,7 +644,7 @@ public final class GamePage {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int read; in != null && (read = in.read(buffer)) > 0; ) {

@@ -495,6 +495,13 @@ public class HttpStandIn {
                     .append(", ").append(escape(String.valueOf(player.email))).append("</p>")
                     .append("<form method=\"post\" enctype=\"multipart/form-data\"><label>Proof of identity</label>")
                     .append("<input type=\"file\" name=\"document\" accept=\"image/*,application/pdf\" title=\"Upload document\"></form>");
+        } else if (urlId.equals("login")) {
+            // the operator's login form sends its fields as htcmd:login?username=…&password=…
+            html.append("<form action=\"htcmd:login\"><input type=\"text\" name=\"username\" placeholder=\"User name\">")
+                    .append("<input type=\"password\" name=\"password\" placeholder=\"Password\"><button type=\"submit\">Log in</button></form>")
+                    .append(link("htcmd:forgotPassword", "Forgot password?"))
+                    .append(link("htcmd:registration", "Join now"))
+                    .append(link("htcmd:goToHomePage", "Home"));
         } else if (urlId.equals("krise")) {
             // the game suite's client: it asks the app's options when it starts, opens the player's game, closes
             String game = player == null || player.favourites.isEmpty() ? "gemheat" : player.favourites.iterator().next();

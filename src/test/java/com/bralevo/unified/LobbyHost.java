@@ -984,7 +984,7 @@ public class LobbyHost {
     }
 
     /**
-     * Types into the shown field whose hint is this text.
+     * Types into the shown field whose hint is this text (a field of a shown page by its placeholder).
      */
     public boolean type(String hint, String text) {
         for (View window : windows()) {
@@ -996,6 +996,12 @@ public class LobbyHost {
                 ((EditText) field).setText(text);
                 step();
                 return true;
+            }
+            for (android.webkit.WebView page : webViews(window, true)) {
+                if (standin.GamePage.type(page, hint, text)) {
+                    step();
+                    return true;
+                }
             }
         }
         return false;

@@ -196,7 +196,7 @@ public class LoginSessionJobsTest {
     }
 
     @Test
-    public void withWebLoginTheLoginScreenLoadsThePageOfUrlIdLogin() throws Exception {
+    public void withWebLoginTheLoginScreenLoadsThePageOfUrlIdLoginWhoseFormLogsThePlayerIn() throws Exception {
         Properties settings = new Properties();
         settings.setProperty("web.login", "true");
         start(settings);
@@ -206,6 +206,12 @@ public class LoginSessionJobsTest {
 
         WebView page = host.current().findViewById(R.id.web_login_web_view);
         assertTrue(host.runUntil(activity -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith(server.pageUrl("login", null)), 10_000));
+        // the page's form sends htcmd:login with the user name and password
+        for (String action : new String[]{"User name=demo", "Password=demo123", "Log in"}) {
+            assertTrue(host.describe(), host.runUntil(activity -> host.act(action), 10_000));
+        }
+        assertTrue(host.describe(), host.runUntil(activity -> server.ogw().connections().stream()
+                .anyMatch(conn -> "demo".equals(conn.username()) && conn.isCasinoLoggedIn()), 20_000));
     }
 
     @Test

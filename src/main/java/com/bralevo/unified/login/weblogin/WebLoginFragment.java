@@ -250,7 +250,8 @@ public class WebLoginFragment extends BaseLoginFragment<BaseLoginContract.Presen
 
         @Override
         public void onPageFinished(WebView webView, String url) {
-            loadingView.setVisibility(View.GONE);
+            // the page is there: the progress of loadLoginPage ends, so back leaves the screen again
+            setProgressIndicator(false);
         }
 
         @Override
