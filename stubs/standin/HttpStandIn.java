@@ -49,7 +49,8 @@ import javax.imageio.ImageIO;
  * - the front-end domain server (POST fe.path) with the super domains;
  * - a small page per url id under /pages/;
  * - jackpot tickers of its jackpot state (/jackpots/tickers.xml, /jackpots/skywind), the
- *   virtual card code of a player's identity token (/qr) and the chat's files (cdn.dir/chat);
+ *   virtual card code of a player's identity token (/qr), the chat's files (cdn.dir/chat) and
+ *   the chat widget's messages (POST /chat/messages with the player's chat token, logged);
  * - the EzPush push server (POST /ezpush/<request>): device registrations with their tags and
  *   location, and opened messages, each recorded in the state's journal;
  * - the Elastic Search analytics collector (POST /elastic): each document logged and recorded;
@@ -194,6 +195,7 @@ public class HttpStandIn {
         http.createContext("/jackpots/skywind", guarded(this::skywindJackpots));
         http.createContext("/qr", guarded(this::qrCode));
         http.createContext("/chat/", guarded(this::cdnFile));
+        http.createContext("/chat/messages", guarded(this::chatMessage));
         http.createContext("/ezpush/", guarded(this::ezPush));
         http.createContext("/elastic", guarded(this::elastic));
         http.createContext("/operator.json", guarded(this::operatorJson));
@@ -532,6 +534,29 @@ public class HttpStandIn {
             message.addProperty("gameCode", gameCode);
         }
         return "AndroidPostMessage.postMessage('" + message + "')";
+    }
+
+    // ---- chat ----
+
+    /**
+     * A message of the chat widget (POST token, message) from the player of its chat token (PAS's
+     * WebChat token): logged and recorded, and answered with the player's name; without a chat
+     * token it is refused (403).
+     */
+    private void chatMessage(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        String username = state.tokenHolder(params.get("token"), "WebChat");
+        if (username == null || !notEmpty(params.get("message"))) {
+            server.log("chat: message refused, " + (username == null ? "no chat token" : "empty"));
+            respond(exchange, 403, "text/plain", "A chat message needs the player's chat token and a text.".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        state.record("chat " + username + ": " + params.get("message"));
+        server.log("chat " + username + ": " + params.get("message"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("username", username);
+        answer.addProperty("message", params.get("message"));
+        respond(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- jackpot tickers (for players who are not logged in) ----

@@ -5,6 +5,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.LambdaConstructor;
 import org.mozilla.javascript.LambdaFunction;
 import org.mozilla.javascript.NativeJSON;
 import org.mozilla.javascript.NativeObject;
@@ -30,8 +31,9 @@ import java.util.Map;
  * and the stand-in's scripts use: window (also as the global object) and its addEventListener
  * (listeners kept; no frame of the page is loaded to send a message), console (to the chrome
  * client's onConsoleMessage), document.getElementById and getElementsByTagName, and an element's
- * textContent/innerText, innerHTML (set), id, tagName and contentWindow.postMessage (nothing to
- * post to). An error in a script goes to the console, as in a browser.
+ * textContent/innerText, innerHTML (set), value, id, tagName and contentWindow.postMessage (nothing
+ * to post to), and XMLHttpRequest (the answer is there when send returns). An error in a script goes
+ * to the console, as in a browser.
  */
 final class PageScript {
 
@@ -99,7 +101,55 @@ final class PageScript {
             return c.newArray(scope, found.toArray());
         }));
         window.put("document", window, document);
+        window.put("XMLHttpRequest", window, new LambdaConstructor(window, "XMLHttpRequest", 0, (c, scope, args) -> request(window, page)));
         return window;
+    }
+
+    /**
+     * An XMLHttpRequest: open(method, url), setRequestHeader, send(body); the request goes out when
+     * it is sent and the answer is there when send returns (status, responseText), then onload runs.
+     */
+    private static NativeObject request(Scriptable window, GamePage.Page page) {
+        NativeObject xhr = new NativeObject();
+        Map<String, String> headers = new java.util.LinkedHashMap<>();
+        String[] target = new String[2];
+        xhr.put("open", xhr, new LambdaFunction(window, "open", 2, (c, scope, self, args) -> {
+            target[0] = Context.toString(args[0]);
+            target[1] = java.net.URI.create(page.url.startsWith("about:") ? "http://127.0.0.1/" : page.url).resolve(Context.toString(args[1])).toString();
+            return Undefined.instance;
+        }));
+        xhr.put("setRequestHeader", xhr, new LambdaFunction(window, "setRequestHeader", 2, (c, scope, self, args) -> {
+            headers.put(Context.toString(args[0]), Context.toString(args[1]));
+            return Undefined.instance;
+        }));
+        xhr.put("send", xhr, new LambdaFunction(window, "send", 1, (c, scope, self, args) -> {
+            int status = 0;
+            String text = "";
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(target[1]).openConnection();
+                connection.setRequestMethod(target[0].toUpperCase(java.util.Locale.ROOT));
+                headers.forEach(connection::setRequestProperty);
+                if (args.length > 0 && args[0] != null && !(args[0] instanceof Undefined)) {
+                    connection.setDoOutput(true);
+                    connection.getOutputStream().write(Context.toString(args[0]).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+                status = connection.getResponseCode();
+                java.io.InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+                text = GamePage.read(in);
+                connection.disconnect();
+            } catch (java.io.IOException e) {
+                console(page, "XMLHttpRequest " + target[1] + ": " + e, page.url, 0, ConsoleMessage.MessageLevel.ERROR);
+            }
+            xhr.put("status", xhr, status);
+            xhr.put("responseText", xhr, text);
+            xhr.put("readyState", xhr, 4);
+            Object onload = xhr.get("onload", xhr);
+            if (onload instanceof org.mozilla.javascript.Function) {
+                ((org.mozilla.javascript.Function) onload).call(c, scope, xhr, new Object[0]);
+            }
+            return Undefined.instance;
+        }));
+        return xhr;
     }
 
     private static void collect(Scriptable window, GamePage.Element element, String tag, List<Object> found) {
@@ -205,6 +255,8 @@ final class PageScript {
                     return GamePage.textContent(element);
                 case "id":
                     return element.attribute("id") == null ? "" : element.attribute("id");
+                case "value":
+                    return element.attribute("value") == null ? "" : element.attribute("value");
                 case "tagName":
                     return element.tag.toUpperCase(java.util.Locale.ROOT);
                 case "contentWindow":
@@ -227,6 +279,9 @@ final class PageScript {
                 case "innerHTML":
                     element.children.clear();
                     GamePage.parse(Context.toString(value), element);
+                    break;
+                case "value":
+                    element.attributes.put("value", Context.toString(value));
                     break;
                 default:
                     super.put(name, start, value);

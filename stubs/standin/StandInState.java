@@ -487,6 +487,16 @@ public class StandInState {
     }
 
     /**
+     * The player of a temporary token of this service type that has not expired (it stays usable,
+     * as the chat's token is for each message), or null.
+     */
+    public synchronized String tokenHolder(String token, String serviceType) {
+        TempToken tempToken = token == null ? null : tempTokens.get(token);
+        return tempToken == null || tempToken.expiresAt < System.currentTimeMillis()
+                || !serviceType.equalsIgnoreCase(tempToken.serviceType) ? null : tempToken.username;
+    }
+
+    /**
      * A token this server issued, as an external token: a temporary token (used up) or a UMS
      * session token, of the named player when a name is given.
      */

@@ -192,6 +192,11 @@ public class LobbyScreensJobsTest {
                 && page.contains("data-username=\"alice\"")
                 && page.contains("callbacks.onInitChat()"));
         assertFalse(page, page.contains("data-token=\"\""));
+        // the widget sends a message with the player's chat token, and its Close closes the chat screen
+        until(activity -> host.act("Message=Hello") && host.act("Send"), 10_000);
+        until(activity -> server.state().journal().contains("chat alice: Hello"), 10_000);
+        until(activity -> host.act("Close"), 10_000);
+        until(activity -> !host.describe().contains(ChatFragment.class.getSimpleName()), 10_000);
     }
 
     @Test
