@@ -49,7 +49,8 @@ import javax.imageio.ImageIO;
  * - the front-end domain server (POST fe.path) with the super domains;
  * - a small page per url id under /pages/;
  * - jackpot tickers of its jackpot state (/jackpots/tickers.xml, /jackpots/skywind), the
- *   virtual card code of a player's identity token (/qr) and the chat's files (cdn.dir/chat);
+ *   virtual card code of a player's identity token (/qr), the chat's files (cdn.dir/chat) and
+ *   the chat widget's messages (POST /chat/messages with the player's chat token, logged);
  * - the EzPush push server (POST /ezpush/<request>): device registrations with their tags and
  *   location, and opened messages, each recorded in the state's journal;
  * - the Elastic Search analytics collector (POST /elastic): each document logged and recorded;
@@ -194,6 +195,7 @@ public class HttpStandIn {
         http.createContext("/jackpots/skywind", guarded(this::skywindJackpots));
         http.createContext("/qr", guarded(this::qrCode));
         http.createContext("/chat/", guarded(this::cdnFile));
+        http.createContext("/chat/messages", guarded(this::chatMessage));
         http.createContext("/ezpush/", guarded(this::ezPush));
         http.createContext("/elastic", guarded(this::elastic));
         http.createContext("/operator.json", guarded(this::operatorJson));
@@ -220,13 +222,13 @@ public class HttpStandIn {
                 player = state.playerOfIssuedToken(params.get("externalToken"), username);
             }
         } catch (StandInState.Failure failure) {
-            json(exchange, failure(LoginResponseMessage.class, failure));
+            json(exchange, failure(LoginResponseMessage.class, failure, params.get("languageCode")));
             return;
         }
         if (player.gamStopExcluded) {
             // the text holds "GAMSTOP", a template of the layouts' gamstop_templates
             json(exchange, failure(LoginResponseMessage.class, new StandInState.Failure(ERR_GAMSTOP_EXCLUDED, "The account "
-                    + player.username + " is self-excluded through GAMSTOP, the national online self-exclusion scheme.")));
+                    + player.username + " is self-excluded through GAMSTOP, the national online self-exclusion scheme."), params.get("languageCode")));
             return;
         }
         StandInState.PasSession session = state.openPasSession(player);
@@ -272,7 +274,7 @@ public class HttpStandIn {
                     "userName", session.username,
                     "sessionTokenData", StandInServer.make(SessionTokenResponseMessage.SessionTokenData.class, "sessionToken", token)));
         } catch (StandInState.Failure failure) {
-            json(exchange, failure(SessionTokenResponseMessage.class, failure));
+            json(exchange, failure(SessionTokenResponseMessage.class, failure, params.get("languageCode")));
         }
     }
 
@@ -303,7 +305,7 @@ public class HttpStandIn {
             }
             json(exchange, StandInServer.make(PassResponseMessage.class, "errorCode", 0));
         } catch (StandInState.Failure failure) {
-            json(exchange, failure(PassResponseMessage.class, failure));
+            json(exchange, failure(PassResponseMessage.class, failure, params.get("languageCode")));
         }
     }
 
@@ -313,7 +315,7 @@ public class HttpStandIn {
         if (player == null || player.email == null || !player.email.equalsIgnoreCase(params.get("email"))
                 || player.birthDate == null || !player.birthDate.equals(params.get("birthDate"))) {
             json(exchange, failure(PassResponseMessage.class, new StandInState.Failure(StandInState.ERR_NOT_FOUND,
-                    "The details do not match our records.")));
+                    "The details do not match our records."), params.get("languageCode")));
             return;
         }
         state.record("forgotPassword " + player.username + " " + player.email);
@@ -386,8 +388,11 @@ public class HttpStandIn {
         }
     }
 
-    private static <T extends PassResponseMessage> T failure(Class<T> type, StandInState.Failure failure) {
-        return StandInServer.make(type, "errorCode", failure.code, "playerMessage", failure.getMessage());
+    /**
+     * A PAS error reply; its player message in the request's language.
+     */
+    private static <T extends PassResponseMessage> T failure(Class<T> type, StandInState.Failure failure, String language) {
+        return StandInServer.make(type, "errorCode", failure.code, "playerMessage", StandInState.playerMessage(failure.getMessage(), language));
     }
 
     // ---- front end, pages ----
@@ -492,9 +497,22 @@ public class HttpStandIn {
                     .append(", ").append(escape(String.valueOf(player.email))).append("</p>")
                     .append("<form method=\"post\" enctype=\"multipart/form-data\"><label>Proof of identity</label>")
                     .append("<input type=\"file\" name=\"document\" accept=\"image/*,application/pdf\" title=\"Upload document\"></form>");
+        } else if (urlId.equals("login")) {
+            // the operator's login form sends its fields as htcmd:login?username=…&password=…
+            html.append("<form action=\"htcmd:login\"><input type=\"text\" name=\"username\" placeholder=\"User name\">")
+                    .append("<input type=\"password\" name=\"password\" placeholder=\"Password\"><button type=\"submit\">Log in</button></form>")
+                    .append(link("htcmd:forgotPassword", "Forgot password?"))
+                    .append(link("htcmd:registration", "Join now"))
+                    .append(link("htcmd:goToHomePage", "Home"));
         } else if (urlId.equals("krise")) {
             // the game suite's client: it asks the app's options when it starts, opens the player's game, closes
             String game = player == null || player.favourites.isEmpty() ? "gemheat" : player.favourites.iterator().next();
+            // the app answers through the page's own window.nw.sendToCP: the client shows the options
+            html.append("<p id=\"options\"></p><script>window.nw = window.nw || {};"
+                    + "window.nw.sendToCP = function (text) { var message = typeof text === 'string' ? JSON.parse(text) : text;"
+                    + " if (message._type === 'com.pt.casino.client.integration.gamesuite.options.GetClientOptionsResponse') {"
+                    + " document.getElementById('options').textContent = 'Client options: sound ' + (message.sound.muted ? 'muted' : 'on')"
+                    + " + ', level ' + message.sound.soundLevel; } };</script>");
             html.append("<p>").append("featureshop".equals(params.get("subpage")) ? "Feature shop" : "Kingdom map").append("</p>")
                     .append("<button onclick=\"").append(escape(kriseMessage("options.GetClientOptionsRequest", null))).append("\">Options</button>")
                     .append("<button onclick=\"").append(escape(kriseMessage("OpenGameNotification", game))).append("\">Play ").append(escape(game)).append("</button>")
@@ -516,6 +534,29 @@ public class HttpStandIn {
             message.addProperty("gameCode", gameCode);
         }
         return "AndroidPostMessage.postMessage('" + message + "')";
+    }
+
+    // ---- chat ----
+
+    /**
+     * A message of the chat widget (POST token, message) from the player of its chat token (PAS's
+     * WebChat token): logged and recorded, and answered with the player's name; without a chat
+     * token it is refused (403).
+     */
+    private void chatMessage(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        String username = state.tokenHolder(params.get("token"), "WebChat");
+        if (username == null || !notEmpty(params.get("message"))) {
+            server.log("chat: message refused, " + (username == null ? "no chat token" : "empty"));
+            respond(exchange, 403, "text/plain", "A chat message needs the player's chat token and a text.".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        state.record("chat " + username + ": " + params.get("message"));
+        server.log("chat " + username + ": " + params.get("message"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("username", username);
+        answer.addProperty("message", params.get("message"));
+        respond(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- jackpot tickers (for players who are not logged in) ----
