@@ -3,11 +3,14 @@
  * Android alone). An in-memory database: every Realm of one RealmConfiguration works on the same
  * store. Objects read from it are the stored objects themselves, so setters called on them inside a
  * transaction change the stored data; copyToRealmOrUpdate copies other objects in by primary key.
- * Writes need a transaction; one transaction at a time per store.
+ * Writes need a transaction; one transaction at a time per store. A Realm on a thread without a
+ * looper reads the version it was opened at until it writes (as Realm does without auto-refresh); on
+ * a thread with a looper it reads the newest.
  */
 package io.realm;
 
 import android.content.Context;
+import android.os.Looper;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -18,11 +21,14 @@ public class Realm implements Closeable {
     private static RealmConfiguration defaultConfiguration;
 
     private final RealmConfiguration configuration;
+    private final boolean autoRefresh = Looper.myLooper() != null;
+    private long version;
     private boolean inTransaction;
     private boolean closed;
 
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
+        this.version = configuration.store.version();
     }
 
     public static synchronized void init(Context context) {
@@ -60,12 +66,13 @@ public class Realm implements Closeable {
         }
         configuration.store.beginWrite();
         inTransaction = true;
+        version = configuration.store.version();
     }
 
     public void commitTransaction() {
         checkIfInTransaction();
         inTransaction = false;
-        configuration.store.commitWrite();
+        version = configuration.store.commitWrite();
     }
 
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
@@ -95,6 +102,13 @@ public class Realm implements Closeable {
             configuration.store.cancelWrite();
         }
         closed = true;
+    }
+
+    /**
+     * The version that results read through this Realm show.
+     */
+    long readVersion() {
+        return autoRefresh || inTransaction ? configuration.store.version() : version;
     }
 
     RealmStore store() {

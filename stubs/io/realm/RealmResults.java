@@ -1,7 +1,9 @@
 /*
- * Stand-in for io.realm.RealmResults (Realm Java, not usable on the JVM): a live, read-only list of
- * the stored objects that a query matches. It runs its query again whenever the store has changed
- * since it last looked; an iterator walks the list as it was when the iterator was made.
+ * Stand-in for io.realm.RealmResults (Realm Java, not usable on the JVM): a read-only list of the
+ * stored objects that a query matches, at the version its Realm reads (Realm.readVersion: the
+ * newest on a thread with a looper, else the one the Realm read at open or its last write). It
+ * runs its query again once its Realm reads a newer version than it last looked at; an iterator
+ * walks the list as it was when the iterator was made.
  */
 package io.realm;
 
@@ -69,7 +71,7 @@ public class RealmResults<E> extends AbstractList<E> {
     List<E> current() {
         RealmStore store = realm.store();
         RealmStore.Snapshot<E> seen = snapshot;
-        if (seen.version != store.version()) {
+        if (seen.version < realm.readVersion()) {
             seen = store.query(clazz, condition, sortField, sortOrder);
             snapshot = seen;
         }

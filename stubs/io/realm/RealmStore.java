@@ -38,12 +38,13 @@ final class RealmStore {
 
     /**
      * Raises the version (setters of stored objects change them in place), then posts each
-     * listener whose results now differ from what it last saw.
+     * listener whose results now differ from what it last saw; returns the committed version.
      */
-    void commitWrite() {
+    long commitWrite() {
         List<Runnable> notifications = new ArrayList<>();
+        long committed;
         synchronized (this) {
-            version++;
+            committed = ++version;
             for (Subscription<?> subscription : subscriptions) {
                 Runnable notification = subscription.check();
                 if (notification != null) {
@@ -55,6 +56,7 @@ final class RealmStore {
         for (Runnable notification : notifications) {
             notification.run();
         }
+        return committed;
     }
 
     void cancelWrite() {
