@@ -68,6 +68,18 @@ public class LobbyUiJobsTest {
     }
 
     @Test
+    public void backAnswersTheExitQuestionWithItsNo() throws Exception {
+        host.openLobbyInEnglish();
+
+        assertTrue(host.back());
+        assertTrue(host.runUntil(activity -> host.describe().contains("| window ["), 10_000));
+        assertTrue(host.back());
+
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity && !activity.isFinishing()
+                && !host.describe().contains("| window ["), 10_000));
+    }
+
+    @Test
     public void openingACategoryShowsItsGames() throws Exception {
         host.openLobbyInEnglish();
 

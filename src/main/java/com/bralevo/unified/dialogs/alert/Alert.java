@@ -127,10 +127,10 @@ public class Alert implements OnAlertDismissClickListener {
             }
         };
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // An alert without buttons could not be closed otherwise, so only such an alert goes away
-        // on Back or an outside tap.
+        // An alert without buttons could not be closed otherwise, so it goes away on Back or an
+        // outside tap; Back also closes an alert with a negative button, heard as that button.
         boolean cancelable = !hasButtons(args);
-        fragment.setFragmentCancelable(cancelable);
+        fragment.setFragmentCancelable(cancelable || args.getString(KEY_NEGATIVE_TEXT) != null);
         dialog.setCanceledOnTouchOutside(cancelable);
         return dialog;
     }
