@@ -767,7 +767,8 @@ public class HttpStandIn {
 
     /**
      * The layout's regulation config with the keys of the selected regulation (setting
-     * "regulation": uk, dk, es, pt, it, cz) and, when "location.check" is on, the country check
+     * "regulation": uk, dk, es, pt, it, cz), the language selector of the setting
+     * "language.selector" when set and, when "location.check" is on, the country check
      * with the black and white lists of the settings.
      */
     private byte[] regulation(byte[] layoutJson) throws IOException {
@@ -782,6 +783,9 @@ public class HttpStandIn {
             for (Map.Entry<String, JsonElement> key : keys.entrySet()) {
                 config.add(key.getKey(), key.getValue());
             }
+        }
+        if (!settings.getProperty("language.selector", "").trim().isEmpty()) {
+            config.addProperty("language_selector_enabled", Boolean.parseBoolean(settings.getProperty("language.selector").trim()));
         }
         if (Boolean.parseBoolean(settings.getProperty("location.check", "false"))) {
             config.addProperty("location_check_enabled", true);
