@@ -240,8 +240,12 @@ public class RemoteMessengerAndroid<T> implements IRemoteMessenger<T>, IPlatform
                 break;
             case "ChangeBalanceRequest": {
                 long change = json.optLong("balanceChangeInCents");
-                componentProvider.getEventBus().post(new GameBalanceChangeEvent(change));
-                respond(callback, "{\"classifier\":\"ChangeBalanceResponse\", \"playerCanBet\": " + regulation.canSpin(change) + "}");
+                // A stake counts only when the regulation lets it be played; a win always counts.
+                boolean playerCanBet = regulation.canSpin(change);
+                if (playerCanBet || change >= 0) {
+                    componentProvider.getEventBus().post(new GameBalanceChangeEvent(change));
+                }
+                respond(callback, "{\"classifier\":\"ChangeBalanceResponse\", \"playerCanBet\": " + playerCanBet + "}");
                 break;
             }
             case "IInsufficientBalanceRequest":
