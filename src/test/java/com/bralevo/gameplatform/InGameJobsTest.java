@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralevo.gameplatform.component.ComponentProvider;
-import com.bralevo.gameplatform.event.regulation.SetSpainRegulationsLimitsEvent;
 import com.bralevo.gameplatform.nativeui.GameUiFragment;
 import com.bralevo.unified.LobbyHost;
 import com.bralevo.unified.MainActivity;
@@ -142,8 +141,11 @@ public class InGameJobsTest {
         StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\"}");
         ComponentProvider platform = nativeGame().getPrimaryComponentProvider();
 
-        // What the player's limits would post (the first commit has no dialog to set them).
-        platform.getEventBus().post(new SetSpainRegulationsLimitsEvent(3600, 120, 0, 0, 600));
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Set your session limits"), 10_000));
+        host.type("Time limit (minutes)", "60");
+        host.type("Loss limit", "1.2");
+        host.type("Notice interval (minutes)", "10");
+        host.tap("OK");
         assertTrue(host.runUntil(activity -> server.state().journal().toString().contains("sessionLimits demo"), 10_000));
         assertEquals(Integer.valueOf(60), server.state().player("demo").sessionDurationLimit);
         assertEquals(Long.valueOf(120), server.state().player("demo").sessionLossLimit);
@@ -154,6 +156,10 @@ public class InGameJobsTest {
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("You are close to your loss limit."), 10_000));
         host.tap("OK");
         assertFalse(platform.getRegulation().canSpin(-100));
+        // The refused stake is not counted: the panel's bets stay at one round.
+        game.spin(100);
+        assertFalse(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("€2.00"), 3_000));
+        assertTrue(host.describe(), host.visibleTexts().contains("€1.00"));
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.bralevo.gameplatform.component.ComponentProvider;
+import com.bralevo.gameplatform.GameLaunchMode;
 import com.bralevo.gameplatform.context.GameContext;
+import com.bralevo.gameplatform.event.regulation.SetSpainRegulationsLimitsEvent;
 import com.bralevo.gameplatform.regulations.common.RegulationAction;
 import com.bralevo.gameplatform.regulations.common.RegulationCallback;
 import com.bralevo.gameplatform.regulations.data.entity.RegulationRecord;
@@ -14,6 +16,9 @@ import com.bralevo.unified.commons.dialogs.AlertDialogConstants;
 import com.bralevo.unified.commons.localization.I18N;
 
 import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import rx.Subscription;
 
 /**
  * Regulation implementation for Spain: session time and loss limits counted by
@@ -28,6 +33,9 @@ public class SpainRegulation extends AbstractRegulation {
 
     private final GameContext gameContext;
     private final LimitationsManager manager;
+    private final ComponentProvider componentProvider;
+    private Disposable gameLoaded;
+    private Subscription limitsDialog;
 
     /**
      * Set by EXCLUDE_PLAYER; the game is left when the timeout or loss dialog is closed.
@@ -39,6 +47,7 @@ public class SpainRegulation extends AbstractRegulation {
         super(context, record);
         this.gameContext = componentProvider.getGameContext();
         this.manager = new LimitationsManager(componentProvider, this);
+        this.componentProvider = componentProvider;
     }
 
     @Override
@@ -49,6 +58,13 @@ public class SpainRegulation extends AbstractRegulation {
     @Override
     public void onResume(Completable gameLoadedCompletable) {
         manager.onResume();
+        // A real-money game asks the player for the session limits once it has loaded.
+        if (gameLoaded == null && lobby.getGameLaunchMode() == GameLaunchMode.REAL_MODE) {
+            gameLoaded = gameLoadedCompletable.observeOn(AndroidSchedulers.mainThread()).subscribe(() ->
+                    limitsDialog = lobby.getSpainDialogs().showSessionLimitsDialog(gameContext.getGameActivity())
+                            .subscribe(limits -> componentProvider.getEventBus().post(new SetSpainRegulationsLimitsEvent(
+                                    limits.timeSeconds, limits.lossCents, 0, 0, limits.noticeSeconds))));
+        }
     }
 
     @Override
@@ -58,6 +74,12 @@ public class SpainRegulation extends AbstractRegulation {
 
     @Override
     public void onDestroy() {
+        if (gameLoaded != null) {
+            gameLoaded.dispose();
+        }
+        if (limitsDialog != null) {
+            limitsDialog.unsubscribe();
+        }
         manager.onReset();
     }
 
