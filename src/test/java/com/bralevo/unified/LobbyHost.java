@@ -670,6 +670,7 @@ public class LobbyHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        new AndroidRuntime().onSetupApplicationState();
         app.onCreate();
         launch();
         step();

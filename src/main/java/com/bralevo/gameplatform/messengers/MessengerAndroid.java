@@ -1,5 +1,8 @@
 package com.bralevo.gameplatform.messengers;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.bralevo.gameplatform.interfaces.GLThreadExecutor;
 import com.bralevo.ngm.messenger.api.IMessageCallback;
 import com.bralevo.ngm.messenger.api.IMessageHandler;
@@ -8,7 +11,8 @@ import com.bralevo.unified.utils.Logger;
 
 /**
  * Sends the platform's requests to the running game. The game registers its handler through
- * initHandler; every request is handed to it on the game's GL thread. Requests made while no
+ * initHandler; every request is handed to it on the game's GL thread, and its answer reaches the
+ * platform's callback on the main thread while the game is still registered. Requests made while no
  * handler is registered are dropped.
  */
 public class MessengerAndroid<T> implements IMessenger<T> {
@@ -16,6 +20,7 @@ public class MessengerAndroid<T> implements IMessenger<T> {
     private static final String LOG_TAG = MessengerAndroid.class.getSimpleName();
 
     private final GLThreadExecutor glThreadExecutor;
+    private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
     private volatile IMessageHandler<T> handler;
 
     public MessengerAndroid(GLThreadExecutor glThreadExecutor) {
@@ -40,7 +45,11 @@ public class MessengerAndroid<T> implements IMessenger<T> {
         glThreadExecutor.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                currentHandler.handle(message, callback);
+                currentHandler.handle(message, callback == null ? null : response -> mainThreadHandler.post(() -> {
+                    if (handler == currentHandler) {
+                        callback.done(response);
+                    }
+                }));
             }
         });
     }
