@@ -142,9 +142,11 @@ public class GamesLobbyInterfaceWrapper implements Lobby {
     @Override
     public void onGameExit(String gameCode) {
         lobby.onGameDispose(gameCode);
-        // The game's teardown has cleared the handlers of the lobby's network manager (and a fun
-        // game left it offline): the lobby registers its handlers again and asks for the balance.
-        lobby.onReturnFromGame();
+        // The game's teardown has cleared the handlers of the lobby's network manager: after a
+        // real game the lobby registers its handlers again and asks for the balance.
+        if (GameLaunchMode.REAL_MODE == getGameLaunchMode()) {
+            lobby.onReturnFromGame();
+        }
     }
 
     /**
