@@ -89,7 +89,7 @@ public class LobbyHost {
      * An activity, who started it for a result and with which request code, and whether it is resumed.
      */
     private static final class Record {
-        final ActivityController<? extends Activity> controller;
+        ActivityController<? extends Activity> controller;
         final Record caller;
         final int requestCode;
         boolean resumed = true;
@@ -1186,13 +1186,55 @@ public class LobbyHost {
         app.getResources().updateConfiguration(configuration, app.getResources().getDisplayMetrics());
         app.onConfigurationChanged(configuration);
         for (Record record : new ArrayList<>(activities)) {
-            record.controller.configurationChange(configuration);
+            relaunch(record, configuration);
             if (record.resumed && !record.controller.get().getWindow().getDecorView().isAttachedToWindow()) {
                 // the relaunched activity's window is shown, as the window manager shows a resumed one
                 record.controller.visible();
             }
         }
         step();
+    }
+
+    /**
+     * A configuration change that the activity does not handle itself relaunches it, as Android
+     * does; an activity that finishes in its onCreate is not started (Robolectric's recreate would).
+     */
+    private void relaunch(Record record, android.content.res.Configuration configuration) {
+        Activity old = record.controller.get();
+        int handled;
+        try {
+            handled = app.getPackageManager().getActivityInfo(old.getComponentName(), 0).configChanges;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (old.isFinishing() || (handled & ActivityInfo.CONFIG_LOCALE) != 0) {
+            record.controller.configurationChange(configuration);
+            return;
+        }
+        android.os.Bundle state = new android.os.Bundle();
+        if (record.resumed) {
+            record.controller.pause();
+        }
+        if (!record.stopped) {
+            record.controller.stop();
+        }
+        record.controller.saveInstanceState(state).destroy();
+        ActivityController<? extends Activity> relaunched = Robolectric.buildActivity(old.getClass(), old.getIntent());
+        if (record.caller != null && record.requestCode >= 0) {
+            shadowOf(relaunched.get()).setCallingActivity(record.caller.controller.get().getComponentName());
+        }
+        record.controller = relaunched.create(state);
+        if (relaunched.get().isFinishing()) {
+            record.resumed = false;
+            record.stopped = true;
+            return;
+        }
+        relaunched.start().restoreInstanceState(state).postCreate(state);
+        if (record.resumed) {
+            relaunched.resume().visible();
+        } else if (record.stopped) {
+            relaunched.stop();
+        }
     }
 
     /**
