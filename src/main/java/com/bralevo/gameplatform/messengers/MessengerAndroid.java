@@ -12,8 +12,8 @@ import com.bralevo.unified.utils.Logger;
 /**
  * Sends the platform's requests to the running game. The game registers its handler through
  * initHandler; every request is handed to it on the game's GL thread, and its answer reaches the
- * platform's callback on the main thread while the game is still registered. Requests made while no
- * handler is registered are dropped.
+ * platform's callback on the main thread while the game is registered and not logging out.
+ * Requests made while no handler is registered are dropped.
  */
 public class MessengerAndroid<T> implements IMessenger<T> {
 
@@ -22,6 +22,11 @@ public class MessengerAndroid<T> implements IMessenger<T> {
     private final GLThreadExecutor glThreadExecutor;
     private final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
     private volatile IMessageHandler<T> handler;
+    /**
+     * Set once the platform tells the game to log out (GameLogoutRequest, as the game's state is
+     * cleared): its answers to earlier requests then reach no one.
+     */
+    private volatile boolean loggingOut;
 
     public MessengerAndroid(GLThreadExecutor glThreadExecutor) {
         this.glThreadExecutor = glThreadExecutor;
@@ -33,11 +38,15 @@ public class MessengerAndroid<T> implements IMessenger<T> {
     @Override
     public void initHandler(IMessageHandler<T> handler) {
         this.handler = handler;
+        loggingOut = false;
     }
 
     @Override
     public void request(final T message, final IMessageCallback<T> callback) {
         final IMessageHandler<T> currentHandler = handler;
+        if (String.valueOf(message).contains("\"GameLogoutRequest\"")) {
+            loggingOut = true;
+        }
         if (currentHandler == null) {
             Logger.d(LOG_TAG, "No game handler, request dropped: " + message);
             return;
@@ -46,7 +55,7 @@ public class MessengerAndroid<T> implements IMessenger<T> {
             @Override
             public void run() {
                 currentHandler.handle(message, callback == null ? null : response -> mainThreadHandler.post(() -> {
-                    if (handler == currentHandler) {
+                    if (!loggingOut && handler == currentHandler) {
                         callback.done(response);
                     }
                 }));
