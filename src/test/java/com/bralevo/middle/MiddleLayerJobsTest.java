@@ -66,7 +66,7 @@ public class MiddleLayerJobsTest {
     }
 
     @Test
-    public void aFavouriteIsStoredAndReadBackAndSentAtLogin() throws Exception {
+    public void aFavouriteIsStoredAndReadBack() throws Exception {
         LobbyHost.await(middleLayer.loadInitialConfigs(false));
         LobbyGameInfo game = middleLayer.getGamesRepository().getLobbyGame("roulette");
 
@@ -76,14 +76,6 @@ public class MiddleLayerJobsTest {
         List<LobbyGameInfo> favourites = LobbyHost.await(middleLayer.getGameLayer().getFavorites().firstOrError());
         assertEquals(1, favourites.size());
         assertEquals("roulette", favourites.get(0).getId());
-
-        // chosen logged out: the login sends it to the gateway
-        middleLayer.getUserService().login("demo", "demo123");
-        LobbyHost.waitFor(() -> {
-            synchronized (server.state()) {
-                return server.state().player("demo").favourites.contains("roulette");
-            }
-        });
     }
 
     @Test

@@ -67,7 +67,10 @@ public class LoginSessionJobsTest {
 
         assertTrue(runUntilDialogShows("Welcome back, Mia!"));
         assertTrue(host.describe(), runUntilDialogShows("You have received 10 free spins. Accept them?"));
-        assertTrue(host.tap("Accept"));
+        // the dialogs shown after it lie over it: the user closes them first
+        while (!host.tap("Accept")) {
+            assertTrue(host.describe(), host.tap("X"));
+        }
 
         LobbyHost.waitFor(() -> server.state().journal().toString().contains("bonusDialog mia"));
         assertTrue(server.state().journal().toString(), server.state().journal().toString().contains("accept=true"));
@@ -108,7 +111,11 @@ public class LoginSessionJobsTest {
         settings.setProperty("layout", "neon");
         settings.setProperty("player.demo.lastlogin", "2026-01-31 20:00");
         start(settings);
-        logIn("demo", "demo123");
+        openLobby();
+        // neon's first start asks for the age and the privacy notice over the lobby
+        assertTrue(host.runUntil(activity -> host.act("Yes, I am 18+"), 15_000));
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Privacy") && host.act("Accept"), 15_000));
+        logInFromLobby("demo", "demo123");
 
         assertTrue(runUntilDialogShows("Welcome back!"));
         assertTrue(host.tap("OK"));
@@ -280,6 +287,10 @@ public class LoginSessionJobsTest {
 
     private void logIn(String username, String password) throws Exception {
         openLobby();
+        logInFromLobby(username, password);
+    }
+
+    private void logInFromLobby(String username, String password) throws Exception {
         assertTrue(host.tap("Log in"));
         assertTrue(host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
         assertTrue(host.type("User name", username));
