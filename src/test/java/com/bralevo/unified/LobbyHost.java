@@ -828,6 +828,12 @@ public class LobbyHost {
             }
         }
         activities.clear();
+        // A window the app left open (a popup of a destroyed activity) goes with it, as the window
+        // manager removes a leaked window, so nothing of it is laid out after the user has left.
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View root : new ArrayList<>(roots)) {
+            WindowManagerGlobal.getInstance().removeView(root, true);
+        }
         // The process learns that its app is in the background, as it does after the last stop.
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
