@@ -91,7 +91,7 @@ public class FingerprintLoginJobsTest {
         openMenuItem("Preferences");
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Fingerprint login"), 10_000));
         assertTrue(switchOf("Fingerprint login").isChecked());
-        host.act("Fingerprint login");
+        assertTrue(host.describe(), host.tapBelow("Fingerprint login", 10_000));
         assertFalse(switchOf("Fingerprint login").isChecked());
         LobbyHost.waitFor(() -> !middle().getFingerprintLogin().isFingerprintEnable() && middle().getFingerprintLogin().encryptedPassword().isEmpty());
         host.act("←");
@@ -106,7 +106,7 @@ public class FingerprintLoginJobsTest {
         // and the login after it asks for the finger
         openMenuItem("Settings");
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Fingerprint login"), 10_000));
-        host.act("Fingerprint login");
+        assertTrue(host.describe(), host.tapBelow("Fingerprint login", 10_000));
         assertTrue(switchOf("Fingerprint login").isChecked());
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Fingerprint login is enabled.") && host.act("OK"), 10_000));
         host.act("←");

@@ -52,7 +52,7 @@ public class GamePackagesJobsTest {
         LobbyGameInfo game = middle().getGamesRepository().getLobbyGame("gemheat");
         List<Integer> progress = new CopyOnWriteArrayList<>();
         middle().getGameLayer().getGameDownloadProgressObservable(game).subscribe(event -> progress.add(event.percentageProgress));
-        assertTrue(host.act("Gem Heat"));
+        assertTrue(host.describe(), host.tapBelow("Gem Heat", 10_000));
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Download") && host.act("Download"), 15_000));
         assertTrue(host.describe(), host.runUntil(activity -> middle().getGameLayer().getGameState(game) == GameState.Installed, 30_000));
         // the progress shows on the way; the game's packages, version and size are known
@@ -73,7 +73,7 @@ public class GamePackagesJobsTest {
         View row = rowOf(host.current().getWindow().getDecorView(), "Gem Heat");
         assertNotNull(host.describe(), row);
         row.performClick();
-        assertTrue(host.act("Remove selected"));
+        assertTrue(host.describe(), host.tapBelow("Remove selected", 10_000));
         assertTrue(host.describe(), host.runUntil(activity -> host.act("Yes"), 10_000));
 
         assertTrue(host.describe(), host.runUntil(activity -> middle().getGameLayer().getGameState(game) != GameState.Installed

@@ -1015,17 +1015,22 @@ public class LobbyHost {
     public boolean tap(String text) {
         for (View window : reachable()) {
             View view = find(window, candidate -> isText(candidate, text) && shown(candidate));
-            view = view != null ? view : findText(window, text);
             if (view != null) {
-                // A user first scrolls it into sight (one further down a list).
-                view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
-                step();
                 float[] point = centre(view, text);
                 android.graphics.Rect visible = new android.graphics.Rect();
-                if (!view.getGlobalVisibleRect(visible) || !visible.contains((int) point[0], (int) point[1])) {
-                    // out of the window's shown area where no scroll brings it (a lobby's header
-                    // scrolled away): it waits until the user makes it show
-                    return false;
+                android.graphics.Rect root = new android.graphics.Rect();
+                view.getGlobalVisibleRect(visible);
+                window.getGlobalVisibleRect(root);
+                visible.offset(-root.left, -root.top);
+                if (!visible.contains((int) point[0], (int) point[1])) {
+                    boolean link = view instanceof TextView && linkSpan(view, text) != null
+                            && !text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()).trim());
+                    if (link) {
+                        // the link lies out of the window's shown area: it waits until the user makes it show
+                        return false;
+                    }
+                    // a view partly shown (at a list's edge): the finger on its shown part
+                    point = new float[]{visible.exactCenterX(), visible.exactCenterY()};
                 }
                 touch(window, point[0], point[1]);
                 step();
@@ -1036,6 +1041,14 @@ public class LobbyHost {
             }
         }
         return false;
+    }
+
+    /**
+     * Taps the text once it shows, swiping the list up (as a user looks further down it) while it
+     * does not.
+     */
+    public boolean tapBelow(String text, long timeoutMillis) throws InterruptedException {
+        return runUntil(activity -> tap(text) || !scroll(true), timeoutMillis);
     }
 
     /**
@@ -1060,7 +1073,7 @@ public class LobbyHost {
      */
     public boolean type(String hint, String text) {
         for (View window : reachable()) {
-            View field = find(window, view -> view instanceof EditText
+            View field = find(window, view -> view instanceof EditText && shown(view)
                     && hint.equalsIgnoreCase(String.valueOf(((EditText) view).getHint()).trim()));
             if (field != null) {
                 float[] point = centre(field, null);
@@ -1113,7 +1126,7 @@ public class LobbyHost {
      */
     public boolean swipeAcross(String text, boolean left) {
         for (View window : reachable()) {
-            View view = findText(window, text);
+            View view = find(window, candidate -> isText(candidate, text) && shown(candidate));
             if (view != null) {
                 int[] at = new int[2];
                 view.getLocationInWindow(at);
@@ -1129,7 +1142,8 @@ public class LobbyHost {
 
     /**
      * A finger dragged up (the list shows what is below) or down through the middle of the topmost
-     * window, from a quarter of its height to three quarters or back, as a user scrolls a list.
+     * window, from a quarter of its height to three quarters or back, as a user scrolls a list; it
+     * rests before it lifts, so the list stops where the finger left it.
      */
     public boolean scroll(boolean up) {
         List<View> windows = windows();
@@ -1140,12 +1154,15 @@ public class LobbyHost {
         float x = window.getWidth() / 2f;
         float from = window.getHeight() * (up ? 0.75f : 0.25f);
         float step = window.getHeight() * (up ? -0.1f : 0.1f);
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 5; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 40, MotionEvent.ACTION_MOVE, x, from + i * step, 0));
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, from, 0));
+        // the app runs while the finger moves, as on a device
+        for (int i = 1; i <= 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 6 ? 40 : 400));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, from + Math.min(i, 5) * step, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, x, from + 5 * step, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, from + 5 * step, 0));
         step();
         return true;
     }
@@ -1269,9 +1286,7 @@ public class LobbyHost {
             if (bar == null) {
                 bar = (android.widget.SeekBar) find(window, view -> view instanceof android.widget.SeekBar && text.equalsIgnoreCase(String.valueOf(view.getContentDescription())));
             }
-            if (bar != null) {
-                bar.requestRectangleOnScreen(new android.graphics.Rect(0, 0, bar.getWidth(), bar.getHeight()), true);
-                step();
+            if (bar != null && shown(bar)) {
                 int[] at = new int[2];
                 bar.getLocationInWindow(at);
                 float y = at[1] + bar.getHeight() / 2f;

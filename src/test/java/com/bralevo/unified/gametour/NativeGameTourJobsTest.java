@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.bralevo.game.GameLayer;
 import com.bralevo.game.download.GameState;
@@ -70,7 +68,7 @@ public class NativeGameTourJobsTest {
     @Test
     public void theToursNextGameAndLeavingItsLastGameOpenTheFinishScreen() throws Exception {
         host.openLobbyInEnglish();
-        tapSettled("Gem Heat");
+        assertTrue(host.describe(), host.tapBelow("Gem Heat", 10_000));
         tapSettled("Download");
         // the download's message at the bottom goes before the user leaves
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Play for real")
@@ -103,19 +101,13 @@ public class NativeGameTourJobsTest {
     }
 
     /**
-     * Starts the tour from the lobby (the first time, the tile's tap scrolled it down to the tour;
-     * else the user scrolls down to it) and waits until its first game has loaded.
+     * Starts the tour from the lobby (the user scrolls down to it) and waits until its first game
+     * has loaded.
      */
     private void startTour() throws Exception {
         StandInGameCore.Session before = StandInGameCore.current();
-        assertTrue(host.describe(), host.runUntil(activity -> {
-            if (host.visibleTexts().contains("Game tour")) {
-                return true;
-            }
-            lobbyList(activity.getWindow().getDecorView()).scrollBy(0, 200);
-            return false;
-        }, 20_000));
-        tapSettled("Game tour");
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().contains("Promotions"), 20_000));
+        assertTrue(host.describe(), host.tapBelow("Game tour", 20_000));
         tapSettled("Start tour");
         assertTrue(host.describe(), host.runUntil(activity -> "gemheat".equals(runningGame())
                 && StandInGameCore.current() != before && StandInGameCore.current().isLoaded(), 30_000));
@@ -136,21 +128,6 @@ public class NativeGameTourJobsTest {
             return host.visibleTexts().contains(text) && System.currentTimeMillis() - since[0] > 1_500;
         }, 30_000));
         assertTrue(host.tap(text));
-    }
-
-    private static RecyclerView lobbyList(View view) {
-        if (view instanceof RecyclerView && view.getId() != View.NO_ID && view.getHeight() > 300) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = lobbyList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

@@ -72,7 +72,8 @@ public class GamePageTapsJobsTest {
     }
 
     private void play(String tile, String page) throws InterruptedException {
-        assertTrue(host.describe(), host.runUntil(activity -> host.act(tile), 10_000));
+        assertTrue(host.describe(), host.runUntil(activity -> !host.describe().contains("LoginFragment") && host.visibleTexts().contains("Deposit"), 10_000));
+        assertTrue(host.describe(), host.tapBelow(tile, 10_000));
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
                 && host.describe().contains("page [" + page), 20_000));
     }
