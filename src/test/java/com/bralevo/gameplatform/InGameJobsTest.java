@@ -153,6 +153,9 @@ public class InGameJobsTest {
         ComponentProvider platform = nativeGame().getPrimaryComponentProvider();
 
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Set your session limits"), 10_000));
+        // The limits are needed before any stake: back keeps the dialog.
+        host.back();
+        assertTrue(host.describe(), host.visibleTexts().contains("Set your session limits"));
         host.type("Time limit (minutes)", "60");
         host.type("Loss limit", "1.2");
         host.type("Notice interval (minutes)", "10");

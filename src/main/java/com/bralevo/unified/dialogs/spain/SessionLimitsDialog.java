@@ -98,6 +98,14 @@ public class SessionLimitsDialog extends BaseDialogFragment {
         });
     }
 
+    /**
+     * The limits are needed before any stake, so back keeps the dialog: like a modal dialog, it is
+     * left only through OK.
+     */
+    @Override
+    protected void onBackClicked() {
+    }
+
     private static double valueOf(EditText field) {
         try {
             return Double.parseDouble(field.getText().toString().trim().replace(',', '.'));
