@@ -158,8 +158,8 @@ public class RemoteMessengerAndroid<T> implements IRemoteMessenger<T>, IPlatform
             Logger.e(LOG_TAG, "Not a game request: " + request, e);
             return;
         }
-        notifyHandlers(classifier, json, callback);
         handleRequest(classifier, json, callback);
+        notifyHandlers(classifier, json, callback);
     }
 
     private void notifyHandlers(String classifier, final JSONObject json, final IMessageCallback<T> callback) {
