@@ -39,9 +39,10 @@ import playn.core.Pointer;
  * balance again before it refuses. The paytable is its second scene. Its settings are "orientation",
  * "spinSeconds" (how long the reels turn before the bet, the game busy all the while) and
  * "logoutConfirm" (false: the game leaves back and logout to the platform) in the
- * config.json of its assets. Once loaded for real money it asks the gateway for the player's
- * bonuses and tells the platform its free spins and golden chips; a free spins bonus the platform
- * starts (PlatformStartFSBRequest) is played a free round a tap, its count told to the platform. It
+ * config.json of its assets. Once loaded and playing for real money (also after a login from its
+ * menu) it asks the gateway for the player's bonuses and tells the platform its free spins and
+ * golden chips; a free spins bonus the platform starts (PlatformStartFSBRequest) is played a free
+ * round a tap, its count told to the platform. It
  * answers the platform's back and logout requests, logs every request it got ("[standin] game <- …")
  * and keeps them (sound, menu buttons, pause …) so they can be read.
  */
@@ -93,6 +94,7 @@ public class StandInGameCore extends IGameCore {
         private volatile StandInBetResponse.Result lastRound;
         private int frames;
         private volatile boolean loaded;
+        private boolean bonusesAsked;
         private volatile long spinLeftMs;
         private volatile long pendingBetCents = -1;
         /** Free spins of the bonus the platform started (PlatformStartFSBRequest) that are still to play. */
@@ -144,10 +146,11 @@ public class StandInGameCore extends IGameCore {
                     scene = "game";
                     send("{\"classifier\":\"ISetUiElementsStateRequest\", \"menuButtonVisibility\": true, \"enableMenuButton\": true,"
                             + " \"bottomPanelVisibility\": true}");
-                    if (realMode) {
-                        network.getServiceImplementation(StandInGameService.class).bonuses(config().optString("game_code"));
-                    }
                 }
+            }
+            if (loaded && !bonusesAsked && playsForReal()) {
+                bonusesAsked = true;
+                network.getServiceImplementation(StandInGameService.class).bonuses(config().optString("game_code"));
             }
             if (pendingBetCents >= 0) {
                 spinLeftMs -= elapsed;
@@ -203,7 +206,7 @@ public class StandInGameCore extends IGameCore {
             send("{\"classifier\":\"ChangeBalanceRequest\", \"balanceChangeInCents\": " + (-betCents) + "}", response -> {
                 if (!json(response).optBoolean("playerCanBet")) {
                     idle();
-                } else if (realMode || GameContext.gameMode() == GameMode.REAL) {
+                } else if (playsForReal()) {
                     network.getServiceImplementation(StandInGameService.class).bet(config().optString("game_code"), betCents, false);
                 } else {
                     idle();
@@ -255,6 +258,13 @@ public class StandInGameCore extends IGameCore {
             }
         }
 
+        /**
+         * Loaded for real money, or switched to it in place by a login from the game's menu.
+         */
+        private boolean playsForReal() {
+            return realMode || GameContext.gameMode() == GameMode.REAL;
+        }
+
         private void idle() {
             busy = false;
             send("{\"classifier\":\"IGameBusyRequest\", \"isBusy\": false}");
@@ -269,7 +279,7 @@ public class StandInGameCore extends IGameCore {
             } else if ("IShowPaytableRequest".equals(classifier)) {
                 send("{\"classifier\":\"ISetActiveSceneRequest\", \"sceneName\":\"paytable\"}");
                 scene = "paytable";
-            } else if ("PlatformStartFSBRequest".equals(classifier) && realMode) {
+            } else if ("PlatformStartFSBRequest".equals(classifier) && playsForReal()) {
                 // the bonus starts: each tap then plays one of its free rounds
                 freeSpinsLeft = json(message).optInt("freeSpinsCount");
                 send("{\"classifier\":\"GameStartFSBRequest\", \"isStatusOk\": " + (freeSpinsLeft > 0) + "}");
