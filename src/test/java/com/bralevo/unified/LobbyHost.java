@@ -80,7 +80,8 @@ import standin.StandInServer;
  * and switches the network, turns the display to the orientation the shown activity asks for. Bound services bind for real (surefire sets
  * robolectric.bindRealServices). A user's finger and keys reach the topmost window (none below a
  * modal one) where it shows: taps, typing into a field by its hint, links inside a text, back. An
- * intent that no activity of the app takes starts another app, which the screen line shows. It
+ * intent that no activity of the app takes starts another app, which the screen line shows and
+ * whose screen lies over the app's until back closes it. It
  * also describes and draws the screen.
  */
 public class LobbyHost {
@@ -248,17 +249,6 @@ public class LobbyHost {
      * or "Back" is a text to tap. False while it can't be done on this screen.
      */
     public boolean act(String action) {
-        // done, the user has left the other app's screen
-        String shown = elsewhere;
-        elsewhere = null;
-        boolean done = perform(action);
-        if (!done && elsewhere == null) {
-            elsewhere = shown;
-        }
-        return done;
-    }
-
-    private boolean perform(String action) {
         if (action.equals("back")) {
             return back();
         } else if (action.equals("home")) {
@@ -718,6 +708,7 @@ public class LobbyHost {
      * The home key: the app's activities go to the background, as Android pauses and stops them.
      */
     public boolean home() {
+        elsewhere = null;
         stopAll();
         step();
         return true;
@@ -732,6 +723,8 @@ public class LobbyHost {
         Intent target = Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null
                 ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
         elsewhere = (target == intent ? "" : "chooser: ") + target.getAction() + ", " + target.getType() + ", " + target.getData();
+        // its screen comes over the app's, whose activities are paused and stopped
+        stopAll();
     }
 
     /**
@@ -882,6 +875,8 @@ public class LobbyHost {
     }
 
     private Activity start(Intent intent, int requestCode) {
+        // the app's activity comes over another app's screen
+        elsewhere = null;
         Record caller = top();
         Class<? extends Activity> type = activityClass(intent);
         int clearTop = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
@@ -979,10 +974,14 @@ public class LobbyHost {
 
     /**
      * The windows that a finger reaches, topmost first: a shown modal window (a dialog, a focusable
-     * popup; not FLAG_NOT_TOUCH_MODAL or FLAG_NOT_FOCUSABLE) takes every touch, so none below it.
+     * popup; not FLAG_NOT_TOUCH_MODAL or FLAG_NOT_FOCUSABLE) takes every touch, so none below it;
+     * none while another app's screen lies over the app's.
      */
     private List<View> reachable() {
         List<View> reachable = new ArrayList<>();
+        if (elsewhere != null) {
+            return reachable;
+        }
         for (View window : windows()) {
             reachable.add(window);
             int flags = window.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
@@ -1098,7 +1097,7 @@ public class LobbyHost {
      */
     public boolean swipe(boolean left) {
         List<View> windows = windows();
-        if (windows.isEmpty()) {
+        if (windows.isEmpty() || elsewhere != null) {
             return false;
         }
         View window = windows.get(0);
@@ -1147,7 +1146,7 @@ public class LobbyHost {
      */
     public boolean scroll(boolean up) {
         List<View> windows = windows();
-        if (windows.isEmpty()) {
+        if (windows.isEmpty() || elsewhere != null) {
             return false;
         }
         View window = windows.get(0);
@@ -1168,9 +1167,24 @@ public class LobbyHost {
     }
 
     /**
-     * The back key, pressed and let go, in the topmost window.
+     * The back key, pressed and let go, in the topmost window; over another app's screen, it closes
+     * that screen, and the app's activity under it restarts and resumes.
      */
     public boolean back() {
+        if (elsewhere != null) {
+            elsewhere = null;
+            Record top = top();
+            if (top != null && top.stopped) {
+                top.controller.restart();
+                top.stopped = false;
+            }
+            if (top != null && !top.resumed) {
+                top.controller.resume();
+                top.resumed = true;
+            }
+            step();
+            return true;
+        }
         List<View> windows = windows();
         if (windows.isEmpty()) {
             return false;
