@@ -302,6 +302,7 @@ public class OgwServer {
     private final List<Conn> connections = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1, daemon("standin-ogw-timer"));
     private final ServerSocket serverSocket;
+    private final Thread acceptor;
     private Class<?> favouritesPackageAnchor;
     private final Set<String> noMoreConnectionsSent = ConcurrentHashMap.newKeySet();
 
@@ -310,7 +311,7 @@ public class OgwServer {
         this.state = state;
         this.serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         registerHandlers();
-        Thread acceptor = daemon("standin-ogw").newThread(this::acceptLoop);
+        acceptor = daemon("standin-ogw").newThread(this::acceptLoop);
         acceptor.start();
         if (pingSeconds > 0) {
             scheduler.scheduleAtFixedRate(this::pingAll, pingSeconds, pingSeconds, TimeUnit.SECONDS);
@@ -329,8 +330,11 @@ public class OgwServer {
         scheduler.shutdownNow();
         try {
             serverSocket.close();
+            acceptor.join(); // the port is free once its thread has left accept
         } catch (IOException ignored) {
             // already closed
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         for (Conn conn : connections) {
             conn.close();
