@@ -10,9 +10,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Stand-in for the device's GL renderer (not part of the app), a Robolectric shadow of
@@ -21,7 +25,10 @@ import java.util.List;
  * stand-in only runs the GL view's lifecycle on a thread of its own: the surface is created and
  * sized once the view is laid out, then a frame is drawn on each render request (about 60 a second
  * in continuous mode) while the view is resumed, and queued events run in order. GL calls draw
- * nothing. The thread ends when the view leaves its window or the app is started anew.
+ * nothing. As GLSurfaceView does, onPause waits until the thread has run the queued events and
+ * paused, and the view that leaves its window stops the thread and waits until it has ended (an
+ * event that runs finishes, events not yet taken are dropped). The thread also ends when the app is
+ * started anew.
  */
 @Implements(GLSurfaceView.class)
 public class StandInGLSurfaceView extends ShadowSurfaceView {
@@ -35,9 +42,11 @@ public class StandInGLSurfaceView extends ShadowSurfaceView {
     private final Object lock = new Object();
     private final List<Runnable> events = new ArrayList<>();
     private GLSurfaceView.Renderer renderer;
+    private Thread thread;
     private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
     private boolean renderRequested = true;
     private boolean paused;
+    private boolean threadPaused;
     private boolean exit;
     private int width;
     private int height;
@@ -48,7 +57,7 @@ public class StandInGLSurfaceView extends ShadowSurfaceView {
         synchronized (RUNNING) {
             RUNNING.add(this);
         }
-        Thread thread = new Thread(this::run, "StandInGLThread");
+        thread = new Thread(this::run, "StandInGLThread");
         thread.setDaemon(true);
         thread.start();
     }
@@ -88,6 +97,8 @@ public class StandInGLSurfaceView extends ShadowSurfaceView {
     protected void onPause() {
         synchronized (lock) {
             paused = true;
+            lock.notifyAll();
+            awaitThreadPaused(true);
         }
     }
 
@@ -97,7 +108,36 @@ public class StandInGLSurfaceView extends ShadowSurfaceView {
             paused = false;
             renderRequested = true;
             lock.notifyAll();
+            awaitThreadPaused(false);
         }
+    }
+
+    /**
+     * As GLSurfaceView's onPause and onResume: waits (holding the lock) until the thread has taken the
+     * new state, which it does once it has run the events queued before.
+     */
+    private void awaitThreadPaused(boolean state) {
+        while (threadPaused != state && thread != null && thread.isAlive()) {
+            try {
+                lock.wait(FRAME_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    @Implementation
+    protected void onDetachedFromWindow() {
+        if (thread != null) {
+            stop();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        reflector(GLSurfaceViewReflector.class, view).onDetachedFromWindow();
     }
 
     @Resetter
@@ -132,12 +172,14 @@ public class StandInGLSurfaceView extends ShadowSurfaceView {
                     }
                     if (view.isAttachedToWindow()) {
                         attached = true;
-                    } else if (attached) {
-                        return;
                     }
                     if (!events.isEmpty()) {
                         event = events.remove(0);
                         break;
+                    }
+                    if (threadPaused != paused) {
+                        threadPaused = paused;
+                        lock.notifyAll();
                     }
                     if (attached && (view.getWidth() != width || view.getHeight() != height) && view.getWidth() > 0) {
                         resize = true;
@@ -173,5 +215,11 @@ public class StandInGLSurfaceView extends ShadowSurfaceView {
                 }
             }
         }
+    }
+
+    @ForType(GLSurfaceView.class)
+    interface GLSurfaceViewReflector {
+        @Direct
+        void onDetachedFromWindow();
     }
 }
