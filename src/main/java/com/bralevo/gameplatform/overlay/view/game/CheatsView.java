@@ -1,6 +1,7 @@
 package com.bralevo.gameplatform.overlay.view.game;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.Button;
@@ -32,6 +33,8 @@ public class CheatsView extends LinearLayout {
         paramsInput = new EditText(context);
         paramsInput.setSingleLine(true);
         paramsInput.setHint("params");
+        // the bar lies over the game's black screen, where the theme's dark text would not show
+        paramsInput.setTextColor(Color.WHITE);
         // the bar wraps its content, so the weight alone leaves the field no room for the typed parameters
         paramsInput.setMinEms(12);
         addView(paramsInput, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
