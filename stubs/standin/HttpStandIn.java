@@ -430,7 +430,7 @@ public class HttpStandIn {
     private void page(HttpExchange exchange) throws IOException {
         String urlId = exchange.getRequestURI().getPath().substring("/pages/".length());
         StringBuilder html = new StringBuilder()
-                .append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(escape(urlId))
+                .append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(escape(title(urlId)))
                 .append("</title></head><body><h1>").append(escape(urlId)).append("</h1><ul>");
         Map<String, String> params = query(exchange);
         for (Map.Entry<String, String> param : params.entrySet()) {
@@ -440,6 +440,15 @@ public class HttpStandIn {
         pageCommands(urlId, params, exchange.getRequestURI().getRawQuery(), html);
         html.append("</body></html>");
         respond(exchange, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The page's title as an operator's page has one: its settings' page.title.<id>, else the url id
+     * as words ("terms_and_conditions": "Terms and conditions").
+     */
+    private String title(String urlId) {
+        String words = urlId.replace('_', ' ');
+        return settings.getProperty("page.title." + urlId, words.isEmpty() ? words : Character.toUpperCase(words.charAt(0)) + words.substring(1));
     }
 
     /**
