@@ -58,9 +58,13 @@ public class InGameReconnectionJobsTest {
     @Test
     public void noMoreConnectionsFromTheGatewayLogsInAgainOnANewConnectionAndReopensTheGame() throws Exception {
         Properties settings = new Properties();
-        settings.setProperty("nomoreconnections.seconds", "1");
+        settings.setProperty("nomoreconnections.seconds", "3");
         server = LobbyHost.startServers(settings);
         StandInGameCore.Session game = playForRealMoney();
+        // the game opens again only after the app's repeat-start block (3 s of the game layer's
+        // clock, which moves 50 ms a host step; 2 s of the platform's wall clock, which the 3 s
+        // before the gateway's notice cover)
+        host.waitSeconds(3);
         long login = server.state().player("demo").lastLogin;
 
         assertTrue(host.runUntil(activity -> server.state().journal().toString().contains("noMoreConnections demo"), 10_000));
