@@ -75,7 +75,7 @@ public class InGameLobbyJobsTest {
         host.tap("Slots");
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Neon Reels")
                 && !host.visibleTexts().contains("Lucky Fruits"), 10_000));
-        waitForTheNextStart();
+        host.waitForTheNextStart();
         host.tap("Neon Reels");
 
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
@@ -94,7 +94,7 @@ public class InGameLobbyJobsTest {
         assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Home"), 10_000));
         host.tap("Home");
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
-        waitForTheNextStart();
+        host.waitForTheNextStart();
         play("Lucky Fruits", "luckyfruits");
 
         View next = host.current().findViewById(R.id.next_swipe_view);
@@ -103,7 +103,7 @@ public class InGameLobbyJobsTest {
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Swipe for the next game"), 10_000));
         host.current().findViewById(R.id.close_imageview).performClick();
         assertTrue(host.runUntil(activity -> !host.visibleTexts().contains("Swipe for the next game"), 10_000));
-        waitForTheNextStart();
+        host.waitForTheNextStart();
         assertTrue(host.act("swipe left"));
 
         assertTrue(host.describe(), host.runUntil(activity -> StandInGameCore.current() != null
@@ -125,17 +125,6 @@ public class InGameLobbyJobsTest {
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
                 && gameId.equals(runningGame())
                 && StandInGameCore.current() != before && StandInGameCore.current().isLoaded(), 60_000));
-    }
-
-    /**
-     * A game starts at most every three seconds of the game layer's clock and two of the platform's
-     * wall clock, so the user waits as long before starting the next one; the host's clock moves
-     * 50 ms a step, so on a loaded machine a game loads in less of it.
-     */
-    private void waitForTheNextStart() throws InterruptedException {
-        host.waitSeconds(3);
-        long end = System.currentTimeMillis() + 2_000;
-        host.runUntil(activity -> System.currentTimeMillis() > end, 3_000);
     }
 
     /**

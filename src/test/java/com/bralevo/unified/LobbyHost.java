@@ -615,6 +615,17 @@ public class LobbyHost {
     }
 
     /**
+     * A game starts at most every three seconds of the game layer's clock and two of the platform's
+     * wall clock, so the user waits as long before starting the next one; the host's clock moves
+     * 50 ms a step, so on a loaded machine a game loads in less of it.
+     */
+    public void waitForTheNextStart() throws InterruptedException {
+        waitSeconds(3);
+        long end = System.currentTimeMillis() + 2_000;
+        runUntil(activity -> System.currentTimeMillis() > end, 3_000);
+    }
+
+    /**
      * A finger on the newest notification in the device's tray: its content intent is sent, and
      * the tray takes away one that cancels itself.
      */

@@ -50,10 +50,7 @@ public class GamePageTapsJobsTest {
         play("Dragon Peak", "dragonpeak");
         assertTrue(host.act("Lobby"));
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity && host.visibleTexts().contains("Neon Reels"), 15_000));
-        // a game starts at most every three seconds of the game layer's clock and two of the platform's wall clock
-        host.waitSeconds(3);
-        long end = System.currentTimeMillis() + 2_000;
-        host.runUntil(activity -> System.currentTimeMillis() > end, 3_000);
+        host.waitForTheNextStart();
         play("Neon Reels", "neonreels");
 
         assertTrue(host.act("Autoplay"));
