@@ -37,7 +37,7 @@ public class PlayerDialogInfo extends AbstractCasinoGameInfo {
     @GwtIncompatible
     public String toString() {
         final StringBuilder sb = new StringBuilder("PlayerDialogInfo{");
-        sb.append("dialogInfoJson='").append(dialigInfoJson).append('\'');
+        sb.append("dialogInfoJson='").append(dialogInfoJson).append('\'');
         sb.append('}');
         return sb.toString();
     }
