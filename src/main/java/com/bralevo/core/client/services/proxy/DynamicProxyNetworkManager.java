@@ -73,6 +73,9 @@ public abstract class DynamicProxyNetworkManager extends AbstractNetworkManager 
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             if (method.getDeclaringClass() == Object.class) {
+                if (method.getName().equals("equals")) {
+                    return proxy == args[0];
+                }
                 return method.invoke(this, args);
             }
             RequestPOJO pojo = method.getAnnotation(RequestPOJO.class);
