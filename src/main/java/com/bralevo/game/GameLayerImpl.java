@@ -378,10 +378,9 @@ public class GameLayerImpl implements GameLayer {
             gameDownloadHelper.deleteGame(gameInfo, new GameUpdateHelper.CompletableAction() {
                 @Override
                 public void onCompleted() {
-                    // This goes through downloadGame without bypass, so the Wi-Fi-only and game
-                    // limit checks run again even when the update was called with
-                    // bypassWiFiOnlyLimit set.
-                    downloadGame(gameInfo);
+                    // This goes through downloadGame with the same bypass flag, so the game
+                    // limit check runs again and the Wi-Fi-only check runs unless bypassed.
+                    downloadGame(gameInfo, bypassWiFiOnlyLimit);
                 }
             });
         }
@@ -411,7 +410,7 @@ public class GameLayerImpl implements GameLayer {
                         publishSpaceLimitError();
                     }
                 }
-            });
+            }, Throwable::printStackTrace);
         } else {
             publishGameLimitError(gameInfo);
         }

@@ -122,6 +122,28 @@ public class GameDownloadJobsTest {
     }
 
     @Test
+    public void anUpdateTheUserAllowsOverMobileDataInstallsTheNewVersion() throws Exception {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        gameLayer.getGameDownloadErrorsObservable().subscribe(errors::add);
+        LobbyGameInfo game = middleLayer.getGamesRepository().getLobbyGame("gemheat");
+        gameLayer.downloadGame(game, false);
+        LobbyHost.waitFor(() -> gameLayer.getGameState(game) == GameState.Installed);
+        server.setGameVersion(2, "1.0.1");
+        LobbyHost.await(middleLayer.reloadConfig());
+
+        middleLayer.getGameManagement().setWifiOnly(true);
+        LobbyHost.waitFor(() -> middleLayer.getGameManagement().onWifiOnly());
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        // as the download error alert's button does (BaseActivity.onAlertButtonClicked)
+        gameLayer.updateGame(game, true);
+        LobbyHost.waitFor(() -> !errors.isEmpty() || gameLayer.getGameState(game) == GameState.Installed
+                && "1.0.1".equals(GameDownloadInfoProvider.get().getGameDownloadInfo("gemheat").getGameVersion()));
+        assertEquals("[]", errors.toString());
+    }
+
+    @Test
     public void theWifiOnlySettingFreeSpaceAndTheGameLimitStopADownload() throws Exception {
         List<Throwable> errors = new CopyOnWriteArrayList<>();
         gameLayer.getGameDownloadErrorsObservable().subscribe(errors::add);
