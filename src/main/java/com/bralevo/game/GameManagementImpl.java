@@ -228,7 +228,12 @@ public class GameManagementImpl implements GameManagement {
             }
 
             private void checkGamesState(ObservableEmitter<? super List<LobbyGameInfo>> subscriber) {
-                List<LobbyGameInfo> toRemove = new ArrayList<>(games);
+                List<LobbyGameInfo> toRemove = new ArrayList<>();
+                for (LobbyGameInfo game : games) {
+                    GameState gameState = gameLayer.getGameState(game);
+                    if (gameState != GameState.Installing && gameState != GameState.InstallingUpdate)
+                        toRemove.add(game);
+                }
                 games.removeAll(toRemove);
                 // Emits the original list once, and only while the subscriber is still attached.
                 if (games.isEmpty() && !subscriber.isDisposed()) {
