@@ -66,6 +66,8 @@ public class GameSwitcherImpl implements GameSwitcher {
             return Single.just(null);
         } else if (!previousList.isEmpty()) {
             return Single.just(previousList.get(0));
+        } else if (listsInitializationSubscription == null || listsInitializationSubscription.isDisposed()) {
+            return Single.just(null);
         } else {
             // A publish subject only delivers later emissions, so this waits for the next list
             // initialization to finish. It resolves to null if the previous list is still empty
@@ -86,6 +88,8 @@ public class GameSwitcherImpl implements GameSwitcher {
             return Single.just(null);
         } else if (!nextList.isEmpty()) {
             return Single.just(nextList.get(0));
+        } else if (listsInitializationSubscription == null || listsInitializationSubscription.isDisposed()) {
+            return Single.just(null);
         } else {
             // Same as getPrevious: waits for the next initialization and resolves to null if no
             // candidate survived the filters.
@@ -190,9 +194,11 @@ public class GameSwitcherImpl implements GameSwitcher {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            // Errors are only logged, so the lists stay empty and pending waiters
-                            // get no emission from this load.
+                            // Errors are logged and the lists stay empty, so pending waiters
+                            // resolve to null.
                             Logger.e(RxJava2Debug.getEnhancedStackTrace(throwable));
+                            nextListInitializationSubject.onNext("");
+                            previousListInitializationSubject.onNext("");
                         }
                     });
         }
