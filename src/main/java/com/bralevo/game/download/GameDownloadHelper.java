@@ -281,14 +281,14 @@ public class GameDownloadHelper implements GameUpdateHelper.Delegate {
             @Override
             public void run() {
                 if (!activeDownloadDeque.contains(gameInfo.getId())) {
-                    // The pause below is posted, not run here, so the oldest active game is still
-                    // in activeDownloadDeque when the new id is offered at the front. The deque
-                    // holds six ids until the posted pause task runs and removes it.
+                    // The pause below is posted, not run here, so the oldest active game is taken
+                    // out of activeDownloadDeque at once, before the new id is offered at the
+                    // front. The deque never holds more than five ids.
                     if (activeDownloadDeque.size() == MAX_GAME_DOWNLOAD_PARALLEL_COUNT) {
                         // This gameInfo shadows the method parameter only inside this if block,
                         // and the lines after the block use the game being started. The game
                         // paused is the one at the tail, which is the oldest started.
-                        GameInfo gameInfo = gamesRepository.getGame(activeDownloadDeque.peekLast());
+                        GameInfo gameInfo = gamesRepository.getGame(activeDownloadDeque.pollLast());
                         pauseDownload(gameInfo, true);
                     }
                     queuedDownloadDeque.remove(gameInfo.getId());
@@ -379,8 +379,8 @@ public class GameDownloadHelper implements GameUpdateHelper.Delegate {
 
         gameDownloadInfo.setState(GameState.Deleting);
         gamesStateSubject.onNext(GameLayer.StateChangedEvent.EVENT);
-        // When dir is null nothing more happens: the state stays Deleting and action is not
-        // called. Otherwise cleanup runs and action completes on success and on error alike.
+        // When dir is null only the cleanup runs and action is called. Otherwise cleanup runs
+        // and action completes on success and on error alike.
         if (dir != null) {
 
             removeDirectoryCompletable(dir)
@@ -404,6 +404,11 @@ public class GameDownloadHelper implements GameUpdateHelper.Delegate {
                                     }
                                 }
                             });
+        } else {
+            cleanUpAfterDeleting(game, gameDownloadInfo);
+            if (action != null) {
+                action.onCompleted();
+            }
         }
     }
 
@@ -432,8 +437,8 @@ public class GameDownloadHelper implements GameUpdateHelper.Delegate {
     public Observable<GameLayer.ProgressEvent> getGameDownloadProgressObservable(final GameInfo gameInfo) {
         return gamesProgressSubject
                 .subscribeOn(Schedulers.computation())
-                .throttleFirst(16, TimeUnit.MILLISECONDS)
                 .filter(gameProgressEventFilter(gameInfo))
+                .throttleFirst(16, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
                 .toFlowable(BackpressureStrategy.LATEST)
                 .toObservable()
@@ -529,10 +534,10 @@ public class GameDownloadHelper implements GameUpdateHelper.Delegate {
             @Override
             public void run() {
                 // peekLast does not remove the id; startDownload removes it from the queued deque
-                // when it runs. queueDownload adds ids at the tail, so the most recently queued
-                // game starts first. Games paused to make room were put at the head, so they start
-                // last.
-                GameInfo gameInfo = gamesRepository.getGame(queuedDownloadDeque.peekLast());
+                // when it runs. Games paused to make room were put at the head, so they start
+                // first; queued games follow in the order queueDownload added them at the
+                // tail.
+                GameInfo gameInfo = gamesRepository.getGame(queuedDownloadDeque.peekFirst());
                 if (gameInfo != null)
                     startDownload(gameInfo);
             }
@@ -607,7 +612,7 @@ public class GameDownloadHelper implements GameUpdateHelper.Delegate {
      * Every read and write of the two deques is made inside a task posted here, so they run one at
      * a time on the single worker thread.
      */
-    private void postToWorkerThread(Runnable task) {
+    private synchronized void postToWorkerThread(Runnable task) {
         if (!workerThread.isAlive()) {
             // The thread is started on first use. prepare must follow start because the handler
             // needs the thread's looper, which getLooper waits for.
