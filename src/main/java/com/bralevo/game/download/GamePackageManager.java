@@ -266,7 +266,7 @@ public final class GamePackageManager {
         final PublishSubject<File> subject = PublishSubject.create();
         // The subscriber is attached before the subject is returned. A PublishSubject drops items
         // sent before anyone subscribes, so no extracted path is lost.
-        subject.subscribeOn(Schedulers.io()).subscribe(new UnzipSubscriber(getPackageFileListFile(gameId, packageName)));
+        subject.observeOn(Schedulers.io()).subscribe(new UnzipSubscriber(getPackageFileListFile(gameId, packageName)));
         return subject;
     }
 
