@@ -307,9 +307,14 @@ public final class GameUpdateHelper {
     }
 
     public void onConnectionLost() {
-        this.updateQueueList.clear();
-        this.pendingList.clear();
-        this.failedList.clear();
+        postToWorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                updateQueueList.clear();
+                pendingList.clear();
+                failedList.clear();
+            }
+        });
     }
 
     /**
@@ -412,7 +417,7 @@ public final class GameUpdateHelper {
 
     /**
      * Obsolete files are removed before the delegate queues the download, so the delegate is
-     * called only after removal completes.
+     * called only after removal completes or fails.
      */
     private void startGameUpdate(final GameInfo gameInfo) {
         Logger.d("UPDATE TAG", "[startGameUpdate] " + gameInfo.getId());
@@ -424,6 +429,12 @@ public final class GameUpdateHelper {
         removeUpdatingFiles(downloadInfo).subscribe(new Action() {
             @Override
             public void run() throws Exception {
+                delegate.queueGameUpdate(gameInfo);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.d("UPDATE TAG", "[startGameUpdate] removing files failed " + gameId + " " + throwable.getMessage());
                 delegate.queueGameUpdate(gameInfo);
             }
         });
@@ -610,7 +621,7 @@ public final class GameUpdateHelper {
      * and failed lists runs serially on this one thread, which is why those plain LinkedLists are
      * not synchronized.
      */
-    private void postToWorkerThread(Runnable task) {
+    private synchronized void postToWorkerThread(Runnable task) {
         if (!workerThread.isAlive()) {
             workerThread.start();
             workerThread.prepare();
