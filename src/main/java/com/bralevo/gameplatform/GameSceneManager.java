@@ -78,8 +78,8 @@ public class GameSceneManager {
                             GameSceneManager.this.closeRunnable.run();
                         }
 
-                        // Runs whenever logout is true, whatever the answer to the confirmation.
-                        if (logout) {
+                        // Runs when logout is true and the confirmation was accepted.
+                        if (confirm && logout) {
                             NCGamePlatform.get().getLobby().logout();
                         }
                     } catch (JSONException e) {
