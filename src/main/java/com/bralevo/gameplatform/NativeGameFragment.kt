@@ -66,6 +66,8 @@ class NativeGameFragment : Fragment(), GameContract.View, GameUiFragment.Callbac
 
     private lateinit var userStateSubscription: Subscription
 
+    private var gameLoadedSubscription: Subscription? = null
+
     override fun isGpasGame(): Boolean
         = false
 
@@ -178,6 +180,11 @@ class NativeGameFragment : Fragment(), GameContract.View, GameUiFragment.Callbac
         gameBusyListener.onPause()
         waitingMessagesManager.onPause()
         gameTour.onPause()
+    }
+
+    override fun onStop() {
+        gameLoadedSubscription?.unsubscribe()
+        super.onStop()
     }
 
     override fun onDestroy() {
@@ -556,7 +563,8 @@ class NativeGameFragment : Fragment(), GameContract.View, GameUiFragment.Callbac
     private fun doOnGameLoaded() {
         // Reset on every onStart, so the launch time is measured from the latest start.
         startEventTime = System.currentTimeMillis()
-        gameLoaded().subscribe(Action0 {
+        gameLoadedSubscription?.unsubscribe()
+        gameLoadedSubscription = gameLoaded().subscribe(Action0 {
             GameAnalytics.get().tracker.sendEvent(Events
                     .multiStepEvent("game_launching_time", startEventTime)
                     .withPlaceholder("{gameId}", this@NativeGameFragment.arguments?.getString(GAME_ID)))
