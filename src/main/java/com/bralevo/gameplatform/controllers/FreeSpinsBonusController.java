@@ -204,7 +204,9 @@ public class FreeSpinsBonusController {
         isFreeSpinsGameRunning = event.isStatusOk();
         postInUiThread(() -> {
             if (event.isStatusOk()){
-                componentProvider.getGameConfig().getSettings().getMenuButtonsConfig().setShowFreeSpins(false);
+                if (componentProvider.getGameConfig().getSettings() != null && componentProvider.getGameConfig().getSettings().getMenuButtonsConfig() != null) {
+                    componentProvider.getGameConfig().getSettings().getMenuButtonsConfig().setShowFreeSpins(false);
+                }
                 componentProvider.getEventBus().post(new MenuUpdateEvent());
             } else {
                 // A failed start is handled as a stop with the current count, which restores the
@@ -227,7 +229,9 @@ public class FreeSpinsBonusController {
             @Override
             public void run() {
                 componentProvider.getBonusNotificatonController().setFreeSpinCount((int) freeSpinsCount);
-                componentProvider.getGameConfig().getSettings().getMenuButtonsConfig().setShowFreeSpins(freeSpinsCount > 0);
+                if (componentProvider.getGameConfig().getSettings() != null && componentProvider.getGameConfig().getSettings().getMenuButtonsConfig() != null) {
+                    componentProvider.getGameConfig().getSettings().getMenuButtonsConfig().setShowFreeSpins(freeSpinsCount > 0);
+                }
                 componentProvider.getEventBus().post(new MenuUpdateEvent());
             }
         });
