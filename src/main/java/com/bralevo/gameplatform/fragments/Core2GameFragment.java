@@ -313,11 +313,12 @@ public class Core2GameFragment extends AndroidGameClientWithSupportFragment impl
         try {
             // Loaded and initialised through the module's dex class loader, because the core class
             // ships with the game module, not the app. On failure the activity is finished and
-            // coreClass stays null.
+            // no core is created.
             coreClass = Class.forName(gameInfo.getCoreClass(), true, DexClassLoaderProvider.getInstance().getDexClassLoader());
         } catch (Exception e) {
             Logger.e(e);
             getActivity().finish();
+            return null;
         }
 
         Reflection.setHelper(new AndroidDexClassHelper());
