@@ -829,6 +829,7 @@ public abstract class AbstractGameFragmentHelper implements RemoteMessengerAndro
                 });
 
         // Both subscriptions are held together so unsubscribeGameAdvisor releases them at once.
+        unsubscribeGameAdvisor();
         rightMenuItemsSubscription = new CompositeSubscription(gameAdvisorSubscription, inGameLobbySubscription);
     }
 
