@@ -101,7 +101,9 @@ public class GameMenuButtonListener extends MenuButtonsListener {
         // callback.
         boolean isLeft = !lobby.isLeftHanded();
         lobby.setLeftHanded(isLeft);
-        componentProvider.getMessenger().request(String.format("{\"classifier\":\"MainHandLayoutRequest\", \"isLeft\":\"%s\"}", isLeft), null);
+        if (componentProvider.getMessenger() != null) {
+            componentProvider.getMessenger().request(String.format("{\"classifier\":\"MainHandLayoutRequest\", \"isLeft\":\"%s\"}", isLeft), null);
+        }
         callback.setLeftHanded(isLeft);
     }
 
