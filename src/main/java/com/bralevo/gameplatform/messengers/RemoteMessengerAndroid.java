@@ -189,7 +189,9 @@ public class RemoteMessengerAndroid<T> implements IRemoteMessenger<T>, IPlatform
             case "IGameBusyRequest":
                 componentProvider.getGameContext().setBusy(json.optBoolean("isBusy"));
                 // The game's UI is busy from the round's start until its spin animation stops.
-                componentProvider.getGameContext().getGameUiState().setGameNotBusy(!json.optBoolean("isBusy"));
+                if (json.optBoolean("isBusy")) {
+                    componentProvider.getGameContext().getGameUiState().setGameNotBusy(false);
+                }
                 break;
             case "SpinAnimationStopped":
                 componentProvider.getGameContext().getGameUiState().setGameNotBusy(true);
