@@ -177,6 +177,23 @@ public class InGameJobsTest {
     }
 
     @Test
+    public void inSpainALoginFromTheMenuOfAGameForFunFillsThePanel() throws Exception {
+        startServers("regulation", "es");
+        host.openLobbyInEnglish();
+        NativeGameJobsTest.install("gemheat", CORE_CLASS, "{\"game_code\":\"gemheat\"}");
+        StandInGameCore.Session game = launchGemHeat();
+        NativeGameJobsTest.logInFromTheGameMenu(host);
+
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Set your session limits"), 20_000));
+        host.type("Time limit (minutes)", "60");
+        host.type("Loss limit", "10");
+        host.type("Notice interval (minutes)", "10");
+        host.tap("OK");
+        game.spin(100);
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("€1.00"), 10_000));
+    }
+
+    @Test
     public void inPortugalLeavingTheGameShowsTheSessionEndFirst() throws Exception {
         startServers("regulation", "pt", "spin.results", "2");
         StandInGameCore.Session game = playForRealMoney("{\"game_code\":\"gemheat\", \"logoutConfirm\": false}");

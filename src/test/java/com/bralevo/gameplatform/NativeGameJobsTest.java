@@ -183,13 +183,7 @@ public class NativeGameJobsTest {
         assertTrue(host.runUntil(activity -> game.received().toString().contains("IShowPaytableRequest"), 10_000));
 
         // Log in from the fun game's menu: the login returns to the game, which then plays for real.
-        host.tap("Menu");
-        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Log in"), 10_000));
-        host.tap("Log in");
-        assertTrue(host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
-        ((EditText) host.current().findViewById(R.id.username_field)).setText("demo");
-        ((EditText) host.current().findViewById(R.id.password_field)).setText("demo123");
-        host.current().findViewById(R.id.login_btn).performClick();
+        logInFromTheGameMenu(host);
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
                 && host.visibleTexts().contains("Playing for real"), 20_000));
         tapGame();
@@ -318,6 +312,19 @@ public class NativeGameJobsTest {
      * the download does: the zips unpacked and listed by the package manager, then the version and
      * the state.
      */
+    /**
+     * The user logs in as demo from the menu of a game played for fun.
+     */
+    static void logInFromTheGameMenu(LobbyHost host) throws InterruptedException {
+        host.tap("Menu");
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Log in"), 10_000));
+        host.tap("Log in");
+        assertTrue(host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
+        ((EditText) host.current().findViewById(R.id.username_field)).setText("demo");
+        ((EditText) host.current().findViewById(R.id.password_field)).setText("demo123");
+        host.current().findViewById(R.id.login_btn).performClick();
+    }
+
     static void install(String gameId, String coreClass, String config) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File moduleDir = ModulesProvider.getModuleById(context, gameId).getModuleDir();

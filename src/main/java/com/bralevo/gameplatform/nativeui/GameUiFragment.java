@@ -342,7 +342,10 @@ public class GameUiFragment extends Fragment implements GameMenuCommunicator, Qu
     public void onUserLoggedIn() {
         if (gameMenuView != null) {
             gameMenuView.onUserLoggedIn();
-            gameMenuView.registerBusEventHandler(componentProvider.getEventBus());
+            // The login may have made the regulations panel, whose handler is registered only once.
+            if (componentProvider != null && !componentProvider.getEventBus().isRegistered(gameMenuView)) {
+                gameMenuView.registerBusEventHandler(componentProvider.getEventBus());
+            }
             // Told in real mode only: a game played for fun before the login now plays for real.
             gameMenuView.setPlayingMode(true);
         }
