@@ -27,6 +27,9 @@ class NetLossCoolDownPanelFragment : Fragment() {
 
     lateinit var topPanelViewModel: NetLossCoolDownViewModel
     private var style: Style? = null
+    private val owner = object : LifecycleOwner {
+        override fun getLifecycle() = this@NetLossCoolDownPanelFragment.lifecycle
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,11 +89,11 @@ class NetLossCoolDownPanelFragment : Fragment() {
                 style?.content?.get("panel_segment:segment_cooldown")?.content?.get("imageview:icon"))
 
         // The owner forwards the fragment's lifecycle, so updates only arrive while the fragment
-        // is started and stop when it is destroyed.
-        topPanelViewModel.coolDownTimerLiveData.observe(
-                object : LifecycleOwner {
-                    override fun getLifecycle() = this@NetLossCoolDownPanelFragment.lifecycle
-                }, object : Observer<String> {
+        // is started and stop when it is destroyed. A rebuild replaces the observers of the panel
+        // before, and the new ones get the latest values at once.
+        topPanelViewModel.coolDownTimerLiveData.removeObservers(owner)
+        topPanelViewModel.netLoss.removeObservers(owner)
+        topPanelViewModel.coolDownTimerLiveData.observe(owner, object : Observer<String> {
             override fun onChanged(text: String?) {
                 // The view is looked up on each change, so the text goes to the panel currently
                 // inflated.
@@ -98,10 +101,7 @@ class NetLossCoolDownPanelFragment : Fragment() {
             }
         })
 
-        topPanelViewModel.netLoss.observe(
-                object : LifecycleOwner {
-                    override fun getLifecycle() = this@NetLossCoolDownPanelFragment.lifecycle
-                }, object : Observer<String> {
+        topPanelViewModel.netLoss.observe(owner, object : Observer<String> {
             override fun onChanged(text: String?) {
                 view!!.findViewById<TextView>(R.id.lifetime_netloss).text = text
             }
