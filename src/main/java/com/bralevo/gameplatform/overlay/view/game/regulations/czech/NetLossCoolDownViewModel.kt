@@ -53,20 +53,25 @@ class NetLossCoolDownViewModel(
      * limit. For example, with current 10 and limit 12 it posts 10, 11 and 12, then stops and
      * restarts the cool-down.
      */
+    @Synchronized
     private fun startActivityTimer(current: Long, limit: Long, coolDownPeriod: Long) {
         Logger.d(current.toString())
         activityTimer.cancel()
-        activityTimer = Timer("activity timer")
+        val timer = Timer("activity timer")
+        activityTimer = timer
         val currentValue = AtomicLong(current)
         startCoolDownTimer(coolDownPeriod)
-        activityTimer.schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 Logger.d(currentValue.toString())
                 if (currentValue.get() <= limit)
                     coolDownTimerLiveData.postValue(timeFormatter.formatTime(currentValue.get()))
                 if (currentValue.get() >= limit) {
-                    activityTimer.cancel()
-                    startCoolDownTimer(coolDownPeriod)
+                    synchronized(this@NetLossCoolDownViewModel) {
+                        timer.cancel()
+                        if (activityTimer === timer)
+                            startCoolDownTimer(coolDownPeriod)
+                    }
                 }
                 currentValue.addAndGet(1)
             }
@@ -77,6 +82,7 @@ class NetLossCoolDownViewModel(
      * Replaces any pending cool-down. After coolDownPeriod seconds it shows zero and stops the
      * activity count.
      */
+    @Synchronized
     private fun startCoolDownTimer(coolDownPeriod: Long) {
         coolDownTimer.cancel()
         coolDownTimer = Timer("cool down timer")
