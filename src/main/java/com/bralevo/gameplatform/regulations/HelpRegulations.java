@@ -41,14 +41,14 @@ public class HelpRegulations {
         // Inverted because the response stores spinStopDisabled, while this key reports whether
         // the button is enabled.
         skinString.append("spinStopButtonEnabled:").append(!regulationRecord.getRegulationResponse().isSpinStopDisabled()).append(",");
-        skinString.append("timeAndLossLimitActive:").append(regulationRecord.isTimeAndLossEnabled()).append(",");
         skinString.append("gameCode:").append("'").append(gameConfig.getSettings().getGameCode()).append("'").append(",");
         skinString.append("language:").append("'").append(language).append("'").append(",");
 
-        // These flags depend only on the regulation type. At most one is set to true. Types with
+        // These flags depend on the regulation type, and timeAndLossLimitActive also starts from
+        // the record. The switch sets at most one to true. Types with
         // no case below, such as FI, RO or PL, leave all of them false, so noRegulationEnabled is
         // true only for DEFAULT.
-        boolean timeAndLossLimitActive = false;
+        boolean timeAndLossLimitActive = regulationRecord.isTimeAndLossEnabled();
         boolean italyRegulationEnabled = false;
         boolean ukRegulationEnabled = false;
         boolean noRegulationEnabled = false;
