@@ -10,6 +10,7 @@ import com.bralevo.gameplatform.R;
 import com.bralevo.gameplatform.regulations.data.entity.RegulationRecord;
 import com.bralevo.gameplatform.regulations.type.RegulationType;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,15 @@ public class RegulationsProvider {
         InputStreamReader reader = new InputStreamReader(res.openRawResource(resourceId));
         // Each entry's "id" value becomes its RegulationType key. Gson maps an id with no matching
         // constant to null.
-        RegulationRecord[] list = new Gson().fromJson(reader, RegulationRecord[].class);
+        RegulationRecord[] list;
+        try {
+            list = new Gson().fromJson(reader, RegulationRecord[].class);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
         Map<RegulationType, RegulationRecord> map = new HashMap<>(list.length);
         for (RegulationRecord r : list) {
             // With duplicate ids, the later entry replaces the earlier one.
