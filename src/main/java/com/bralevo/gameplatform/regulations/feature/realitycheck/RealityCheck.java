@@ -163,9 +163,9 @@ public class RealityCheck implements IRealityCheck {
     };
 
     private void processQueue() {
-        // Runs at most one action per call. An activate() with three queued actions runs only the
-        // oldest, and the rest wait for later calls.
-        if (isActive && !realityCheckMessagesQueue.isEmpty()) {
+        // Runs queued actions in arrival order while active, so an activate() with three queued
+        // actions runs all of them.
+        while (isActive && !realityCheckMessagesQueue.isEmpty()) {
             Runnable action = realityCheckMessagesQueue.poll();
             if (action != null) {
                 action.run();
