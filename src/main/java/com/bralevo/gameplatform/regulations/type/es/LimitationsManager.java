@@ -17,7 +17,7 @@ import com.bralevo.gameplatform.regulations.type.AbstractRegulation;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.Queue;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -53,7 +53,7 @@ public class LimitationsManager {
     /**
      * Actions waiting for the game to become not busy. They run in the order they were added.
      */
-    private final Queue<Runnable> deferredActions = new LinkedList<>();
+    private final Queue<Runnable> deferredActions = new ConcurrentLinkedQueue<>();
     /**
      * One reused event object each. Every fire overwrites its values before posting, so a
      * subscriber sees the values current at delivery.
@@ -273,10 +273,11 @@ public class LimitationsManager {
     }
 
     /**
-     * Resets counters only. The timer, queued actions, timePassed and proximity flags keep their
-     * state.
+     * Resets counters and stops the timer. Queued actions, timePassed and proximity flags keep
+     * their state.
      */
     public void onReset() {
+        stopUpdate();
         limitsAreSet = false;
         intervalsPlayed = 0;
         loss = 0;
