@@ -19,6 +19,9 @@ public class FileFinder {
             resultFile = file;
         } else if (file.isDirectory()) {
             File[] fileArray = file.listFiles();
+            if (fileArray == null) {
+                return;
+            }
             for (File fileNew : fileArray) {
                 findFile(fileNew, name);
             }
