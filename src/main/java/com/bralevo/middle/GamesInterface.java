@@ -207,10 +207,10 @@ public class GamesInterface implements GamesLobbyInterface {
 
     @Override
     public String formatMoney(double amount) {
-        // The amount is converted to hundredths by truncating toward zero, so 12.5 becomes 1250
-        // and 1.239 becomes 123. Values beyond the long range clamp to Long.MAX_VALUE or
+        // The amount is converted to hundredths by rounding to the nearest, so 12.5 becomes 1250
+        // and 1.239 becomes 124. Values beyond the long range clamp to Long.MAX_VALUE or
         // Long.MIN_VALUE.
-        return userService.formatMoney((long) (amount * 100));
+        return userService.formatMoney(Math.round(amount * 100));
     }
 
     @Override

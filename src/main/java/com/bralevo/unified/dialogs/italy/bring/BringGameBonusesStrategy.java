@@ -38,7 +38,7 @@ public class BringGameBonusesStrategy extends BringStrategy {
                 (newValue) -> {
                     // The typed amount is turned back into cents, which equal seek bar steps under
                     // the identity converter.
-                    seekBar.setProgress((int)(newValue * 100));
+                    seekBar.setProgress(Math.round(newValue * 100));
                     // Once the cap is used up, a zero amount can still be confirmed.
                     boolean everythingAlreadyBrought = 100000 - getBrought() == 0;
                     confirmButton.setEnabled(everythingAlreadyBrought || newValue != 0);

@@ -36,7 +36,7 @@ public class BringRealMoneyStrategy extends BringStrategy {
                 0,
                 Float.parseFloat(String.valueOf(maxAmountToBring100th / 100f)),
                 (newValue) -> {
-                    seekBar.setProgress((int)(newValue * 100));
+                    seekBar.setProgress(Math.round(newValue * 100));
                     // Unlike game bonuses, a zero amount always disables confirm.
                     confirmButton.setEnabled(newValue != 0);
                 });
