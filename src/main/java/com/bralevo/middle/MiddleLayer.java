@@ -554,7 +554,7 @@ public class MiddleLayer implements IMiddleLayer {
                         Logger.e(RxJava2Debug.getEnhancedStackTrace(throwable));
                         return (throwable instanceof FileCache.NoCachedFileException) ? Completable.error(new Network.NoInternetException(throwable.toString())) : Completable.error(throwable);
                     })
-                    .andThen(Completable.defer(() -> Completable.fromAction(() -> multiDomain.checkInitializationByOgw().subscribe())))
+                    .andThen(Completable.defer(() -> Completable.fromAction(() -> multiDomain.checkInitializationByOgw().subscribe(() -> {}, Throwable::printStackTrace))))
                     .doOnComplete(() -> multiDomain.updateDomains().onErrorComplete().subscribe() )
                     .andThen(Completable.defer(() -> network.connect(context, repository.getLicenseeEnvironmentConfig().getPort(), multiDomain.processUrl(repository.getLicenseeEnvironmentConfig().getAddress()), repository.getLicenseeEnvironmentConfig().isSslEnabled()))
                             .subscribeOn(Schedulers.io())
@@ -577,7 +577,8 @@ public class MiddleLayer implements IMiddleLayer {
                                 }
                                 analytics.sendEvent(Events.just("configuration_download_time").withPlaceholder("{configurationDonwloadTime}", String.valueOf(Duration.duration("configuration_download_time"))));
                                 updateManager.checkAppWasUpdated()
-                                        .doOnSuccess(aBoolean -> analytics.sendEvent(Events.just("application_updated")));
+                                        .filter(aBoolean -> aBoolean)
+                                        .subscribe(aBoolean -> analytics.sendEvent(Events.just("application_updated")), Throwable::printStackTrace);
                                 gameLayer.init(this, lobby);
                                 if (repository.getFeatureConfig().isSystemSearchEnabled() ) {
                                     systemSearchManager.updateIndex(gamesRepository.getLobbyGames(), getUserService().getUserState().isLoggedIn);
