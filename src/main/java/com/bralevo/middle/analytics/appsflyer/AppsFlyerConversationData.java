@@ -5,7 +5,9 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.utils.URIBuilder;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -119,15 +121,23 @@ public class AppsFlyerConversationData {
      */
     public String replaceUrlParameters(String url) {
         return removeEmptyParameters(
-                url.replace("{member}", member)
-                        .replace("{channel}", channel)
-                        .replace("{var1}", subParam1)
-                        .replace("{var2}", subParam2)
-                        .replace("{var3}", subParam3)
-                        .replace("{gclid}", gclid)
-                        .replace("{btag}", btag)
-                        .replace("{PRID}", prid)
+                url.replace("{member}", encode(member))
+                        .replace("{channel}", encode(channel))
+                        .replace("{var1}", encode(subParam1))
+                        .replace("{var2}", encode(subParam2))
+                        .replace("{var3}", encode(subParam3))
+                        .replace("{gclid}", encode(gclid))
+                        .replace("{btag}", encode(btag))
+                        .replace("{PRID}", encode(prid))
         );
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
