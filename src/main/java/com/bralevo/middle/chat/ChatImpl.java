@@ -30,6 +30,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -77,7 +78,7 @@ public final class ChatImpl implements Chat {
      * Holds the one cached chat load that all callers share until reset() clears it.
      */
     private Single<WebView> chatSingle;
-    private boolean isInitialized;
+    private volatile boolean isInitialized;
 
     public ChatImpl(Context context,
                     Repository repository,
@@ -130,7 +131,7 @@ public final class ChatImpl implements Chat {
     public void reset() {
         Logger.d("reset: isInitialized = " + isInitialized);
         // Subscribing here waits for a pending load, so a WebView that finishes after reset is
-        // still handled. It is destroyed only if it has a ViewGroup parent.
+        // still handled. It is removed from any ViewGroup parent and then destroyed.
         if (chatSingle != null) {
             chatSingle.subscribe(new Consumer<WebView>() {
                 @Override
@@ -141,8 +142,8 @@ public final class ChatImpl implements Chat {
                     if (parent instanceof ViewGroup) {
                         ViewGroup parentView = (ViewGroup) parent;
                         parentView.removeView(webView);
-                        webView.destroy();
                     }
+                    webView.destroy();
                 }
             }, new Consumer<Throwable>() {
                 @Override
@@ -237,6 +238,10 @@ public final class ChatImpl implements Chat {
                         + "/" + CHAT_WRAPPER_TEMPLATE_FILE;
                 Request request = new Request.Builder().get().url(templateUrl).build();
                 Response response = new OkHttpClient.Builder().build().newCall(request).execute();
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Chat template request failed: " + response.code());
+                }
                 return response.body().string();
             }
         }).subscribeOn(Schedulers.io());
