@@ -25,6 +25,7 @@ public class CacheFilesLoaderImpl extends FilesLoader {
                         notifyFileLoaded(url, data.date, data.content);
                     }
                 })
+                .filter(data -> data.content != null)
                 .map(data-> data.content)
                 .lastOrError()
                 .blockingGet();
@@ -37,6 +38,7 @@ public class CacheFilesLoaderImpl extends FilesLoader {
     @Override
     public Single<String> loadFileSingle(String url) {
         return fileCache.load(url)
+                .filter(data -> data.content != null)
                 .map(data-> data.content)
                 .firstOrError();
     }
