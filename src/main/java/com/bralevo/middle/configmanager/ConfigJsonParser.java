@@ -405,6 +405,9 @@ public class ConfigJsonParser {
                         // Reads the whole value into a tree so deserialize can inspect it, and the
                         // context can read it more than once.
                         JsonElement jsonElement = parser.parse(in);
+                        if (jsonElement.isJsonNull()) {
+                            return null;
+                        }
 
                         return (V) deserializer.deserialize(jsonElement, type.getType(),
                                 new JsonDeserializationContext() {
