@@ -103,8 +103,7 @@ public class FileCacheImpl implements FileCache {
             checkInitialization();
             String fileId = getCacheFileId(fileUrl);
             // The date is part of the name, so saving again under a new date writes a new file.
-            // The older file stays on disk, and after a restart the folder listing order decides
-            // which file the map keeps.
+            // The older file is deleted once the new one has been written.
             String fileName = getCacheFileName(fileUrl, date);
             return Completable.fromAction(new Action() {
                 @Override
@@ -112,10 +111,22 @@ public class FileCacheImpl implements FileCache {
                     synchronized (syncObject) {
                         File cacheConfigFile = new File(cacheFolder, fileName);
                         BufferedSink sink = Okio.buffer(Okio.sink(cacheConfigFile));
-                        sink.writeUtf8(fileContent);
-                        sink.flush();
-                        sink.close();
-                        cacheFileMap.put(fileId, Pair.create(date, cacheConfigFile));
+                        try {
+                            sink.writeUtf8(fileContent);
+                            sink.flush();
+                            sink.close();
+                        } catch (Exception e) {
+                            try {
+                                sink.close();
+                            } catch (IOException ignored) {
+                            }
+                            cacheConfigFile.delete();
+                            throw e;
+                        }
+                        Pair<Date, File> previous = cacheFileMap.put(fileId, Pair.create(date, cacheConfigFile));
+                        if (previous != null && !cacheConfigFile.equals(previous.second)) {
+                            previous.second.delete();
+                        }
                     }
                 }
             });
@@ -161,15 +172,26 @@ public class FileCacheImpl implements FileCache {
         if (!cacheFolder.exists()) {
             cacheFolder.mkdirs();
         } else {
-            // Every file is expected to follow the name pattern. Text before the first '_' is the
+            // Files that do not follow the name pattern are skipped. Text before the first '_' is the
             // epoch millis, and the rest is the id: "1500000000000_example_com_cfg_a.json" gives
             // id "example_com_cfg_a.json".
             for (File file: cacheFolder.listFiles()) {
                 String fileName = file.getName();
                 int dateEnd = fileName.indexOf('_');
+                if (!file.isFile() || dateEnd <= 0) {
+                    continue;
+                }
                 String fileId = fileName.substring(dateEnd + 1);
-                Date date = new Date(Long.parseLong(fileName.substring(0, dateEnd)));
-                cacheFileMap.put(fileId, Pair.create(date, file));
+                Date date;
+                try {
+                    date = new Date(Long.parseLong(fileName.substring(0, dateEnd)));
+                } catch (NumberFormatException e) {
+                    continue;
+                }
+                Pair<Date, File> previous = cacheFileMap.get(fileId);
+                if (previous == null || previous.first.before(date)) {
+                    cacheFileMap.put(fileId, Pair.create(date, file));
+                }
             }
 
         }
