@@ -6,6 +6,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.AbstractMap;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -39,7 +40,10 @@ public class FilesLoaderCachingInterceptor implements FilesLoaderInterceptor {
         synchronized (urlDataMap) {
             // Snapshot under the lock, so loads during the write neither change this batch nor
             // modify the map while it is iterated.
-            entryList = new LinkedList<>(urlDataMap.entrySet());
+            entryList = new LinkedList<>();
+            for (Map.Entry<String, FileCache.Data> entry : urlDataMap.entrySet()) {
+                entryList.add(new AbstractMap.SimpleImmutableEntry<>(entry));
+            }
         }
 
         return Observable.fromIterable(entryList)
