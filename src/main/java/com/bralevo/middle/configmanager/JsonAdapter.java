@@ -146,7 +146,7 @@ public class JsonAdapter {
                     .onErrorResumeNext(throwable -> Single.just(new HashMap<>()))
                     .flatMap(map -> {
                         // check if urls were fetched
-                        if (map != null && map.size() > 0) {
+                        if (map != null) {
                             // If urlsConfig remaps the id, the mapped value is the key looked up
                             // in the fetched map; otherwise the id itself is.
                             gamesAssetsLibrary = map.get(repository.getUrlsConfig().containsKey(UrlType.GAMES_ASSETS_LIBRARY.id()) ? repository.getUrlsConfig().get(UrlType.GAMES_ASSETS_LIBRARY.id()) : UrlType.GAMES_ASSETS_LIBRARY.id());
@@ -217,6 +217,10 @@ public class JsonAdapter {
                                         singleSubscriber.onError(new Throwable("adapterJs is empty"));
                                     } else {
                                         WebView w = new WebView(context);
+                                        singleSubscriber.setCancellable(() -> AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                                            w.removeJavascriptInterface(JS_INTERFACE);
+                                            w.destroy();
+                                        }));
                                         w.getSettings().setJavaScriptEnabled(true);
                                         w.getSettings().setDefaultTextEncodingName("utf-8");
                                         WebAppInterface webAppInterface = new WebAppInterface(context);
