@@ -162,10 +162,10 @@ public class CookiesImpl implements Cookies {
     public void removeFingerprintLoginCookies() {
         List<CookieItem> fingerprintCookiesValues = getFingerprintCookiesValues();
         // For each URL in the saved login set that holds a fingerprint cookie, once per such
-        // cookie, this writes an item whose name and value are null.
+        // cookie, this writes the same name with an empty value and an expiry in the past.
         if (fingerprintCookiesValues != null) {
             for (CookieItem cookieItem : fingerprintCookiesValues) {
-                addCookieItem(new CookieItem(cookieItem.url, null, null));
+                addCookie(cookieItem.url, cookieItem.name + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
             }
         }
     }
