@@ -144,13 +144,13 @@ class ContentFilterImpl(private val userService: UserService,
                 else -> true
             }
 
-    // The first required feature "some_feature" is checked via the feature config's "isSomeFeature" getter
+    // Each required feature "some_feature" is checked via the feature config's "isSomeFeature" getter
     private fun filterByFeature(filter: Filter): Boolean {
         val requiredFeatures = filter.requiredFeatures
         return if (requiredFeatures.isNullOrEmpty()) {
             true
-        } else {
-            var methodname = requiredFeatures.first()
+        } else requiredFeatures.all { feature ->
+            var methodname = feature
             // The > 0 test leaves an underscore at index 0 in place. For example, "live_chat_on"
             // becomes "liveChatOn" and then "isLiveChatOn".
             while (methodname.lastIndexOf("_") > 0) {
@@ -159,8 +159,12 @@ class ContentFilterImpl(private val userService: UserService,
             }
             methodname = Character.toUpperCase(methodname[0]) + methodname.substring(1)
             methodname = "is$methodname"
-            // Throws if the feature config has no such public no-argument method.
-            repository.featureConfig::class.java.getMethod(methodname).invoke(repository.featureConfig) as Boolean
+            // The item is hidden if the feature config has no such public no-argument method.
+            try {
+                repository.featureConfig::class.java.getMethod(methodname).invoke(repository.featureConfig) as Boolean
+            } catch (e: NoSuchMethodException) {
+                false
+            }
         }
     }
 
