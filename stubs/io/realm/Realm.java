@@ -93,6 +93,18 @@ public class Realm implements Closeable {
     }
 
     /**
+     * Unmanaged copies of stored objects: changing them changes nothing stored.
+     */
+    public <E extends RealmObject> List<E> copyFromRealm(Iterable<E> realmObjects) {
+        checkIfValid();
+        List<E> copies = new ArrayList<>();
+        for (E object : realmObjects) {
+            copies.add(configuration.store.copy(object));
+        }
+        return copies;
+    }
+
+    /**
      * Ends an unfinished transaction. Results read through this Realm stay readable.
      */
     @Override

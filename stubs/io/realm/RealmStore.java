@@ -98,6 +98,19 @@ final class RealmStore {
         return type.cast(stored);
     }
 
+    /**
+     * A new object of the same type with the fields of the given one.
+     */
+    @SuppressWarnings("unchecked")
+    synchronized <E> E copy(E object) {
+        Model model = model(object.getClass());
+        Object copy = model.newInstance();
+        for (Field field : model.fields) {
+            write(field, copy, read(field, object));
+        }
+        return (E) copy;
+    }
+
     synchronized boolean delete(Collection<?> objects) {
         boolean deleted = false;
         for (Object object : objects) {

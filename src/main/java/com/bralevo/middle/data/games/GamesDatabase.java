@@ -145,8 +145,11 @@ public class GamesDatabase {
                     FavoriteAction action = realm.where(FavoriteAction.class).equalTo("gameId", gameId).findFirst();
                     if (action == null) {
                         // No action was performed locally so we can simply take the state from the server
-                        record.setFavorite(gamesSet.contains(gameId));
-                        record.setFavoritesChangeDate(System.currentTimeMillis());
+                        boolean serverFavorite = gamesSet.contains(gameId);
+                        if (record.isFavorite() != serverFavorite) {
+                            record.setFavorite(serverFavorite);
+                            record.setFavoritesChangeDate(System.currentTimeMillis());
+                        }
                     }
                     // Removed even when a local action kept the record, so the second loop never
                     // creates a duplicate.
@@ -185,7 +188,7 @@ public class GamesDatabase {
             @Override
             public Observable<FavoriteAction> call() {
                 Realm realm = Realm.getDefaultInstance();
-                RealmResults<FavoriteAction> action = realm.where(FavoriteAction.class).findAll();
+                List<FavoriteAction> action = realm.copyFromRealm(realm.where(FavoriteAction.class).findAll());
                 realm.close();
                 return Observable.fromIterable(action);
             }
@@ -247,7 +250,7 @@ public class GamesDatabase {
             public String call() {
                 Realm realm = Realm.getDefaultInstance();
                 GameRecord gameRecord = realm.where(GameRecord.class).equalTo("gameId", gameId).findFirst();
-                String betsPerLine = gameRecord.getBetsPerLine();
+                String betsPerLine = gameRecord == null ? "" : gameRecord.getBetsPerLine();
                 realm.close();
                 return betsPerLine;
             }
