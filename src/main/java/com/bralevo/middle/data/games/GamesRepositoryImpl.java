@@ -93,6 +93,7 @@ public class GamesRepositoryImpl implements GamesRepository {
     public void setUseDefaultCdn(boolean useDefaultCdn) {
         synchronized (lock) {
             this.useDefaultCdn = useDefaultCdn;
+            rebuild();
         }
     }
 
