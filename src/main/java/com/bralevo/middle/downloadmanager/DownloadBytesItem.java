@@ -38,6 +38,9 @@ public class DownloadBytesItem {
         if (response != null && response.isSuccessful()) {
             return response.body().bytes();
         } else {
+            if (response != null) {
+                response.close();
+            }
             throw new IllegalArgumentException();
         }
     }
