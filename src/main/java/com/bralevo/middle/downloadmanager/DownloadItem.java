@@ -216,7 +216,7 @@ public class DownloadItem {
                 downloadedFiles.add(downloadFile);
 
                 if (queue.isEmpty()) {
-                    state = State.Downloaded;
+                    state = exception != null ? State.Failed : State.Downloaded;
                 }
             } else if (fileItemState == State.Paused) {
                 downloadFile.close();
@@ -426,7 +426,7 @@ public class DownloadItem {
                 }
                 response.close();
             } catch (IOException e) {
-                Logger.e(e);
+                failed(e);
             }
         }
 
@@ -442,6 +442,7 @@ public class DownloadItem {
                     isAppending = isAppending && (code == 206);
                     initializeStreams(response);
                 } else {
+                    response.close();
                     failed(new HttpException(code));
                 }
             } catch (IOException e) {
