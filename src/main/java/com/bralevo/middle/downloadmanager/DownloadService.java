@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -40,8 +41,8 @@ public class DownloadService extends Service {
 
     private final IBinder binder = new DownloadServiceBinder();
     /**
-     * Every thread here is held by a DownloadWorker loop that never returns, so any other task
-     * submitted to this pool would never run.
+     * Every thread here is held by a DownloadWorker loop that runs until onDestroy, so any other
+     * task submitted to this pool would never run.
      */
     private final Executor executor = Executors.newFixedThreadPool(PARALLEL_DOWNLOADS);
     /**
@@ -60,7 +61,17 @@ public class DownloadService extends Service {
      */
     private AtomicBoolean waitForRemoving = new AtomicBoolean();
     private final List<DownloadServiceListener> listeners = new CopyOnWriteArrayList<>();
+    private volatile boolean destroyed;
 
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        notifyDownloader();
+        ((ExecutorService) cancelationExecutor).shutdown();
+        ((ExecutorService) executor).shutdown();
+        super.onDestroy();
+    }
 
     @Override
     public void onCreate() {
@@ -78,8 +89,8 @@ public class DownloadService extends Service {
         if (pausedItems.contains(downloadItem)) {
             pausedItems.remove(downloadItem);
         }
-        downloadItems.add(downloadItem);
         downloadItem.setState(DownloadItem.State.InQueue);
+        downloadItems.add(downloadItem);
         fireStateChanged(downloadItem);
         notifyDownloader();
     }
@@ -155,19 +166,20 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Blocks until the queue has an item, then takes the oldest one. An interrupt is only logged
-     * and the wait resumes, so interrupting a worker never stops it.
+     * Blocks until the queue has an item, then takes the oldest one; returns null once the service
+     * is destroyed. An interrupt is only logged and the wait resumes, so interrupting a worker
+     * never stops it.
      */
     private DownloadItem getItem() {
         synchronized (queueLock) {
-            while (downloadItems.isEmpty()) {
+            while (downloadItems.isEmpty() && !destroyed) {
                 try {
                     queueLock.wait();
                 } catch (InterruptedException e) {
                     Logger.e(e);
                 }
             }
-            return downloadItems.remove(0);
+            return destroyed ? null : downloadItems.remove(0);
         }
     }
 
@@ -241,16 +253,37 @@ public class DownloadService extends Service {
                 try {
                     Logger.d(name + " getItem");
                     downloadItem = getItem();
+                    if (downloadItem == null) {
+                        return;
+                    }
                     gameId = DownloadItemProvider.gameIdForDownloadItem(downloadItem);
                     final GameDownloadInfo gameDownloadInfo = GameDownloadInfoProvider.get().getGameDownloadInfo(gameId);
                     isGameUpdate = gameDownloadInfo != null && GameState.isUpdate(gameDownloadInfo.getState());
                     Logger.d("downloads size " + downloadItems.size());
                     Logger.d(name + " checkCancelation");
                     Logger.d("DownloadWorker, gameId =  " +gameId+ " isGameUpdate -  " + isGameUpdate);
-                    // Waits out any removal in progress before the item is registered as current.
-                    checkCancelation();
-                    currentDownloads.add(downloadItem);
-                    downloadItem.setState(DownloadItem.State.Downloading);
+                    // Waits out any removal in progress, then registers the item as current
+                    // unless it was paused or canceled meanwhile.
+                    boolean halted;
+                    synchronized (cancelLock) {
+                        checkCancelation();
+                        synchronized (queueLock) {
+                            final DownloadItem.State takenState = downloadItem.getState();
+                            halted = takenState == DownloadItem.State.Paused || takenState == DownloadItem.State.Canceled;
+                            if (!halted) {
+                                currentDownloads.add(downloadItem);
+                                downloadItem.setState(DownloadItem.State.Downloading);
+                            }
+                        }
+                    }
+                    if (halted) {
+                        if (downloadItem.getState() == DownloadItem.State.Canceled) {
+                            downloadItem.reset();
+                            downloadItem.cleanUp();
+                        }
+                        DownloadService.this.fireStateChanged(downloadItem);
+                        continue;
+                    }
 
                     DownloadService.this.fireStateChanged(downloadItem);
                     // Progress fires before prepare so listeners see the item's sizes before
@@ -316,6 +349,7 @@ public class DownloadService extends Service {
             DownloadService.this.fireFailed(downloadItem, e);
         } else {
             Logger.d(LOG_TAG,"fire state changed with Failed");
+            downloadItem.setState(DownloadItem.State.Failed);
             DownloadService.this.fireStateChanged(downloadItem);
         }
     }
