@@ -67,7 +67,8 @@ public class FavoritesImpl implements Favorites {
                 .flatMap(new Function<LoginEvent, Observable<List<String>>>() {
                     @Override
                     public Observable<List<String>> apply(LoginEvent loginEvent) {
-                        return getPlayerFavorites().toObservable();
+                        return getPlayerFavorites().toObservable()
+                                .onErrorResumeNext(Observable.<List<String>>empty());
                     }
                 })
                 .subscribe(new Consumer<List<String>>() {
@@ -213,7 +214,7 @@ public class FavoritesImpl implements Favorites {
      */
     private Single<List<String>> getPlayerFavorites() {
         if (!userService.getUserState().isLoggedIn) {
-            Single.error(new FavoritesException(Error.USER_IS_NOT_LOGGED_IN));
+            return Single.error(new FavoritesException(Error.USER_IS_NOT_LOGGED_IN));
         }
 
         Logger.v(LOG_TAG, "getPlayerFavorites");
