@@ -63,7 +63,9 @@ class PopUpMessagesManagerImpl(
                 reSubscription!!.dispose()
             }
             reSubscription = network.reSubscribeEventObservable.subscribe { _: String ->
-                subscribeOnPopupMessage()
+                if (enabled) {
+                    subscribeOnPopupMessage()
+                }
             }
             subscribeOnPopupMessage()
         }
@@ -242,6 +244,9 @@ class PopUpMessagesManagerImpl(
     }
 
     override fun onPause() {
+        if (activity?.isFinishing == true || activity?.isChangingConfigurations == true) {
+            activity = null
+        }
         if (enabled) {
             canShow = false
             Logger.d("onPause")
