@@ -47,7 +47,6 @@ public class DialogsBehaviorUtil {
         } else{
             tagsSet.remove(tag);
         }
-        modalDialogBehaviorSubject.onNext(isShown);
 
         // Status stays "shown" while any other tracked dialog is still present
         if (checkPreviousDialogs(fragmentManager) && !isShown) dialogsStatus = true;
