@@ -106,6 +106,18 @@ public class LoginSessionJobsTest {
     }
 
     @Test
+    public void aToasterForAGameTheLobbyLacksIsReportedWithItsGameCode() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("player.demo.toaster", "New: Moon Slots");
+        settings.setProperty("player.demo.popup.game", "moonslots");
+        start(settings);
+        logIn("demo", "demo123");
+
+        assertTrue(host.runUntil(activity -> server.state().journal().toString().contains("dialogSubmitFailure demo"), 20_000));
+        assertTrue(server.state().journal().toString(), server.state().journal().toString().contains("\"unsupportedGameCodes\": [\"moonslots\"]"));
+    }
+
+    @Test
     public void theNeonLayoutGreetsThePlayerWithWelcomeLastLoginAndNicknamePopups() throws Exception {
         Properties settings = new Properties();
         settings.setProperty("layout", "neon");

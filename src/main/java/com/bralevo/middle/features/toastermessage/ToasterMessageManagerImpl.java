@@ -103,9 +103,9 @@ public class ToasterMessageManagerImpl implements IMSEngagementMessagesManager, 
 				        }
 			        }
 		        }));
-		// zip pairs the nth emission of each source. Every pair triggers a pass whatever its
-		// combined value, and processMessages rechecks the conditions itself.
-		subscription.add(Observable.zip(DialogsBehaviorUtil.getInstance().getDialogStatus(),
+		// combineLatest emits whenever either source emits. Every emission triggers a pass whatever
+		// its combined value, and processMessages rechecks the conditions itself.
+		subscription.add(Observable.combineLatest(DialogsBehaviorUtil.getInstance().getDialogStatus(),
 				gameBusy.distinctUntilChanged(),
 				(t1, t2) -> !t1 && !t2)
 				.subscribe(aBoolean -> processPendingMessages()));
@@ -122,14 +122,14 @@ public class ToasterMessageManagerImpl implements IMSEngagementMessagesManager, 
 	}
 
 	/**
-	 * gameCode is inserted without quotes inside the array. An empty gameCode gives
+	 * gameCode is inserted as a quoted string inside the array. An empty gameCode gives
 	 * "unsupportedGameCodes": [].
 	 */
 	private void sendError(String dialogId, String gameCode) {
 		String json = "{" +
 				"\"_type\": \"com.pt.casino.platform.playermessage.PlayerDialogSubmitFailureRequest\"," +
 				"\"dialogId\": \"" + dialogId + "\"," +
-				"\"unsupportedGameCodes\": [" + gameCode + "]," +
+				"\"unsupportedGameCodes\": [" + (TextUtils.isEmpty(gameCode) ? "" : "\"" + gameCode + "\"") + "]," +
 				"\"unsupportedCashierPages\": []" +
 				"}";
 		Logger.d("sendError");
@@ -161,8 +161,10 @@ public class ToasterMessageManagerImpl implements IMSEngagementMessagesManager, 
 		// Takes a snapshot of the queue and clears it. Messages that cannot be shown in this pass
 		// are added back for a later pass.
 		if (canShowDialog()) {
-			currentMessages.addAll(pendingMessage);
-			pendingMessage.clear();
+			PlayerToasterDialogNotification pending;
+			while ((pending = pendingMessage.poll()) != null) {
+				currentMessages.add(pending);
+			}
 			while (!currentMessages.isEmpty()) {
 				PlayerToasterDialogNotification responseMessage = currentMessages.poll();
                 String json = responseMessage.getData().getDialogInfoJson();
@@ -189,17 +191,17 @@ public class ToasterMessageManagerImpl implements IMSEngagementMessagesManager, 
 								// gameCode is kept for the failure report.
 								skip = skip || gamesRepository.getGame(dialogInfo.getDialogData().getDialogAsButtonAction().getGameCode()) == null;
 								break;
-							// An unknown action type ends the whole pass. The remaining snapshot
-							// entries and messages already collected are neither shown nor
-							// requeued.
+							// A message with an unknown action type is dropped. The remaining
+							// snapshot entries and messages already collected are still
+							// processed.
 							default:
-								return;
+								continue;
 						}
 					}
 				} catch (Exception e) {
-					// A parse failure ends the pass in the same way as an unknown action type.
+					// A parse failure drops that message in the same way as an unknown action type.
 					Logger.e(e);
-					return;
+					continue;
 				}
 
 				if (skip) {
@@ -217,14 +219,18 @@ public class ToasterMessageManagerImpl implements IMSEngagementMessagesManager, 
 				}
 			}
 		}
-		if (!messages.isEmpty()) {
+		Activity current = activity;
+		if (!messages.isEmpty() && current != null) {
 			// Every message from this pass goes to a single dialog call.
-			activity.runOnUiThread(() -> commonDialogs.showToasterMessageDialog(activity, messages));
+			current.runOnUiThread(() -> commonDialogs.showToasterMessageDialog(current, messages));
 		}
 	}
 
 	@Override
 	public void onPause() {
+		if (activity != null && (activity.isFinishing() || activity.isChangingConfigurations())) {
+			activity = null;
+		}
 		if (enabled) {
 			canShow = false;
 			Logger.d("onPause");
