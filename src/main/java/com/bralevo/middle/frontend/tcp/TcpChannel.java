@@ -11,7 +11,11 @@ import java.net.Socket;
 import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -58,6 +62,7 @@ public class TcpChannel {
     }
 
     public void write(final String message) {
+        try {
         writer.execute(new Runnable() {
             @Override
             public void run() {
@@ -76,6 +81,9 @@ public class TcpChannel {
                 }
             }
         });
+        } catch (RejectedExecutionException e) {
+            Logger.e(LOG_TAG, "Channel closed, message dropped: " + message);
+        }
     }
 
     public void kill() {
@@ -95,6 +103,14 @@ public class TcpChannel {
         try {
             Socket newSocket = secure ? SSLSocketFactory.getDefault().createSocket() : new Socket();
             newSocket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
+            if (secure) {
+                SSLSocket sslSocket = (SSLSocket) newSocket;
+                sslSocket.startHandshake();
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
+                    newSocket.close();
+                    throw new SSLPeerUnverifiedException("Certificate does not match " + host);
+                }
+            }
             socket = newSocket;
             if (!running) {
                 newSocket.close();
