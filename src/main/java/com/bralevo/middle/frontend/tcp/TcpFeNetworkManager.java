@@ -8,13 +8,16 @@ import com.bralevo.middle.frontend.entity.FEResponse;
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.CompletableSource;
 import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.net.ConnectException;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -26,7 +29,8 @@ public class TcpFeNetworkManager implements FENetworkManager {
     private final int port;
     private TcpMessageHandler tcpMessageHandler;
     private TcpChannel tcpChannel;
-    private final Scheduler netScheduler = Schedulers.newThread();
+    private Completable connection;
+    private final Scheduler netScheduler = Schedulers.single();
     private final Gson gson = new Gson();
 
     /**
@@ -42,7 +46,16 @@ public class TcpFeNetworkManager implements FENetworkManager {
     public <R extends FEResponse> Single<R> postRequest(final BaseRequest request, final Class<R> responseClass) {
         // The 10 second timeout covers both connecting and waiting for the reply. Subscribing on
         // the single dedicated thread keeps connect and write off the caller's thread.
-        return connect()
+        return Completable.defer(new Callable<CompletableSource>() {
+                @Override
+                public CompletableSource call() {
+                    // A request that finds the channel still connecting waits for the same connection.
+                    if (!connected()) {
+                        connection = connect().cache();
+                    }
+                    return connection;
+                }
+            })
             .andThen(requestSingle(responseClass, request))
             .timeout(10, TimeUnit.SECONDS)
             .subscribeOn(netScheduler);
@@ -94,6 +107,13 @@ public class TcpFeNetworkManager implements FENetworkManager {
                     public void onResponse(R response) {
                         listenerRegistration.unregister();
                         singleSubscriber.onSuccess(response);
+                    }
+                });
+                final TcpMessageHandler.ListenerRegistration registration = listenerRegistration;
+                singleSubscriber.setCancellable(new Cancellable() {
+                    @Override
+                    public void cancel() {
+                        registration.unregister();
                     }
                 });
                 tcpChannel.write(gson.toJson(request));
