@@ -29,6 +29,7 @@ import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -120,7 +121,7 @@ public class GetUrlsImpl implements GetUrls
             final UrlTemplate urlTemplate, final MultiDomain multiDomain, final UrlIdParameterStore parameterStore,
             final MultiProcessPrefsDB prefs)
     {
-        cachedUrlsMap = new HashMap<>();
+        cachedUrlsMap = Collections.synchronizedMap(new HashMap<String, List<GetUrlsResponseUrlWrapper>>());
         this.network = network;
         this.ums = ums;
         this.repository = repository;
@@ -236,30 +237,33 @@ public class GetUrlsImpl implements GetUrls
             urlTypeMappings.add(urlMapping);
         }
 
-        // Stays true only if every mapped type is a key in the memory cache. An empty request list
-        // leaves it true with nothing to copy, so the request goes to the server.
-        boolean allUrlsAreCached = true;
-        for (String urlType : urlTypeMappings)
-        {
-            allUrlsAreCached = cachedUrlsMap.containsKey(urlType);
-            if (!allUrlsAreCached)
-            {
-                break;
-            }
-        }
-
         final List<GetUrlsResponseUrlWrapper> cachedUrls = new ArrayList<>();
-        if (allUrlsAreCached)
+        synchronized (cachedUrlsMap)
         {
+            // Stays true only if every mapped type is a key in the memory cache. An empty request list
+            // leaves it true with nothing to copy, so the request goes to the server.
+            boolean allUrlsAreCached = true;
             for (String urlType : urlTypeMappings)
             {
-                for (GetUrlsResponseUrlWrapper url : cachedUrlsMap.get(urlType))
+                allUrlsAreCached = cachedUrlsMap.containsKey(urlType);
+                if (!allUrlsAreCached)
                 {
-                    // Copies are emitted because the later steps call setUrl on each wrapper;
-                    // emitting the cached objects would write processed urls back into the cache.
-                    cachedUrls.add(
-                            new GetUrlsResponseUrlWrapper(url.getUrlType(), url.getUrl(),
-                                    url.getPriority()));
+                    break;
+                }
+            }
+
+            if (allUrlsAreCached)
+            {
+                for (String urlType : urlTypeMappings)
+                {
+                    for (GetUrlsResponseUrlWrapper url : cachedUrlsMap.get(urlType))
+                    {
+                        // Copies are emitted because the later steps call setUrl on each wrapper;
+                        // emitting the cached objects would write processed urls back into the cache.
+                        cachedUrls.add(
+                                new GetUrlsResponseUrlWrapper(url.getUrlType(), url.getUrl(),
+                                        url.getPriority()));
+                    }
                 }
             }
         }
@@ -319,8 +323,8 @@ public class GetUrlsImpl implements GetUrls
             @Override
             public CompletableSource call() throws Exception
             {
-                // The memory cache is emptied at subscription and refilled as wrappers arrive, so
-                // it stays partial until the request completes.
+                // The memory cache is emptied at subscription and refilled when the request
+                // completes, so it stays empty until then.
                 cachedUrlsMap.clear();
                 final List<UrlType> enumUrlTypes = Arrays.asList(UrlType.values());
                 final List<String> urlTypes = new ArrayList<>();
@@ -342,6 +346,7 @@ public class GetUrlsImpl implements GetUrls
                     }
                 }
 
+                final Map<String, List<GetUrlsResponseUrlWrapper>> loadedUrlsMap = new HashMap<>();
                 return Completable.fromObservable(getUrlsInternal(urlTypeMappings)
                         .doOnNext(new Consumer<GetUrlsResponseUrlWrapper>()
                         {
@@ -350,16 +355,28 @@ public class GetUrlsImpl implements GetUrls
                             {
                                 // Entries are keyed by the type the response reports, and the key
                                 // match is case-sensitive.
-                                if (!cachedUrlsMap.containsKey(urlWrapper.getUrlType()))
+                                if (!loadedUrlsMap.containsKey(urlWrapper.getUrlType()))
                                 {
                                     final List<GetUrlsResponseUrlWrapper> list = new ArrayList<>();
-                                    cachedUrlsMap.put(urlWrapper.getUrlType(), list);
+                                    loadedUrlsMap.put(urlWrapper.getUrlType(), list);
                                 }
                                 // A copy is stored, so the emitted wrapper and the cached one do
                                 // not share state.
-                                cachedUrlsMap.get(urlWrapper.getUrlType()).add(new GetUrlsResponseUrlWrapper(urlWrapper.getUrlType(), urlWrapper.getUrl(), urlWrapper.getPriority()));
+                                loadedUrlsMap.get(urlWrapper.getUrlType()).add(new GetUrlsResponseUrlWrapper(urlWrapper.getUrlType(), urlWrapper.getUrl(), urlWrapper.getPriority()));
                             }
-                        }));
+                        }))
+                        .doOnComplete(new Action()
+                        {
+                            @Override
+                            public void run() throws Exception
+                            {
+                                synchronized (cachedUrlsMap)
+                                {
+                                    cachedUrlsMap.clear();
+                                    cachedUrlsMap.putAll(loadedUrlsMap);
+                                }
+                            }
+                        });
 
             }
         });
@@ -418,8 +435,9 @@ public class GetUrlsImpl implements GetUrls
                     @Override
                     public Observable<GetUrlsResponseUrlWrapper> call() throws Exception
                     {
-                        return cachedUrlsMap.containsKey(urlType) ?
-                                Observable.fromIterable(cachedUrlsMap.get(urlType))
+                        final List<GetUrlsResponseUrlWrapper> cachedUrls = cachedUrlsMap.get(urlType);
+                        return cachedUrls != null ?
+                                Observable.fromIterable(cachedUrls)
                                         .map(new Function<GetUrlsResponseUrlWrapper, GetUrlsResponseUrlWrapper>()
                                         {
                                             @Override
@@ -606,8 +624,8 @@ public class GetUrlsImpl implements GetUrls
      */
     private Observable<GetUrlsResponseUrlWrapper> getUrlsInternal(final List<String> urlTypes)
     {
-        // Wrappers are delivered on the main thread, so the doOnNext that fills the memory cache
-        // in loadPredefinedUrls runs there.
+        // Wrappers are delivered on the main thread, so the steps that fill the memory cache in
+        // loadPredefinedUrls run there.
         return getUrlsInfo(urlTypes)
                 .toObservable()
                 .flatMap(umsInfoToUrlsObservable())
@@ -659,24 +677,27 @@ public class GetUrlsImpl implements GetUrls
         }
         else
         {
-            // Stored urls are read only when memory is empty. The result carries every cached url
-            // of every type, not just the requested ones.
-            loadCachedUrlsFromPreferences();
-            if (cachedUrlsMap.isEmpty())
+            synchronized (cachedUrlsMap)
             {
-                // Neither memory nor preferences hold any url.
-                result = Single.error(new GetUrls.GetUrlsException(GetUrls.Error.NO_CONNECTION));
-            }
-            else
-            {
-                final List<GetUrlsResponseUrlWrapper> cachedUrlsList = new ArrayList<>();
-                for (List<GetUrlsResponseUrlWrapper> cachedUrlsValue : cachedUrlsMap.values())
+                // Stored urls are read only when memory is empty. The result carries every cached url
+                // of every type, not just the requested ones.
+                loadCachedUrlsFromPreferences();
+                if (cachedUrlsMap.isEmpty())
                 {
-                    cachedUrlsList.addAll(cachedUrlsValue);
+                    // Neither memory nor preferences hold any url.
+                    result = Single.error(new GetUrls.GetUrlsException(GetUrls.Error.NO_CONNECTION));
                 }
-                UMSGetUrlsInfo umsGetUrlsInfo = new UMSGetUrlsInfo();
-                umsGetUrlsInfo.setUrlList(cachedUrlsList);
-                result = Single.just(umsGetUrlsInfo);
+                else
+                {
+                    final List<GetUrlsResponseUrlWrapper> cachedUrlsList = new ArrayList<>();
+                    for (List<GetUrlsResponseUrlWrapper> cachedUrlsValue : cachedUrlsMap.values())
+                    {
+                        cachedUrlsList.addAll(cachedUrlsValue);
+                    }
+                    UMSGetUrlsInfo umsGetUrlsInfo = new UMSGetUrlsInfo();
+                    umsGetUrlsInfo.setUrlList(cachedUrlsList);
+                    result = Single.just(umsGetUrlsInfo);
+                }
             }
         }
         return result;
@@ -733,7 +754,10 @@ public class GetUrlsImpl implements GetUrls
                     for (GetUrlsResponseUrlWrapper item : existingData)
                     {
                         // Types stored earlier but missing from this response are kept.
-                        updatedUrlsMap.put(item.getUrlType(), item);
+                        if (!updatedUrlsMap.containsKey(item.getUrlType()))
+                        {
+                            updatedUrlsMap.put(item.getUrlType(), item);
+                        }
                     }
                 }
             }
