@@ -135,7 +135,12 @@ public final class UrlIdParameterStoreImpl implements UrlIdParameterStore
         // Locked so add or clear cannot change the stored map while it is read.
         synchronized (urlIdsParameterMap)
         {
-            for (Map.Entry<String, String> urlIdParameter : urlIdsParameterMap.get(urlId).entrySet())
+            final Map<String, String> storedParameters = urlIdsParameterMap.get(urlId);
+            if (storedParameters == null)
+            {
+                return url;
+            }
+            for (Map.Entry<String, String> urlIdParameter : storedParameters.entrySet())
             {
                 extraParams.put(urlIdParameter.getKey(), urlIdParameter.getValue());
             }
