@@ -105,10 +105,11 @@ class OGWJackpotProvider implements JackpotManagerImpl.JackpotProvider {
 					collectedRegularJackpots.put(game, jackpotInfo);
 				}
 			}
-			// Always returns the same live values() view. The startWith item therefore holds
-			// whatever earlier notifications collected, and it reflects later changes to the map.
-			return collectedRegularJackpots.values();
-		}).startWith(collectedRegularJackpots.values());
+			// Returns a copy of values(), so the combiner never reads the map while it changes.
+			// The startWith item holds whatever earlier notifications collected.
+			Collection<JackpotManager.JackpotInfo> snapshot = new ArrayList<>(collectedRegularJackpots.values());
+			return snapshot;
+		}).startWith(new ArrayList<JackpotManager.JackpotInfo>(collectedRegularJackpots.values()));
 	}
 
 	private Observable<List<JackpotManager.JackpotInfo>> getRedesignJackpotObservable() {
@@ -145,7 +146,9 @@ class OGWJackpotProvider implements JackpotManagerImpl.JackpotProvider {
 					}
 					// This runs once per level, so a game with several levels appears several
 					// times as the same object. The manager's lookup takes the first match.
-					result.add(jackpotInfo);
+					if (jackpotInfo != null) {
+						result.add(jackpotInfo);
+					}
 				}
 			}
 			return result;
