@@ -61,6 +61,7 @@ class PlatformLocationStrategy(context: Context) : LocationStrategy() {
 
                     // Without a looper argument, listener callbacks run on the main thread.
                     val callbackLooper = looper ?: Looper.getMainLooper()
+                    subscriber.setCancellable { locationManager.removeUpdates(localLocationListener) }
                     if (gpsEnabled) {
                         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, localLocationListener, callbackLooper)
                     }
