@@ -45,6 +45,8 @@ class PlayServicesLocationStrategy(val context: Context) : LocationStrategy() {
                     }
                 }
 
+                subscriber.setCancellable { locationProviderClient.removeLocationUpdates(locationCallback) }
+
                 val builder = LocationSettingsRequest.Builder()
                         .setAlwaysShow(true)
                         .addLocationRequest(locationRequest)
@@ -58,7 +60,7 @@ class PlayServicesLocationStrategy(val context: Context) : LocationStrategy() {
                                 // the thread calling requestLocationUpdates.
                                 try {
                                     task.getResult(ApiException::class.java)
-                                    locationProviderClient.requestLocationUpdates(locationRequest, locationCallback, looper)
+                                    if (!subscriber.isDisposed) locationProviderClient.requestLocationUpdates(locationRequest, locationCallback, looper)
                                 } catch (exception: ApiException) {
                                     subscriber.onError(LocationNotEnabledException(exception))
                                 }
