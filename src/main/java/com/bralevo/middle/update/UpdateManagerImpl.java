@@ -380,7 +380,12 @@ public class UpdateManagerImpl implements UpdateManager {
 		Repository repository = middleLayer.getRepository();
 		GameLayer gameLayer = middleLayer.getGameLayer();
 
-		for (GameVersionsConfig.GameEngineVersion gameEngineVersion : repository.getGameVersionsConfig().gameEngineVersions) {
+		GameVersionsConfig.GameEngineVersion[] gameEngineVersions = repository.getGameVersionsConfig().gameEngineVersions;
+		if (gameEngineVersions == null) {
+			return;
+		}
+
+		for (GameVersionsConfig.GameEngineVersion gameEngineVersion : gameEngineVersions) {
 			String settingsKey = gameEngineVersion.engineType + GAME_ENGINE_RESOURCES_VERSION;
 			String actualVersion = settings.getCustomString(settingsKey);
 			if ((gameEngineVersion.version != null &&

@@ -22,9 +22,11 @@ public final class GameVersionsConfig {
         String version = findVersionByGameId(gameCode, engineType);
         if (TextUtils.isEmpty(version)) {
             if (gameEngineVersionArray == null) {
-                gameEngineVersionArray = new SparseArray<>(gameEngineVersions.length);
-                for (GameEngineVersion gameEngineVersion : gameEngineVersions) {
-                    gameEngineVersionArray.put(gameEngineVersion.engineType, gameEngineVersion.version);
+                gameEngineVersionArray = new SparseArray<>(gameEngineVersions != null ? gameEngineVersions.length : 0);
+                if (gameEngineVersions != null) {
+                    for (GameEngineVersion gameEngineVersion : gameEngineVersions) {
+                        gameEngineVersionArray.put(gameEngineVersion.engineType, gameEngineVersion.version);
+                    }
                 }
             }
 
