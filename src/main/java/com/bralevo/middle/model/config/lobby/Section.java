@@ -80,7 +80,7 @@ public class Section implements FilteredItem {
         Section copySection = new Section();
         copySection.type = type;
         copySection.id = id;
-        copySection.filter = filter.copy();
+        copySection.filter = filter != null ? filter.copy() : null;
         copySection.sticky = sticky;
         copySection.inline = inline;
         // The style object is shared with the original, not duplicated.
