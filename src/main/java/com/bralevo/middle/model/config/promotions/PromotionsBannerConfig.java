@@ -54,8 +54,10 @@ public class PromotionsBannerConfig {
         if (bannersMap == null) {
             bannersMap = new HashMap<>();
 
-            for (PromotionBannerInfo promotionBannerInfo : banners) {
-                bannersMap.put(promotionBannerInfo.getId(), promotionBannerInfo);
+            if (banners != null) {
+                for (PromotionBannerInfo promotionBannerInfo : banners) {
+                    bannersMap.put(promotionBannerInfo.getId(), promotionBannerInfo);
+                }
             }
         }
     }
