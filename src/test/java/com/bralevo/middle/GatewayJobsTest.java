@@ -58,6 +58,16 @@ public class GatewayJobsTest {
     }
 
     @Test
+    public void answersAServerPingWithOnePong() throws Exception {
+        LobbyHost.waitFor(() -> middleLayer.getNetwork().isConnected() && server.ogw().connections().size() == 1);
+        server.push(null, new ServerPingMessage());
+        LobbyHost.waitFor(() -> server.ogw().connections().get(0).pongs() > 0);
+        // a request sent after the pong reaches the gateway after every pong of that ping
+        LobbyHost.await(middleLayer.getUrls().getUrl("version"));
+        assertEquals(1, server.ogw().connections().get(0).pongs());
+    }
+
+    @Test
     public void logsInWithUsernameAndPasswordAndReadsTheBalance() throws Exception {
         UserService userService = middleLayer.getUserService();
         userService.login("demo", "demo123");

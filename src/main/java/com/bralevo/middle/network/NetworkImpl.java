@@ -61,7 +61,7 @@ public class NetworkImpl implements Network {
     private Long lastPingTime;
     private IKeepAliveService keepAliveService;
 
-    private boolean isConnected;
+    private volatile boolean isConnected;
 
 
     public NetworkImpl(Repository repository, LanguageManager languageManager, Context context, Analytics analytics) {
@@ -164,17 +164,15 @@ public class NetworkImpl implements Network {
         // resolved.
         addCustomTypes();
 
+        // The ping handler uses this service to answer server pings.
+        keepAliveService = networkManager.getServiceImplementation(IKeepAliveService.class);
+
         subscribe();
 
         networkManager.connect();
 
         // This is a PublishSubject, so only observers subscribed at this moment see the event.
         onConnectEventSubject.onNext("");
-
-        // The ping handler uses this service to answer server pings.
-        keepAliveService = networkManager.getServiceImplementation(IKeepAliveService.class);
-
-        subscribe();
     }
 
     /**
@@ -340,19 +338,24 @@ public class NetworkImpl implements Network {
 
     /**
      * Answers every server ping with a pong and records when it arrived. The delayed chain below
-     * then calls ping on the keep-alive service PING_TIMEOUT (20 s) later.
+     * then calls ping on the keep-alive service PING_TIMEOUT (20 s) later, unless a newer server
+     * ping has arrived by then.
      */
     private final IEventHandler<ServerPingMessage> serverPingMessageHandler = new IEventHandler<ServerPingMessage>() {
         @Override
         public void onEvent(ServerPingMessage serverPingMessage) {
             keepAliveService.pong();
 
-            lastPingTime = SystemClock.currentThreadTimeMillis();
+            lastPingTime = SystemClock.elapsedRealtime();
 
             Observable.just(0)
                     .delaySubscription(PING_TIMEOUT, TimeUnit.MILLISECONDS)
-                    .map(integer -> (lastPingTime + PING_TIMEOUT) < SystemClock.currentThreadTimeMillis())
-                    .subscribe(needPing -> keepAliveService.ping());
+                    .map(integer -> (lastPingTime + PING_TIMEOUT) <= SystemClock.elapsedRealtime())
+                    .subscribe(needPing -> {
+                        if (needPing) {
+                            keepAliveService.ping();
+                        }
+                    });
 
         }
     };
