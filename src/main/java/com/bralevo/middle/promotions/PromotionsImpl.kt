@@ -95,9 +95,9 @@ class PromotionsImpl(private val contentFilter: ContentFilter,
 
         if (currentStyleInfo == null) {
             promotionsStyle().getContentStyle("promotion_cell_styles:styles")?.content?.keys?.forEach {
-                val currentId = it.substring(it.indexOf(":"))
+                val currentId = it.substring(it.indexOf(":") + 1)
                 if (currentId == id) return promotionsStyle().getContentStyle("promotion_cell_styles:styles")
-                        ?.getContentStyle(id)
+                        ?.getContentStyle(it)
             }
         }
         return currentStyleInfo
@@ -112,7 +112,7 @@ class PromotionsImpl(private val contentFilter: ContentFilter,
             toPromotionItem(promotionInfo, imageUrl)
         } else {
             val imagesFolderUrl = getImagesFolderUrl()
-            val imageAbsoluteUrl = imagesFolderUrl?.let { "$imagesFolderUrl/$imageUrl" } ?: imageUrl
+            val imageAbsoluteUrl = imageUrl?.let { url -> imagesFolderUrl?.let { "$it/$url" } ?: url }
 
             toPromotionItem(promotionInfo, imageAbsoluteUrl)
         }
