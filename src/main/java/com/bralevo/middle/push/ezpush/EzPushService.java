@@ -91,6 +91,7 @@ public class EzPushService extends PushService {
           .flatMapCompletable(location -> ezPushSDK.updateLocation(location.getLongitude(),
               location.getLatitude()))
           .subscribeOn(Schedulers.io())
+          .doOnError(throwable -> Logger.e(EZ_PUSH_TAG, "updateUserIdentity failed: " + throwable))
           .onErrorComplete()
           .subscribe();
 
