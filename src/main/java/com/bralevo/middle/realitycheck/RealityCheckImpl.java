@@ -15,6 +15,7 @@ import com.bralevo.unified.network.NCNetworkManager;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
 public class RealityCheckImpl implements RealityCheck {
@@ -92,13 +93,13 @@ public class RealityCheckImpl implements RealityCheck {
 	public void realityCheckContinueClicked(String dialogId) {
 		UKRealityCheckResponsibleGamingRequest request = createRequest(dialogId, "reset");
 		// The reply is not awaited.
-		network.getNetworkManager().sendMessage(request).subscribe();
+		network.getNetworkManager().sendMessage(request).subscribe(IGNORE_RESULT, IGNORE_ERROR);
 	}
 
 	@Override
 	public void realityCheckStopClicked(String dialogId) {
 		UKRealityCheckResponsibleGamingRequest request = createRequest(dialogId, "stopgaming");
-		network.getNetworkManager().sendMessage(request).subscribe();
+		network.getNetworkManager().sendMessage(request).subscribe(IGNORE_RESULT, IGNORE_ERROR);
 		// Logout and navigation run right after the send, without waiting for the server reply.
 		middleLayer.getUserService().logout();
 		lobby.showMainScreen(activity);
@@ -114,6 +115,18 @@ public class RealityCheckImpl implements RealityCheck {
         request.setInput(input);
         return request;
     }
+
+    private static final Action IGNORE_RESULT = new Action() {
+        @Override
+        public void run() {
+        }
+    };
+
+    private static final Consumer<Throwable> IGNORE_ERROR = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) {
+        }
+    };
 
     private void handleEvent(String dialogId, String message) {
         realityCheckDialogs.showRealityCheckDialog(activity, dialogId, message);
