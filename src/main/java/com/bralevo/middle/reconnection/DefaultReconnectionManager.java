@@ -169,7 +169,7 @@ public class DefaultReconnectionManager extends BaseReconnectionManager {
 				}
 
 				// An attempt that is already subscribed is left to run rather than restarted.
-				if (subscription == null) {
+				if (subscription == null || subscription.isDisposed()) {
 					if (reconnectCompletable == null) {
 						reconnectCompletable = reconnect();
 					}
