@@ -1,5 +1,6 @@
 package com.bralevo.middle.sdk.otherlevels
 
+import android.app.Activity
 import android.app.Application
 import android.app.LauncherActivity
 import android.content.ComponentName
@@ -36,7 +37,12 @@ object OtherLevelsWrapper {
             if (!appKey.isNullOrBlank()) {
                 val options = Options()
                 options.appKey = appKey
-                options.notificationActivity = LauncherActivity::class.java
+                val launchName = application.packageManager
+                        .getLaunchIntentForPackage(application.packageName)?.component?.className
+                @Suppress("UNCHECKED_CAST")
+                options.notificationActivity = if (launchName != null) {
+                    Class.forName(launchName) as Class<out Activity>
+                } else LauncherActivity::class.java
                 OtherLevels.init(application, options)
 
                 // The geo receiver is enabled only after a successful init. DONT_KILL_APP keeps
