@@ -24,14 +24,17 @@ public class SearchHistoryDb {
         Single<List<SearchGameRecord>> single = Single.defer(new Func0<Single<List<SearchGameRecord>>>() {
             @Override
             public Single<List<SearchGameRecord>> call() {
-                // This instance stays open because RealmResults become invalid once their Realm is
-                // closed. They must also be read on this io thread; SearchImpl maps them before
-                // switching to the main thread.
+                // RealmResults become invalid once their Realm is closed, so the records are
+                // copied out as unmanaged objects before the instance is closed.
                 Realm realm = Realm.getDefaultInstance();
-                RealmResults<SearchGameRecord> searchedGames = realm.where(SearchGameRecord.class)
-                        .findAllSorted("lastSearchedDate", Sort.DESCENDING);
+                try {
+                    RealmResults<SearchGameRecord> searchedGames = realm.where(SearchGameRecord.class)
+                            .findAllSorted("lastSearchedDate", Sort.DESCENDING);
 
-                return Single.<List<SearchGameRecord>>just(searchedGames);
+                    return Single.<List<SearchGameRecord>>just(realm.copyFromRealm(searchedGames));
+                } finally {
+                    realm.close();
+                }
             }
         });
         return single.subscribeOn(Schedulers.io());
