@@ -10,6 +10,7 @@ import com.bralevo.middle.lobby.model.AboutInfo;
 import com.bralevo.nativeclient.game.CoreBuildConfig;
 
 import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -21,6 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 public class SettingsImpl implements Settings {
 
@@ -54,6 +56,8 @@ public class SettingsImpl implements Settings {
     private final Repository repository;
 
     private final PublishSubject<String> publishSubject;
+
+    private final Scheduler writeScheduler = Schedulers.from(Executors.newSingleThreadExecutor());
 
     /**
      * The repository is assigned before getPackageInfo runs, because that call writes the about
@@ -244,7 +248,7 @@ public class SettingsImpl implements Settings {
     @Override
     public void saveUsername(String username) {
         // The username is stored only while remember-me is enabled. The flag is read from the
-        // stored preferences, so an enabling write that has not yet run on the io thread is not
+        // stored preferences, so an enabling write that has not yet run on the write thread is not
         // seen here.
         if (isRememberMeEnabled()) {
             changeSetting(stringSettingChange(USER_NAME_KEY, username));
@@ -453,14 +457,14 @@ public class SettingsImpl implements Settings {
     }
 
     /**
-     * Writes run on the io scheduler and are committed there. Getters read the stored preferences
+     * Writes run one at a time, in call order, on a single write thread and are committed there. Getters read the stored preferences
      * directly, so a getter called right after a setter can still return the old value. Observers
      * are told on the main thread, and only when commit() reported success; nobody is told when no
      * one is subscribed.
      */
     private void changeSetting(final SettingChangeCallable changeAction) {
         Single.fromCallable(changeAction)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(writeScheduler)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
