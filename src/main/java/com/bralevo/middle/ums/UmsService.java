@@ -243,6 +243,7 @@ public class UmsService {
             if (networkManager != null && networkManager.hasConnection()) {
                 networkManager.registerEventHandler(responseMessage -> {
                     networkManager.clearMessageHandlers(ServerTimeResponse.class);
+                    networkManager.clearMessageHandlers(com.bralevo.system.gateway.security.authentication.messages.ServerTimeResponse.class);
                     Date date = null;
                     try {
                         date = TIME_FORMAT.parse(responseMessage.getServerTimeInfo().getTime());
@@ -257,9 +258,10 @@ public class UmsService {
                 }, ServerTimeResponse.class);
 
                 // The server time reply can come back as either of two ServerTimeResponse classes
-                // from different packages, so a handler is registered for each. Each handler only
-                // clears its own class, which leaves the other one registered.
+                // from different packages, so a handler is registered for each. Each handler
+                // clears both classes, so neither stays registered.
                 networkManager.registerEventHandler(responseMessage -> {
+                    networkManager.clearMessageHandlers(ServerTimeResponse.class);
                     networkManager.clearMessageHandlers(com.bralevo.system.gateway.security.authentication.messages.ServerTimeResponse.class);
                     Date date = null;
                     try {
