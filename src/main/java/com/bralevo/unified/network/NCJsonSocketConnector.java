@@ -228,7 +228,7 @@ public class NCJsonSocketConnector extends NCAbstractSocketConnector {
         // For example, a message serialized as {"a":1} goes out as {"a":1}\r\n. getBytes uses the
         // platform default charset.
         final String val = serializer.serialize(msg) + JSON_MESSAGE_DELIMETER;
-        Logger.d("JSON Encoded: " + val);
+        Logger.d("JSON Encoded: " + msg);
         return val.getBytes();
     }
 

@@ -1,6 +1,7 @@
 package com.bralevo.middle.ums.message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 import com.bralevo.core.messages.api.RequestMessage;
 import com.bralevo.system.common.types.messages.MessagesEnum;
@@ -66,8 +67,10 @@ public final class UmsLoginByTokenRequest extends RequestMessage {
 
     @Override
     public String toString() {
-        // Every non-null field is written, sessionToken included, so logging this object records
-        // the token.
-        return new Gson().toJson(this);
+        // Every non-null field is written except sessionToken, so logging this object does not
+        // record the token.
+        JsonObject json = new Gson().toJsonTree(this).getAsJsonObject();
+        json.remove("sessionToken");
+        return json.toString();
     }
 }
