@@ -314,8 +314,8 @@ public enum PlayerInfo {
             String returnValue = null;
             try {
                 // String.valueOf(Object) is the overload chosen for an Integer, so a null
-                // isInternalPlayer gives the four-letter string "null", not null.
-                returnValue = String.valueOf(data.isInternalPlayer);
+                // isInternalPlayer is returned as null rather than passed to it.
+                returnValue = data.isInternalPlayer == null ? null : String.valueOf(data.isInternalPlayer);
             } catch (Exception e) {
                 Logger.e(e);
             }
