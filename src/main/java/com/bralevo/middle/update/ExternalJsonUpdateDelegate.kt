@@ -56,11 +56,11 @@ class ExternalJsonUpdateDelegate(middleLayer: MiddleLayer, context: Context): Up
     }
 
     /**
-     * The link is looked up by package name, so it is null when no entry exists.
+     * The link is looked up by package name, so it is empty when no entry exists.
      */
     override fun getUpdateUrl(updateType: Int): Single<String?> {
-        val linksForUpdate = middleLayer.repository.getErrorConfig().linksForUpdate
-        return Single.just(linksForUpdate[context.packageName])
+        val linksForUpdate = middleLayer.repository.getErrorConfig()?.linksForUpdate
+        return Single.just(linksForUpdate?.get(context.packageName) ?: "")
 
     }
 }
