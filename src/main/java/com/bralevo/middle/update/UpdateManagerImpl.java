@@ -105,10 +105,11 @@ public class UpdateManagerImpl implements UpdateManager {
 					case Downloaded:
 						if (downloadItem.getDownloadedFilesCount() > 0) {
 							notifyNext(UpdateEvent.downloadEndEvent(currentUpdateType));
-							if (updateSubject.hasObservers()) {
+							BehaviorSubject<UpdateEvent> subject = updateSubject;
+							if (subject.hasObservers()) {
 								handleUpdateDownloaded(downloadItem);
 							}
-							notifyCompleted();
+							subject.onComplete();
 						} else {
 							notifyError(new IOException());
 						}
@@ -131,16 +132,20 @@ public class UpdateManagerImpl implements UpdateManager {
 
 	private void handleUpdateDownloaded(@NonNull DownloadItem downloadItem) {
 		if (downloadItem.getDownloadedFilesCount() > 0) {
-			installApk(copyFileToInternalMemory(downloadItem.getFiles().get(0)));
+			File internalFile = copyFileToInternalMemory(downloadItem.getFiles().get(0));
+			if (internalFile != null) {
+				installApk(internalFile);
+			} else {
+				notifyError(new IOException());
+			}
 		}
 		finishDownload();
 	}
 
 	private File copyFileToInternalMemory(File file) {
 		context.deleteFile(file.getName());
-		try {
-			InputStream is = new FileInputStream(file);
-			OutputStream os = context.openFileOutput(file.getName(), Context.MODE_PRIVATE);
+		try (InputStream is = new FileInputStream(file);
+			 OutputStream os = context.openFileOutput(file.getName(), Context.MODE_PRIVATE)) {
 
 			int length;
 			byte[] buffer = new byte[1024];
@@ -148,12 +153,12 @@ public class UpdateManagerImpl implements UpdateManager {
 				os.write(buffer, 0, length);
 			}
 			os.flush();
-			is.close();
-			os.close();
 		} catch (FileNotFoundException e) {
 			Logger.e(e);
+			return null;
 		} catch (IOException e) {
 			Logger.e(e);
+			return null;
 		}
 		File internalFile = new File(context.getFilesDir(), file.getName());
 		internalFile.setReadable(true, false);
