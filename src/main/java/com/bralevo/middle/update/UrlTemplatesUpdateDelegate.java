@@ -38,7 +38,7 @@ public class UrlTemplatesUpdateDelegate extends UpdateDelegate {
 							int buildVersionCode = context.getPackageManager()
 									.getPackageInfo(context.getPackageName(), 0).versionCode;
 							int latestVersionCode = Integer.parseInt(googlePlayVersionCode);
-							return buildVersionCode == latestVersionCode
+							return buildVersionCode >= latestVersionCode
 									? Single.just("")
 									: googlePlayUpdateException();
 						} catch (NumberFormatException | PackageManager.NameNotFoundException e) {
@@ -61,10 +61,10 @@ public class UrlTemplatesUpdateDelegate extends UpdateDelegate {
 
 				boolean isCurrentLatestVersion = true;
 				int currentVersionItem, latestVersionItem;
-				int smallestVersionLength = Math.min(currentVersionData.length, latestVersionData.length);
-				for (int i = 0; i < smallestVersionLength && isCurrentLatestVersion; i++) {
-					currentVersionItem = Integer.parseInt(currentVersionData[i]);
-					latestVersionItem = Integer.parseInt(latestVersionData[i]);
+				int longestVersionLength = Math.max(currentVersionData.length, latestVersionData.length);
+				for (int i = 0; i < longestVersionLength && isCurrentLatestVersion; i++) {
+					currentVersionItem = i < currentVersionData.length ? Integer.parseInt(currentVersionData[i]) : 0;
+					latestVersionItem = i < latestVersionData.length ? Integer.parseInt(latestVersionData[i]) : 0;
 					isCurrentLatestVersion = currentVersionItem >= latestVersionItem;
 
 					if (currentVersionItem > latestVersionItem) {
