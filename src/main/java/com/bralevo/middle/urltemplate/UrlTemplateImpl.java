@@ -117,7 +117,7 @@ public class UrlTemplateImpl implements UrlTemplate {
                                 @Override
                                 public Observable<String> apply(String pathSegment) {
                                     UrlTag tag = findTag(patternUrl, pathSegment, true);
-                                    return valueForUrlTag(handler, tag, pathSegment).toObservable();
+                                    return valueForUrlTag(handler, tag, Uri.encode(pathSegment)).toObservable();
                                 }
                             })
                             .toList()
@@ -188,8 +188,9 @@ public class UrlTemplateImpl implements UrlTemplate {
                         public String apply(String authority, Uri.Builder pathBuilder, Uri query) {
                             // Replaces the temporary authority from the path step with the
                             // resolved authority.
-                            Uri uri = pathBuilder.authority(authority)
-                                    .encodedQuery(query.getQuery())
+                            Uri uri = pathBuilder.encodedAuthority(authority)
+                                    .encodedQuery(query.getEncodedQuery())
+                                    .encodedFragment(patternUrl.getEncodedFragment())
                                     .build();
                             return uri.toString();
                         }
