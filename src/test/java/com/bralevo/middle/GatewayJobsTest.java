@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,6 +76,14 @@ public class GatewayJobsTest {
         LobbyHost.waitFor(() -> balance() != null);
         assertTrue(balance().formattedValue, balance().formattedValue.contains("1.000,00"));
         assertEquals("demo", middleLayer.getRepository().getUserInfo().getLoginCredentials().getUserName().toLowerCase());
+    }
+
+    @Test
+    public void theGameBalanceKeepsEveryCentOfTheTotalBalance() throws Exception {
+        server.state().setBalance("demo", "casino_gaming_balance", new BigDecimal("19.99"));
+        middleLayer.getUserService().login("demo", "demo123");
+        LobbyHost.waitFor(() -> balance() != null);
+        assertEquals(1999, middleLayer.getRepository().getUserInfo().getBalanceInfo().getGameBalance());
     }
 
     @Test

@@ -180,6 +180,9 @@ public class BalanceManager {
 
     private void handleBalanceChangeNotification(DynamicBalancesInfo data) {
         for (DynamicBalanceInfo balanceModel : data.getBalances()) {
+            if (balanceModel.getBalance() == null) {
+                continue;
+            }
             String balanceType = balanceModel.getBalanceType();
             String currencyCode = balanceModel.getBalance().getCurrencyCode();
             // The amount arrives as a string; BigDecimal.valueOf(double) uses the double's
@@ -297,9 +300,10 @@ public class BalanceManager {
                             if (balanceInfo != null) {
                                 long balanceInCents = 0;
                                 try {
-                                    // The cast truncates toward zero: "12.349" gives 1234. If
+                                    // The conversion truncates toward zero: "12.349" gives 1234. If
                                     // parsing fails, 0 is still published as the game balance.
-                                    balanceInCents = (long) (Double.parseDouble(balanceInfo.getAmount()) * 100);
+                                    balanceInCents = BigDecimal.valueOf(Double.parseDouble(balanceInfo.getAmount()))
+                                            .multiply(BigDecimal.valueOf(100)).longValue();
                                 } catch (Exception e) {
                                     Logger.e(e);
                                 }
