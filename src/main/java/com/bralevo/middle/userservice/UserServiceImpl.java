@@ -393,7 +393,7 @@ public class UserServiceImpl implements UserService {
         }
 
         pasLogin.logout().blockingAwait();
-        externalAuthService.logout().subscribe();
+        externalAuthService.logout().subscribe(() -> { }, throwable -> Logger.e(throwable));
 
         if (AndroidUtils.hasConnection(context)) {
             // Local state switches on the main thread whether the UMS logout and URL reload
@@ -667,6 +667,7 @@ public class UserServiceImpl implements UserService {
         // When the dialog is configured to be skipped, acceptance starts a new login chain at once
         // instead of asking the user.
         if (repository.getRegulationConfig().isSkipTermsAndConditionsDialog()) {
+            repository.getUserInfo().setTcVersionReference(tcException.getVersionReference());
             acceptTermsAndConditions();
         } else {
             repository.getUserInfo().setTcVersionReference(tcException.getVersionReference());
@@ -741,6 +742,10 @@ public class UserServiceImpl implements UserService {
 
                 networkManager.registerEventHandler(successHandler, LoginResponse.class);
                 networkManager.registerEventHandler(errorHandler, LoginErrorResponse.class);
+                emitter.setCancellable(() -> {
+                    networkManager.removeHandler(successHandler, LoginResponse.class);
+                    networkManager.removeHandler(errorHandler, LoginErrorResponse.class);
+                });
                 networkManager.setOffline(false);
                 authenticationService.loginWithToken(userName, sessionToken,
                         repository.getLicenseeEnvironmentConfig().getCasinoName(),
@@ -828,7 +833,7 @@ public class UserServiceImpl implements UserService {
         try {
             // The signup date is sent as epoch milliseconds, parsed with the device's default
             // locale and time zone. A null or unparsable value is logged and the event is skipped.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.FFF", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
             sendEventIfValueNotNull("player_info_signup_date", "{signupDate}", String.valueOf(format.parse(data.signupDate).getTime()));
         } catch (Exception e) {
             Logger.e("Signup date is in wrong format. Expected : yyyy-mm-dd HH:MM:SS.FFF but got " + data.signupDate);
