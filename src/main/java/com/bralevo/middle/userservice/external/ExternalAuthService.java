@@ -65,7 +65,7 @@ public class ExternalAuthService {
                             .build();
                     // The response is neither read nor checked; connect and read are each limited
                     // to TIMEOUT (10) seconds.
-                    httpClient.newCall(req).execute();
+                    httpClient.newCall(req).execute().close();
                 } catch (Exception ignored) {
                     Logger.w(ignored, "Failed to send logout request to " + logoutUrl);
                 }
