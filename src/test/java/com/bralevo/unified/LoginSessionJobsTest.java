@@ -186,6 +186,26 @@ public class LoginSessionJobsTest {
     }
 
     @Test
+    public void forgotPasswordSendsAnEmailWithAPlusAndTheServerFindsThePlayer() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("player.demo.email", "demo+casino@example.com");
+        start(settings);
+        openLobby();
+        assertTrue(host.tap("Log in"));
+        assertTrue(host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
+        assertTrue(host.tap("Forgot password?"));
+        assertTrue(host.runUntil(activity -> host.visibleTexts().contains("Forgot your user name?"), 10_000));
+
+        assertTrue(host.type("User name", "demo"));
+        assertTrue(host.type("Date of birth (YYYY-MM-DD)", "1990-01-31"));
+        assertTrue(host.type("E-mail", "demo+casino@example.com"));
+        assertTrue(host.tap("Send"));
+
+        assertTrue(runUntilDialogShows("We have sent you an e-mail."));
+        assertTrue(server.state().journal().contains("forgotPassword demo demo+casino@example.com"));
+    }
+
+    @Test
     public void aForcedPasswordChangeTakesTheNewPasswordAndLogsThePlayerIn() throws Exception {
         Properties settings = new Properties();
         settings.setProperty("player.demo.changepassword", "true");

@@ -40,9 +40,12 @@ import io.reactivex.Single;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Random;
@@ -124,8 +127,8 @@ public class Pas implements UserAuthService {
     private SessionValidationByTCVersionData sessionValidationByTCVersionData;
     private MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     private MultiDomain multiDomain;
-    private final List<Cookie> allCookies = new CopyOnWriteArrayList<>();
-    private final Set<Cookie> currentCookies = new LinkedHashSet<>();
+    private final CopyOnWriteArrayList<Cookie> allCookies = new CopyOnWriteArrayList<>();
+    private final Set<Cookie> currentCookies = Collections.synchronizedSet(new LinkedHashSet<>());
     private boolean isLoginWithCookies;
 
     public Pas(Cookies cookies, NetworkConfiguration networkConfiguration, MultiDomain multiDomain,
@@ -159,8 +162,10 @@ public class Pas implements UserAuthService {
                                     allCookies.clear();
                                 }
 
-                                allCookies.addAll(currentCookies);
-                                cookies.appendUrlCookiesToList(url, allCookies);
+                                allCookies.addAllAbsent(currentCookies);
+                                CopyOnWriteArrayList<Cookie> urlCookies = new CopyOnWriteArrayList<>();
+                                cookies.appendUrlCookiesToList(url, urlCookies);
+                                allCookies.addAllAbsent(urlCookies);
 
                                 // The cookie dump is skipped only at log level 8.
                                 if (Logger.getLogLevel() != 8) {
@@ -464,11 +469,11 @@ public class Pas implements UserAuthService {
         // The branch tests the caller's original password, not the converted one. With neither a
         // password nor an external token, the session token is sent.
         if (!TextUtils.isEmpty(originalPassword))
-            content = String.format("password=%1$s&username=%2$s", password, convertedUserName);
+            content = String.format("password=%1$s&username=%2$s", formEncode(password), formEncode(convertedUserName));
         else if (!TextUtils.isEmpty(externalToken))
-            content = String.format("%1$s=%2$s&username=%3$s", getExternalTokenParameter(), externalToken, convertedUserName);
+            content = String.format("%1$s=%2$s&username=%3$s", getExternalTokenParameter(), formEncode(externalToken), formEncode(convertedUserName));
         else
-            content = String.format("%1$s=%2$s&username=%3$s", "sessionToken", sessionToken, convertedUserName);
+            content = String.format("%1$s=%2$s&username=%3$s", "sessionToken", formEncode(sessionToken), formEncode(convertedUserName));
 
         LoginResponseMessage responseMessage = sendRequest(urlBuilder.build(), content, LoginResponseMessage.class);
 
@@ -607,7 +612,8 @@ public class Pas implements UserAuthService {
                 .addQueryParameter(CASINO_NAME, networkConfiguration.getCasinoName())
                 .addQueryParameter(RESPONSE_TYPE, networkConfiguration.getResponseType())
                 .build();
-        String content = String.format("username=%1$s&birthDate=%2$s&email=%3$s", userName, dateOfBirth, email);
+        String content = String.format("username=%1$s&birthDate=%2$s&email=%3$s",
+                formEncode(userName), formEncode(dateOfBirth), formEncode(email));
 
         return sendRequest(url, content, PassResponseMessage.class);
     }
@@ -625,9 +631,14 @@ public class Pas implements UserAuthService {
                 .addQueryParameter(SERVICE_TYPE, "GamePlay")
                 .addQueryParameter(VALIDATION_TYPE, "PasswordChange")
                 .build();
-        String content = String.format("oldPassword=%1$s&newPassword=%2$s&changePassword=1", oldPassword, newPassword);
+        String content = String.format("oldPassword=%1$s&newPassword=%2$s&changePassword=1",
+                formEncode(oldPassword), formEncode(newPassword));
 
         return sendRequest(url, content, PassResponseMessage.class);
+    }
+
+    private static String formEncode(String value) throws UnsupportedEncodingException {
+        return value == null ? null : URLEncoder.encode(value, "UTF-8");
     }
 
     private <C extends PassResponseMessage> C sendRequest(HttpUrl url, String content, Class<C> responseClass) throws Throwable {
