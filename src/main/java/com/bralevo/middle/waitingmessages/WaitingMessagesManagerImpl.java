@@ -50,6 +50,8 @@ public final class WaitingMessagesManagerImpl implements WaitingMessagesManager 
     private Activity activity;
     private final UmsService umsService;
     private Disposable umsSubscription;
+    private Disposable loginSubscription;
+    private volatile int requestGeneration;
     /**
      * Bound to the looper of the thread that builds the manager, so that thread needs a Looper.
      */
@@ -61,7 +63,7 @@ public final class WaitingMessagesManagerImpl implements WaitingMessagesManager 
         this.commonDialogs = lobby.getCommonDialogs();
         this.messageQueue = new LinkedList<>();
 
-        // Also runs again on every network re-subscribe event, each time adding a new login-event
+        // Also runs again on every network re-subscribe event, each time replacing the login-event
         // subscription.
         subscribe();
 
@@ -108,7 +110,10 @@ public final class WaitingMessagesManagerImpl implements WaitingMessagesManager 
      * LoggedIn events do not request messages again.
      */
     private void subscribe() {
-        userService.getLoginEventObservable()
+        if (loginSubscription != null && !loginSubscription.isDisposed()) {
+            loginSubscription.dispose();
+        }
+        loginSubscription = userService.getLoginEventObservable()
                 .map(loginEvent -> loginEvent.loginState)
                 .distinctUntilChanged()
                 .subscribe(loginState -> handleUserStateChange(loginState));
@@ -129,6 +134,7 @@ public final class WaitingMessagesManagerImpl implements WaitingMessagesManager 
             umsSubscription.dispose();
         }
         messageQueue.clear();
+        final int generation = ++requestGeneration;
 
         final WaitingMessageType[] types = isLoggedIn ? LOG_IN_MESSAGE_TYPES : LOG_OUT_MESSAGE_TYPES;
 
@@ -141,6 +147,9 @@ public final class WaitingMessagesManagerImpl implements WaitingMessagesManager 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != requestGeneration) {
+                            return;
+                        }
                         messageQueue.addAll(waitingMessages);
                         processQueue();
                     }
