@@ -89,7 +89,7 @@ public class WindowSessionManager implements IWindowSessionManager {
         if (hasGames && (!needAccept || isAccept)) {
             bonusDetailsManager.requestBonusDetailsGameCodes(wsDialog.getDialogId())
                     .subscribe(gameCodesList -> {
-                        if (!gameCodesList.isEmpty()) {
+                        if (!gameCodesList.isEmpty() && activity != null) {
                             if (activity instanceof FragmentActivity) {
                                 lobby.showBonusNotificationWithGames(activity.getSupportFragmentManager(), (ArrayList) gameCodesList, DIALOG_TAG);
                             } else {
