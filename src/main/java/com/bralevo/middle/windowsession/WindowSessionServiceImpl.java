@@ -81,7 +81,8 @@ public class WindowSessionServiceImpl implements WindowSessionService {
                 .flatMap(new Function<LoginEvent, Observable<WindowSessionData>>() {
                     @Override
                     public Observable<WindowSessionData> apply(LoginEvent loginEvent) {
-                        return startWindowSession().toObservable();
+                        return startWindowSession().toObservable()
+                                .onErrorResumeNext(Observable.<WindowSessionData>empty());
                     }
                 })
                 .subscribe(new Consumer<WindowSessionData>() {
@@ -197,9 +198,10 @@ public class WindowSessionServiceImpl implements WindowSessionService {
                     networkManager.registerEventHandler(new IEventHandler<UMSGW_StartWindowSessionResponse>() {
                         @Override
                         public void onEvent(UMSGW_StartWindowSessionResponse startWindowSessionResponse) {
-                            // Clearing the handlers for this message type makes the handler fire
+                            // Clearing the handlers for both result types makes the handlers fire
                             // once per request.
                             networkManager.clearMessageHandlers(UMSGW_StartWindowSessionResponse.class);
+                            networkManager.clearMessageHandlers(UMSGW_StartWindowSessionErrorResponse.class);
                             singleSubscriber.onSuccess(windowSessionData);
                         }
                     }, UMSGW_StartWindowSessionResponse.class);
@@ -208,6 +210,7 @@ public class WindowSessionServiceImpl implements WindowSessionService {
                         @Override
                         public void onEvent(UMSGW_StartWindowSessionErrorResponse startWindowSessionErrorResponse) {
                             networkManager.clearMessageHandlers(UMSGW_StartWindowSessionErrorResponse.class);
+                            networkManager.clearMessageHandlers(UMSGW_StartWindowSessionResponse.class);
                             singleSubscriber.onError(new WindowSessionException(startWindowSessionErrorResponse.getData().toString()));
                         }
                     }, UMSGW_StartWindowSessionErrorResponse.class);
