@@ -77,6 +77,14 @@ public class DexLoader {
 			// Only logged. The new loader may already be set in DexClassLoaderProvider at this
 			// point.
 			Logger.e(e);
+		} finally {
+			if (dx != null) {
+				try {
+					dx.close();
+				} catch (IOException e) {
+					Logger.e(e);
+				}
+			}
 		}
 	}
 
