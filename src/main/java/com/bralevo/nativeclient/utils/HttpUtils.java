@@ -50,12 +50,11 @@ public class HttpUtils {
 	public static boolean exists(String URLName){
 		boolean success = false;
 		try {
-			// setFollowRedirects is static and changes the default for every later
-			// HttpURLConnection in the process, including createConnection. Here a redirect yields
+			// Redirects are turned off for this connection only. Here a redirect yields
 			// a 3xx code, so the result is false.
-			HttpURLConnection.setFollowRedirects(false);
 			HttpURLConnection con =
 					(HttpURLConnection) new URL(URLName).openConnection();
+			con.setInstanceFollowRedirects(false);
 			// An empty Accept-Encoding leaves identity as the only acceptable coding, so no
 			// compressed response is requested.
 			con.setRequestProperty("Accept-Encoding", "");
@@ -101,8 +100,8 @@ public class HttpUtils {
 
 			fis = urlConnection.getInputStream();
 
-			// When the Content-Encoding header is absent, text is decoded as UTF-8.
-			String encoding = urlConnection.getContentEncoding();
+			// When the Content-Type header names no charset, text is decoded as UTF-8.
+			String encoding = charsetOf(urlConnection.getContentType());
 			if(encoding == null) {
 				encoding = "UTF-8";
 			}
@@ -130,6 +129,7 @@ public class HttpUtils {
 
 		} catch (IOException ex) {
 			Logger.e(ex);
+			dataReceiver.abort();
 			if (downloadListener != null) {
 				downloadListener.onResult(false, ex.getMessage());
 			}
@@ -145,6 +145,20 @@ public class HttpUtils {
 			}
 		}
 		return result;
+	}
+
+	private static String charsetOf(String contentType) {
+		if (contentType == null) {
+			return null;
+		}
+		for (String param : contentType.split(";")) {
+			String p = param.trim();
+			if (p.regionMatches(true, 0, "charset=", 0, 8)) {
+				String cs = p.substring(8).trim().replace("\"", "");
+				return cs.isEmpty() ? null : cs;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -221,6 +235,11 @@ public class HttpUtils {
          * @throws IOException
          */
         Result finishReceiving(String encoding) throws IOException;
+
+        /**
+         * Releases any resources when receiving fails.
+         */
+        void abort();
     }
 
     /**
@@ -237,6 +256,10 @@ public class HttpUtils {
         @Override
         public void init() throws IOException {
 
+        }
+
+        @Override
+        public void abort() {
         }
 
         @Override
@@ -281,6 +304,17 @@ public class HttpUtils {
             // The file is complete only after this close, and only then is it returned.
             fos.close();
             return destinationFile;
+        }
+
+        @Override
+        public void abort() {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Logger.d(LOG_TAG, "Error on closing output stream.");
+                }
+            }
         }
     }
 
