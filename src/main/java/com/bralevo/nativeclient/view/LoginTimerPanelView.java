@@ -70,7 +70,10 @@ public class LoginTimerPanelView implements ILoginTimerPanel {
 
         @Override
         public void run() {
-            regulationTopPanelViewWeakReference.get().updateTime();
+            LoginTimerPanelView view = regulationTopPanelViewWeakReference.get();
+            if (view != null) {
+                view.updateTime();
+            }
         }
     }
 
@@ -97,7 +100,9 @@ public class LoginTimerPanelView implements ILoginTimerPanel {
 
     @Override
     public void setLoginTimerOffset(long offset) {
-        loginTimerOffset = offset;
+        synchronized (this) {
+            loginTimerOffset = offset;
+        }
         if (offset > 0) {
             if (canShowPanel) {
                 llLoginTimerPanel.setVisibility(View.VISIBLE);
@@ -112,7 +117,7 @@ public class LoginTimerPanelView implements ILoginTimerPanel {
         updateTime();
         if (timeTaskManager == null || timeTaskManager.isCancelled() || timeTaskManager.isDone()) {
             timerTask = new TimerTask(this);
-            timeTaskManager = executor.scheduleAtFixedRate(timerTask, 0, 1, TimeUnit.SECONDS);
+            timeTaskManager = executor.scheduleAtFixedRate(timerTask, 1, 1, TimeUnit.SECONDS);
         }
     }
 
@@ -127,7 +132,9 @@ public class LoginTimerPanelView implements ILoginTimerPanel {
         // Resetting both the flag and the offset keeps a later show() hidden until a new positive
         // offset arrives.
         canShowPanel = false;
-        loginTimerOffset = -1;
+        synchronized (this) {
+            loginTimerOffset = -1;
+        }
         if (timerTask != null) {
             timerTask.regulationTopPanelViewWeakReference.clear();
         }
@@ -142,8 +149,13 @@ public class LoginTimerPanelView implements ILoginTimerPanel {
         final String localTime = shortDateFormat.format(Calendar.getInstance().getTime());
         // Each tick adds one second, so the displayed login time advances from the offset rather
         // than from the clock.
-        loginTimerOffset += TimeUnit.SECONDS.toMillis(1);
-        final String loginOffset = getFormattedLoginOffset();
+        final String loginOffset;
+        synchronized (this) {
+            if (loginTimerOffset != -1) {
+                loginTimerOffset += TimeUnit.SECONDS.toMillis(1);
+            }
+            loginOffset = getFormattedLoginOffset();
+        }
         tvClockTime.post(new Runnable() {
             @Override
             public void run() {
