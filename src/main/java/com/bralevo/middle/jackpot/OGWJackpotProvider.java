@@ -137,7 +137,7 @@ class OGWJackpotProvider implements JackpotManagerImpl.JackpotProvider {
 						// without a max win the value is computed from bet and seed multipliers plus the fixed win (in cents)
 						Long jackpotValue = (jackpot.getMaxWin() != null && jackpot.getMaxWin().doubleValue() != 0.0)
 								? jackpot.getMaxWin().longValue() * 100L
-								: (long) (jackpot.getBetMult().doubleValue() * jackpot.getMaxBet().doubleValue() * 100.0 + jackpot.getSeedMult().doubleValue() * jackpot.getMaxBet().doubleValue() * 100.0 + jackpot.getFixedWin().doubleValue() * 100.0);
+								: Math.round(jackpot.getBetMult().doubleValue() * jackpot.getMaxBet().doubleValue() * 100.0 + jackpot.getSeedMult().doubleValue() * jackpot.getMaxBet().doubleValue() * 100.0 + jackpot.getFixedWin().doubleValue() * 100.0);
 
 						// Levels must be numeric, otherwise the parse throws and errors the
 						// stream. Example: maxWin 250 gives 25000. Without it, betMult 0.01,

@@ -195,4 +195,15 @@ public class EngineJobsTest {
         messenger.initGame(() -> sent.add("init"));
         assertEquals(java.util.Arrays.asList("parent {\"classifier\":\"GameErrorNotification\",\"isFatal\":true}", "init"), sent);
     }
+
+    @Test
+    public void theGameGetsThePlatformsBalanceAndGoldenChipsInWholeCents() {
+        PlatformMessenger messenger = new PlatformMessenger(null, (appId, request, callback) -> callback.done(
+                request.contains("IBalanceRequest") ? "{\"amount\": 0.29}" : "{\"availableChips\": {\"0.29\": 2}}"));
+        List<Object> received = new ArrayList<>();
+        messenger.sendBalanceRequest(received::add);
+        messenger.getGoldenChips(received::add);
+
+        assertEquals(java.util.Arrays.asList(29L, Collections.singletonMap(29L, 2)), received);
+    }
 }

@@ -101,8 +101,8 @@ public class PlatformMessenger {
             public void done(String response) {
                 JMObject<JMNode> requestObject = JMM.parse(response);
                 // The platform reports the balance in currency units. It is scaled to cents and
-                // truncated by the cast, so 1.5 becomes 150.
-                callback.handle((long) (requestObject.getDouble("amount") * 100));
+                // rounded to the nearest cent, so 1.5 becomes 150.
+                callback.handle(Math.round(requestObject.getDouble("amount") * 100));
             }
         });
     }
@@ -615,9 +615,9 @@ public class PlatformMessenger {
             map = new HashMap<>();
             JMObject object = (JMObject) cfg.get(AVAILABLE_GOLDEN_CHIPS);
             for (String key : (Iterable<String>) object.fields()) {
-                // The cast truncates toward zero after scaling by 100, so a product falling just
-                // short of a whole number is rounded down.
-                Long value = (long) (Double.parseDouble(key.replaceAll("[\"]", "")) * 100);
+                // The value is rounded to the nearest cent after scaling by 100, so a product
+                // falling just short of a whole number still gives that whole number.
+                Long value = Math.round(Double.parseDouble(key.replaceAll("[\"]", "")) * 100);
                 Integer amount = object.getInt(key);
                 map.put(value, amount);
             }
