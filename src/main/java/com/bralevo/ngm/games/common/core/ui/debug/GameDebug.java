@@ -30,6 +30,7 @@ import com.bralevo.utils.concurrent.Handler;
 public class GameDebug extends DebugScene {
 
     protected static GameDebug instance;
+    private static boolean keyboardHandlerAdded;
     protected EnvironmentInfo deviceInfo;
     protected EnvironmentInfo gameInfo;
     protected Widget revision;
@@ -133,6 +134,8 @@ public class GameDebug extends DebugScene {
             }
         });
 
+        if (!keyboardHandlerAdded) {
+        keyboardHandlerAdded = true;
         Events.getKeyboard().addHandler(new Handler<KeyEvent>() {
             @Override
             public void handle(KeyEvent event) {
@@ -146,6 +149,7 @@ public class GameDebug extends DebugScene {
                 }
             }
         });
+        }
 
         com.bralevo.ngm.uicore.module.debug.Debug.addToToolbar(DebugSection.createToolbarButton("Speed x2", new Handler<ActionEvent>() {
             @Override
@@ -257,11 +261,6 @@ public class GameDebug extends DebugScene {
             // The property key must match the one read in resHandler, or the handler gets no
             // Resolution to apply.
             addButton(width + "x" + height, resHandler).setProperty("resolution", r);
-        }
-
-        @Override
-        public String getTitle() {
-            return "Resolution";
         }
 
 
