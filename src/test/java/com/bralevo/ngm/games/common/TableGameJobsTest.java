@@ -121,6 +121,26 @@ public class TableGameJobsTest {
     }
 
     @Test
+    public void wheelFramesKeepTheirSpeedWhenTheTicksAreShorterThanAFrame() {
+        WheelWidget wheel = new WheelWidget();
+        List<WheelWidget.WheelFrame> fall = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            fall.add(new WheelWidget.WheelFrame(wheel, i, WheelAnimation.State.BALL_CIRCLE));
+        }
+        WheelAnimation animation = new WheelAnimation(wheel, 0.036f);
+        animation.setup(null, false, fall, fall);
+        animation.start();
+
+        // 36 frames a second, drawn at 60 ticks a second
+        Project.update(0);
+        for (int tick = 0; tick < 60; tick++) {
+            Project.update(1000 / 60f);
+        }
+        animation.stop();
+        assertEquals(36, wheel.getShownFrame().getPocketsFrame());
+    }
+
+    @Test
     public void lazyWheelStopsStaticallyUntilItsImagesHaveLoaded() {
         Resources.putResource("wheel_atlas_1", new ImageResource("wheel1.png"));
         Resources.putResource("wheel_atlas_2", new ImageResource("wheel2.png"));

@@ -48,9 +48,9 @@ public class SpriteNewWheelAnimation extends Animation {
 
     @Override
     protected float apply(float time) {
-        int frames = Math.round(frameSpeed * (time - prevTime));
+        int frames = (int) Math.floor(frameSpeed * (time - prevTime));
         if (frames > 0) {
-            prevTime = time;
+            prevTime += frames / frameSpeed;
             showFrame(currentFrame + frames);
         }
         return 1;

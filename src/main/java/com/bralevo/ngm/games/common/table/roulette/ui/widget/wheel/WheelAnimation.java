@@ -96,12 +96,12 @@ public class WheelAnimation extends Animation {
             prevTime = time;
         } else if (wheel.isGraphicVisible()) {
             // advance by the whole number of frames elapsed since the last shown frame
-            int intDiff = Math.round(frameSpeed * (time - prevTime));
+            int intDiff = (int) Math.floor(frameSpeed * (time - prevTime));
             // prevTime advances only when at least one frame is shown, so short intervals add up
             // until they round to a frame. While the graphic is hidden, elapsed time keeps
             // building and is applied when it is visible again.
             if (intDiff > 0) {
-                prevTime = time;
+                prevTime += intDiff / frameSpeed;
                 showFrame(currentFrame + intDiff);
             }
         }
