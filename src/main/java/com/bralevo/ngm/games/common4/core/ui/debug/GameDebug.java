@@ -334,10 +334,5 @@ public class GameDebug extends DebugScene {
                 }
             }
         };
-
-        @Override
-        public String getTitle() {
-            return "Resolution";
-        }
     }
 }
