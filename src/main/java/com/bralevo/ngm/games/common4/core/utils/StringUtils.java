@@ -17,10 +17,12 @@ public final class StringUtils {
      */
     public static String join(String separator, Iterable<?> parts) {
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         for (Object part : parts) {
-            if (sb.length() > 0) {
+            if (!first) {
                 sb.append(separator);
             }
+            first = false;
             sb.append(part);
         }
         return sb.toString();
@@ -31,10 +33,12 @@ public final class StringUtils {
      */
     public static String arrayToCSV(Object[] values) {
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         for (Object value : values) {
-            if (sb.length() > 0) {
+            if (!first) {
                 sb.append(',');
             }
+            first = false;
             sb.append(value);
         }
         return sb.toString();
