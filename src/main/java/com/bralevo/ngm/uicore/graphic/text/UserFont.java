@@ -153,7 +153,7 @@ public class UserFont implements Font, Configurable<JMObject<JMNode>> {
                 g = getGlyph(cc);
                 if (g != null) {
                     float kerning = g.getKerning((i == len - 1) ? 0 : text.codePointAt(i + 1));
-                    w += g.getOffset().x() + g.getAdvance() + kerning;
+                    w += (i > 0 ? g.getOffset().x() : 0) + g.getAdvance() + kerning;
                 }
             }
         }
