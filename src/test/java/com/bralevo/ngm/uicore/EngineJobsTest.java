@@ -89,6 +89,15 @@ public class EngineJobsTest {
     }
 
     @Test
+    public void fontProviderGivesTheFaceOfTheAskedSize() {
+        UserFontProvider provider = new UserFontProvider();
+        provider.registerFont("score", JMM.parse("{\"size\": 18, \"lineHeight\": 20}"));
+        provider.registerFont("score", JMM.parse("{\"size\": 24, \"lineHeight\": 26}"));
+
+        assertEquals(24f, provider.getFont("score", FontStyle.PLAIN, 24).getSize(), 0);
+    }
+
+    @Test
     public void textFieldMasksAPasswordAndCutsToItsMaxLength() {
         TextField field = new TextField();
         field.setMaxLength(5);

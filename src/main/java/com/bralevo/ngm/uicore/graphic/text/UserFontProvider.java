@@ -135,14 +135,18 @@ public class UserFontProvider implements FontProvider {
 
         public UserFont getFont(FontStyle style, float size) {
 
-            // A missing style falls back to PLAIN. size is not consulted; whichever face the size
-            // map yields first is returned.
+            // A missing style falls back to PLAIN. The face of the requested integer size is
+            // returned if registered; otherwise whichever face the size map yields first.
             Map<Integer, UserFont> sizeMap = fontMap.get(style);
             if (sizeMap == null) {
                 sizeMap = fontMap.get(FontStyle.PLAIN);
             }
             if (sizeMap == null) {
                 return null;
+            }
+            UserFont exact = sizeMap.get((int) size);
+            if (exact != null) {
+                return exact;
             }
             Iterator<Map.Entry<Integer, UserFont>> iterator = sizeMap.entrySet().iterator();
             return iterator.hasNext()
