@@ -84,7 +84,7 @@ public class DebugUI extends Scene {
         initHandlers();
         initSections();
         if (!sections.isEmpty()) {
-            selectSection(0);
+            selectTopSection();
         }
         closeDebugDialog();
     }
