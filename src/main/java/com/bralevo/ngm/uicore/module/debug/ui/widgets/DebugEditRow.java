@@ -34,7 +34,7 @@ public abstract class DebugEditRow extends Pane {
 		title.setTextFormat(DebugUI.LIGHT_24);
 		title.setTextAlign(Pos.CENTER_LEFT);
 		title.setUniformHeight(40);
-		title.setNowrap(false);
+		title.setNowrap(true);
 		title.getTextPainter().setOverflowPolicy(TextOverflowPolicy.CLIP_ELAPSED);
 		// Right anchor 50% makes the title end at mid-width, where subclass controls begin.
 		AnchorLayout.setAnchors(title, "0 50% 0 0");
