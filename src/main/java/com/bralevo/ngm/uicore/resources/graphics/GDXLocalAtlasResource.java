@@ -2,6 +2,7 @@ package com.bralevo.ngm.uicore.resources.graphics;
 
 import com.bralevo.ngm.uicore.platform.tools.FileData;
 import com.bralevo.ngm.uicore.resources.ImageResource;
+import com.bralevo.ngm.uicore.resources.LoadableResource;
 import com.bralevo.ngm.uicore.resources.ResourcesBatch;
 import com.bralevo.utils.concurrent.Future;
 
@@ -28,11 +29,13 @@ public class GDXLocalAtlasResource extends GDXImageAtlasResource {
             protected void finish() {
                 // The resource becomes ready or failed only after every page image in the batch
                 // has finished loading.
-                if (GDXLocalAtlasResource.this.hasException()) {
-                    GDXLocalAtlasResource.this.setException(GDXLocalAtlasResource.this.getException());
-                } else {
-                    GDXLocalAtlasResource.this.setReady();
+                for (LoadableResource page : getItems()) {
+                    if (page.hasException()) {
+                        GDXLocalAtlasResource.this.setException(page.getException());
+                        return;
+                    }
                 }
+                GDXLocalAtlasResource.this.setReady();
             }
         };
         List<ImageResource> images = new ArrayList<>();
