@@ -23,8 +23,10 @@ import com.bralevo.ngm.uicore.project.Events;
 import com.bralevo.ngm.uicore.project.JMM;
 import com.bralevo.ngm.uicore.project.Shaders;
 import com.bralevo.ngm.uicore.resources.LoadableResource;
+import com.bralevo.ngm.uicore.resources.graphics.ImageAtlasResource;
 import com.bralevo.ngm.uicore.resources.graphics.ShaderSetResource;
 import com.bralevo.ngm.uicore.resources.texts.BMFontParser;
+import com.bralevo.ngm.uicore.spine.resources.SkeletonResource;
 import com.bralevo.ngm.uicore.widget.controls.input.TextField;
 import com.bralevo.ngm.uicore.widget.layouts.ContentViewPort;
 import com.bralevo.utils.concurrent.Handler;
@@ -146,6 +148,16 @@ public class EngineJobsTest {
         assertEquals("uniform float u_time;\n", Shaders.getInclude("common"));
         assertTrue(Shaders.getShaderText("blur").startsWith("#include common"));
         assertTrue(missing.hasException());
+    }
+
+    @Test
+    public void aSkeletonWhoseFileIsMissingFailsToLoad() {
+        SkeletonResource skeleton = new SkeletonResource();
+        skeleton.setUrl("spine/missing.json");
+        skeleton.setAtlasResource(new ImageAtlasResource("spine/atlas.atlas"));
+        skeleton.prepare(null);
+
+        assertTrue(skeleton.hasException());
     }
 
     @Test

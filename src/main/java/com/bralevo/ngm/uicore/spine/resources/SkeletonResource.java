@@ -104,10 +104,10 @@ public class SkeletonResource extends LoadableResource {
 			
 			@Override
 			protected void finish() {
-				if (!SkeletonResource.this.hasException()) {
+				if (!hasFails()) {
 					SkeletonResource.this.proceedConfig(SkeletonResource.this.configResource.<JMObject<JMNode>>getJSON());
 				} else {
-					SkeletonResource.this.setException(SkeletonResource.this.getException());
+					SkeletonResource.this.setException(configResource.hasException() ? configResource.getException() : atlasResource.getException());
 				}
 			}
 		};
@@ -119,6 +119,9 @@ public class SkeletonResource extends LoadableResource {
 
 	protected void setupAtlas() {
 		JMNode config = atlasConfig;
+		if (config == null) {
+			return;
+		}
 		JMNode.Type cfgType = config.nodeType();
 		switch (cfgType) {
 			case VALUE:
