@@ -443,7 +443,10 @@ public class SkeletonWidget extends Region {
 		controlledBones.clear();
 		if (controlledBoneNames.length > 0) {
 			for (int i = 0; i < controlledBoneNames.length; i++) {
-				controlledBones.add(skeleton.findBone(controlledBoneNames[i]));
+				final Bone bone = skeleton.findBone(controlledBoneNames[i]);
+				if (bone != null) {
+					controlledBones.add(bone);
+				}
 			}
 		}
 	}
