@@ -113,6 +113,17 @@ public class EngineJobsTest {
     }
 
     @Test
+    public void aPasswordFieldClearedToNoTextShowsNoEcho() {
+        TextField field = new TextField();
+        field.setMaxLength(5);
+        field.setPassword(true);
+        field.setText("secret");
+        field.setText(null);
+
+        assertNull(field.getTextPainter().getText());
+    }
+
+    @Test
     public void contentViewPortScalesPerBias() {
         assertScaled("{\"size\": [200, 100], \"ratio\": 1, \"bias\": \"fillin\"}", 800, 400, 400, 400);
         assertScaled("{\"size\": [200, 100], \"ratio\": 1, \"bias\": \"fillout\"}", 800, 400, 800, 800);

@@ -73,7 +73,7 @@ public class TextField
     public void setTextValue(String value) {
         // A max length of -1 means no limit. Longer values are cut before they are stored or
         // painted.
-        if (getMaxLength() != -1 && value.length() > getMaxLength()) {
+        if (value != null && getMaxLength() != -1 && value.length() > getMaxLength()) {
             value = value.substring(0, getMaxLength());
         }
         super.setTextValue(value);
@@ -90,7 +90,7 @@ public class TextField
         String content;
         if (isPassword()) {
             // The echo is all '*' characters, so it only needs rebuilding when the length changes.
-            if (echoText == null || echoText.length() != text.length()) {
+            if (text == null || echoText == null || echoText.length() != text.length()) {
                 echoText = echo(text);
             }
             content = echoText;
