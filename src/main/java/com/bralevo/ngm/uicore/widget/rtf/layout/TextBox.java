@@ -91,6 +91,7 @@ public class TextBox extends Box {
 
         final ComputedStyle style = getStyle();
         final Spacing spacing = style.spacing();
+        String text = this.text;
 
         final boolean collapseSpaces = spacing.collapseSpaces();
         if (collapseSpaces) {
@@ -388,11 +389,18 @@ public class TextBox extends Box {
             final String text = line.getText();
             final int len = text.length();
             int splitPos = -1;
-            for(int i = len - 1; i >= 0; --i) {
+            int end = len;
+            while (end > 0 && StrUtils.isWhitespace(text.charAt(end - 1))) {
+                --end;
+            }
+            for(int i = end - 1; i >= 0; --i) {
                 if(StrUtils.isWhitespace(text.charAt(i))) {
                     splitPos = i;
                     break;
                 }
+            }
+            if (splitPos < 0 && end < len) {
+                splitPos = len - 1;
             }
             final ComputedStyle style = getStyle();
             String tail = text.substring(splitPos);
