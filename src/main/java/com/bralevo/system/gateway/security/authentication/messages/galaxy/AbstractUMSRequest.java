@@ -57,6 +57,6 @@ public abstract class AbstractUMSRequest extends RequestMessage {
 
     @Override
     public String toString() {
-        return "AbstractUMSRequest [ID=" + ID + ", sessionId=" + sessionId + ", errorLevel=" + errorLevel;
+        return "AbstractUMSRequest [ID=" + ID + ", sessionId=" + sessionId + ", errorLevel=" + errorLevel + "]";
     }
 }
