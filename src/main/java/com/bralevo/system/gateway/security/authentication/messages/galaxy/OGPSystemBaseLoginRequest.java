@@ -491,7 +491,7 @@ public abstract class OGPSystemBaseLoginRequest extends AbstractUMSRequest {
         String gameTypePrefix = this.gameTypePrefix;
         String clientChannel = this.clientChannel;
         String fingerprint = this.fingerprint;
-        String token = this.token;
+        String token = this.token == null ? null : "****";
         superCopy += "]";
         return "OGPSystemBaseLoginRequest [clientPlatform=" + clientPlatform + ", clientType=" + clientType +
                 ", clientVersion=" + clientVersion + ", realMode=" + realMode + ", ipAddress=" + ipAddress +
