@@ -110,6 +110,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Reconnec
     private CompositeSubscription subscriptions;
     protected TimeStatusBarView timeStatusBarView;
     private RealityCheck realityCheck;
+    private Subscription liveServerTimeSubscription;
 
     @CallSuper
     @Override
@@ -308,8 +309,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Reconnec
 
     @Override
     public void handleWebViewScheme(@NonNull String scheme) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
-        startActivity(intent);
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
+            startActivity(intent);
+        } catch (Exception e) {
+            Logger.e(e);
+        }
     }
 
     @CallSuper
@@ -676,6 +681,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Reconnec
     }
 
     private void checkServerTimeSetting() {
+        if (liveServerTimeSubscription != null) {
+            subscriptions.remove(liveServerTimeSubscription);
+            liveServerTimeSubscription = null;
+        }
         timeStatusBarView.setSessionTimerState(userService.getUserState().isLoggedIn,
                 userService.getLastUserSessionStartTime());
 
@@ -685,8 +694,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Reconnec
         if (middleLayer.getRepository().getRegulationConfig().isServerTimeEnabled()
                 && settings.isServerTimeEnabled()
                 && userService.getUserState().isLoggedIn) {
-            // Every call adds another server-time subscription to the composite. All of them are
-            // released together in onStop.
+            // Each call replaces the previous server-time subscription in the composite. It is
+            // released in onStop.
             Subscription serverTimeSubscription = RxBridge.create(umsService.getLiveServerTime())
                     .map(new Func1<Date, Long>() {
                         @Override
@@ -713,6 +722,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Reconnec
                         }
                     });
 
+            liveServerTimeSubscription = serverTimeSubscription;
             subscriptions.add(serverTimeSubscription);
         } else {
             timeStatusBarView.setTimeOffset(0L);
