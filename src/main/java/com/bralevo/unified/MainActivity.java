@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements MainScreenContract.Nav
                 .subscribe(downloadItem -> {
                     File file = downloadItem.getFiles().get(0);
                     AndroidUtils.installApplication(file, MainActivity.this);
-                }));
+                }, throwable -> Logger.e(RxJava2Debug.getEnhancedStackTrace(throwable))));
         ((LobbyApplication)getApplication()).addActivityLifecycleListener(lifecycleCallbacks);
         if ((middleLayer.getDeepLink() != null) && !((LobbyApplication)this.getApplication()).isGameInStack()) {
             handleDeepLink();
@@ -1323,10 +1323,10 @@ public class MainActivity extends BaseActivity implements MainScreenContract.Nav
                                 }
                             }
                             showMoreAppsScreen();
-                        });
+                        }, throwable -> Logger.e(RxJava2Debug.getEnhancedStackTrace(throwable)));
                     }
                 }
-            });
+            }, throwable -> Logger.e(RxJava2Debug.getEnhancedStackTrace(throwable)));
         } else if ("promotions".equals(uri.getHost())) {
             showPromotions();
         } else if ("promotiondetail".equals(uri.getHost())) {
