@@ -430,8 +430,8 @@ public class UnifiedLobby implements Lobby {
         intent.putExtra("com.bralevo.unified.hideSubheader", !repository.getUserInfo().isLoggedIn() || externalPageParams.isFullScreen());
         intent.putExtra("com.bralevo.unified.hideHeader", externalPageParams.isFullScreen());
         // This key was already set a few lines above. The later put replaces that value, so for
-        // this extra the full-screen flag decides and the game-context check does not.
-        intent.putExtra("com.bralevo.unified.view.TimeStatusBarView", externalPageParams.isFullScreen());
+        // this extra either the full-screen flag or the game-context check hides the status bar.
+        intent.putExtra("com.bralevo.unified.view.TimeStatusBarView", externalPageParams.isFullScreen() || hideTimeStatusBarOnExternalPage(context));
         intent.putExtra("com.bralevo.unified.openNewWindowUrlsInExternalBrowser", externalPageParams.getOpenNewWindowUrlsInExternalBrowser());
         intent.putExtra("com.bralevo.unified.showBonusMessages", externalPageParams.getShowBonusMessages());
         Bundle extras = new Bundle();
@@ -578,10 +578,10 @@ public class UnifiedLobby implements Lobby {
 
     @Override
     public String formatMoney(double cents) {
-        // The value is multiplied by 100 and the cast truncates toward zero, so 12.345 becomes
-        // 1234 and -0.019 becomes -1. By Java's rules, NaN becomes 0 and anything beyond the long
+        // The value is multiplied by 100 and rounded to the nearest whole cent, so -0.019 becomes
+        // -2. By Java's rules, NaN becomes 0 and anything beyond the long
         // range clamps to Long.MAX_VALUE or Long.MIN_VALUE.
-        return application.getMiddleLayer().getUserService().formatMoney((long) (cents * 100));
+        return application.getMiddleLayer().getUserService().formatMoney(Math.round(cents * 100));
     }
 
     @Override
@@ -592,7 +592,7 @@ public class UnifiedLobby implements Lobby {
     @Override
     public void showMainScreen(Activity activity) {
         final Intent intent = new Intent(activity, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
     }
 
