@@ -75,6 +75,7 @@ public class CategoryFragment extends HeaderFragment<CategoryContract.Presenter,
     @SuppressWarnings("NullableProblems")
     private AppBarLayout appBarLayout;
     private View view = null;
+    private FooterItemDecoration footerItemDecoration = null;
 
     /**
      * Category screens open with a back button and without header search.
@@ -191,15 +192,19 @@ public class CategoryFragment extends HeaderFragment<CategoryContract.Presenter,
             categoryControlsView.setListener(this);
         }
         footerCoordinatorLayout = (FooterCoordinatorLayout) findViewById(R.id.footer_coordinator_layout);
+        if (footerItemDecoration != null) {
+            gridRecyclerView.removeItemDecoration(footerItemDecoration);
+        }
         // Only some layouts contain the footer coordinator; when present it ties the grid to the
         // app bar, and the decoration gets the extra flag.
         if (footerCoordinatorLayout != null) {
             footerCoordinatorLayout.setDependency(appBarLayout);
             footerCoordinatorLayout.setDependantChildView(gridRecyclerView);
-            gridRecyclerView.addItemDecoration(new FooterItemDecoration(appBarLayout, true));
+            footerItemDecoration = new FooterItemDecoration(appBarLayout, true);
         } else {
-            gridRecyclerView.addItemDecoration(new FooterItemDecoration(appBarLayout));
+            footerItemDecoration = new FooterItemDecoration(appBarLayout);
         }
+        gridRecyclerView.addItemDecoration(footerItemDecoration);
     }
 
     @Override
@@ -250,10 +255,11 @@ public class CategoryFragment extends HeaderFragment<CategoryContract.Presenter,
     public void onPause() {
         super.onPause();
         Bundle arguments = getArguments();
+        recyclerState = gridRecyclerView.getLayoutManager().onSaveInstanceState();
         if (arguments != null) {
             // The position is stored in the arguments rather than in savedInstanceState so
             // onCreate can read it back.
-            arguments.putParcelable(RECYCLER_STATE, gridRecyclerView.getLayoutManager().onSaveInstanceState());
+            arguments.putParcelable(RECYCLER_STATE, recyclerState);
         }
     }
 
