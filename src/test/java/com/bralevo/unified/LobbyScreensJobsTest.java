@@ -200,6 +200,21 @@ public class LobbyScreensJobsTest {
     }
 
     @Test
+    public void aChatThatCouldNotLoadLoadsWhenOpenedAgain() throws Exception {
+        openNeonLobby();
+        server.setCdnUp(false);
+        openMenuItem("Chat");
+        until(activity -> host.visibleTexts().contains("The chat is not available right now."), 15_000);
+        host.act("OK");
+        until(activity -> !host.describe().contains(ChatFragment.class.getSimpleName()), 10_000);
+
+        server.setCdnUp(true);
+        openMenuItem("Chat");
+
+        until(activity -> chatPage() != null, 15_000);
+    }
+
+    @Test
     public void aPromotionsMoreInfoActionOpensItsDetails() throws Exception {
         openLobby();
         openMenuItem("Promotions");

@@ -69,6 +69,7 @@ public final class ChatPresenter extends BasePresenter<ChatContract.View, ChatCo
         // The timeout sends a TimeoutException to the error action below.
         return RxBridge
                 .create(chat.createChatView().timeout(TIMEOUT_SEC, TimeUnit.SECONDS))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<WebView>() {
                     @Override
                     public void call(WebView webView) {
