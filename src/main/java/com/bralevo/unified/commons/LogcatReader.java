@@ -22,6 +22,7 @@ public class LogcatReader {
 			
 			startReading();
 		} catch (IOException e) {
+			Logger.e(e);
 		}
 	}
 	
