@@ -93,7 +93,7 @@ public final class ZipUtils {
             String outDirectoryPath = outDirectory.getCanonicalPath();
 
             // get the zip file content
-            ZipInputStream zis = new ZipInputStream(inputStream);
+            try (ZipInputStream zis = new ZipInputStream(inputStream)) {
             // get the zipped file list entry
             ZipEntry ze = zis.getNextEntry();
 
@@ -123,7 +123,7 @@ public final class ZipUtils {
                 //noinspection ResultOfMethodCallIgnored
                 newFile.getParentFile().mkdirs();
 
-                FileOutputStream fos = new FileOutputStream(newFile);
+                try (FileOutputStream fos = new FileOutputStream(newFile)) {
 
                 int len;
                 // Copies in 1024-byte chunks. read returns -1 at the end of the current entry.
@@ -132,6 +132,7 @@ public final class ZipUtils {
                 }
 
                 fos.close();
+                }
 
                 // Only files are reported, each after its stream is closed; directories are not.
                 if (unzipObserver != null) {
@@ -143,6 +144,7 @@ public final class ZipUtils {
 
             zis.closeEntry();
             zis.close();
+            }
 
             if (unzipObserver != null) {
                 unzipObserver.onComplete();
