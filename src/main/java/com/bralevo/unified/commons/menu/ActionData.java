@@ -68,6 +68,7 @@ public class ActionData implements Parcelable {
         appPackageName = in.readString();
         gameId = in.readString();
         categoryId = in.readString();
+        moreInfoUrl = in.readString();
     }
 
     @Override
@@ -82,6 +83,7 @@ public class ActionData implements Parcelable {
         dest.writeString(appPackageName);
         dest.writeString(gameId);
         dest.writeString(categoryId);
+        dest.writeString(moreInfoUrl);
     }
 
     public String getMoreInfoUrl() {
