@@ -54,6 +54,8 @@ public class LobbyGameInfo extends GameInfo implements Parcelable {
         iconWithBg = in.readInt() != 0;
         gameType = in.readString();
         suggestedGame = in.readInt() != 0;
+        loadingIcon = in.readString();
+        playIconBottomRight = in.readInt() != 0;
     }
 
     /**
@@ -146,6 +148,8 @@ public class LobbyGameInfo extends GameInfo implements Parcelable {
         setIntegrationType(in.getIntegrationType());
         setGameProvider(in.getGameProvider());
         setGameURL(in.getGameURL());
+        setFunModeDisabled(in.isFunModeDisabled());
+        this.suggestedGame = in.suggestedGame;
         this.name = in.name;
         this.description = in.description;
         this.gameType = in.gameType;
@@ -249,6 +253,8 @@ public class LobbyGameInfo extends GameInfo implements Parcelable {
         dest.writeInt(iconWithBg ? 1 : 0);
         dest.writeString(gameType);
         dest.writeInt(suggestedGame ? 1 : 0);
+        dest.writeString(loadingIcon);
+        dest.writeInt(playIconBottomRight ? 1 : 0);
     }
 
     /**
