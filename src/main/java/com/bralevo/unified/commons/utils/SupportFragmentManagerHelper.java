@@ -81,7 +81,7 @@ public final class SupportFragmentManagerHelper extends FragmentManager.Fragment
         List<Fragment> resultList = new LinkedList<>();
         for (Fragment fragment : fragmentList) {
             // Uses the manager the fragment reports now, not the one it was attached through.
-            if (fragment.getFragmentManager().equals(fragmentManager)) {
+            if (fragment.getFragmentManager() != null && fragment.getFragmentManager().equals(fragmentManager)) {
                 resultList.add(fragment);
             }
         }
