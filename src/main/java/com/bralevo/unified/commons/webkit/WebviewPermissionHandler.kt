@@ -59,7 +59,7 @@ class WebviewPermissionHandler {
         when (requestCode) {
             REQUEST_CAMERA_PERMISSION -> {
                 if (mPermissionRequest != null && AndroidUtils.isMarshmallowOrLater()) {
-                    if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+                    if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                         mPermissionRequest?.grant(arrayOf(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
                     } else {
                         mPermissionRequest?.deny()
