@@ -65,6 +65,15 @@ public class AlertDialogFragmentNative extends DialogFragment implements Abstrac
         }
 
         @Override
+        public void onAttach(Activity activity) {
+            super.onAttach(activity);
+            // Below API 23 the framework calls only this overload, so the status is marked here.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                DialogsBehaviorUtil.getInstance().setDialogStatus(true, getFragmentManager(), getTag());
+            }
+        }
+
+        @Override
         public void onDetach() {
             super.onDetach();
             DialogsBehaviorUtil.getInstance().setDialogStatus(false, getFragmentManager(), getTag());
