@@ -80,7 +80,7 @@ public class GameItemSection extends ArraySection<LobbyGameInfo, GameItemSection
 
         @Override
         protected void bindItem(final LobbyGameInfo gameInfo, int position) {
-            // Rows with no game or no icons get no image, placeholder or click listener here.
+            // Rows with no game or no icons have their image and click listener cleared.
             if (gameInfo != null && gameInfo.getIcons() != null) {
                 if (gameImageView != null) {
                     GlideImageProvider.ImageLoaderBuilder
@@ -109,6 +109,11 @@ public class GameItemSection extends ArraySection<LobbyGameInfo, GameItemSection
                     AndroidUtils.setPlaceholder(placeholderView, middleLayer.getLayouts().placeHolderImage());
                     StyleHelper.setViewBackground(placeholderView, middleLayer.getLayouts().placeholderBackgroundColor());
 
+                }
+            } else {
+                itemView.setOnClickListener(null);
+                if (gameImageView != null) {
+                    gameImageView.setImageDrawable(null);
                 }
             }
         }
