@@ -46,8 +46,8 @@ class BalancePopupDialog : DialogFragment(), BalancePopupContract.View {
 
     override fun onStart() {
         super.onStart()
-        // Views are bound and the adapter is rebuilt empty on every start, so
-        // presenter.onViewCreated runs on each start. onPause balances it with onViewDestroyed.
+        // Views are bound and the adapter is rebuilt empty on every start.
+        // presenter.onViewCreated runs on each resume. onPause balances it with onViewDestroyed.
         rootDialogView = view!!.findViewById(R.id.root)
         balanceList = view!!.findViewById(com.bralevo.unified.R.id.balances_list)
         balanceList.layoutManager = LinearLayoutManager(
@@ -57,7 +57,6 @@ class BalancePopupDialog : DialogFragment(), BalancePopupContract.View {
         depositButton = view!!.findViewById(com.bralevo.unified.R.id.deposit_btn)
         depositButton.setOnClickListener { presenter.onDepositClick(depositButton) }
         depositButton.text = I18N.get("LOBBY_BUTTON_DEPOSIT")
-        presenter.onViewCreated()
         // This runs after onActivityCreated has set middleLayer, which applyStyle reads.
         applyStyle()
     }
@@ -78,6 +77,11 @@ class BalancePopupDialog : DialogFragment(), BalancePopupContract.View {
 
     override fun showKingdomRiseView(balance: Balance) {
         adapter.addKRiseBalance(balance)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        presenter.onViewCreated()
     }
 
     override fun onPause() {
