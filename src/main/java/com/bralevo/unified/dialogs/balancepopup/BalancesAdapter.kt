@@ -72,9 +72,12 @@ class BalancesAdapter(private var data: List<Balance>) : RecyclerView.Adapter<Ba
 
         // The KRise click listener is set only on rows whose balance type matches
         // KRiseHelper.kriseType.
-        if(onKriseListener != null)
-            if(KRiseHelper.kriseType == balance.balanceType)
-                holder.itemView.setOnClickListener(onKriseListener)
+        if(onKriseListener != null && KRiseHelper.kriseType == balance.balanceType)
+            holder.itemView.setOnClickListener(onKriseListener)
+        else {
+            holder.itemView.setOnClickListener(null)
+            holder.itemView.isClickable = false
+        }
     }
 
     override fun getItemCount() = data.size
