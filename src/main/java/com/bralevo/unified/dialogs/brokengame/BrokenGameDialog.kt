@@ -134,7 +134,7 @@ class BrokenGameDialog(val dialog: BrokenGameDialogAbstract) {
                 // Dismissal happens before the listener is told. The resume result carries the
                 // selected game's id under "brokenGameKey". The "later" button sends no bundle.
                 dialog.dismissDialog()
-                val bundle = Bundle().apply { putString("brokenGameKey", games[adapter.selectedItem].id) }
+                val bundle = Bundle().apply { games.getOrNull(adapter.selectedItem)?.let { putString("brokenGameKey", it.id) } }
                 dialog.listener?.onAlertButtonClicked(51, 107, bundle)
             }
         })
