@@ -28,7 +28,8 @@ public class VirtualCard {
                     @Override
                     public Single<VirtualCardData> call(GetPlayerInfoData getPlayerInfoData) {
                         if (getPlayerInfoData == null) {
-                            Single.just("");
+                            return Single.<VirtualCardData>error(new EmptyAccessIdToken())
+                                    .observeOn(AndroidSchedulers.mainThread());
                         }
 
                         return downloadQrCode(middleLayer, getPlayerInfoData);
