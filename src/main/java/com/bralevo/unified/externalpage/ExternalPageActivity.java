@@ -133,12 +133,12 @@ public class ExternalPageActivity extends BaseActivity implements AutoLoginContr
                     replaceFragment(ExternalPageFragment.forSampleUrl(title, url, noTimeStatusBar));
                     break;
             }
-            // The field is inherited and stays null after this, so any later use of it must allow
-            // for null.
-            if (noTimeStatusBar) {
-                timeStatusBarView.setVisibility(View.GONE);
-                timeStatusBarView = null;
-            }
+        }
+        // The field is inherited and stays null after this, so any later use of it must allow
+        // for null.
+        if (getIntent().getBooleanExtra(HIDE_TIME_STATUS_BAR, false)) {
+            timeStatusBarView.setVisibility(View.GONE);
+            timeStatusBarView = null;
         }
     }
 
