@@ -301,9 +301,10 @@ public class ExternalPageFragment extends HeaderFragment<ExternalPageContract.Pr
         webViewClient.setIgnoreSslErrors(false);
         // Registers the post-message bridge. Requests are observed on the main thread because they
         // call the presenter and run JavaScript in the WebView.
-        if ( repository.getFeatureConfig().isKriseEnabled() ){
+        subscription = new CompositeSubscription();
+        if ( repository.getFeatureConfig() != null && repository.getFeatureConfig().isKriseEnabled() ){
             webViewClient.injectPostMessageInterface(webView);
-            webViewClient
+            subscription.add(webViewClient
                     .getPostMessagesObservable()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new KRiseHelper.RequestConsumer() {
@@ -325,12 +326,12 @@ public class ExternalPageFragment extends HeaderFragment<ExternalPageContract.Pr
                                        executeJs( String.format( SEND_POST_MESSAGE, command ) );
                                    }
                                },
-                            error -> Logger.e(error));
+                            error -> Logger.e(error)));
         }
         webView.setWebViewClient(webViewClient);
         webView.setLayoutParams(new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         /*if FileChooserEnabled or if LoginViaFbEnable need custom WebChromeClient*/
-        final boolean useWebChromeClient = repository.getFeatureConfig().isLoginViaFbEnabled() || repository.getFeatureConfig().isWebviewFileChooserEnabled();
+        final boolean useWebChromeClient = repository.getFeatureConfig() != null && (repository.getFeatureConfig().isLoginViaFbEnabled() || repository.getFeatureConfig().isWebviewFileChooserEnabled());
 
         if (repository.getFeatureConfig() != null && useWebChromeClient) {
 
@@ -389,7 +390,6 @@ public class ExternalPageFragment extends HeaderFragment<ExternalPageContract.Pr
         // Device print is attached to the same message stream that the subscriptions below read.
         middleLayer.getDevicePrint().inject(webView, webViewClient.getMessagesObservable());
 
-        subscription = new CompositeSubscription();
         // Each subscriber sees every message from the shared observable, and each handler filters
         // for its own commands.
         subscription.add(webViewClient.getMessagesObservable().subscribe(onDeposit));
@@ -620,6 +620,13 @@ public class ExternalPageFragment extends HeaderFragment<ExternalPageContract.Pr
             subscription.unsubscribe();
             subscription = null;
         }
+        if (popupWebView != null) {
+            popupWebView.destroy();
+            popupWebView = null;
+        }
+        if (webView != null) {
+            webView.destroy();
+        }
     }
 
 
@@ -664,8 +671,12 @@ public class ExternalPageFragment extends HeaderFragment<ExternalPageContract.Pr
     @Override
     public void reload() {
         // Reloads the URL from the arguments, not webView.getUrl(), so any in-page navigation is
-        // discarded.
-        this.webView.loadUrl(this.url);
+        // discarded. A page opened by url id has no such URL, so the WebView reloads its page.
+        if (this.url != null) {
+            this.webView.loadUrl(this.url);
+        } else {
+            this.webView.reload();
+        }
     }
 
 
@@ -837,6 +848,7 @@ public class ExternalPageFragment extends HeaderFragment<ExternalPageContract.Pr
         if(resultCode != Activity.RESULT_OK) {
             if (fileChooserPathCallback != null) {
                 fileChooserPathCallback.onReceiveValue(null);
+                fileChooserPathCallback = null;
             }
         } else {
             if (requestCode == FILECHOOSER_RESULTCODE) {
