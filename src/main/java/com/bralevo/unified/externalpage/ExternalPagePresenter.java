@@ -179,6 +179,7 @@ public class ExternalPagePresenter extends HeaderPresenter<ExternalPageContract.
         model.unregisterHtcmdCommandHandler(depositHandler);
         model.unregisterHtcmdCommandHandler(registrationCompletedHandler);
         model.unregisterHtcmdCommandHandler(registrationSuccessHandler);
+        model.unregisterHtcmdCommandHandler(goToHomePageHandler);
         model.unregisterHtcmdCommandHandler(launchAppHandler);
         model.unregisterHtcmdCommandHandler(changeTitleHtcmdCommandHandler);
         model.unregisterHtcmdCommandHandler(deepLinkHandler);
@@ -537,7 +538,7 @@ public class ExternalPagePresenter extends HeaderPresenter<ExternalPageContract.
             String password = command.get("password");
             String temptoken = command.get("temptoken");
             String externalToken = command.get("token");
-            String redirectUrl = decodeUrl(command.get("redirect_url"));
+            String redirectUrl = command.get("redirect_url");
 
             if (!TextUtils.isEmpty(redirectUrl)) {
                 try {
@@ -585,6 +586,7 @@ public class ExternalPagePresenter extends HeaderPresenter<ExternalPageContract.
                     navigator.closeCurrentScreen();
                 } else if (htcmdMessage.isStayOnPage()) {
                     model.stayOnPageAfterLogin(true);
+                    unsubscribeFromLoginEvents();
                     subscribeToLoginEvents();
                     middleLayer.getUserService().login(htcmdMessage.getUsername(), htcmdMessage.getPassword());
                 } else {
