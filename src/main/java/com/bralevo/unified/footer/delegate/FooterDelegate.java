@@ -153,6 +153,11 @@ public abstract class FooterDelegate {
                             String.valueOf(year));
                     textView.setText(AndroidUtils.fromHtml(sntpServiceFooterText));
                 }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable throwable) {
+                    // The view stays empty when the SNTP year cannot be obtained.
+                }
             });
         } else {
             textView.setText(AndroidUtils.fromHtml(footerTextString));
