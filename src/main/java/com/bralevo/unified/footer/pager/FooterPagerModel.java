@@ -75,7 +75,7 @@ class FooterPagerModel {
                 int start = 0;
                 while (groupSize - start > maxPageItemCount) {
                     int end = start + (maxPageItemCount - currentPageItemCount);
-                    groupList.add(createGroup(item.getText(), item.getContent().getOrderedContent()));
+                    groupList.add(createGroup(item.getText(), item.getContent().getOrderedContent().subList(start, end)));
                     pageList.add(new Page(groupList));
 
                     currentPageItemCount = 0;
@@ -84,6 +84,8 @@ class FooterPagerModel {
 
                     start = end;
                 }
+                groupList.add(createGroup(item.getText(), item.getContent().getOrderedContent().subList(start, groupSize)));
+                currentPageItemCount = groupSize - start;
             } else {
                 // Here groupSize is within the limit, so an overflow means the current page
                 // already holds groups and is closed before this one is added. Such a group is
