@@ -78,11 +78,11 @@ public final class FooterPagerView extends FrameLayout implements ViewPager.OnPa
         StyleHelper.getBitmap(startImageView.getContext(), footerItem.getButtonLeftIcon())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(bitmap -> startImageView.setImageBitmap(bitmap));
+                .subscribe(bitmap -> startImageView.setImageBitmap(bitmap), throwable -> { });
         StyleHelper.getBitmap(endImageView.getContext(), footerItem.getButtonRightIcon())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(bitmap -> endImageView.setImageBitmap(bitmap));
+                .subscribe(bitmap -> endImageView.setImageBitmap(bitmap), throwable -> { });
 
         adapter = new FooterPagerAdapter(FooterPagerModel.create(getContext(),
                 footerItem.getContent().getOrderedContent()), footerItem, adapterListener);
