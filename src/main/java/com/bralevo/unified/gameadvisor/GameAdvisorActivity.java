@@ -148,10 +148,10 @@ public class GameAdvisorActivity extends BaseActivity implements GameAdvisorCont
 
     @Override
     public void runGame(LaunchGameParams gameParams) {
-        // With more than one game open, launching needs confirmation. The confirmation carries
-        // isRealMode, while the direct path always reports real mode.
+        // With more than one game open, launching needs confirmation. Both the confirmation and
+        // the direct path report real mode.
         if (numberOfOpenedGames > 1) {
-            showLaunchGameConfirmationMessage(gameParams.gameId(), gameParams.getAnalyticsParams(), isRealMode);
+            showLaunchGameConfirmationMessage(gameParams.gameId(), gameParams.getAnalyticsParams(), true);
         } else {
             finishWithNewGame(gameParams.gameId(), true);
         }
@@ -161,7 +161,7 @@ public class GameAdvisorActivity extends BaseActivity implements GameAdvisorCont
     public void runGameForDemo(GameInfo gameinfo, Bundle options, Map<String, String> gameParams) {
         // As in runGame, but the direct path always reports demo mode.
         if (numberOfOpenedGames > 1) {
-            showLaunchGameConfirmationMessage(gameinfo.getId(), gameParams, isRealMode);
+            showLaunchGameConfirmationMessage(gameinfo.getId(), gameParams, false);
         } else {
             finishWithNewGame(gameinfo.getId(), false);
         }
@@ -200,7 +200,9 @@ public class GameAdvisorActivity extends BaseActivity implements GameAdvisorCont
         Intent result = new Intent();
         Bundle bundle = intent.getBundleExtra(Intent.EXTRA_TEMPLATE);
 
-        result.putExtras(bundle);
+        if (bundle != null) {
+            result.putExtras(bundle);
+        }
         result.putExtra(KEY_GA_CLOSE_ON_RETURN, true);
 
         setResult(RESULT_CANCELED, result);
