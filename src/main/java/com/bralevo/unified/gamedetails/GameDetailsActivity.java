@@ -82,6 +82,10 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
 
             timeStatusBarView = (TimeStatusBarView) findViewById(R.id.time_view);
 
+            // The count is read from the intent on every creation, and defaults to
+            // 0 when the extra is absent.
+            numberOfOpenedGames = getIntent().getIntExtra(EXTRA_NUMBER_OF_OPENED_GAMES, 0);
+
             // The fragment is added only on first creation, because after a recreation the
             // fragment manager restores it itself.
             if (savedInstanceState == null) {
@@ -96,9 +100,6 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
                     finish();
                     return;
                 }
-                // The count is read from the intent only here, on first creation, and defaults to
-                // 0 when the extra is absent.
-                numberOfOpenedGames = getIntent().getIntExtra(EXTRA_NUMBER_OF_OPENED_GAMES, 0);
                 middleLayer.getAnalytics().sendEvent(Events.just("game_info_opened")
                         .withPlaceholder("{gameCategory}", gameInfo.getGameType())
                         .withPlaceholder("{gameName}", gameInfo.getName())
@@ -178,7 +179,7 @@ public class GameDetailsActivity extends BaseActivity implements GameDetailsCont
         // The open-games check runs before the translation and version checks, so with more than
         // one game open the user is always asked first, even for a game that needs updating.
         if (numberOfOpenedGames > 1) {
-            showLaunchGameConfirmationMessage(gameInfo.getId(), null, true);
+            showLaunchGameConfirmationMessage(gameInfo.getId(), null, params.isRealMode());
         } else if (hasTranslations && updatedVersion) {
             finishWithNewGame(gameInfo.getId(), params.isRealMode(), params.getSkipBrokenGameCheck(), params.getSkipKriseCheck());
         } else {
