@@ -43,6 +43,7 @@ public class GameManagementAutoFragment extends BaseGameManagementFragmentWithSu
     private SeekBar seekBar;
     private TextView seekBarValue;
     private NestedScrollView rootView;
+    private boolean restoringState;
 
     @Override
     protected String getConfigType()
@@ -121,10 +122,11 @@ public class GameManagementAutoFragment extends BaseGameManagementFragmentWithSu
             .getMinValue());
 
         // CompoundButton calls this on any change of checked state, including setChecked from the
-        // presenter's state updates, so those also reach presenter.setAutoRemovalStatus whenever
-        // the value changes.
+        // presenter's state updates; those are marked by restoringState and do not reach
+        // presenter.setAutoRemovalStatus.
         switchButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            presenter.setAutoRemovalStatus(b);
+            if (!restoringState)
+                presenter.setAutoRemovalStatus(b);
             seekBar.setEnabled(b);
             seekBarValue.setEnabled(b);
         });
@@ -178,7 +180,9 @@ public class GameManagementAutoFragment extends BaseGameManagementFragmentWithSu
     @Override
     public void setAutoRemovalStatus(boolean autoRemovalStatus)
     {
+        restoringState = true;
         switchButton.setChecked(autoRemovalStatus);
+        restoringState = false;
         seekBarValue.setEnabled(autoRemovalStatus);
         seekBar.setEnabled(autoRemovalStatus);
     }
@@ -189,7 +193,9 @@ public class GameManagementAutoFragment extends BaseGameManagementFragmentWithSu
     @Override
     public void setAutoRemovalState(boolean autoRemovalStatus, int autoRemovalValue, String representValue)
     {
+        restoringState = true;
         switchButton.setChecked(autoRemovalStatus);
+        restoringState = false;
         // Inverse of the mapping in onProgressChanged: period 4 with min 1 gives progress 3.
         seekBar.setProgress(autoRemovalValue - getMiddle().getRepository().getAutoremovalConfig().getMinValue());
         seekBarValue.setText(representValue);
