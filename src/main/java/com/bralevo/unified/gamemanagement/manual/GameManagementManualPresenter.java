@@ -16,6 +16,7 @@ import java.util.List;
 import rx.Completable;
 import rx.Subscription;
 import rx.functions.Action0;
+import rx.functions.Action1;
 
 /**
  * Screen for downloaded games: shows storage use, lets the user pick games to remove, and holds
@@ -59,7 +60,19 @@ public class GameManagementManualPresenter extends BasePresenterWithGameItem<Gam
         }
     };
     /**
-     * Non-null only from approval until the removal completes.
+     * Runs when a removal fails. It drops the pending removal so it is not followed again and
+     * hides the progress.
+     */
+    private Action1<Throwable> onErrorRemove = new Action1<Throwable>() {
+        @Override
+        public void call(Throwable throwable) {
+            removeObservable = null;
+            subscription = null;
+            view.hideProgress();
+        }
+    };
+    /**
+     * Non-null only from approval until the removal completes or fails.
      */
     private Completable removeObservable;
 
@@ -118,7 +131,7 @@ public class GameManagementManualPresenter extends BasePresenterWithGameItem<Gam
         // Picks up a removal that was still running when the screen paused.
         if(removeObservable != null) {
             view.showProgress();
-            subscription = removeObservable.subscribe(onSuccessRemove);
+            subscription = removeObservable.subscribe(onSuccessRemove, onErrorRemove);
         }
     }
 
@@ -145,7 +158,7 @@ public class GameManagementManualPresenter extends BasePresenterWithGameItem<Gam
         view.showProgress();
         // Kept in a field so onResume can resubscribe after a pause.
         removeObservable = RxBridge.create(gameManagement.removeGames(games));
-        subscription = removeObservable.subscribe(onSuccessRemove);
+        subscription = removeObservable.subscribe(onSuccessRemove, onErrorRemove);
 
         // Joins the ids with a trailing space each; ids 12 and 34 give "12 34 ".
         StringBuilder sb = new StringBuilder();
