@@ -218,11 +218,17 @@ public class HeaderView extends LinearLayout {
         if (userState == null) {
             return;
         }
+        boolean hadBalance = !TextUtils.isEmpty(balanceView.getText());
         balanceView.setText(userState.totalBalance);
+        boolean hasBalance = !TextUtils.isEmpty(balanceView.getText());
+        boolean changed;
         if (userState.isLoggedIn) {
-            removeMode(MODE_LOGGED_OUT);
+            changed = modes.remove(MODE_LOGGED_OUT);
         } else {
-            addMode(MODE_LOGGED_OUT);
+            changed = modes.add(MODE_LOGGED_OUT);
+        }
+        if (changed || hadBalance != hasBalance) {
+            updateViews();
         }
     }
 
