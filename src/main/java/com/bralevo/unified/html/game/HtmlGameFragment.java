@@ -420,9 +420,9 @@ public class HtmlGameFragment extends Fragment implements HtmlGameContract.View 
         webView.addJavascriptInterface(new HtmlGameWindowSessionIdInterface(), SESSION_ID_INTERFACE);
 
         // API21 onwards: if source is http and this part is https - the content will be blocked by default.
-        // We can command WebView to show mixed content by calling "setMixedContentMode()".
+        // We let WebView show only passive mixed content (images, media) by calling "setMixedContentMode()".
         if(Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
     }
