@@ -138,7 +138,8 @@ public class HtmlGameModel implements HtmlGameContract.Model {
             // Only a link to the same host and path as the current page, with a different game id
             // the lobby knows, counts as switching games. Anything else, including any link before
             // a page has finished, returns null.
-            if (currentUri.getHost().equals(uri.getHost()) && currentUri.getPath().equals(uri.getPath())) {
+            if (currentUri.getHost() != null && currentUri.getHost().equals(uri.getHost())
+                    && currentUri.getPath() != null && currentUri.getPath().equals(uri.getPath())) {
                 String gameId = uri.getQueryParameter(GAME_PARAMETER_KEY);
                 if (gameId != null && !gameId.equals(this.gameId) && lobby.isGameExists(gameId)) {
                     return gameId;
