@@ -96,9 +96,10 @@ public class HtmlGamePresenter implements HtmlGameContract.Presenter, HtcmdComma
     @Override
     public void onPause() {
         isViewResumed = false;
-        // isLoadingUrl is not reset here.
+        // isLoadingUrl is reset when the request is cancelled, so the next resume fetches again.
         if (getGameUrlSubscription != null && !getGameUrlSubscription.isUnsubscribed()) {
             getGameUrlSubscription.unsubscribe();
+            isLoadingUrl = false;
         }
     }
 
