@@ -45,7 +45,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<LanguagesAdapter.View
         }
         if (indexOf(selectedLanguage) < 0) {
             String current = I18N.get().getCurrentLocale();
-            selectedLanguage = indexOf(current) >= 0 ? current
+            selectedLanguage = indexOf(current) >= 0 ? this.languages.get(indexOf(current)).getIsoCode()
                     : (this.languages.isEmpty() ? null : this.languages.get(0).getIsoCode());
         }
         notifyDataSetChanged();
