@@ -67,6 +67,9 @@ public class ForgotPasswordPresenter extends HeaderPresenter<ForgotPasswordContr
             return;
         }
         view.setProgressIndicator(true);
+        if (restoreUsername != null) {
+            restoreUsername.dispose();
+        }
         restoreUsername = middleLayer.getUserService().restoreUsername(dateOfBirth, email)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
