@@ -152,6 +152,9 @@ public class WebLoginFragment extends BaseLoginFragment<BaseLoginContract.Presen
         webViewClient.unregisterHtcmdCommandHandler(registrationHandler);
         webViewClient.unregisterHtcmdCommandHandler(forgotPasswordHandler);
         webViewClient.unregisterHtcmdCommandHandler(closeHandler);
+        webView.stopLoading();
+        webView.destroy();
+        webView = null;
     }
 
     private void loadLoginPage() {
