@@ -128,9 +128,10 @@ class SectionsBuilder(
                         "grid_game:grid_layout_7_type_1" -> addOpenedCategoryLayout7(openedCategorySection, view.columnsLayout7Grid1(), category, games)
                         "grid_game:grid_layout_7_type_2" -> addOpenedCategoryLayout7(openedCategorySection, view.columnsLayout7Grid2(), category, games)
                         "grid_game:grid_layout_7_type_3" -> addOpenedCategoryWithBackground(openedCategorySection, category, games)
+                        else -> return false
                     }
+                    isRendered = true
                 }
-                isRendered = true
             }
         }
         return isRendered
