@@ -62,7 +62,7 @@ public class AppConfigureSection extends SingleRowSection<AppConfigureSection.Vi
 
         @Override
         public void bind(int position) {
-            button.setVisibility(closed ? View.INVISIBLE : View.VISIBLE);
+            button.setVisibility(closed ? View.GONE : View.VISIBLE);
             toggle.setText(closed ? R.string.e_expand_glyph : R.string.e_collapse_glyph);
         }
     }
