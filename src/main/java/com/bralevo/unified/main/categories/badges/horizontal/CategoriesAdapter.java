@@ -107,7 +107,7 @@ class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.ViewHolde
         if (itemStyle.getProperties().getGradientStyle() != null) {
             // apply gradient to style
             Style gradientStyle = new Style(itemStyle);
-            gradientStyle.setGradientStyle(itemStyle.getGradientStyle());
+            gradientStyle.setGradientStyle(itemStyle.getProperties().getGradientStyle());
             StateListDrawable gradientDrawable = StyleHelper.createGradientDrawable(holder.itemView.getContext(),
                     gradientStyle, false);
             holder.itemView.setBackground(gradientDrawable);
