@@ -191,12 +191,12 @@ public class CategoriesTableView extends LinearLayout {
         List<CategoryPage.CategoryRecord> categoryRecords = new ArrayList<>();
         Properties properties = categoriesMenuStyle.getProperties();
 
-        List<String> stringColors = properties.getButtonColors().getOrderedContent();
+        List<String> stringColors = properties.getButtonColors() == null ? null : properties.getButtonColors().getOrderedContent();
 
         List<String> stringBorderColors = properties.getButtonBorderColors();
         List<GradientStyle> gradientStyles = properties.getGradientStyleList() == null ? null : properties.getGradientStyleList().getOrderedContent();
 
-        List<String> categoryImages = properties.getCategoryImages().getOrderedContent();
+        List<String> categoryImages = properties.getCategoryImages() == null ? null : properties.getCategoryImages().getOrderedContent();
         // One Properties instance is shared by every item style.
         Properties itemProperties = new Properties();
         String categoryButtonStyle = properties.getCategoryButtonType();
@@ -233,8 +233,12 @@ public class CategoriesTableView extends LinearLayout {
             // Each item gets a new Style built from the menu's "button:category" style before its
             // own colors are set.
             Style itemStyle = new Style(categoriesMenuStyle.getContentStyle("button:category"));
-            itemStyle.setBackgroundColor(stringColors.get(colorPosition));
-            itemStyle.setButtonImage(categoryImages.get(imagePosition));
+            if (colorPosition >= 0) {
+                itemStyle.setBackgroundColor(stringColors.get(colorPosition));
+            }
+            if (imagePosition >= 0) {
+                itemStyle.setButtonImage(categoryImages.get(imagePosition));
+            }
 
             if (stringBorderColors != null && !stringBorderColors.isEmpty()) {
                 itemStyle.setBorderColor(stringBorderColors.get(borderColorPosition));
