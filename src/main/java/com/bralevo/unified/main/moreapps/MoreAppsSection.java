@@ -102,6 +102,8 @@ public class MoreAppsSection extends SingleRowSection<MoreAppsSection.ViewHolder
             holder.name.setText(appInfo.getName());
             if (!TextUtils.isEmpty(appInfo.getIcon())) {
                 new GlideImageProvider().setImageURI(holder.icon, appInfo.getIcon());
+            } else {
+                new GlideImageProvider().recycleImage(holder.icon);
             }
             holder.itemView.setOnClickListener(v -> listener.onAppClicked(appInfo));
         }
