@@ -28,6 +28,7 @@ class NotificationPanelView : LinearLayout, INotificationPanel {
     var imageView: ImageView? = null
     var textView: TextView? = null
     private var subscription: Disposable? = null
+    private var closeSubscription: Disposable? = null
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
         context,
@@ -40,8 +41,9 @@ class NotificationPanelView : LinearLayout, INotificationPanel {
 
     override fun subscribe(behavior: Subject<Boolean>) {
         this.behaviorSubject = behavior
+        closeSubscription?.dispose()
         // Only a change to true slides the panel out; repeated equal values are ignored.
-        behavior.distinctUntilChanged().subscribe { isOpen: Boolean ->
+        closeSubscription = behavior.distinctUntilChanged().subscribe { isOpen: Boolean ->
              measure(0, 0)
              var width = measuredWidth
              if (isOpen) {
@@ -73,9 +75,17 @@ class NotificationPanelView : LinearLayout, INotificationPanel {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (closeSubscription?.isDisposed == true) {
+            subscribe(behaviorSubject)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         subscription?.dispose()
+        closeSubscription?.dispose()
     }
 
     private fun animateOpen(width: Int) {
