@@ -100,6 +100,8 @@ public class MoreAppsFragment extends HeaderFragment<MoreAppsContract.Presenter,
             holder.action.setText(I18N.get(appInfo.isInstalled() ? "LOBBY_MORE_APPS_OPEN" : "LOBBY_MORE_APPS_INSTALL"));
             if (!TextUtils.isEmpty(appInfo.getIcon())) {
                 new GlideImageProvider().setImageURI(holder.icon, appInfo.getIcon());
+            } else {
+                new GlideImageProvider().recycleImage(holder.icon);
             }
             holder.action.setOnClickListener(v -> presenter.appClicked(appInfo));
             holder.itemView.setOnClickListener(v -> presenter.appClicked(appInfo));
