@@ -323,7 +323,7 @@ public class MultipleGamesActivity extends AppCompatActivity implements
         } else if (requestCode == GAME_ADVISOR_REQUEST_CODE) {
             // Reads the flag stored under KEY_GA_CLOSE_ON_RETURN, the key openGameAdvisor puts in
             // its bundle. No extras means false.
-            boolean closeOnReturn = data.getExtras() != null && data.getExtras().getBoolean(KEY_GA_CLOSE_ON_RETURN);
+            boolean closeOnReturn = data != null && data.getExtras() != null && data.getExtras().getBoolean(KEY_GA_CLOSE_ON_RETURN);
             GameContract.View bigFragment = findBigGameFragment();
             if (bigFragment != null) {
                 bigFragment.onGameAdvisorResult(resultCode, data, closeOnReturn);
@@ -452,7 +452,7 @@ public class MultipleGamesActivity extends AppCompatActivity implements
     @Override
     public void showGamesWheel() {
         // The wheel opens only when multiple games are enabled and fewer than two games are open.
-        if (isMultipleGamesEnabled && getNumberOfOpenedGames() < 2) {
+        if (isMultipleGamesEnabled && gamesWheel != null && getNumberOfOpenedGames() < 2) {
             gamesWheel.open();
             // hide native single game menu
             Fragment fragment = findBigGameFragment();
@@ -469,7 +469,7 @@ public class MultipleGamesActivity extends AppCompatActivity implements
 
     @Override
     public void hideGamesWheel() {
-        if (isMultipleGamesEnabled) {
+        if (isMultipleGamesEnabled && gamesWheel != null) {
             gamesWheel.close();
         }
     }
@@ -635,7 +635,9 @@ public class MultipleGamesActivity extends AppCompatActivity implements
 
     @Override
     public void setAvailableMultipleGames(List<LobbyGameInfo> availableParameters) {
-        gamesWheel.setGames(availableParameters);
+        if (gamesWheel != null) {
+            gamesWheel.setGames(availableParameters);
+        }
     }
 
     private void onGameItemOnWheelClicked(LobbyGameInfo info) {
@@ -771,6 +773,7 @@ public class MultipleGamesActivity extends AppCompatActivity implements
         layoutItem.contentView.setBackground(smallGameBackground);
         layoutItem.contentView.setPadding(padding, padding, padding, padding);
         layoutItem.switchView.setVisibility(View.VISIBLE);
+        layoutItem.switchView.setOnTouchListener(null);
         layoutItem.switchView.setOnClickListener(v -> presenter.onLeftSmallGameClicked());
         layoutItem.closeView.setVisibility(View.VISIBLE);
         layoutItem.closeView.setOnClickListener(v -> presenter.onLeftSmallGameCloseClicked());
