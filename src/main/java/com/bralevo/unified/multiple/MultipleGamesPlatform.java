@@ -138,6 +138,6 @@ public class MultipleGamesPlatform {
                                 MultipleGamesActivity.createIntent(context, launchGameParams),
                                 10000, launchGameParams.getOptions());
                     }
-                });
+                }, throwable -> handleGameClassAbcense(context, tmpGameId));
     }
 }
