@@ -181,7 +181,7 @@ public abstract class NCAbstractSocketConnector implements IConnector {
     }
 
     @Override
-    public void disconnect() {
+    public synchronized void disconnect() {
         // stopDispatching only clears a flag. A reader blocked in a read ends only when the socket
         // is closed below.
         if (dispatcherThread != null) {
