@@ -93,6 +93,14 @@ public class NCEventManagerImpl implements IEventManager {
     
     @Override
     public <R extends IMessage> void clearEventHandler(Class<R> aClass, IEventHandler<R> iEventHandler) {
-        persistentHandlers.remove(aClass);
+        List<IEventHandler> persistentList = persistentHandlers.get(aClass);
+        if (persistentList != null) {
+            persistentList.remove(iEventHandler);
+        }
+
+        List<IDisposableEventHandler> disposableList = disposableHandlers.get(aClass);
+        if (disposableList != null) {
+            disposableList.remove(iEventHandler);
+        }
     }
 }
