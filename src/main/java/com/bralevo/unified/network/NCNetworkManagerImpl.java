@@ -21,6 +21,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
@@ -178,7 +179,7 @@ public abstract class NCNetworkManagerImpl extends DynamicProxyNetworkManager im
     Single<R> apiCall(final Class<R> responseClass, final Class<ErrorResponse> errorResponseClass,
                       final NetworkCall networkCall, final boolean catchGenericError) {
         // Handlers are registered on each subscription. After 10 seconds without a result the
-        // Single fails with a TimeoutException; the timeout itself does not remove these handlers.
+        // Single fails with a TimeoutException; disposal or timeout removes these handlers.
         return Single.create(new SingleOnSubscribe<R>() {
 
             private IEventHandler<R> responseHandler;
@@ -251,14 +252,28 @@ public abstract class NCNetworkManagerImpl extends DynamicProxyNetworkManager im
                                     removeHandler(responseHandler, responseClass);
                                 }
                                 removeHandler(this, ErrorEvent.class);
-                                if (genericErrorHandler != null) {
-                                    removeHandler(genericErrorHandler, ErrorEvent.class);
+                                if (errorResponseHandler != null) {
+                                    removeHandler(errorResponseHandler, errorResponseClass);
                                 }
                             }
                         }
                     };
                     registerEventHandler(genericErrorHandler, ErrorEvent.class);
                 }
+                singleSubscriber.setCancellable(new Cancellable() {
+                    @Override
+                    public void cancel() {
+                        if (responseHandler != null) {
+                            removeHandler(responseHandler, responseClass);
+                        }
+                        if (errorResponseHandler != null) {
+                            removeHandler(errorResponseHandler, errorResponseClass);
+                        }
+                        if (genericErrorHandler != null) {
+                            removeHandler(genericErrorHandler, ErrorEvent.class);
+                        }
+                    }
+                });
                 // Handlers are in place before the request goes out, so a fast reply is still
                 // caught.
                 networkCall.doNetworkCall(NCNetworkManagerImpl.this);
