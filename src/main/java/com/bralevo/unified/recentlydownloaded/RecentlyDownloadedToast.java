@@ -98,6 +98,8 @@ public class RecentlyDownloadedToast extends LinearLayout {
         if (gameInfo.getIcons() != null) {
             boolean loggedIn = middleLayer.getUserService().getUserState().isLoggedIn;
             new GlideImageProvider().setImageURI(icon, gameInfo.getIcons().getIcon10x10(loggedIn));
+        } else {
+            new GlideImageProvider().recycleImage(icon);
         }
         setVisibility(VISIBLE);
         removeCallbacks(hideRunnable);
