@@ -38,6 +38,8 @@ public class SectionableRecyclerAdapter extends StickyAdapter<BaseViewHolder> im
     private int[] sectionsBegins = {0};
     private final ItemLayouter itemLayouter;
     private SparseArray<Parcelable> sectionStates = null;
+    private RecyclerView attachedRecyclerView;
+    private List<Class<?>> clearedSectionClasses = null;
     /**
      * Any section change rebuilds the offsets and refreshes the whole list.
      */
@@ -76,6 +78,19 @@ public class SectionableRecyclerAdapter extends StickyAdapter<BaseViewHolder> im
     }
 
     public void addSection(Section<? extends BaseViewHolder> section, boolean sticky) {
+        // View types are section indices: a section of another class than the cleared one at its
+        // index gets neither the old section's holders nor its saved state; the list keeps its
+        // scroll position.
+        int viewType = sections.size();
+        if (clearedSectionClasses != null && (viewType >= clearedSectionClasses.size()
+                || clearedSectionClasses.get(viewType) != section.getClass())) {
+            if (attachedRecyclerView != null) {
+                Parcelable listState = attachedRecyclerView.getLayoutManager().onSaveInstanceState();
+                attachedRecyclerView.setAdapter(this);
+                attachedRecyclerView.getLayoutManager().onRestoreInstanceState(listState);
+            }
+            sectionStates.remove(viewType);
+        }
         // Read before adding, so the inserted range starts at the old end of the list.
         final int itemsCountBeforeAdding = getItemCount();
         sections.add(section);
@@ -91,14 +106,22 @@ public class SectionableRecyclerAdapter extends StickyAdapter<BaseViewHolder> im
 
 
     public void clearSections() {
+        clearedSectionClasses = new ArrayList<>();
         for (Section<? extends BaseViewHolder> section : sections) {
             // Unregistered so removed sections no longer refresh this adapter.
             section.unRegisterObserver(viewTypesObserver);
+            clearedSectionClasses.add(section.getClass());
         }
         sections.clear();
         stickySections.clear();
         recalculateItemCount();
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        attachedRecyclerView = recyclerView;
     }
 
 
@@ -120,7 +143,7 @@ public class SectionableRecyclerAdapter extends StickyAdapter<BaseViewHolder> im
         @SuppressWarnings("unchecked")
         Section section = sections.get(viewType);
         // Section-relative index: with sections of 3 and 2 items, absolute position 4 gives 1.
-        int sectionPosition = convertAbsolutePositionToDataSource(viewType, holder.getAdapterPosition());
+        int sectionPosition = convertAbsolutePositionToDataSource(viewType, position);
 
         section.bindViewHolder(holder, sectionPosition);
 
@@ -155,6 +178,7 @@ public class SectionableRecyclerAdapter extends StickyAdapter<BaseViewHolder> im
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
+        attachedRecyclerView = null;
         // Also saves children still on screen, so their state survives the adapter leaving the
         // list.
         for (int i = 0, l = recyclerView.getChildCount(); i < l; i++) {
