@@ -9,8 +9,10 @@ import android.view.View;
 import com.bralevo.unified.utils.AnimationUtils;
 import com.bralevo.unified.utils.AnimatorListener;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -26,6 +28,7 @@ public class UnifiedItemAnimator extends DefaultItemAnimator {
     private final List<Runnable> pendingAnimations = new CopyOnWriteArrayList<>();
     private final InvisibleItemLayouter invisibleItemLayouter;
     private Set<Animator> currentAnimations = new HashSet<>();
+    private final Map<RecyclerView.ViewHolder, AnimatorListener> pendingListeners = new HashMap<>();
 
     public UnifiedItemAnimator(InvisibleItemLayouter invisibleItemLayouter) {
         super();
@@ -67,6 +70,10 @@ public class UnifiedItemAnimator extends DefaultItemAnimator {
     @Override
     public void endAnimation(RecyclerView.ViewHolder item) {
         super.endAnimation(item);
+        AnimatorListener pending = pendingListeners.remove(item);
+        if (pending != null) {
+            pending.onAnimationEnd(null);
+        }
         // Resets what the enter animation may have changed, so a cancelled item isn't left faded
         // or offset.
         ViewCompat.setAlpha(item.itemView, 1f);
@@ -105,8 +112,8 @@ public class UnifiedItemAnimator extends DefaultItemAnimator {
                     }
                     currentAnimations.remove(animation);
                     //Ok, animation has finished and we can stop layouting our invisible items
-                    if (invisibleItemLayouter != null) {
-                        // Any finished animation turns off the layouting of invisible items.
+                    if (invisibleItemLayouter != null && currentAnimations.isEmpty()) {
+                        // The layouting of invisible items is turned off once no animation is running.
                         invisibleItemLayouter.setEnabled(false);
                     }
 
@@ -116,9 +123,14 @@ public class UnifiedItemAnimator extends DefaultItemAnimator {
                     }
                 }
             };
+            pendingListeners.put(holder, animatorListener);
             pendingAnimations.add(new Runnable() {
                 @Override
                 public void run() {
+                    if (pendingListeners.get(holder) != animatorListener) {
+                        return;
+                    }
+                    pendingListeners.remove(holder);
                     AnimationUtils.animateViewFromBottom(holder.itemView, holder.getLayoutPosition(), animatorListener);
                 }
             });
