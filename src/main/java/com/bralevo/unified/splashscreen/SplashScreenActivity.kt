@@ -60,11 +60,11 @@ class SplashScreenActivity : PermissionCheckActivity(), SplashScreenContract.Vie
 
         video_player.setOnCompletionListener { videoPlayingFinished() }
 
-        // Returning false leaves the error unhandled, so the player's own error handling still
-        // runs after the presenter is told playback is over.
+        // Returning true marks the error as handled, so the player shows no error dialog and
+        // does not also fire completion after the presenter is told playback is over.
         video_player.setOnErrorListener { _, _, _ ->
             videoPlayingFinished()
-            false
+            true
         }
 
         updateLayoutForOrientation()
@@ -238,9 +238,9 @@ class SplashScreenActivity : PermissionCheckActivity(), SplashScreenContract.Vie
 
     override fun showLocationNotEnabled(throwable: LocationNotEnabledException) {
         // A resolvable RESOLUTION_REQUIRED status opens the system dialog, and its result comes
-        // back as ENABLE_LOCATION_REQUEST_CODE. Only that status is acted on when an exception is
-        // present. A failure to start the dialog is only logged.
-        if (throwable.exception != null) {
+        // back as ENABLE_LOCATION_REQUEST_CODE. Any other status, or no exception, shows the
+        // settings view. A failure to start the dialog is only logged.
+        if (throwable.exception?.statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
             if (throwable.exception?.statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                 try {
                     (throwable.exception as ResolvableApiException?)?.let {
