@@ -307,14 +307,8 @@ public final class GameUpdateHelper {
     }
 
     public void onConnectionLost() {
-        postToWorkerThread(new Runnable() {
-            @Override
-            public void run() {
-                updateQueueList.clear();
-                pendingList.clear();
-                failedList.clear();
-            }
-        });
+        // The lists are cleared on the worker thread, as at a start.
+        onStart();
     }
 
     /**

@@ -92,15 +92,9 @@ public class NCEventManagerImpl implements IEventManager {
     }
     
     @Override
+    @SuppressWarnings("unchecked")
     public <R extends IMessage> void clearEventHandler(Class<R> aClass, IEventHandler<R> iEventHandler) {
-        List<IEventHandler> persistentList = persistentHandlers.get(aClass);
-        if (persistentList != null) {
-            persistentList.remove(iEventHandler);
-        }
-
-        List<IDisposableEventHandler> disposableList = disposableHandlers.get(aClass);
-        if (disposableList != null) {
-            disposableList.remove(iEventHandler);
-        }
+        // The same removal as removeEventHandler, whose type bound is narrower.
+        removeEventHandler((IEventHandler) iEventHandler, (Class) aClass);
     }
 }

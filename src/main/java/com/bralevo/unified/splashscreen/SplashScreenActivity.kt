@@ -241,15 +241,12 @@ class SplashScreenActivity : PermissionCheckActivity(), SplashScreenContract.Vie
         // back as ENABLE_LOCATION_REQUEST_CODE. Any other status, or no exception, shows the
         // settings view. A failure to start the dialog is only logged.
         if (throwable.exception?.statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
-            if (throwable.exception?.statusCode == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
-                try {
-                    (throwable.exception as ResolvableApiException?)?.let {
-                        it.startResolutionForResult(this, ENABLE_LOCATION_REQUEST_CODE)
-                    }
-                } catch (e: Exception) {
-                    Logger.e(e)
+            try {
+                (throwable.exception as ResolvableApiException?)?.let {
+                    it.startResolutionForResult(this, ENABLE_LOCATION_REQUEST_CODE)
                 }
-
+            } catch (e: Exception) {
+                Logger.e(e)
             }
         } else {
             goToSettings.text = I18N.get("LOBBY_LOCATION_NOT_ENABLED_BUTTON")
