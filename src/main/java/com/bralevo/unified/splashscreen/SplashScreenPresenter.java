@@ -159,7 +159,7 @@ public class SplashScreenPresenter implements SplashScreenContract.Presenter {
                     } else if (fileBooleanPair.second) {
                         view.playSplashVideo(((File)fileBooleanPair.first).getPath());
                     } else {
-                        splashVideoFinished = true;
+                        splashVideoFinished();
                     }
                 });
     }
@@ -321,7 +321,11 @@ public class SplashScreenPresenter implements SplashScreenContract.Presenter {
                 suggestedGamesToRemove = unpackGames.andThen(Single.just(Collections.emptyList()));
             }
 
-            suggestedGamesToRemove.subscribe(list -> {
+            // A failed unpack or suggestion goes on as if there were no games to remove.
+            suggestedGamesToRemove.onErrorReturn(throwable -> {
+                Logger.e(throwable);
+                return Collections.emptyList();
+            }).subscribe(list -> {
 
                 if (middleLayer.getRepository().getRegulationConfig().showLoginOnStart() && !middleLayer.getRepository().getUserInfo().isLoggedIn()){
                     afterSplashAction = navigator::navigateToWelcomeScreen;
@@ -399,7 +403,7 @@ public class SplashScreenPresenter implements SplashScreenContract.Presenter {
                 data != null &&
                 "android-app".equals(data.getScheme()) ? data.getLastPathSegment() : null;
 
-        if (PUSH_OPEN_ACTION.equalsIgnoreCase(action)) {
+        if (PUSH_OPEN_ACTION.equalsIgnoreCase(action) && bundle != null) {
             bundle.putBoolean(PUSH_OPEN_ACTION, true);
             pushBundle = bundle;
         }
