@@ -79,7 +79,7 @@ public final class SubmenuFragment extends HeaderFragment<SubmenuContract.Presen
         final MiddleLayer middle = ((LobbyApplication)getActivity().getApplication()).getMiddleLayer();
         final MenuConfig menu = middle.getRepository().getMenuConfig();
         MenuStyle menuStyle = null;
-        if (null != menu.getCashierSubmenuStyle() && parentId.equals("")) {
+        if (null != menu.getCashierSubmenuStyle() && "".equals(parentId)) {
             menuStyle = menu.getCashierSubmenuStyle();
             if (menuStyle != null) {
                 action = Action.OpenCashier;
@@ -92,7 +92,7 @@ public final class SubmenuFragment extends HeaderFragment<SubmenuContract.Presen
             submenuTitle = findSubmenuTitle(parentId, menuItemStyleMap);
         }
         // Kept for the SubmenuSection that onViewCreated builds.
-        menuProperties = menuStyle.getMenuProperties();
+        menuProperties = menuStyle != null ? menuStyle.getMenuProperties() : null;
         return new SubmenuPresenter(this, navigator, middle, menuStyle);
     }
 

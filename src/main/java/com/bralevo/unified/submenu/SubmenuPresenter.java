@@ -133,6 +133,10 @@ public final class SubmenuPresenter extends HeaderPresenter<SubmenuContract.View
      * its current state, collecting one list, and delivering it on the main thread.
      */
     private void showItems() {
+        // A parent id that the menu config lacks has no style, and so no rows.
+        if (menuStyle == null) {
+            return;
+        }
         menuItemsSubscribtion = RxBridge.create(middleLayer.getContentFilter().filter(menuStyle.getContent().getOrderedContent()))
             .flatMap(menuItemStyles -> Observable.from(menuItemStyles)
                 .filter(menuItemStyle -> {
