@@ -77,7 +77,7 @@ public final class SubmenuPresenter extends HeaderPresenter<SubmenuContract.View
     public void onItemClick(final SubmenuItem submenuItem) {
         final MenuItemWrapperStyle item = submenuItem.getMenuItemStyle();
         if (item.getAction() == Action.Switch) {
-            switch (item.getId()) {
+            switch (item.getElementId()) {
                 case TOUCH_ID_BUTTON:
                 case GAME_SOUNDS_BUTTON:
                 case SERVER_TIME_BUTTON:
