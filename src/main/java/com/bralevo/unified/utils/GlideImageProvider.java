@@ -59,17 +59,22 @@ public class GlideImageProvider implements ImageProviderAbstractClass<ImageView>
     @Override
     public Bitmap getBitmap(Context context, String path) {
         RequestManager requestManager = Glide.with(context);
+        RequestOptions options = new RequestOptions();
         // Nine-patch images load without transformations so their border pixels, which mark the
         // stretch areas, are not resized or cropped.
         if (path.endsWith(".9.png")) {
-            requestManager.applyDefaultRequestOptions(RequestOptions.noTransformation());
+            options = RequestOptions.noTransformation();
         }
         Bitmap picture = null;
         try {
             // This blocks the calling thread until Glide has the file.
-            File cacheFile = requestManager.asFile().load(path).submit().get();
+            File cacheFile = requestManager.asFile().apply(options).load(path).submit().get();
             FileInputStream fis = new FileInputStream(cacheFile);
-            picture = BitmapFactory.decodeStream(fis);
+            try {
+                picture = BitmapFactory.decodeStream(fis);
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             Logger.e("FileNotFoundException " + path);
         }
@@ -84,11 +89,16 @@ public class GlideImageProvider implements ImageProviderAbstractClass<ImageView>
     @Override
     public Bitmap getBitmap(Context context, File path) throws Exception {
         // Unlike the String overload, failures here reach the caller.
-        return BitmapFactory.decodeStream(new FileInputStream(Glide.with(context)
+        FileInputStream fis = new FileInputStream(Glide.with(context)
                 .asFile()
                 .load(path)
                 .submit()
-                .get()));
+                .get());
+        try {
+            return BitmapFactory.decodeStream(fis);
+        } finally {
+            fis.close();
+        }
     }
 
     @Override
@@ -181,8 +191,8 @@ public class GlideImageProvider implements ImageProviderAbstractClass<ImageView>
                 options.dontTransform();
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(view)
-                    .applyDefaultRequestOptions(options)
-                    .load(uri);
+                    .load(uri)
+                    .apply(options);
             if (listener != null) {
                 requestBuilder.listener(listener);
             }
