@@ -37,6 +37,10 @@ public final class ALog {
         log(Log.ERROR, tag, tr, msg, params);
     }
 
+    public static void wtf(String tag, Throwable tr, String msg, Object... params) {
+        log(Log.ASSERT, tag, tr, msg, params);
+    }
+
     private static void log(int priority, String tag, Throwable tr, String msg, Object... params) {
         if (!configuration.enabled) {
             return;

@@ -296,8 +296,8 @@ public final class Logger {
                 break;
             }
             case WTF: {
-                // WTF messages go out through ALog.w, at warning level.
-                ALog.w(tag, tr, msg, params);
+                // WTF messages go out through ALog.wtf, at assert level.
+                ALog.wtf(tag, tr, msg, params);
                 break;
             }
         }
