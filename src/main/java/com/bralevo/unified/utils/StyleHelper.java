@@ -573,8 +573,8 @@ public class StyleHelper {
         // selected list leaves no selected state.
         String[] gradientColorStrings = gradientStyle.getGradientColors() == null ? null :
                 gradientStyle.getGradientColors().getOrderedContent().toArray(new String[gradientStyle.getGradientColors().getOrderedContent().size()]);
-        String[] gradientPressedColorStrings = gradientStylePressed != null ? gradientStylePressed.getGradientColors().getOrderedContent().toArray(new String[gradientStylePressed.getGradientColors().getOrderedContent().size()]) : null;
-        String[] gradientSelectedColorStrings = gradientStyleSelected != null ? gradientStyleSelected.getGradientColors().getOrderedContent().toArray(new String[gradientStyleSelected.getGradientColors().getOrderedContent().size()]) : null;
+        String[] gradientPressedColorStrings = gradientStylePressed != null && gradientStylePressed.getGradientColors() != null ? gradientStylePressed.getGradientColors().getOrderedContent().toArray(new String[gradientStylePressed.getGradientColors().getOrderedContent().size()]) : null;
+        String[] gradientSelectedColorStrings = gradientStyleSelected != null && gradientStyleSelected.getGradientColors() != null ? gradientStyleSelected.getGradientColors().getOrderedContent().toArray(new String[gradientStyleSelected.getGradientColors().getOrderedContent().size()]) : null;
 
         if (gradientColorStrings != null) {
             colors = AndroidUtils.parseColors(gradientColorStrings);
@@ -1541,7 +1541,7 @@ public class StyleHelper {
                     } else if (selected) {
                         setViewBackground(view, color, createDarkerColor(color), activatedColor);
                     } else if (activatedColor != color) {
-                        setViewBackground(view, color, color, color);
+                        setViewBackground(view, color, color, activatedColor);
                     } else {
                         setViewBackground(view, color);
                     }
@@ -1641,11 +1641,11 @@ public class StyleHelper {
     }
 
     public static void setBgImage(View view, String normalState, String pressedState) {
-        setBgImageWithStates(view, normalState, pressedState, StyleHelper.normalState, StyleHelper.pressedState);
+        setBgImageWithStates(view, pressedState, normalState, StyleHelper.pressedState, StyleHelper.normalState);
     }
 
     public static void setBgImageOrDefault(View view, String normalState, String pressedState, String defaultImage) {
-        setBgImageWithStatesOrDefault(view, normalState, pressedState, defaultImage, StyleHelper.normalState, StyleHelper.pressedState);
+        setBgImageWithStatesOrDefault(view, pressedState, normalState, defaultImage, StyleHelper.pressedState, StyleHelper.normalState);
     }
 
     public static void setTextSize(final TextView textView, float textSize) {
