@@ -66,13 +66,13 @@ class DimmedProgressView extends View {
         super.onDraw(canvas);
         // Built once on the first draw, so later layout changes do not resize the background.
         if (rectBackground == null) {
-            rectBackground = new RectF(getLeft(), getTop(), getRight(), getBottom());
+            rectBackground = new RectF(0, 0, getWidth(), getHeight());
         }
         canvas.drawRoundRect(rectBackground, cornerRadius, cornerRadius, paintBackground);
 
         // The right edge is pulled in by the unfinished share of the width. For example, width 200
         // and progress 25 moves it in by 150. The bar is progressHeight tall along the bottom.
-        rectProgress = new RectF(getLeft(), getBottom() - progressHeight, (getRight() - (((getWidth() * (100 - progress)))/100.0f)), getBottom());
+        rectProgress = new RectF(0, getHeight() - progressHeight, (getWidth() - (((getWidth() * (100 - progress)))/100.0f)), getHeight());
         canvas.drawRect(rectProgress, paintProgress);
     }
 
