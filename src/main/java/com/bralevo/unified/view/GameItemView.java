@@ -660,6 +660,10 @@ public class GameItemView extends RelativeLayout implements IGameItemView, Glide
             case WaitingForUpdate:
                 switchToCheckingUpdate();
                 break;
+            case Paused:
+                switchToPaused();
+                progressBar.setProgress(progress);
+                break;
             case Installed:
                 switchToDownloaded();
                 break;
