@@ -33,6 +33,7 @@ public class LoadingView extends GradientBackgroundLayout {
 
         // index 0 of the LoadingView styleable: whether the logo is shown
         withLogo = typedArray.getBoolean(0,false);
+        typedArray.recycle();
 
         // Runs after withLogo is read so the logo visibility uses it. The superclass has already
         // set the background in its own constructor.
