@@ -316,6 +316,7 @@ public class ProgressView extends View {
 
             if ( ! paused) {
                 if ((!drawText && !disableDigitProgress)) {
+                    textPaintDigits.setTextSize(textSizeDigits);
                     Rect boundsDigits = new Rect();
                     Rect boundsPercent = new Rect();
                     String progressText = String.valueOf(progress);
