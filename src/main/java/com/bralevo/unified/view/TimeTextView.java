@@ -35,7 +35,7 @@ public class TimeTextView extends TextView {
             // Schedule the next refresh around the start of the next minute
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(date.getTime());
-            long nextUpdate = TimeUnit.MINUTES.toMillis(1) - TimeUnit.SECONDS.toMillis(calendar.get(Calendar.SECOND)) + calendar.get(Calendar.MILLISECOND);
+            long nextUpdate = TimeUnit.MINUTES.toMillis(1) - TimeUnit.SECONDS.toMillis(calendar.get(Calendar.SECOND)) - calendar.get(Calendar.MILLISECOND);
             handler.postDelayed(this, nextUpdate);
         }
     };
@@ -66,7 +66,9 @@ public class TimeTextView extends TextView {
 
     public void setTimeOffset(long offset){
         this.timeOffset = offset;
-        startUpdate();
+        if (getWindowToken() != null) {
+            startUpdate();
+        }
     }
 
     public void startUpdate() {
@@ -82,12 +84,12 @@ public class TimeTextView extends TextView {
         handler.removeCallbacks(updateTask);
     }
 
-    private static DateFormat format;
+    private DateFormat format;
 
     /**
      * New text appears only on the next tick, up to a minute later.
      */
     public void setFormat(String format) {
-        TimeTextView.format = new SimpleDateFormat(format);
+        this.format = new SimpleDateFormat(format);
     }
 }
