@@ -188,6 +188,7 @@ public class BannerItemView extends RelativeLayout implements View.OnClickListen
         }
         if (promotionItem.getActionButtonText() != null) {
             actionBtn.setText(I18N.get(promotionItem.getActionButtonText()));
+            actionBtn.setVisibility(VISIBLE);
         } else {
             actionBtn.setVisibility(GONE);
         }
@@ -209,6 +210,8 @@ public class BannerItemView extends RelativeLayout implements View.OnClickListen
         }
         if (promotionItem.getActionData() != null && !TextUtils.isEmpty(promotionItem.getActionData().getMoreInfoUrl())) {
             moreInfo.setOnClickListener(v -> bannerClickListener.onMoreInfoClicked(promotionItem.getActionData().getMoreInfoUrl()));
+        } else {
+            moreInfo.setOnClickListener(null);
         }
         // Only OpenApp promotions with action data track downloads. An installed app or an item
         // already Downloaded hides progress and registers no listener.
