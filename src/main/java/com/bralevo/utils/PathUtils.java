@@ -12,7 +12,7 @@ public class PathUtils {
     public static String fileName(String path, boolean withExtension) {
         int sl = path.lastIndexOf("/");
         String fName = path;
-        if (sl > 0)
+        if (sl >= 0)
             fName = path.substring(sl+1);
         if (!withExtension) {
             int idot = fName.lastIndexOf(".");
@@ -28,9 +28,10 @@ public class PathUtils {
     }
 
     public static String extension(String path) {
+        int sl = path.lastIndexOf("/");
         int idot = path.lastIndexOf(".");
-        // A dot at index 0 gives "", so ".profile" has no extension.
-        return idot > 0 ? path.substring(idot+1) : "";
+        // A dot at the start of the file name, or none in it, gives "", so ".profile" has no extension.
+        return idot > sl + 1 ? path.substring(idot+1) : "";
     }
 
     public static String append(String parent, String path) {
@@ -44,7 +45,7 @@ public class PathUtils {
         for (;;) {
             int pathLen = path.length();
             // Each pass drops "segment/../" pairs, e.g. "a/b/../../c" becomes "a/../c", then "c".
-            path = path.replaceAll("[^/]+/\\.\\./", "");
+            path = path.replaceAll("(?<![^/])(?!\\.\\./)[^/]+/\\.\\./", "");
             if (path.length() == pathLen)
                 return path;
         }
