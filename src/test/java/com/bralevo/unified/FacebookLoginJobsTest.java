@@ -11,6 +11,7 @@ import com.bralevo.middle.MiddleLayer;
 import com.bralevo.unified.commons.webkit.UnifiedWebViewClient;
 import com.bralevo.unified.externalpage.ExternalPageFragment;
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +66,18 @@ public class FacebookLoginJobsTest {
         host.act("Log in with Facebook");
 
         assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("No account is linked to this Facebook user."), 30_000));
+        assertTrue(!middle().getUserService().getUserState().isLoggedIn);
+    }
+
+    @Test
+    public void aFacebookTokenThatTheGraphNoLongerKnowsEndsTheLoginWithAnError() throws Exception {
+        openNeonLoginScreen(new Properties());
+        AccessToken.setCurrentAccessToken(new AccessToken("EAAexpired", FacebookSdk.getApplicationId(), "1",
+                null, null, null, null, null, null));
+
+        host.act("Log in with Facebook");
+
+        assertTrue(host.describe(), host.runUntil(activity -> host.visibleTexts().contains("Facebook login failed"), 30_000));
         assertTrue(!middle().getUserService().getUserState().isLoggedIn);
     }
 

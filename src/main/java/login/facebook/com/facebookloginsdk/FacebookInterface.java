@@ -46,6 +46,8 @@ public abstract class FacebookInterface {
 
     private int currentRequestedMethod;
 
+    private RequestQueue requestQueue;
+
     private String _tempPassword;
     private String _tempUsername;
     private String clientType;
@@ -118,6 +120,7 @@ public abstract class FacebookInterface {
 
                                 sendRequest(params, CALLBACK_LOGIN);
                             } catch (Exception ex){
+                                facebookGenericError(null);
                                 Log.i("Excep", ex.getMessage());
                             }
                         }
@@ -175,6 +178,7 @@ public abstract class FacebookInterface {
                                     sendRequest(params, CALLBACK_REGISTER);
                                 }
                             } catch (Exception ex){
+                                facebookGenericError(null);
                                 Log.i("Excep", ex.getMessage());
                             }
                         }
@@ -224,6 +228,7 @@ public abstract class FacebookInterface {
 
                                 sendRequest(params, CALLBACK_LINKING);
                             } catch (Exception ex){
+                                facebookGenericError(null);
                                 Log.i("Excep", ex.getMessage());
                             }
                         }
@@ -291,7 +296,7 @@ public abstract class FacebookInterface {
                     public void onCompleted(GraphResponse graphResponse) {
                         boolean isSuccess = false;
                         try {
-                            isSuccess = graphResponse.getJSONObject().getBoolean("success");
+                            isSuccess = graphResponse.getJSONObject() != null && graphResponse.getJSONObject().getBoolean("success");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -318,7 +323,8 @@ public abstract class FacebookInterface {
         currentRequestedMethod=0;
 
         String url = webServiceURL + parameters;
-        RequestQueue requestQueue = Volley.newRequestQueue(_this);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(_this);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (url, null,
                         new Response.Listener<JSONObject>() {
@@ -352,6 +358,7 @@ public abstract class FacebookInterface {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("LOG", error.toString());
+                        facebookGenericError(null);
                     }
                 });
 
