@@ -171,7 +171,7 @@ public class GameViewControllerDelegate implements GameViewController {
         Activity host = controller.getHostActivity();
         int memoryClass = ((ActivityManager) host.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         int pixelFormat = host.getWindowManager().getDefaultDisplay().getPixelFormat();
-        return pixelFormat == PixelFormat.RGBA_4444 || memoryClass <= 16
+        return pixelFormat == PixelFormat.RGB_565 || memoryClass <= 16
                 ? Bitmap.Config.ARGB_4444 : Bitmap.Config.ARGB_8888;
     }
 
