@@ -164,8 +164,8 @@ public class UpdateActivity extends AppCompatActivity {
                 break;
             case DOWNLOAD_END:
                 showProgress(100);
-                // The manager starts the installer right after this event and completes only
-                // when nobody listens.
+                // The manager starts the installer right after this event, only while this screen
+                // still listens, and then completes.
                 onUpdateDownloaded();
                 break;
             case EMPTY:
