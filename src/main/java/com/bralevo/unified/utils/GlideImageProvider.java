@@ -69,11 +69,8 @@ public class GlideImageProvider implements ImageProviderAbstractClass<ImageView>
         try {
             // This blocks the calling thread until Glide has the file.
             File cacheFile = requestManager.asFile().apply(options).load(path).submit().get();
-            FileInputStream fis = new FileInputStream(cacheFile);
-            try {
+            try (FileInputStream fis = new FileInputStream(cacheFile)) {
                 picture = BitmapFactory.decodeStream(fis);
-            } finally {
-                fis.close();
             }
         } catch (Exception e) {
             Logger.e("FileNotFoundException " + path);
@@ -89,15 +86,12 @@ public class GlideImageProvider implements ImageProviderAbstractClass<ImageView>
     @Override
     public Bitmap getBitmap(Context context, File path) throws Exception {
         // Unlike the String overload, failures here reach the caller.
-        FileInputStream fis = new FileInputStream(Glide.with(context)
+        try (FileInputStream fis = new FileInputStream(Glide.with(context)
                 .asFile()
                 .load(path)
                 .submit()
-                .get());
-        try {
+                .get())) {
             return BitmapFactory.decodeStream(fis);
-        } finally {
-            fis.close();
         }
     }
 
