@@ -729,8 +729,8 @@ public class GameLayerImpl implements GameLayer {
                     GameWrapper wrapper = GameWrapperFactory.getGameWrapper(params.getGameInfo());
 
                     // A missing key is sent as an empty string.
-                    String source = params.getAnalyticsParams().containsKey("{source}") ? (String) params.getAnalyticsParams().get("{source}") : "";
-                    String quickSwitchDirection = params.getAnalyticsParams().containsKey("{quickSwitchDirection}") ? (String) params.getAnalyticsParams()
+                    String source = params.getAnalyticsParams().containsKey("{source}") ? params.getAnalyticsParams().get("{source}") : "";
+                    String quickSwitchDirection = params.getAnalyticsParams().containsKey("{quickSwitchDirection}") ? params.getAnalyticsParams()
                             .get("{quickSwitchDirection}") : "";
 
                     // The mode-specific event is sent first, then the generic game_start event

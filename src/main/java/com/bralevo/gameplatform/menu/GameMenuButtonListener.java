@@ -174,7 +174,7 @@ public class GameMenuButtonListener extends MenuButtonsListener {
             // or non-numeric input. It is truncated to whole seconds and then to whole hours, e.g.
             // "7200.0" gives 7200 and then 2, and "5000" gives 5000 and then 1.
             final int seconds = (int) Float.parseFloat(selfExcludeInterval);
-            final int hours = (int) (seconds / 3600);
+            final int hours = seconds / 3600;
 
             final String msg = String.format(
                     context.getResources().getString(R.string.com_pt_panic_button_confirmation),

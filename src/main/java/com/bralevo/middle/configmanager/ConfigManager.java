@@ -972,7 +972,7 @@ public class ConfigManager {
                 String string = element.getAsString();
                 if (string.contains("$")) {
                     string = string.substring(1);
-                    final JsonElement value = (JsonElement) repository.getBasicStylesMap().get(string);
+                    final JsonElement value = repository.getBasicStylesMap().get(string);
                     if (value != null) {
                         e.setValue(value);
                     } else {

@@ -157,7 +157,7 @@ public class SplashScreenPresenter implements SplashScreenContract.Presenter {
                     if (Utils.isRawResourceExist(contextWeakReference.get(), SPLASH_VIDEO_FILE, RAW_TYPE, contextWeakReference.get().getPackageName())) {
                         view.playSplashVideo(localSplashVideoAssetPath);
                     } else if (fileBooleanPair.second) {
-                        view.playSplashVideo(((File)fileBooleanPair.first).getPath());
+                        view.playSplashVideo(fileBooleanPair.first.getPath());
                     } else {
                         splashVideoFinished();
                     }

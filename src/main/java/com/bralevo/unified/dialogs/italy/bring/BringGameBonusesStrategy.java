@@ -27,7 +27,7 @@ public class BringGameBonusesStrategy extends BringStrategy {
 
         final long gameBonusBalance = model.getBalance().gameBonusBalance;
 
-        long alreadyBrought = (long) getBrought();
+        long alreadyBrought = getBrought();
         // Never negative and never above the bonus balance. For example, 30000 brought with a
         // 45000 balance gives min(70000, 45000) = 45000.
         long canBring = Math.min(Math.max(100000 - alreadyBrought, 0), gameBonusBalance);

@@ -137,7 +137,7 @@ public abstract class BringStrategy {
     }
 
     void onProgressChangedForMoney(int progress, TextView bringToEditText) {
-        int cents = seekBarConverter().convertFromSeekBarValue((int)progress);
+        int cents = seekBarConverter().convertFromSeekBarValue(progress);
         // Zero shows just the currency sign, which the validator accepts as empty input.
         if (cents == 0) {
             bringToEditText.setText(model.getCurrencySign());
