@@ -211,8 +211,7 @@ public final class GamePackageManager {
         if (!packageDirectory.exists()) {
             packageDirectory.mkdirs();
         }
-        final File packageFileListFile = new File(packageDirectory, String.format(PACKAGE_FILE_LIST_NAME, packageName));
-        return packageFileListFile;
+        return new File(packageDirectory, String.format(PACKAGE_FILE_LIST_NAME, packageName));
     }
 
     /**

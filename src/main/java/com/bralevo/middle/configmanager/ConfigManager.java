@@ -872,8 +872,7 @@ public class ConfigManager {
                         s = jo.toString();
                     }
                     repository.getRawConfigJsonMapping().put(aClass, s);
-                    final C c = configJsonParser.fromJson(s, aClass);
-                    return c;
+                    return configJsonParser.fromJson(s, aClass);
                 })
                 .doOnError(throwable -> Logger.d("Failed to load: " + url));
     }

@@ -814,8 +814,7 @@ public class ExternalPageFragment extends HeaderFragment<ExternalPageContract.Pr
 
     @Override
     public boolean shouldLogoutAfterLostConnection() {
-        boolean logoutAfterLostConnection = getResources().getBoolean( R.bool.logoutAfterLostConnection );
-        return logoutAfterLostConnection;
+        return getResources().getBoolean( R.bool.logoutAfterLostConnection );
     }
 
     @Override

@@ -193,7 +193,6 @@ public final class Utils {
         // uses the default time zone.
         Date date = new Date(inputDate);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String formattedDate = formatter.format(date);
-        return formattedDate;
+        return formatter.format(date);
     }
 }

@@ -95,8 +95,7 @@ public class ImagesCacheManager {
         // Plain string comparison: "5-3-2020" and "05-03-2020" count as different dates.
         boolean wasCacheClearedForDate = lastClearCacheDateString != null && lastClearCacheDateString.equals(clearCacheDateString);
 
-        boolean clearCache = isCurrentDateAfterClearDate && !wasCacheClearedForDate;
-        return clearCache;
+        return isCurrentDateAfterClearDate && !wasCacheClearedForDate;
     }
 
     private Date stringToDate(String stringDate) {

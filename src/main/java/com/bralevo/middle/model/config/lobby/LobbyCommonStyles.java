@@ -112,7 +112,6 @@ public class LobbyCommonStyles extends LinkedHashMap<String, Style> {
      */
     @Override
     public Style get(Object key) {
-        Style style = super.get(key);
-        return style;
+        return super.get(key);
     }
 }

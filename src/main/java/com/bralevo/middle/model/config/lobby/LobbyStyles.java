@@ -22,8 +22,7 @@ public class LobbyStyles extends LinkedHashMap<String, Style> {
 
     @Override
     public Style get(Object key) {
-        Style style = super.get(key);
-        return style;
+        return super.get(key);
     }
 
 }

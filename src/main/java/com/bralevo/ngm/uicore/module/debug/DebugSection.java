@@ -86,8 +86,7 @@ public abstract class DebugSection implements SectionDefinition {
      * With no style given, BUTTON_DIM is used.
      */
     public static Button createButton(String text) {
-        Button button = createButton(text, BUTTON_DIM);
-        return button;
+        return createButton(text, BUTTON_DIM);
     }
 
     public static Button createButton(String text, Handler<ActionEvent> onAction) {

@@ -252,8 +252,7 @@ public class CheatSection extends CheatSubSection {
         }
 
         protected Button createBtn(String title) {
-            Button btn = DebugSection.createButton(title, DebugSection.BUTTON_RED);
-            return btn;
+            return DebugSection.createButton(title, DebugSection.BUTTON_RED);
         }
     }
 }
