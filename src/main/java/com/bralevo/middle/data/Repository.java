@@ -492,8 +492,8 @@ public class Repository implements RepositoryDataSource {
      * Stores the given map reference as is. Later changes by the caller are visible through
      * getBasicStylesMap.
      */
-    public void setBasicStylesMap(Map<String, JsonElement> renderingConfigErrorNotificationMap) {
-        this.basicStylesMap = renderingConfigErrorNotificationMap;
+    public void setBasicStylesMap(Map<String, JsonElement> basicStylesMap) {
+        this.basicStylesMap = basicStylesMap;
     }
 
     public Map<String, JsonElement> getBasicStylesMap() {
