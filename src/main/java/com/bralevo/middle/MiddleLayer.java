@@ -133,7 +133,6 @@ import io.realm.RealmConfiguration;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class MiddleLayer implements IMiddleLayer {
     private static final String LOG_TAG = MiddleLayer.class.getSimpleName();
@@ -219,14 +218,6 @@ public class MiddleLayer implements IMiddleLayer {
         this.okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
-                // hosts listed in resources are accepted without the default hostname check
-                .hostnameVerifier((hostname, session) -> {
-                    String[] data = context.getResources().getStringArray(R.array.trusted_host_names);
-                    for (String trustedHost : data) {
-                        if (trustedHost.equals(hostname)) return true;
-                    }
-                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
-                })
                 .build();
         initRealm();
 
