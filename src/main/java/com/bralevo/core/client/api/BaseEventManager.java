@@ -77,9 +77,12 @@ public class BaseEventManager implements IEventManager {
     public <R extends IMessage> void clearEventHandler(Class<R> messageClass, IEventHandler<R> handler) {
         List<IEventHandler> persistentHandlerList = persistentHandlers.get(messageClass);
         if (persistentHandlerList != null) {
-            // List.remove drops only the first equal entry, so a handler registered twice is still
-            // registered once.
-            persistentHandlerList.remove(handler);
+            // Copy then put, as registerEventHandler does, so a list already being iterated by
+            // dispatchEvent stays unchanged. List.remove drops only the first equal entry, so a
+            // handler registered twice is still registered once.
+            List<IEventHandler> newPersistentHandlerList = new LinkedList<>(persistentHandlerList);
+            newPersistentHandlerList.remove(handler);
+            persistentHandlers.put(messageClass, newPersistentHandlerList);
         }
         List<IDisposableEventHandler> disposableHandlerList = disposableHandlers.get(messageClass);
         if (disposableHandlerList != null) {
