@@ -18,6 +18,7 @@ import android.transition.TransitionInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.URLUtil;
 import android.widget.EditText;
 
 import com.akaita.java.rxjava2debug.RxJava2Debug;
@@ -1262,7 +1263,13 @@ public class MainActivity extends BaseActivity implements MainScreenContract.Nav
             } else if ("moreapps".equals(path)) {
                 showMoreAppsScreen();
             } else if ("webpage".equals(path)) {
-                openUrlInNativeWebView(new ExternalPageParams(uri.getQueryParameter("url")), false);
+                // A link from outside the app opens a web address (http or https) or a url id in
+                // the app's web view; any other address, such as a file: or content: one, is not
+                // loaded.
+                String url = uri.getQueryParameter("url");
+                if (URLUtil.isNetworkUrl(url) || !URLUtil.isValidUrl(url)) {
+                    openUrlInNativeWebView(new ExternalPageParams(url), false);
+                }
             } else if ("favorites".equals(path)) {
                 openFavorites();
             } else if ("about".equals(path)) {
