@@ -153,6 +153,9 @@ public class MultiBringStrategy extends BringStrategy {
             } else if (prev instanceof BringFSBStrategy) {
                 combinedEvent = new BringMoneyEvent(combinedEvent.realCents, combinedEvent.bonusCents, 0);
             }
+        } else {
+            // cancel on the first dialog ends the bring: publish the cancel as a single dialog does
+            super.onCancelClicked();
         }
     }
 
