@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bralevo.casino.common.types.game.response.JackpotUpdateRedesignInfo;
+import com.bralevo.casino.common.types.game.response.JackpotUpdatesRedesign;
+import com.bralevo.casino.gateway.game.messages.JackpotUpdatesRedesignNotification;
 import com.bralevo.gateway.api.messages.ServerPingMessage;
 import com.bralevo.middle.userservice.LoginEvent;
 import com.bralevo.middle.userservice.LoginState;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
@@ -116,6 +120,41 @@ public class GatewayJobsTest {
         userService.logout();
         LobbyHost.waitFor(() -> state(userService) == LoginState.LoggedOut);
         assertFalse(middleLayer.getRepository().getUserInfo().isLoggedIn());
+    }
+
+    @Test
+    public void afterAFailedJackpotStreamTheNextLoginStateStillDeliversJackpots() throws Exception {
+        List<String> shown = new CopyOnWriteArrayList<>();
+        middleLayer.getGameLayer().getSimpleGameJackpotObservable(middleLayer.getGamesRepository().getLobbyGame("gemheat"))
+                .subscribe(shown::add, error -> shown.add("error " + error));
+        UserService userService = middleLayer.getUserService();
+        userService.login("demo", "demo123");
+        LobbyHost.waitFor(() -> state(userService) == LoginState.LoggedIn);
+        server.setJackpot("gemheat", 5, 650_000);
+        LobbyHost.waitFor(() -> shown.stream().anyMatch(value -> value.replaceAll("[^0-9]", "").equals("650000")));
+        // a redesign update whose level is a name fails the logged-in jackpot stream
+        JackpotUpdatesRedesign update = new JackpotUpdatesRedesign();
+        update.setGameCode("gemheat");
+        update.setLevel("grand");
+        update.setMaxWin(100.0);
+        JackpotUpdateRedesignInfo info = new JackpotUpdateRedesignInfo();
+        info.addUpdate("gemheat", update);
+        server.push("demo", new JackpotUpdatesRedesignNotification(info));
+        // the gateway's messages are handled in order: the pong comes after the update was handled
+        int pongs = pongs();
+        server.push(null, new ServerPingMessage());
+        LobbyHost.waitFor(() -> pongs() > pongs);
+
+        userService.logout();
+        LobbyHost.waitFor(() -> state(userService) == LoginState.LoggedOut);
+        server.setJackpot("gemheat", 5, 700_000);
+
+        LobbyHost.waitFor(() -> shown.stream().anyMatch(value -> value.startsWith("error") || value.replaceAll("[^0-9]", "").equals("700000")));
+        assertFalse(shown.toString(), shown.get(shown.size() - 1).startsWith("error"));
+    }
+
+    private int pongs() {
+        return server.ogw().connections().stream().mapToInt(connection -> connection.pongs()).sum();
     }
 
     private static LoginState state(UserService userService) {

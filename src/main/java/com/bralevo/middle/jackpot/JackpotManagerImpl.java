@@ -94,9 +94,8 @@ public class JackpotManagerImpl implements JackpotManager {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger.e(RxJava2Debug.getEnhancedStackTrace(throwable));
-                // This terminates the subject. Emissions from any later provider are dropped, and
-                // new subscribers receive only this error.
-                jackpotUpdateSubject.onError(throwable);
+                // Only this provider's stream ends; the subject stays open, so the provider of the
+                // next login state or onStart delivers jackpots again.
             }
         });
 	}
