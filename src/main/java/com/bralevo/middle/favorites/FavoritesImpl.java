@@ -1,6 +1,7 @@
 package com.bralevo.middle.favorites;
 
 import com.bralevo.core.client.api.IEventHandler;
+import com.bralevo.core.messages.api.ResponseMessage;
 import com.bralevo.middle.analytics.Analytics;
 import com.bralevo.middle.data.games.GamesRepository;
 import com.bralevo.middle.model.favorites.FavoriteAction;
@@ -27,6 +28,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Cancellable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
@@ -53,6 +55,12 @@ public class FavoritesImpl implements Favorites {
     private IFavoritesService favoritesService;
     private GamesRepository gamesRepository;
     private final Analytics analytics;
+    /**
+     * The last change reply that a request took. The gateway answers change requests in order and
+     * its replies name no request, so every waiting request's handler sees each reply and only the
+     * earliest waiting one takes it.
+     */
+    private ResponseMessage takenChangeReply;
 
     public FavoritesImpl(final Network network, final UserService userService, GamesRepository gamesRepository, Analytics analytics) {
         this.network = network;
@@ -309,8 +317,10 @@ public class FavoritesImpl implements Favorites {
                 final IEventHandler<ChangePlayerFavoritesResponse> changePlayerFavoritesHandler = new IEventHandler<ChangePlayerFavoritesResponse>() {
                     @Override
                     public void onEvent(final ChangePlayerFavoritesResponse responseMessage) {
-                        networkManager.clearMessageHandlers(ChangePlayerFavoritesResponse.class);
-                        networkManager.clearMessageHandlers(ChangePlayerFavoritesErrorResponse.class);
+                        if (responseMessage == takenChangeReply) {
+                            return;
+                        }
+                        takenChangeReply = responseMessage;
 
                         Logger.v(LOG_TAG, "ChangePlayerFavoritesResponse " + responseMessage.getData().getStatus());
 
@@ -325,8 +335,10 @@ public class FavoritesImpl implements Favorites {
                 final IEventHandler<ChangePlayerFavoritesErrorResponse> changePlayerFavoritesErrorHandler = new IEventHandler<ChangePlayerFavoritesErrorResponse>() {
                     @Override
                     public void onEvent(final ChangePlayerFavoritesErrorResponse responseMessage) {
-                        networkManager.clearMessageHandlers(ChangePlayerFavoritesResponse.class);
-                        networkManager.clearMessageHandlers(ChangePlayerFavoritesErrorResponse.class);
+                        if (responseMessage == takenChangeReply) {
+                            return;
+                        }
+                        takenChangeReply = responseMessage;
 
                         Logger.v(LOG_TAG, "ChangePlayerFavoritesErrorResponse " + responseMessage.getData().getErrorMessage());
 
@@ -338,6 +350,15 @@ public class FavoritesImpl implements Favorites {
 
                 networkManager.registerEventHandler(changePlayerFavoritesHandler, ChangePlayerFavoritesResponse.class);
                 networkManager.registerEventHandler(changePlayerFavoritesErrorHandler, ChangePlayerFavoritesErrorResponse.class);
+                // When this request ends or is disposed only its own handlers go, so an
+                // overlapping request still gets its reply.
+                subscriber.setCancellable(new Cancellable() {
+                    @Override
+                    public void cancel() {
+                        networkManager.removeHandler(changePlayerFavoritesHandler, ChangePlayerFavoritesResponse.class);
+                        networkManager.removeHandler(changePlayerFavoritesErrorHandler, ChangePlayerFavoritesErrorResponse.class);
+                    }
+                });
 
                 favoritesService.changePlayerFavorites(action, games);
             }
