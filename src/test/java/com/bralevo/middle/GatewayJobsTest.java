@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.bralevo.casino.common.types.game.response.JackpotUpdateRedesignInfo;
 import com.bralevo.casino.common.types.game.response.JackpotUpdatesRedesign;
 import com.bralevo.casino.gateway.game.messages.JackpotUpdatesRedesignNotification;
 import com.bralevo.gateway.api.messages.ServerPingMessage;
+import com.bralevo.middle.geturls.GetUrls;
 import com.bralevo.middle.userservice.LoginEvent;
 import com.bralevo.middle.userservice.LoginState;
 import com.bralevo.middle.userservice.UserService;
@@ -23,9 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -110,6 +120,22 @@ public class GatewayJobsTest {
 
         String url = LobbyHost.await(middleLayer.getUrls().getUrl(UrlType.DEPOSIT));
         assertTrue(url, url.startsWith(server.baseUrl() + "/pages/deposit"));
+    }
+
+    @Test
+    public void offlineEachUrlRequestFillsInItsOwnPlaceholders() throws Exception {
+        GetUrls urls = middleLayer.getUrls();
+        LobbyHost.await(urls.loadPredefinedUrls());
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        // krise is not among the loaded urls, so offline this request runs through every stored one
+        LobbyHost.await(urls.getUrls(Arrays.asList("deposit", "krise")));
+        String url = LobbyHost.await(urls.getUrl("deposit", null, Collections.singletonMap("username", "alice")));
+
+        assertTrue(url, url.contains("user=alice"));
     }
 
     @Test

@@ -692,7 +692,12 @@ public class GetUrlsImpl implements GetUrls
                     final List<GetUrlsResponseUrlWrapper> cachedUrlsList = new ArrayList<>();
                     for (List<GetUrlsResponseUrlWrapper> cachedUrlsValue : cachedUrlsMap.values())
                     {
-                        cachedUrlsList.addAll(cachedUrlsValue);
+                        for (GetUrlsResponseUrlWrapper url : cachedUrlsValue)
+                        {
+                            // Copies, as in getUrls: the later steps call setUrl on each wrapper.
+                            cachedUrlsList.add(new GetUrlsResponseUrlWrapper(url.getUrlType(), url.getUrl(),
+                                    url.getPriority()));
+                        }
                     }
                     UMSGetUrlsInfo umsGetUrlsInfo = new UMSGetUrlsInfo();
                     umsGetUrlsInfo.setUrlList(cachedUrlsList);
