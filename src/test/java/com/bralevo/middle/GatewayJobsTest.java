@@ -149,6 +149,17 @@ public class GatewayJobsTest {
     }
 
     @Test
+    public void theCurrentStateFollowsLoginAndLogout() throws Exception {
+        UserService userService = middleLayer.getUserService();
+        userService.login("demo", "demo123");
+        LobbyHost.waitFor(() -> state(userService) == LoginState.LoggedIn);
+        assertEquals(LoginState.LoggedIn, userService.getCurrentState());
+        userService.logout();
+        LobbyHost.waitFor(() -> state(userService) == LoginState.LoggedOut);
+        assertEquals(LoginState.LoggedOut, userService.getCurrentState());
+    }
+
+    @Test
     public void afterAFailedJackpotStreamTheNextLoginStateStillDeliversJackpots() throws Exception {
         List<String> shown = new CopyOnWriteArrayList<>();
         middleLayer.getGameLayer().getSimpleGameJackpotObservable(middleLayer.getGamesRepository().getLobbyGame("gemheat"))

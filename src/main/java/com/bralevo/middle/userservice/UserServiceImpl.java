@@ -424,6 +424,7 @@ public class UserServiceImpl implements UserService {
         pasLogin.logout().blockingAwait();
         regulationManager.onLogout();
         userStateEventSubject.onNext(createUserState(userInfo));
+        currentState = LoginState.LoggedOut;
         loginEventSubject.onNext(new LoginEvent(LoginState.LoggedOut));
         balanceManager.onLogout();
         fingerprintLogin.resetFingerprintState();
@@ -941,6 +942,7 @@ public class UserServiceImpl implements UserService {
             userInfo.setLoggedIn();
             userInfo.getBalanceInfo().setCurrencyId(credentials.getCurrencyId());
             userStateEventSubject.onNext(createUserState(userInfo));
+            currentState = LoginState.LoggedIn;
             loginEventSubject.onNext(new LoginEvent(LoginState.LoggedIn, brokenGames));
             String userName = credentials.getLoginName();
             analytics.sendEvent(Events.just("on_sign_in").withPlaceholder("{username}", userName));
