@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bralevo.middle.jackpot.network.parser.JackpotXmlParser;
 import com.bralevo.middle.model.Category;
 import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
@@ -17,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParserException;
 
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import standin.StandInServer;
 
@@ -86,5 +91,11 @@ public class MiddleLayerJobsTest {
 
         assertEquals(1, found.size());
         assertEquals("dragonpeak", found.get(0).getId());
+    }
+
+    @Test(expected = XmlPullParserException.class)
+    public void aTruncatedJackpotTickerFeedIsAParseError() throws Exception {
+        new JackpotXmlParser().parse(ResponseBody.create(MediaType.parse("text/xml"),
+                "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><gamedata game=\"gemheat\"><amount-list><amount step=\"0\">625"));
     }
 }

@@ -27,20 +27,17 @@ public class JackpotXmlParser implements JackpotParser {
 
     @Override
     @NotNull
-    public List<JackpotManager.JackpotInfo> parse(@NotNull ResponseBody responseBody) throws IOException {
+    public List<JackpotManager.JackpotInfo> parse(@NotNull ResponseBody responseBody) throws IOException, XmlPullParserException {
         List<JackpotManager.JackpotInfo> jackpotList = new ArrayList<>();
 
-        // Malformed XML is only logged. The list is filled only after parseJackpots returns, so a
-        // parse error yields an empty list. IOException still propagates.
+        // Malformed XML and read failures reach the caller, as the interface says, so a parse
+        // error is not taken for an empty list.
         try (InputStream inputStream = responseBody.byteStream()) {
             xmlPullParser.setInput(inputStream, null);
             // Moves past the prolog and whitespace to the root start tag, which parseJackpots
             // requires.
             xmlPullParser.nextTag();
             jackpotList.addAll(parseJackpots());
-        } catch (XmlPullParserException e) {
-
-            e.printStackTrace();
         }
 
         return jackpotList;
