@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bralevo.middle.downloadmanager.DownloadBytesItem;
 import com.bralevo.middle.jackpot.network.parser.JackpotXmlParser;
 import com.bralevo.middle.model.Category;
 import com.bralevo.unified.LobbyApplication;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParserException;
 
+import java.io.IOException;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -97,5 +99,10 @@ public class MiddleLayerJobsTest {
     public void aTruncatedJackpotTickerFeedIsAParseError() throws Exception {
         new JackpotXmlParser().parse(ResponseBody.create(MediaType.parse("text/xml"),
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?><request><gamedata game=\"gemheat\"><amount-list><amount step=\"0\">625"));
+    }
+
+    @Test(expected = IOException.class)
+    public void aDownloadThatCannotReachItsServerFailsWithAnIOException() throws Exception {
+        new DownloadBytesItem("http://127.0.0.1:1/qr", middleLayer.getOkHttpClient()).download();
     }
 }

@@ -32,8 +32,8 @@ public class DownloadBytesItem {
      * Sync
      */
     public byte[] download() throws IOException {
-        // A transport IOException is logged and yields a null response, so callers get
-        // IllegalArgumentException for both network failures and non-2xx replies.
+        // A transport IOException is logged and reaches the caller; a non-2xx reply gives
+        // IllegalArgumentException.
         Response response = doGetRequest();
         if (response != null && response.isSuccessful()) {
             return response.body().bytes();
@@ -45,13 +45,14 @@ public class DownloadBytesItem {
         }
     }
 
-    private Response doGetRequest() {
+    private Response doGetRequest() throws IOException {
         Response response = null;
         try {
             final Call call = client.newCall(request);
             response = call.execute();
         } catch (IOException e) {
             Logger.e(e);
+            throw e;
         }
         return response;
     }
