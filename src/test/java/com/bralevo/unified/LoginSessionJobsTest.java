@@ -1,6 +1,7 @@
 package com.bralevo.unified;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,6 +118,23 @@ public class LoginSessionJobsTest {
 
         assertTrue(host.runUntil(activity -> server.state().journal().toString().contains("dialogSubmitFailure demo"), 20_000));
         assertTrue(server.state().journal().toString(), server.state().journal().toString().contains("\"unsupportedGameCodes\": [\"moonslots\"]"));
+    }
+
+    @Test
+    public void aToasterWithoutACloseInputShowsNoCloseButtonInTheViewOfAClosedOne() throws Exception {
+        start(new Properties());
+        logIn("demo", "demo123");
+        assertTrue(host.runUntil(activity -> host.visibleTexts().toString().contains("1.000,00"), 20_000));
+        server.pushToaster("demo", server.playerDialogJson("New: Neon Reels", null, true));
+        server.pushToaster("demo", toasterWithoutClose("Weekend cashback"));
+        assertTrue(runUntilDialogShows("Weekend cashback"));
+        assertTrue(host.tap("X"));
+        assertTrue(host.runUntil(activity -> !host.visibleTexts().contains("New: Neon Reels"), 10_000));
+
+        // the closed toaster's view is bound to the next one
+        server.pushToaster("demo", toasterWithoutClose("Free spins Friday"));
+        assertTrue(runUntilDialogShows("Free spins Friday"));
+        assertFalse(host.describe(), host.visibleTexts().contains("X"));
     }
 
     @Test
@@ -328,6 +348,15 @@ public class LoginSessionJobsTest {
         assertTrue(host.type("User name", username));
         assertTrue(host.type("Password", password));
         assertTrue(host.tap("Log in"));
+    }
+
+    /**
+     * A toaster as the stand-in sends it, less its close input.
+     */
+    private String toasterWithoutClose(String message) {
+        JsonObject toaster = new JsonParser().parse(server.playerDialogJson(message, null, true)).getAsJsonObject();
+        toaster.getAsJsonObject("dialogData").remove("closeButtonInput");
+        return toaster.toString();
     }
 
     // ---- a click on a dialog's text where the host's finger would also start the game it opens ----

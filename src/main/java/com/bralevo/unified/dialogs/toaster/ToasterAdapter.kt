@@ -51,6 +51,9 @@ class ToasterAdapter(private val style: Style, private val toasterDelegate: Toas
             btnClose.visibility = View.VISIBLE
             btnClose.setOnClickListener(OnCloseListener(item))
             StyleHelper.applyButtonStyle(btnClose, style.getContentStyle(CLOSE_BUTTON))
+        } else {
+            // A recycled view may still show the close button of the message it held before.
+            holder.itemView.findViewById<Button>(R.id.close_button).visibility = View.GONE
         }
         if (!TextUtils.isEmpty(itemData.imageUrl)) {
             val ivImage = holder.itemView.findViewById<ImageView>(R.id.toaster_image)
@@ -66,6 +69,8 @@ class ToasterAdapter(private val style: Style, private val toasterDelegate: Toas
                         AndroidUtils.dpToPixels(context, cornerRadius!!).toFloat())
             }
             GlideImageProvider().setImageURI(ivImage, Uri.parse(itemData.imageUrl))
+        } else {
+            holder.itemView.findViewById<ImageView>(R.id.toaster_image).visibility = View.GONE
         }
 
         tvText.text = Html.fromHtml(item.message)
