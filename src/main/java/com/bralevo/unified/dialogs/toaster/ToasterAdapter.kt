@@ -198,7 +198,12 @@ class ToasterAdapter(private val style: Style, private val toasterDelegate: Toas
 
     fun removeItem(dialogInfo: DialogInfo) {
         if (isToasterEnable(dialogInfo)) {
+            // The item may already be gone, removed by expiry or an earlier close, so index can be
+            // -1; then nothing is removed or reported.
             val index = dialogInfoList.indexOf(dialogInfo)
+            if (index < 0) {
+                return
+            }
             notifyItemRemoved(index)
             timeLeftMap.remove(dialogInfo)
             dialogInfoList.removeAt(index)
