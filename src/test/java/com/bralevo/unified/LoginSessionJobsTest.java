@@ -27,10 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import standin.StandInServer;
 
@@ -255,6 +263,19 @@ public class LoginSessionJobsTest {
     }
 
     @Test
+    public void aLoginScreenWhoseConfigHasNoUserNameFieldShowsWithoutIt() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("cdn.dir", cdnWithLoginFields(content -> content.remove("textfield:username")));
+        start(settings);
+        openLobby();
+        assertTrue(host.tap("Log in"));
+
+        assertTrue(host.describe(), host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
+        assertEquals(View.GONE, host.current().findViewById(R.id.username_field).getVisibility());
+        assertTrue(host.visibleTexts().contains("Password"));
+    }
+
+    @Test
     public void withWebLoginTheLoginScreenLoadsThePageOfUrlIdLoginWhoseFormLogsThePlayerIn() throws Exception {
         Properties settings = new Properties();
         settings.setProperty("web.login", "true");
@@ -357,6 +378,27 @@ public class LoginSessionJobsTest {
         JsonObject toaster = new JsonParser().parse(server.playerDialogJson(message, null, true)).getAsJsonObject();
         toaster.getAsJsonObject("dialogData").remove("closeButtonInput");
         return toaster.toString();
+    }
+
+    /**
+     * A copy of the stand-in's config CDN whose classic layout has the login screen's fields (the
+     * content of the login screen, then of the shared style it takes the fields it lacks from)
+     * changed by edit.
+     */
+    private static String cdnWithLoginFields(Consumer<JsonObject> edit) throws IOException {
+        Path source = Paths.get("stubs/standin/cdn");
+        Path copy = Files.createTempDirectory("cdn");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Files.copy(file, copy.resolve(source.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path common = copy.resolve("configs/classic/Lobby_Common.json");
+        JsonObject config = new JsonParser().parse(new String(Files.readAllBytes(common), StandardCharsets.UTF_8)).getAsJsonObject();
+        edit.accept(config.getAsJsonObject("screen_login:login").getAsJsonObject("content:content_"));
+        edit.accept(config.getAsJsonObject("shared:shared_").getAsJsonObject("content:content_"));
+        Files.write(common, config.toString().getBytes(StandardCharsets.UTF_8));
+        return copy.toString();
     }
 
     // ---- a click on a dialog's text where the host's finger would also start the game it opens ----

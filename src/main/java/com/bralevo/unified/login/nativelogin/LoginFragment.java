@@ -457,8 +457,11 @@ public class LoginFragment extends BaseLoginFragment<LoginContract.Presenter, Ba
     }
 
     private void setFieldBorder(EditText field, boolean error, Style style) {
+        // A field without a style is hidden (applyTextFieldStyle), so it gets no border.
+        if (style == null) {
+            return;
+        }
         String errorColor = screenStyle.getProperties().getErrorColor();
-        // style is read whenever error is false, so it must be non-null in that case.
         StyleHelper.setViewBorderColor(field, R.dimen.login_field_border_size, error ? errorColor : style.getBorderColor());
         // Raises the field in error above its siblings so its red border draws over any
         // overlapping neighbour.
