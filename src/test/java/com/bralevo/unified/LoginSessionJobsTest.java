@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -273,6 +274,26 @@ public class LoginSessionJobsTest {
         assertTrue(host.describe(), host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
         assertEquals(View.GONE, host.current().findViewById(R.id.username_field).getVisibility());
         assertTrue(host.visibleTexts().contains("Password"));
+    }
+
+    @Test
+    public void aUserNameFieldStyledWithInputTypeNoneKeepsItsTextInput() throws Exception {
+        Properties settings = new Properties();
+        settings.setProperty("cdn.dir", cdnWithLoginFields(content -> {
+            JsonObject field = new JsonObject();
+            field.addProperty("string:type", "textfield");
+            field.addProperty("color:background_color", "$field");
+            field.addProperty("color:text_color", "$on_field");
+            field.addProperty("string:text_field_input_type", "none");
+            content.add("textfield:username", field);
+        }));
+        start(settings);
+        openLobby();
+        assertTrue(host.tap("Log in"));
+
+        assertTrue(host.describe(), host.runUntil(activity -> host.describe().contains("LoginFragment"), 10_000));
+        TextView userName = host.current().findViewById(R.id.username_field);
+        assertEquals(InputType.TYPE_CLASS_TEXT, userName.getInputType());
     }
 
     @Test

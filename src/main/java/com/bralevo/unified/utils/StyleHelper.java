@@ -1109,13 +1109,15 @@ public class StyleHelper {
             }
 
             if (style.getTextFieldInputType() != null) {
+                // "none" keeps the field's own input type; another value makes it a text password
+                // field.
                 switch (style.getTextFieldInputType()) {
                     case "none":
                         break;
                     default:
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         break;
                 }
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
 
             // Secured fields hide their characters with the password transformation.
