@@ -170,11 +170,11 @@ public class GameMenuButtonListener extends MenuButtonsListener {
             GamePreferences preferences = NCGamePlatform.get().getGamePreferences();
             String selfExcludeInterval = preferences.readFromPrefs("self_exclude_interval");
 
-            // The stored interval must be a numeric string, since Float.parseFloat throws on null
-            // or non-numeric input. It is truncated to whole seconds and then to whole hours, e.g.
-            // "7200.0" gives 7200 and then 2, and "5000" gives 5000 and then 1.
-            final int seconds = (int) Float.parseFloat(selfExcludeInterval);
-            final int hours = seconds / 3600;
+            // The stored interval, in minutes, must be a numeric string, since Float.parseFloat
+            // throws on null or non-numeric input. It is truncated to whole minutes and then to
+            // whole hours, e.g. "120.0" gives 120 and then 2, and "100" gives 100 and then 1.
+            final int minutes = (int) Float.parseFloat(selfExcludeInterval);
+            final int hours = minutes / 60;
 
             final String msg = String.format(
                     context.getResources().getString(R.string.com_pt_panic_button_confirmation),
