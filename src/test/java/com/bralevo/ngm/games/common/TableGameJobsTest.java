@@ -60,8 +60,10 @@ import com.bralevo.ngm.uicore.widget.controls.Button;
 import com.bralevo.ngm.uicore.widget.controls.Sprite;
 import com.bralevo.ngm.uicore.widget.controls.input.TextInput;
 import com.bralevo.ngm.uicore.widget.parents.Pane;
+import com.bralevo.utils.concurrent.Handler;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -329,6 +331,31 @@ public class TableGameJobsTest {
         GameDebug.reset();
         assertNull(cheats.getContent().getParent());
         Debug.remove();
+    }
+
+    @Test
+    public void commons4DebugMenuBuiltAgainAfterAResetTogglesOnceOnF2AndListsItsActionsOnce() {
+        com.bralevo.ngm.games.common4.core.context.GameContext.setConfig(new com.bralevo.ngm.games.common4.core.model.config.GameConfiguration());
+        List<Handler<KeyEvent>> keyHandlers = ReflectionHelpers.getField(Events.getKeyboard(), "handlers");
+        List<Handler<KeyEvent>> otherKeyHandlers = new ArrayList<>(keyHandlers);
+        Debug.addToStage();
+        com.bralevo.ngm.games.common4.core.ui.debug.GameDebug.getInstance();
+        int paytables = Debug.GENERAL_BUTTONS_SECTION.getContent().lookupAll("@Paytable").size();
+        Events.getKeyboard().fire(new KeyEvent(Key.F2, KeyEvent.Action.PRESS));
+        boolean opened = Debug.isOpened();
+        Debug.hide();
+
+        com.bralevo.ngm.games.common4.core.ui.debug.GameDebug.reset();
+        com.bralevo.ngm.games.common4.core.ui.debug.GameDebug.getInstance();
+        Events.getKeyboard().fire(new KeyEvent(Key.F2, KeyEvent.Action.PRESS));
+
+        // The same press does what it did before the reset, and the actions show once.
+        assertEquals(opened, Debug.isOpened());
+        assertEquals(paytables, Debug.GENERAL_BUTTONS_SECTION.getContent().lookupAll("@Paytable").size());
+        com.bralevo.ngm.games.common4.core.ui.debug.GameDebug.reset();
+        Debug.remove();
+        // The engine's keyboard is shared with the other tests: the F2 handler added here goes.
+        keyHandlers.retainAll(otherKeyHandlers);
     }
 
     private static ActionButton actionButton(String id, float x, float width) {

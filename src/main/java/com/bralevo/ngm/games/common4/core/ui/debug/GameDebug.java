@@ -40,6 +40,12 @@ public class GameDebug extends DebugScene {
     protected static GameDebug instance;
 
     /**
+     * The action buttons, the F2 key handler and the speed buttons go to the shared debug menu and
+     * keyboard, which outlive reset(), so they are added for the first instance only.
+     */
+    private static boolean sharedControlsAdded;
+
+    /**
      * Gets instance of this GameDebug. Show to see debug scene.
      *
      * @return GameDebug class singleton instance
@@ -110,6 +116,11 @@ public class GameDebug extends DebugScene {
                 return deviceInfo;
             }
         });
+
+        if (sharedControlsAdded) {
+            return;
+        }
+        sharedControlsAdded = true;
 
         com.bralevo.ngm.uicore.module.debug.Debug.GENERAL_BUTTONS_SECTION.addButton("Paytable", new Handler<ActionEvent>() {
             @Override
@@ -228,8 +239,9 @@ public class GameDebug extends DebugScene {
      * Resets instance of GameDebug
      */
     public static void reset() {
-        // Removes only the two sections added in the constructor before clearing the singleton.
-        // Calling it with no instance does nothing.
+        // Removes only the two sections added in the constructor before clearing the singleton;
+        // the action buttons, F2 handler and speed buttons stay for the next instance. Calling it
+        // with no instance does nothing.
         if (instance != null) {
             com.bralevo.ngm.uicore.module.debug.Debug.removeSection(instance.cheatSection);
             com.bralevo.ngm.uicore.module.debug.Debug.removeSection(instance.resolutionSection);
