@@ -100,6 +100,32 @@ public class EngineJobsTest {
     }
 
     @Test
+    public void fontProviderKeepsTheRegularAndBoldFacesOfAFamilyLoadedFromFiles() throws IOException {
+        java.io.File assets = java.nio.file.Files.createTempDirectory("assets").toFile();
+        new java.io.File(assets, "fonts").mkdir();
+        java.nio.file.Files.write(new java.io.File(assets, "fonts/bold.fnt").toPath(), fnt().getBytes("UTF-8"));
+        java.nio.file.Files.write(new java.io.File(assets, "fonts/regular.fnt").toPath(),
+                fnt().replace("size=20 bold=1", "size=18 bold=0").getBytes("UTF-8"));
+        com.bralevo.ngm.uicore.project.Resources.setAssetRoot(assets);
+        final List<Runnable> loads = new ArrayList<>();
+        // The engine hands over a font file's text later, as its asynchronous loading does.
+        UserFontProvider provider = new UserFontProvider() {
+            @Override
+            protected void loadFont(UserFont font, String family, String path) {
+                loads.add(() -> super.loadFont(font, family, path));
+            }
+        };
+        provider.registerFont("digits", JMM.parse("{\"url\": \"regular.fnt\"}"));
+        provider.registerFont("digits", JMM.parse("{\"url\": \"bold.fnt\"}"));
+        for (Runnable load : loads) {
+            load.run();
+        }
+
+        assertEquals(FontStyle.PLAIN, provider.getFont("digits", FontStyle.PLAIN, 18).getStyle());
+        assertEquals(FontStyle.BOLD, provider.getFont("digits", FontStyle.BOLD, 20).getStyle());
+    }
+
+    @Test
     public void textFieldMasksAPasswordAndCutsToItsMaxLength() {
         TextField field = new TextField();
         field.setMaxLength(5);

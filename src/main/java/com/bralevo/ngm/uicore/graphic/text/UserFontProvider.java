@@ -61,8 +61,8 @@ public class UserFontProvider implements FontProvider {
     }
 
     /**
-     * With a url, the font is registered before its file has loaded and is filled in place when
-     * the text arrives. Without one, it is configured from this object.
+     * With a url, the font is registered once its file has loaded and been parsed. Without one,
+     * it is configured from this object and registered at once.
      */
     @Override
     public void registerFont(final String family, JMObject<JMNode> configObject) {
@@ -73,11 +73,9 @@ public class UserFontProvider implements FontProvider {
             loadFont(font, family, Resources.resolve(url, Resources.Dir.FONTS));
         } else {
             font.setup(configObject);
+            // The face is keyed by the style and size it has when addFont runs.
+            registerFont(family, font);
         }
-
-        // The face is keyed by the style and size it has when addFont runs, so a url font not yet
-        // parsed is filed under PLAIN and size 12.
-        registerFont(family, font);
     }
 
     protected void loadFont(final UserFont font, final String family, String path) {
@@ -85,18 +83,18 @@ public class UserFontProvider implements FontProvider {
             @Override
             public void onSuccess(String result) {
                 try {
-                    // Parse errors are only logged. A force update is still requested, so anything
-                    // already laid out picks up whatever the font now holds.
+                    // Parse errors are only logged. The font is still registered, under the style
+                    // and size it now holds, and registering requests a force update.
                     new FNTLoader().configure(font, result);
                 } catch (Exception e) {
                     logger.error("Can't load font '" + family + "'", e);
                 }
-                Stage.requestForceUpdate();
+                registerFont(family, font);
             }
 
             @Override
             public void onFailure(Throwable cause) {
-                // A failed load leaves the registered font empty and requests no update.
+                // A failed load registers no font and requests no update.
                 Logger.error("Can't load font '" + family + "'", cause);
             }
         });
