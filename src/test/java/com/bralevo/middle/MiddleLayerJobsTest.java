@@ -3,6 +3,7 @@ package com.bralevo.middle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bralevo.middle.downloadmanager.DownloadBytesItem;
@@ -59,6 +60,16 @@ public class MiddleLayerJobsTest {
         List<LobbyGameInfo> games = middleLayer.getGamesRepository().getLobbyGames(slots);
         assertTrue(games.size() >= 3);
         assertEquals("Gem Heat", middleLayer.getGamesRepository().getLobbyGame("gemheat").getName());
+    }
+
+    @Test
+    public void aGamesIconsGiveAUriPerTypeAndNoneForATypeWithoutATemplate() throws Exception {
+        LobbyHost.await(middleLayer.loadInitialConfigs(false));
+        LobbyGameInfo.Icons icons = middleLayer.getGamesRepository().getLobbyGame("gemheat").getIcons();
+
+        assertTrue(icons.getIcon(LobbyGameInfo.Icons.TYPE_MAIN, true).toString().endsWith("/gemheat/main.png"));
+        assertNull(icons.getIcon("screenshot", true));
+        assertNull(new LobbyGameInfo.Icons().getIcon10x10(false));
     }
 
     @Test

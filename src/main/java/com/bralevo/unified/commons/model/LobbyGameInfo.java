@@ -407,10 +407,10 @@ public class LobbyGameInfo extends GameInfo implements Parcelable {
 
         /**
          * Replaces every {userState} before parsing, for example "icons/{userState}/main.png" with
-         * isLoggedIn true becomes "icons/loggedIn/main.png".
+         * isLoggedIn true becomes "icons/loggedIn/main.png". A missing template gives null.
          */
         private Uri makeUri(String url, boolean isLoggedIn) {
-            return Uri.parse(url.replace("{userState}", isLoggedIn ? "loggedIn" : "loggedOut"));
+            return url == null ? null : Uri.parse(url.replace("{userState}", isLoggedIn ? "loggedIn" : "loggedOut"));
         }
 
         @Override
