@@ -24,6 +24,7 @@ import com.bralevo.game.download.GameState;
 import com.bralevo.gameplatform.dynamicload.AssetsModel;
 import com.bralevo.gameplatform.dynamicload.ModulesProvider;
 import com.bralevo.middle.MiddleLayer;
+import com.bralevo.middle.model.config.GameLockScreen;
 import com.bralevo.ngm.uicore.project.Project;
 import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.LobbyHost;
@@ -35,6 +36,8 @@ import com.bralevo.unified.multiple.MultipleGamesActivity;
 import com.bralevo.unified.view.GameItemView;
 import com.bralevo.unified.view.ProgressView;
 
+import com.google.gson.Gson;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -212,6 +216,25 @@ public class NativeGameJobsTest {
         host.tap("OK");
 
         assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MainActivity, 10_000));
+    }
+
+    @Test
+    public void theLockedGamePasswordDialogShowsAgainWhenTheLanguageChanges() throws Exception {
+        host.openLobbyInEnglish();
+        install("gemheat", CORE_CLASS, GAME_CONFIG);
+        // the lock screen of a regulation config that locks Gem Heat (the stand-in's configs lock none)
+        GameLockScreen lock = new Gson().fromJson("{\"enabled\":true,\"password\":\"1234\"}", GameLockScreen.class);
+        lock.setBlockedGames(new Gson().fromJson("{\"blockedGames\":[\"gemheat\"]}", GameLockScreen.BlockedGames.class));
+        ReflectionHelpers.setField(middleLayer().getRepository().getRegulationConfig(), "gameLockScreen", lock);
+        launch("Gem Heat");
+        assertTrue(host.describe(), host.runUntil(activity -> host.describe().contains("BlockedGameDialog"), 10_000));
+
+        host.act("locale=it");
+
+        assertTrue(host.describe(), host.runUntil(activity -> activity instanceof MultipleGamesActivity
+                && host.describe().contains("BlockedGameDialog"), 10_000));
+        View dialog = ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag("BlockedGameDialog").getView();
+        assertEquals("This game is locked. Enter the password to play.", ((TextView) dialog.findViewById(R.id.text)).getText().toString());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.bralevo.gameplatform.NCGamePlatform;
 import com.bralevo.middle.MiddleLayer;
 import com.bralevo.middle.features.toastermessage.DialogsBehaviorUtil;
 import com.bralevo.middle.model.config.lobby.style.Style;
+import com.bralevo.unified.LobbyApplication;
 import com.bralevo.unified.R;
 import com.bralevo.unified.commons.AndroidUtils;
 import com.bralevo.unified.commons.GamesLobbyInterface;
@@ -53,7 +54,8 @@ public class BlockedGameDialog extends DialogFragment
 
 	/**
 	 * Shows at most one dialog per fragment manager: if a fragment with this tag exists, nothing
-	 * happens. The middle layer must be set before showing, because onViewCreated reads it.
+	 * happens. onViewCreated reads the middle layer given here; a dialog that the fragment manager
+	 * rebuilds after its activity is recreated takes the application's.
 	 */
 	public static void showDialog(final FragmentManager fragmentManager, MiddleLayer middleLayer)
 	{
@@ -95,6 +97,10 @@ public class BlockedGameDialog extends DialogFragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
+		if (middleLayer == null)
+		{
+			middleLayer = ((LobbyApplication) getActivity().getApplication()).getMiddleLayer();
+		}
 		blockedGameDialogStyle = middleLayer.getLobbyRepository().getCommonStyles().getConfigStyle(CONFIG_STYLE);
 		llBlockedGame = findViewById(R.id.ll_blocked_game);
 		passwordET = findViewById(R.id.password);
