@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bralevo.middle.MiddleLayer;
 import com.bralevo.middle.gameadvisor.GameAdvisorManager;
@@ -18,6 +23,7 @@ import com.bralevo.unified.LobbyHost;
 import com.bralevo.unified.commons.game.LaunchGameParams;
 import com.bralevo.unified.commons.model.LobbyGameInfo;
 import com.bralevo.unified.commons.utils.rx.RxBridge;
+import com.bralevo.unified.gameadvisor.GameAdvisorActivity;
 import com.bralevo.unified.html.game.HtmlGameModel;
 import com.bralevo.unified.multiple.MultipleGamesActivity;
 import com.bralevo.unified.multiple.MultipleGamesPlatform;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -122,6 +129,47 @@ public class WebAndLiveGameJobsTest {
             middleLayer.getSettings().setCurrentLayout("");
             LobbyHost.waitFor(() -> middleLayer.getSettings().getCurrentLayout().isEmpty());
         }
+    }
+
+    @Test
+    public void theAdvisorRestoredFromItsSavedStateShowsTheSimilarGamesAgain() throws Exception {
+        middleLayer.getSettings().setCurrentLayout("neon");
+        try {
+            LobbyHost.waitFor(() -> "neon".equals(middleLayer.getSettings().getCurrentLayout()));
+            LobbyHost.await(middleLayer.reloadConfig());
+            login();
+            MultipleGamesPlatform.get().getLobby().showGameAdvisor("gemheat", activity, 1, new Bundle());
+            Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            ActivityController<GameAdvisorActivity> advisor = Robolectric.buildActivity(GameAdvisorActivity.class, intent).setup();
+            LobbyHost.waitFor(() -> texts(advisor.get().getWindow().getDecorView()).contains("Neon Reels"));
+
+            // Android keeps the saved state of an activity it destroys as a parcel and restores it from that
+            Bundle saved = new Bundle();
+            advisor.pause().stop().saveInstanceState(saved).destroy();
+            Parcel parcel = Parcel.obtain();
+            saved.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+            ActivityController<GameAdvisorActivity> again = Robolectric.buildActivity(GameAdvisorActivity.class, intent).setup(restored);
+
+            LobbyHost.waitFor(() -> texts(again.get().getWindow().getDecorView()).contains("Neon Reels"));
+        } finally {
+            // the settings outlive the app in this process
+            middleLayer.getSettings().setCurrentLayout("");
+            LobbyHost.waitFor(() -> middleLayer.getSettings().getCurrentLayout().isEmpty());
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     /**

@@ -52,8 +52,7 @@ public class GameAdvisorModel implements Parcelable {
     }
 
     private GameAdvisorModel(Parcel in) {
-        // Each unparcelled item is rebuilt by Item.CREATOR as a plain Item. After restore, only
-        // getItemType tells the kind.
+        // Item.CREATOR rebuilds each unparcelled item as the kind its item type names.
         rootItemList = in.createTypedArrayList(Item.CREATOR);
     }
 
@@ -156,7 +155,21 @@ public class GameAdvisorModel implements Parcelable {
         public static final Creator<Item> CREATOR = new Creator<Item>() {
             @Override
             public Item createFromParcel(Parcel source) {
-                return new Item(source);
+                // The item type, written first, picks the kind the item is rebuilt as, so a restored
+                // item casts as the one that was saved.
+                int position = source.dataPosition();
+                int itemType = source.readInt();
+                source.setDataPosition(position);
+                switch (itemType) {
+                    case ITEM_TYPE_TABS:
+                        return new TabsItem(source);
+                    case ITEM_TYPE_WEB:
+                        return new WebItem(source);
+                    case ITEM_TYPE_GAMES:
+                        return new GamesItem(source);
+                    default:
+                        return new Item(source);
+                }
             }
 
             @Override
@@ -255,6 +268,10 @@ public class GameAdvisorModel implements Parcelable {
             }
         }
 
+        private TabsItem(Parcel in) {
+            super(in);
+        }
+
         public List<Item> getSubItemList() {
             return itemList;
         }
@@ -284,6 +301,10 @@ public class GameAdvisorModel implements Parcelable {
             super(ITEM_TYPE_WEB, name, id, null, url, null);
         }
 
+        private WebItem(Parcel in) {
+            super(in);
+        }
+
         public String getUrl() {
             return url;
         }
@@ -294,6 +315,10 @@ public class GameAdvisorModel implements Parcelable {
 
         private GamesItem(@NonNull String name, @Nullable String id, @NonNull List<LobbyGameInfo> gameInfoList) {
             super(ITEM_TYPE_GAMES, name, id, null, null, gameInfoList);
+        }
+
+        private GamesItem(Parcel in) {
+            super(in);
         }
 
         public List<LobbyGameInfo> getGameInfoList() {
