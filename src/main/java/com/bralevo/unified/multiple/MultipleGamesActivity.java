@@ -302,6 +302,15 @@ public class MultipleGamesActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An activity closed in onCreate for an invalid configuration has no presenter.
+        if (presenter != null) {
+            presenter.onDestroy();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // super is never called, so Back never finishes the activity directly. The big game
         // decides what happens, and with no big game Back does nothing.

@@ -106,6 +106,8 @@ public interface MultipleGamesContract {
 
         void onStop();
 
+        void onDestroy();
+
         List<LobbyGameInfo> getAvailableGames();
 
         int getNumberOfOpenedGames();

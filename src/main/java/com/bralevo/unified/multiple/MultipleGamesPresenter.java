@@ -74,6 +74,14 @@ public class MultipleGamesPresenter implements MultipleGamesContract.Presenter {
         loginOffsetSubscription.unsubscribe();
     }
 
+    /**
+     * The broken-game and pending-feature checks still running end with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        checksDisposable.clear();
+    }
+
     // =============================== Launched game ===============================
 
     /**

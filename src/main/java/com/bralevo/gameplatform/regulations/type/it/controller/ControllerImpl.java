@@ -39,7 +39,7 @@ public class ControllerImpl implements Controller {
           .subscribe(gameModeResponse -> {
             int gameCode = ((ItalyGameModeInfo) gameModeResponse.getData()).getGameCode();
             dataSource.changeGameMode(gameCode);
-            view.gameModeNotification(gameCode);
+            view.gameModeNotification(gameCode, isGameBonusModeAvailable());
           }));
 
       subscription.add(RxUtils

@@ -106,8 +106,8 @@ public class GameViewImpl {
         controller.onModeSelected(ItalyModel.BONUS_MODE);
     }
 
-    public void gameModeNotification(int gameMode) {
-        updateViewControls(gameMode == ItalyModel.REAL_MONEY_MODE, gameMode == ItalyModel.BONUS_MODE);
+    public void gameModeNotification(int gameMode, boolean isGameBonusModeAvailable) {
+        updateViewControls(gameMode == ItalyModel.REAL_MONEY_MODE, isGameBonusModeAvailable);
     }
 
     public void showModeChooseDialog(ItalyModel model) {
